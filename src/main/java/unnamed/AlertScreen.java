@@ -1,0 +1,471 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class AlertScreen extends CommandCanvas implements Runnable {
+   private int screen_width;
+   private int screen_height;
+   private int marginX;
+   private int itemY;
+   private int boxHeight;
+   private int bodyHeight;
+   private int scrollBarWidth = 5;
+   private int minThumbHeight = 10;
+   private int thumbY;
+   private int thumbHeight;
+   private int thumbStep = 5;
+   private int scrollY = 0;
+   private int lineHeight = 15;
+   private int contentHeight = 0;
+   private int keyY = 0;
+   public static Command2 OK_COMMAND = new Command2( "OK", 1 );
+
+   private String              text;
+   private Image               image2;
+   private TextItem            textItem;
+   private Graphics            buffer = this.getGraphics();
+   private boolean             open = true;
+   private CommandCanvas       nextDisplay;
+   private int                 closeTimer;
+   private int[]               gridKeys;
+   private int                 mouseX;
+   private int                 mouseY;
+   private int                 lastMoveType;
+   private int                 deltaX;
+   private int                 deltaY;
+   private int                 moveThreshold;
+   private int                 key = 0;
+   private boolean             keyRepeatTimer;
+   private int                 cellWidth = 0;
+   private int                 cellHeight = 0;
+   private int                 boxWidth = 0;
+   private int                 itemHeight = 0;
+   private Image               tileImg = null;
+
+   public AlertScreen( String title, String message, int alertType ) {
+      this.closeTimer = 0;
+      this.setTitle( title );
+      this.screen_width = this.getWidth();
+      this.screen_height = this.getHeight();
+      this.boxHeight = this.screen_width - 20;
+      if( message != null ) {
+         this.text = message;
+      } else {
+         this.text = "";
+      }
+
+      this.textItem = new TextItem( this.text );
+      this.addCommand( OK_COMMAND );
+      this.bodyHeight = this.measureTextArea();
+      this.marginX = ( this.screen_width - this.boxHeight ) / 2;
+      this.itemY = ( this.screen_height - this.bodyHeight ) / 2;
+      this.keyY = this.bodyHeight - super.fontHeight * 5 / 2;
+      this.cellWidth = this.getWidth();
+      this.cellHeight = this.getHeight();
+      this.boxWidth = this.cellWidth / 3;
+      this.itemHeight = this.cellHeight / 4;
+      // keys for the 3 x 4 touch grid, row by row
+      this.gridKeys = new int[]{'1', '2', '3', '4', '5', '6', '7', '8', '9', AppMain.leftSoftKey, '0', AppMain.rightSoftKey};
+   }
+
+   public final void run() {
+      if( this.open ) {
+         int j = this.screen_width / 2;
+         int i = this.screen_height / 2 - 5;
+         int n = 10;
+         int k = 0;
+
+         // opening animation: grow the box sideways, then upwards
+         for( int m = 5; m < this.boxHeight / 2; m += 3 ) {
+            this.buffer.setColor( this.theme.alertFillColor );
+            this.buffer.fillRoundRect( j - m, i, k += 3, 10, 20, 20 );
+            this.buffer.setColor( this.theme.alertBorderColor );
+            this.buffer.drawRoundRect( j - m, i, k += 3, 10, 20, 20 );
+            this.flushGraphics();
+         }
+
+         for( int m = 0; m < this.bodyHeight / 2; m += 3 ) {
+            this.buffer.setColor( this.theme.alertFillColor );
+            this.buffer.fillRoundRect( this.marginX, i - m, this.boxHeight, n += 3, 20, 20 );
+            this.buffer.setColor( this.theme.alertBorderColor );
+            this.buffer.drawRoundRect( this.marginX, i - m, this.boxHeight, n += 3, 20, 20 );
+            this.flushGraphics();
+         }
+
+         this.open = false;
+      }
+
+      if( this.closeTimer != 0 ) {
+         try {
+            Thread.sleep( ( long ) this.closeTimer );
+         } catch( Exception e ) {
+         }
+
+         AppMain.setDisplayable( this.nextDisplay );
+      }
+
+   }
+
+   private int measureTextArea() {
+      Graphics g = this.getGraphics();
+      int h = this.textItem.paint( g, 0, 0, this.boxHeight, this.screen_height, false );
+      int maxHeight = this.screen_height - 10 - 30 - super.fontHeight * 5 / 2;
+      if( h >= maxHeight ) {
+         return this.screen_height - 40;
+      }
+
+      return super.fontHeight * 5 / 2 + h;
+   }
+
+   final void resume() {
+      this.open = true;
+      this.reset();
+      Thread thread;
+      ( thread = new Thread( this ) ).setPriority( 1 );
+      thread.start();
+   }
+
+   final void setBackgroundAndNext( Image screenshot, CommandCanvas next ) {
+      this.image2 = screenshot;
+      this.nextDisplay = next;
+   }
+
+   public final void setString( String value ) {
+      if( value != null ) {
+         this.text = value;
+      } else {
+         this.text = "";
+      }
+
+      this.textItem = new TextItem( this.text );
+      this.bodyHeight = this.measureTextArea();
+      this.marginX = ( this.screen_width - this.boxHeight ) / 2;
+      this.itemY = ( this.screen_height - this.bodyHeight ) / 2;
+      this.keyY = this.bodyHeight - super.fontHeight * 5 / 2;
+   }
+
+   final void reset() {
+      this.scrollY = 0;
+      this.thumbY = 0;
+   }
+
+   final void drawGame( Graphics graphics, int offsetX, int offsetY ) {
+      graphics.setClip( this.marginX, this.itemY, this.boxHeight + 1, this.bodyHeight + 1 );
+      graphics.setFont( super.font );
+      graphics.setColor( this.theme.alertFillColor );
+      graphics.fillRoundRect( this.marginX, this.itemY, this.boxHeight, this.bodyHeight, 20, 20 );
+      graphics.setColor( this.theme.alertBorderColor );
+      graphics.drawRoundRect( this.marginX, this.itemY, this.boxHeight, this.bodyHeight, 20, 20 );
+      int y = this.itemY + super.fontHeight;
+      int buttonY = this.itemY + this.bodyHeight - super.fontHeight * 3 / 2;
+      int rightX = this.marginX + this.boxHeight;
+      this.theme.fillGradient( graphics, this.marginX + 1, y, this.boxHeight - 1, this.keyY, true, this.theme.alertBodyStartColor, this.theme.alertBodyEndColor );
+      graphics.setColor( this.theme.alertTitleColor );
+      ThemeRenderer.drawOutlinedString( graphics, super.title, this.screen_width / 2, this.itemY + 1, 17 );
+      if( this.closeTimer == 0 ) {
+         Command2 cmd;
+         if( super.leftCommands != null && super.rightCommands != null ) {
+            cmd = ( Command2 ) super.leftCommands[ 0 ];
+            this.drawButton( graphics, cmd.name, this.marginX, buttonY + 3, 0 );
+            cmd = ( Command2 ) super.rightCommands[ 0 ];
+            this.drawButton( graphics, cmd.name, this.marginX, buttonY + 3, 1 );
+         } else if( super.leftCommands != null ) {
+            cmd = ( Command2 ) super.leftCommands[ 0 ];
+            this.drawButton( graphics, cmd.name, this.marginX, buttonY + 3, 2 );
+         } else if( super.rightCommands != null ) {
+            cmd = ( Command2 ) super.rightCommands[ 0 ];
+            this.drawButton( graphics, cmd.name, this.marginX, buttonY + 3, 2 );
+         }
+      }
+
+      graphics.setClip( this.marginX, y, this.boxHeight, this.keyY );
+      this.textItem.setFont( ( Font ) null );
+      this.textItem.color = this.theme.alertTextColor;
+      this.contentHeight = this.textItem.paint( graphics, this.marginX + 2, y + this.scrollY, this.boxHeight - this.scrollBarWidth, this.keyY, false );
+      int barX = rightX - this.scrollBarWidth;
+      if( this.contentHeight > this.keyY ) {
+         int steps = ( this.contentHeight - this.keyY ) / this.lineHeight;
+         this.thumbHeight = this.keyY - this.thumbStep * steps;
+         if( this.thumbHeight < this.minThumbHeight ) {
+            this.thumbHeight = this.minThumbHeight;
+            this.thumbStep = ( this.keyY - this.thumbHeight ) / steps;
+         }
+
+         this.theme.fillGradient( graphics, barX, y + 1, this.scrollBarWidth, this.keyY - 2, false, this.theme.scrollTrackStartColor, this.theme.scrollTrackEndColor );
+         if( this.thumbY < 0 ) {
+            this.thumbY = 0;
+         }
+
+         if( this.thumbY + this.thumbHeight > this.keyY ) {
+            this.thumbY = this.keyY - this.thumbHeight - 1;
+         }
+
+         this.theme.fillGradient( graphics, barX + 1, y + this.thumbY + 1, this.scrollBarWidth - 2, this.thumbHeight - 1, false, this.theme.scrollThumbStartColor, this.theme.scrollThumbEndColor );
+         graphics.setColor( this.theme.scrollThumbBorderColor );
+         graphics.drawRect( barX + 1, y + this.thumbY + 1, this.scrollBarWidth - 2, this.thumbHeight - 1 );
+      }
+
+      graphics.setClip( 0, 0, this.screen_width, this.screen_height );
+   }
+
+   public final void paint( Graphics graphics ) {
+      this.setFullScreenMode( true );
+      WIDTH = this.getWidth();
+      HEIGHT = this.getHeight();
+      this.bodyHeight = this.measureTextArea();
+      this.marginX = ( this.screen_width - this.boxHeight ) / 2;
+      this.itemY = ( this.screen_height - this.bodyHeight ) / 2;
+      this.keyY = this.bodyHeight - super.fontHeight * 5 / 2;
+      this.cellWidth = this.getWidth();
+      this.cellHeight = this.getHeight();
+      this.boxWidth = this.cellWidth / 3;
+      this.itemHeight = this.cellHeight / 4;
+      graphics.drawImage( this.image2, 0, 0, 0 );
+      if( !this.open ) {
+         this.drawGame( graphics, 0, 0 );
+      }
+
+      if( AppMain.isPointerEvents() ) {
+         graphics.setColor( this.theme.focusColor );
+         graphics.drawLine( 0, this.cellHeight - 1, this.cellWidth, this.cellHeight - 1 );
+         graphics.drawLine( this.cellWidth - 1, 0, this.cellWidth - 1, this.cellHeight );
+
+         int i;
+         for( i = 0; i < 3; ++i ) {
+            graphics.drawLine( i * this.boxWidth, 0, i * this.boxWidth, this.cellHeight );
+         }
+
+         for( i = 0; i < 4; ++i ) {
+            graphics.drawLine( 0, i * this.itemHeight, this.cellWidth, i * this.itemHeight );
+         }
+
+         for( i = 0; i < 3; ++i ) {
+            for( int j = 0; j < 4; ++j ) {
+               if( AppMain.keyImages != null ) {
+                  this.tileImg = AppMain.keyImages[ j ][ i ];
+               }
+
+               if( this.tileImg != null ) {
+                  graphics.drawImage( this.tileImg, i * this.boxWidth + this.boxWidth / 2, j * this.itemHeight + this.itemHeight / 2, 3 );
+               }
+            }
+         }
+      }
+
+   }
+
+   private void drawButton( Graphics graphics, String text, int x, int y, int alignMode ) {
+      int width = ( this.boxHeight - 20 ) / 2;
+      int textWidth = super.font.stringWidth( text );
+      if( alignMode == 0 ) {
+         if( textWidth > width ) {
+            x += ( this.boxHeight / 2 - width ) / 2;
+            text = truncateText( text, graphics.getFont(), width );
+         } else {
+            x += ( this.boxHeight / 2 - textWidth ) / 2;
+            width = textWidth;
+         }
+      } else if( alignMode == 1 ) {
+         if( textWidth > width ) {
+            x += this.boxHeight / 2 + ( this.boxHeight / 2 - width ) / 2;
+            text = truncateText( text, graphics.getFont(), width );
+         } else {
+            x += this.boxHeight / 2 + ( this.boxHeight / 2 - textWidth ) / 2;
+            width = textWidth;
+         }
+      } else {
+         width = this.boxHeight - 10;
+         if( textWidth > width ) {
+            x += ( this.boxHeight - width ) / 2;
+            text = truncateText( text, graphics.getFont(), width );
+         } else {
+            x += ( this.boxHeight - textWidth ) / 2;
+            width = textWidth;
+         }
+      }
+
+      this.theme.fillGradient( graphics, x - 2, y, width + 4, super.fontHeight, true, this.theme.selectionStartColor, this.theme.selectionEndColor );
+      graphics.setColor( this.theme.selectionBorderColor );
+      graphics.drawRect( x - 2, y, width + 4, super.fontHeight );
+      graphics.setColor( this.theme.selectedTextColor );
+      ThemeRenderer.drawOutlinedString( graphics, text, x, y + 2, 0 );
+   }
+
+   protected final void pressKey( int keyCode ) {
+      int pressedKeyBackup = this.key;
+      boolean keyRepeatTimerBackup = this.keyRepeatTimer;
+      this.keyPressed( keyCode );
+      this.key = keyCode;
+      this.keyRepeatTimer = true;
+   }
+
+   protected final void pointerPressed( int mouseX, int mouseY ) {
+      int screenWidth = this.getWidth();
+      int screenHeight = this.getHeight();
+      if( mouseY < screenHeight / 4 ) {
+         if( mouseX < screenWidth / 3 ) {
+            this.pressKey( this.gridKeys[ 0 ] );
+         } else if( mouseX < screenWidth / 3 << 1 ) {
+            this.pressKey( this.gridKeys[ 1 ] );
+         } else {
+            this.pressKey( this.gridKeys[ 2 ] );
+         }
+      } else if( mouseY < screenHeight / 4 << 1 ) {
+         if( mouseX < screenWidth / 3 ) {
+            this.pressKey( this.gridKeys[ 3 ] );
+         } else if( mouseX < screenWidth / 3 << 1 ) {
+            this.pressKey( this.gridKeys[ 4 ] );
+         } else {
+            this.pressKey( this.gridKeys[ 5 ] );
+         }
+      } else if( mouseY < screenHeight / 4 * 3 ) {
+         if( mouseX < screenWidth / 3 ) {
+            this.pressKey( this.gridKeys[ 6 ] );
+         } else if( mouseX < screenWidth / 3 << 1 ) {
+            this.pressKey( this.gridKeys[ 7 ] );
+         } else {
+            this.pressKey( this.gridKeys[ 8 ] );
+         }
+      } else if( mouseX < screenWidth / 3 ) {
+         this.pressKey( this.gridKeys[ 9 ] );
+      } else if( mouseX < screenWidth / 3 << 1 ) {
+         this.pressKey( this.gridKeys[ 10 ] );
+         AppMain.setPointerEvents( !AppMain.isPointerEvents() );
+      } else {
+         this.pressKey( this.gridKeys[ 11 ] );
+      }
+
+   }
+
+   public final int abs( int value ) {
+      if( value < 0 ) {
+         value = -value;
+      }
+
+      return value;
+   }
+
+   protected final void pointerDragged( int x, int y ) {
+      this.deltaX = this.abs( this.mouseX - x );
+      this.deltaY = this.abs( this.mouseY - y );
+      this.moveThreshold = this.getWidth() / 10;
+      // diagonal swipe
+      if( this.abs( this.deltaX - this.deltaY ) <= 7 & ( this.deltaX + this.deltaY ) / 2 > this.moveThreshold - this.moveThreshold / 2 ) {
+         if( this.mouseX > x & this.mouseY > y ) {
+            this.pressKey( this.gridKeys[ 0 ] );
+         } else if( this.mouseX < x & this.mouseY > y ) {
+            this.pressKey( this.gridKeys[ 2 ] );
+         } else if( this.mouseX > x & this.mouseY < y ) {
+            this.pressKey( this.gridKeys[ 6 ] );
+         } else if( this.mouseX < x & this.mouseY < y ) {
+            this.pressKey( this.gridKeys[ 8 ] );
+         }
+
+         this.mouseX = x;
+         this.mouseY = y;
+         this.lastMoveType = 0;
+         return;
+      }
+
+      // horizontal swipe
+      if( this.deltaX > this.deltaY & this.deltaX > this.moveThreshold & this.deltaY <= this.moveThreshold / 2 ) {
+         if( this.mouseX > x ) {
+            this.pressKey( this.gridKeys[ 3 ] );
+         } else if( this.mouseX < x ) {
+            this.pressKey( this.gridKeys[ 5 ] );
+         }
+
+         this.mouseX = x;
+         this.mouseY = y;
+         this.lastMoveType = 0;
+      }
+
+      // vertical swipe
+      if( this.deltaX < this.deltaY & this.deltaY > this.moveThreshold & this.deltaX <= this.moveThreshold / 2 ) {
+         if( this.mouseY > y ) {
+            this.pressKey( this.gridKeys[ 1 ] );
+         } else if( this.mouseY < y ) {
+            this.pressKey( this.gridKeys[ 7 ] );
+         }
+
+         this.mouseX = x;
+         this.mouseY = y;
+         this.lastMoveType = 0;
+      }
+
+   }
+
+   protected final void pointerReleased( int x, int y ) {
+      this.getWidth();
+      int height = this.getHeight();
+      if( this.key != 0 ) {
+         boolean repeating = this.keyRepeatTimer;
+      }
+
+      if( y < height / 7 * 6 ) {
+         this.deltaX = this.mouseX - x;
+         this.deltaY = this.mouseY - y;
+         int dx = this.deltaX;
+         int dy = this.deltaY;
+      }
+
+   }
+
+   public final void keyPressed( int keyCode ) {
+      if( !this.open && this.closeTimer == 0 ) {
+         if( ( keyCode == AppMain.leftSoftKey || keyCode == AppMain.FIRE || AppMain.isKeyMode() && keyCode == 53 ) && super.leftCommands != null ) {
+            Command2 command = ( Command2 ) super.leftCommands[ 0 ];
+            BankFinder.storeDisplayable( command, this );
+         }
+
+         if( keyCode == AppMain.rightSoftKey && super.rightCommands != null ) {
+            Command2 command = ( Command2 ) super.rightCommands[ 0 ];
+            BankFinder.storeDisplayable( command, this );
+         }
+
+         if( ( keyCode == AppMain.DOWN || AppMain.isKeyMode() && keyCode == 56 ) && this.scrollY + this.contentHeight > this.bodyHeight - super.fontHeight * 5 / 2 ) {
+            this.scrollY -= this.lineHeight;
+            this.thumbY += this.thumbStep;
+         }
+
+         if( ( keyCode == AppMain.UP || AppMain.isKeyMode() && keyCode == 50 ) && this.scrollY < 0 ) {
+            this.scrollY += this.lineHeight;
+            this.thumbY -= this.thumbStep;
+         }
+
+      }
+   }
+
+   public final void keyRepeated( int keyCode ) {
+      this.keyPressed( keyCode );
+   }
+
+   final void onCommandCode( int code ) {
+   }
+
+   final void pause() {
+   }
+
+   private static String truncateText( String text, Font font, int maxWidth ) {
+      if( font.stringWidth( text ) > maxWidth ) {
+         StringBuffer sb = new StringBuffer();
+         char[] characters = text.toCharArray();
+
+         for( int i = 0; i < text.length(); ++i ) {
+            if( font.stringWidth( sb.toString() ) >= maxWidth - 5 ) {
+               sb.delete( 0, sb.length() );
+               sb.append( characters, 0, i );
+               break;
+            }
+
+            sb.append( characters[ i ] );
+         }
+
+         return sb.toString();
+      } else {
+         return text;
+      }
+   }
+}

@@ -1,0 +1,145 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class CachedTextItem extends TextWidget{
+
+    int color;
+    private String text2;
+    private String[] lines;
+    private int count;
+    private Font font2;
+    private int lineHeight;
+    private int alignMode;
+    private int cachedWidth;
+    private int cachedHeight;
+
+    CachedTextItem(String s)
+    {
+        super("");
+        AppMain.getPalette();
+
+        color = Theme.textColor;
+        count = 1;
+        lineHeight = 0;
+        alignMode = 0;
+        cachedWidth = 0;
+        cachedHeight = 0;
+        super.setString(s);
+        font2 = font;
+        text2 = text;
+        lineHeight = font2.getHeight();
+        alignMode = padding;
+    }
+
+    final int paint(Graphics g, int x, int y, int width, int height, boolean offscreen)
+    {
+        if (text2 != null && !text2.equals("")) {
+            if (cachedWidth != width || cachedHeight != height) {
+                lines = null;
+            }
+            cachedHeight = height;
+            cachedWidth = width;
+
+            // Wrap the text into lines once per size and keep them
+            if(lines == null)
+            {
+                int wrapWidth = width;
+                int startY = y;
+                CachedTextItem textItem = this;
+                Vector<String> out = new Vector<String>();
+                int lineH = textItem.font2.getHeight();
+                int lineStart = 0;
+                int lastBreak = 0;
+                int lastSpace = 0;
+
+                int maxWidth = wrapWidth - textItem.font2.charWidth('O');
+                char[] chars;
+                int length = (chars = textItem.text2.toCharArray()).length;
+                for (int ix=0;ix<length;ix++)
+                {
+                    boolean isBreakChar = chars[ix] == '-' || chars[ix] == '/';
+                    boolean isSpace = chars[ix] == ' ';
+                    boolean isNewline = chars[ix] == 10;
+                    int lineW = textItem.font2.charsWidth(chars, lineStart, ix - lineStart);
+                    if (isNewline || lineW > maxWidth) {
+                        int lineEnd;
+                        if (isNewline)
+                        {
+                            lineEnd = ix;
+                        } else if (lastBreak > lineStart) {
+                            lineEnd = lastBreak;
+                        } else {
+                            lineEnd = ix - 1;
+                        }
+
+                        out.addElement(textItem.text2.substring(lineStart, lineEnd).trim());
+                        textItem.count++;
+                        if (isNewline) {
+                            lineStart = lineEnd + 1;
+                        } else {
+                            lineStart = lineEnd;
+                        }
+                    }
+                    if (isBreakChar) {
+                        lastBreak = ix+1;
+
+                    }
+                    if (isSpace) {
+                        lastBreak = lastSpace+1;
+                    } else {
+                        lastSpace = ix;
+                    }
+                }
+                out.addElement(textItem.text2.substring(lineStart).trim());
+                textItem.lines = new String[out.size()];
+                out.copyInto(textItem.lines);
+                out.removeAllElements();
+            }
+
+            g.setFont(font2);
+            g.setColor(color);
+
+            int drawX = x;
+            int drawY = y;
+            int drawFlags = alignMode|16;
+            if (alignMode == 8) {
+                drawX = x + width;
+            } else if(alignMode == 1) {
+                drawX = x + (width / 2);
+            } else {
+                drawX = x;
+                int anchor = 4;
+
+                CachedTextItem item = this;
+                padding = anchor;
+            }
+
+            for (int line = 0; line < lines.length; line++)
+            {
+                if (drawY > -lineHeight && drawY - cachedHeight < cachedHeight + lineHeight)
+                {
+                    ThemeRenderer.drawOutlinedString(g, lines[line], drawX, drawY, drawFlags);
+                }
+                drawY += lineHeight;
+            }
+            return count*lineHeight;
+        }
+        return 0;
+    }
+
+    final void setWidth(int i) {
+    }
+
+    final int getWidth2()
+    {
+        return 0;
+    }
+
+    final String getValue() {
+        return "Readline";
+    }
+}

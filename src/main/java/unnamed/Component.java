@@ -1,0 +1,10 @@
+package unnamed;
+
+final class Component
+{
+    public int horizontalSampling;
+    public int verticalSampling;
+    public int quantTableIndex;
+    
+    Component(JpegDecoder decoder) { }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+public final class ConditionalUpdateTask extends TimerTask
+{
+    public final void run()
+    {
+        if (main.instance.busy)
+        {
+            (new StartupThread(this)).start();
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.lcdui.Image;
+
+public interface FileAccess {
+   void handleCommand( Command2 command, CommandCanvas canvas );
+
+   String[] listEntries( String path, boolean includeHidden );
+
+   String[] listRoots();
+
+   boolean checkPermission( String path, int permission );
+
+   boolean isHidden( String path );
+
+   boolean isReadable();
+
+   InputStream openInputStream();
+
+   OutputStream openOutputStream();
+
+   DataOutputStream openDataOutputStream();
+
+   boolean create();
+
+   boolean delete();
+
+   boolean exists();
+
+   long fileSize();
+
+   void saveImage( String path, String format, Image image );
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class FileStorageFactory {
+  private static FileAccess instance;
+
+  static {
+    new Vector();
+    new Vector();
+  }
+
+  public static FileAccess getInstance() {
+    if (instance != null)
+      return instance;
+    String as[] = {
+      "javax.microedition.io.file.FileConnection", "com.motorola.io.file.FileConnection", "com.siemens.mp.io.file.FileConnection", "com.motorola.io.FileConnection"
+    };
+    // every available API is tried; the last one found is kept
+    for (int i = 0; i < as.length; i++)
+      try {
+        Class.forName(as[i]);
+        switch (i) {
+          case 0:
+            instance = new JsrFileStorage();
+            break;
+
+          case 1:
+            instance = new MotorolaFileStorage();
+            break;
+
+          case 2:
+            instance = new SiemensFileStorage();
+            break;
+
+          case 3:
+            instance = new MotorolaLegacyFileStorage();
+            break;
+
+          default:
+            instance = new RecordStoreStorage();
+            break;
+        }
+      } catch (Throwable throwable) {}
+    try {
+      instance = (FileAccess)instance.getClass().newInstance();
+    } catch (Throwable throwable1) {
+      return instance;
+    }
+    return instance;
+  }
+
+}

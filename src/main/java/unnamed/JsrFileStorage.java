@@ -1,0 +1,174 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+
+final class JsrFileStorage
+  implements FileAccess {
+  private FileConnection connection;
+  private String path = "";
+  // listings already read, keyed by the path they were read from
+  private Hashtable cache = new Hashtable();
+
+  public final boolean isReadable() {
+    boolean flag = true;
+    try {
+      connection.close();
+      connection = null;
+    } catch (Exception exception) {
+      System.err.println(new StringBuffer("Close connection failed: ").append(exception.getMessage()).toString());
+      flag = false;
+    }
+    return flag;
+  }
+
+  public final boolean checkPermission(String s, int i) {
+    boolean flag = true;
+    try {
+      connection = (FileConnection)Connector.open(new StringBuffer("file:///").append(s).toString(), i);
+      path = s;
+    } catch (Exception exception) {
+      connection = null;
+      System.err.println(new StringBuffer("Open connection '").append(s).append("' failed: ").append(exception.getMessage()).toString());
+      flag = false;
+    }
+    return flag;
+  }
+
+  public final boolean isHidden(String s) {
+    boolean flag = true;
+    try {
+      connection = (FileConnection)Connector.open(new StringBuffer("file:///").append(s).toString());
+      path = s;
+    } catch (Exception exception) {
+      connection = null;
+      System.err.println(new StringBuffer("Open connection '").append(s).append("' failed: ").append(exception.getMessage()).toString());
+      flag = false;
+    }
+    return flag;
+  }
+
+  public final String[] listEntries(String s, boolean flag) {
+    String as[] = new String[0];
+    if (cache.containsKey(path))
+      return as = (String[])cache.get(path);
+    if (connection != null) {
+      Vector vector = new Vector();
+      try {
+        for (Enumeration enumeration = connection.list(s, true); enumeration.hasMoreElements(); vector.addElement(enumeration.nextElement()));
+      } catch (Exception exception) {
+        System.err.println(new StringBuffer("Can't list the directory: ").append(exception.getMessage()).toString());
+      }
+      as = new String[vector.size()];
+      vector.copyInto(as);
+      vector.removeAllElements();
+    } else {
+      System.err.println("List failed: connection is null ");
+    }
+    String as1[] = StringUtil.sortEntries(as, false, true, true);
+    if (!cache.containsKey(path))
+      cache.put(path, as1);
+    return as1;
+  }
+
+  public final String[] listRoots() {
+    String as[] = null;
+    if (cache.containsKey(path)) {
+      as = (String[])cache.get(path);
+      return as;
+    }
+    Vector vector = new Vector();
+    try {
+      for (Enumeration enumeration = FileSystemRegistry.listRoots(); enumeration.hasMoreElements(); vector.addElement((String)enumeration.nextElement()));
+    } catch (Exception exception) {}
+    as = new String[vector.size()];
+    vector.copyInto(as);
+    vector.removeAllElements();
+    String as1[] = StringUtil.sortEntries(as, false, true, true);
+    if (!cache.containsKey(path))
+      cache.put(path, as1);
+    return as1;
+  }
+
+  public final InputStream openInputStream() {
+    InputStream inputstream = null;
+    if (connection != null)
+      try {
+        inputstream = connection.openInputStream();
+      } catch (Exception exception) {
+        inputstream = null;
+        System.out.println(new StringBuffer("openInputStream from '").append(path).append("' failed: ").append(exception.getMessage()).toString());
+      }
+    return inputstream;
+  }
+
+  public final OutputStream openOutputStream() {
+    OutputStream outputstream = null;
+    if (connection != null)
+      try {
+        outputstream = connection.openOutputStream();
+      } catch (Exception exception) {
+        outputstream = null;
+        System.out.println(new StringBuffer("openOutputStream from '").append(path).append("' failed: ").append(exception.getMessage()).toString());
+      }
+    return outputstream;
+  }
+
+  public final DataOutputStream openDataOutputStream() {
+    DataOutputStream dataoutputstream = null;
+    if (connection != null)
+      try {
+        dataoutputstream = connection.openDataOutputStream();
+      } catch (Exception exception) {
+        dataoutputstream = null;
+        System.out.println(new StringBuffer("openOutputStream from '").append(path).append("' failed: ").append(exception.getMessage()).toString());
+      }
+    return dataoutputstream;
+  }
+
+  public final boolean create() {
+    boolean flag = false;
+    if (connection != null) {
+      if (!connection.exists()) {
+        connection.create();
+        flag = true;
+      }
+      cache.remove(path);
+    }
+    return flag;
+  }
+
+  public final boolean delete() {
+    boolean flag = false;
+    if (connection != null) {
+      if (connection.exists()) {
+        connection.delete();
+        flag = true;
+      }
+      cache.remove(path);
+    }
+    return flag;
+  }
+
+  public final boolean exists() {
+    boolean flag = false;
+    if (connection != null)
+      flag = connection.exists();
+    return flag;
+  }
+
+  public final long fileSize() {
+    long l = -1L;
+    if (connection != null)
+      l = connection.fileSize();
+    return l;
+  }
+}

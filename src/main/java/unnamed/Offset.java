@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Offset {
+	public Offset() {}
+
+	public Offset(int x, int y) {}
+}
