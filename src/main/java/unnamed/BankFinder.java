@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class BankFinder implements FileAccess, Runnable {
+public final class BankFinder implements CommandHandler, Runnable {
     private Command2 mapCommand;
     private Command2 backCommand;
 

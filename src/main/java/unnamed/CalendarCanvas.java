@@ -10,7 +10,7 @@ final class CalendarCanvas extends Canvas {
     /*--------------------------------------------------------------
      MIDP structures
      --------------------------------------------------------------*/
-    private AppState game;       // The app state
+    private EventsScreen game;       // The app state
     private Display display;         // The display
 
     /*--------------------------------------------------------------
@@ -31,7 +31,7 @@ final class CalendarCanvas extends Canvas {
     /**
      * Creates the calendar view for the given month and year.
      */
-    public CalendarCanvas(AppState game, int months, int year) {
+    public CalendarCanvas(EventsScreen game, int months, int year) {
         setFullScreenMode(true);
 
         this.game = game;                           // Keep a reference to the app state
@@ -62,9 +62,9 @@ final class CalendarCanvas extends Canvas {
     protected final void keyPressed(int keycode) {
         if (keycode == AppMain.softKeyRight) {
             System.out.print(keycode);
-            game.settings.values[4][1] = month;
-            game.settings.values[4][2] = year;
-            display.setCurrent(game.returnScreen);
+            game.defaultDates[4][1] = month;
+            game.defaultDates[4][2] = year;
+            display.setCurrent(game.getMenuList());
         }
         if (keycode == AppMain.LEFT || keycode == Canvas.KEY_NUM4) {
             if (month > 0) {
@@ -156,7 +156,7 @@ final class CalendarCanvas extends Canvas {
             }
 
             for (int i1 = 1; i1 <= monthL; i1++) { // step:1-monday...7-sunday
-                if (step > 4) {
+                if (step > 5) {
                     g.setColor(todayColor);
                 } else {
                     g.setColor(Theme.textColor);

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-final class ChoiceDialog extends ChoiceList implements FileAccess {
+final class ChoiceDialog extends ChoiceList implements CommandHandler {
    private ChoiceGroupItem owner;
 
    ChoiceDialog( ChoiceGroupItem source, ChoiceGroupItem owner, String title, String[] items, Image[] icons ) {

@@ -88,37 +88,37 @@ final class ColorOctree {
                 OctreeNode node = root;
                 if (useAlpha) {
                     for (int level = 1; level <= depth; level++) {
-                        int branch = (((r > node.splitR) ? 1 : 0)) |
-                                     (((g > node.splitG) ? 1 : 0) << 1) |
-                                     (((b > node.splitB) ? 1 : 0) << 2) |
-                                     (((a > node.splitA) ? 1 : 0) << 3);
+                        int branch = (((r > node.red) ? 1 : 0)) |
+                                     (((g > node.green) ? 1 : 0) << 1) |
+                                     (((b > node.blue) ? 1 : 0) << 2) |
+                                     (((a > node.alpha) ? 1 : 0) << 3);
 
                         // create more childs as needed
                         if (node.children[branch] == null) {	// no more children, but need to go deeper
                             new OctreeNode(node, branch, level);
                         }
                         node = node.children[branch];	// continue descending
-                        node.weight = node.weight + PaletteQuantizer.bitMasks[level];
+                        node.deadline = node.deadline + PaletteQuantizer.bitMasks[level];
                     }
                 } else {
                     for (int level = 1; level <= depth; level++) {
-                        int branch = (((r > node.splitR) ? 1 : 0)) |
-                                     (((g > node.splitG) ? 1 : 0) << 1) |
-                                     (((b > node.splitB) ? 1 : 0) << 2);
+                        int branch = (((r > node.red) ? 1 : 0)) |
+                                     (((g > node.green) ? 1 : 0) << 1) |
+                                     (((b > node.blue) ? 1 : 0) << 2);
                         if (node.children[branch] == null) {	// no more children, but need to go deeper
                             new OctreeNode(node, branch, level);
                         }
                         node = node.children[branch];	// continue descending
-                        node.weight = node.weight + PaletteQuantizer.bitMasks[level];
+                        node.deadline = node.deadline + PaletteQuantizer.bitMasks[level];
                     }
                 }
 
                 // reached a leaf, the max level
                 node.pixelCount++;
-                node.sumRed += r;		// color sum
-                node.sumGreen += g;
-                node.sumBlue += b;
-                node.sumAlpha += a;
+                node.redSum += r;		// color sum
+                node.greenSum += g;
+                node.blueSum += b;
+                node.alphaSum += a;
             }
         }
     }

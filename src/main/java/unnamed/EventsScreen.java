@@ -12,7 +12,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-public final class EventsScreen implements FileAccess, CommandListener {
+public final class EventsScreen implements CommandHandler, CommandListener {
 
     private Display display;
 
@@ -22,7 +22,7 @@ public final class EventsScreen implements FileAccess, CommandListener {
 
     private CalendarModel calc;
 
-    private AppState eternalScreen;
+    private CalendarCanvas eternalScreen;
 
     private DateCalcScreen dateCalcScreen;
 
@@ -71,11 +71,12 @@ public final class EventsScreen implements FileAccess, CommandListener {
         "Номер дня/недели",
         "Дата + дни",
         "Вечный календарь",
+        "События",
         };
 
     private ChoiceList menuList = new ChoiceList("Дата и время", 3, menuItems, null);
 
-    private List eventList = new List("События", 3, menuItems, null);
+    private List eventList = new List("События", 3, new String[] {"Список пуст"}, null);
 
     private Form eventView = new Form("Событие");
 
@@ -93,8 +94,8 @@ public final class EventsScreen implements FileAccess, CommandListener {
     public EventsScreen(Displayable prev) {
 
         parentScreen = prev;
-        menuList.addAction(backAction);
-        menuList.setActionListener(this);
+        menuList.addCommand(backAction);
+        menuList.setHandler(this);
         display = AppMain.display;
         display.setCurrent(menuList);
         calc = new CalendarModel();
@@ -136,6 +137,10 @@ public final class EventsScreen implements FileAccess, CommandListener {
         eventForm.addCommand(saveCommand);
         eventForm.setCommandListener(this);
 
+    }
+
+    final ChoiceList getMenuList() {
+        return menuList;
     }
 
     private void refreshTitle() {
@@ -196,9 +201,13 @@ public final class EventsScreen implements FileAccess, CommandListener {
             }
 
             if (choice.equals("Вечный календарь")) {
-                eternalScreen = new AppState(this,
+                eternalScreen = new CalendarCanvas(this,
                     defaultDates[4][1], defaultDates[4][2]);
                 display.setCurrent(eternalScreen);
+            }
+
+            if (choice.equals("События")) {
+                display.setCurrent(eventList);
             }
 
         }

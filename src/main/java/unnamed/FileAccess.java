@@ -7,8 +7,6 @@ import java.io.OutputStream;
 import javax.microedition.lcdui.Image;
 
 public interface FileAccess {
-   void handleCommand( Command2 command, CommandCanvas canvas );
-
    String[] listEntries( String path, boolean includeHidden );
 
    String[] listRoots();
@@ -33,5 +31,4 @@ public interface FileAccess {
 
    long fileSize();
 
-   void saveImage( String path, String format, Image image );
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class FileBrowser implements FileAccess {
+public final class FileBrowser implements CommandHandler {
     private boolean rootsPending = true; // Roots are listed on the first refresh only
     private Command2 backCommand;
     private Command2 selectCommand;
@@ -119,7 +119,7 @@ public final class FileBrowser implements FileAccess {
     // --- Event Handling ---
     public final void handleCommand(Command2 com, CommandCanvas cc) {
         if (com == backCommand) {
-            AppMain.setScreenWithTransition(main.instance.mainScreen, AppMain.startMode);
+            AppMain.setScreenWithTransition(main.instance.settingsForm, AppMain.startMode);
         }
 
         // Put a selected .mp3 path into the voice player field.
@@ -129,7 +129,7 @@ public final class FileBrowser implements FileAccess {
                 main.instance.voicePlayer.setString(path);
             }
 
-            AppMain.setScreenWithTransition(main.instance.mainScreen, AppMain.startMode);
+            AppMain.setScreenWithTransition(main.instance.settingsForm, AppMain.startMode);
         }
 
         // Handle tree navigation "ok" event

@@ -170,7 +170,7 @@ public final class FileTree extends CommandCanvas {
 					treenode.open = false;
 				} else {
 					treenode.open = true;
-					BankFinder.handleCommand(FileTree.okCommand, this);
+					handler.handleCommand(FileTree.okCommand, this);
 				}
 				Object[] list = nodes;
 				TreeNode temp = treenode;

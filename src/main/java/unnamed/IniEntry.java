@@ -29,7 +29,7 @@ public final class IniEntry
      *
      * @param dis The stream to read from.
      */
-    public static IniEntry readEntry(InputStream dis)
+    public static IniEntry read(InputStream dis)
     {
         try
         {

@@ -138,8 +138,12 @@ final class JsrFileStorage
     boolean flag = false;
     if (connection != null) {
       if (!connection.exists()) {
-        connection.create();
-        flag = true;
+        try {
+          connection.create();
+          flag = true;
+        } catch (Exception exception) {
+          System.out.println(new StringBuffer("create '").append(path).append("' failed: ").append(exception.getMessage()).toString());
+        }
       }
       cache.remove(path);
     }
@@ -150,8 +154,12 @@ final class JsrFileStorage
     boolean flag = false;
     if (connection != null) {
       if (connection.exists()) {
-        connection.delete();
-        flag = true;
+        try {
+          connection.delete();
+          flag = true;
+        } catch (Exception exception) {
+          System.out.println(new StringBuffer("delete '").append(path).append("' failed: ").append(exception.getMessage()).toString());
+        }
       }
       cache.remove(path);
     }
@@ -168,7 +176,11 @@ final class JsrFileStorage
   public final long fileSize() {
     long l = -1L;
     if (connection != null)
-      l = connection.fileSize();
+      try {
+        l = connection.fileSize();
+      } catch (Exception exception) {
+        l = -1L;
+      }
     return l;
   }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class KeyValueStore
+public final class KeyValueStore implements MccTable
 {
     public String[] entries = null;
     

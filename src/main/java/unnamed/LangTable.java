@@ -60,7 +60,7 @@ public final class LangTable {
    * Парсер строк: до первого пробела — значение, после него — ключ
    */
   private void parseLines() {
-    while(pos <= langData.length()){
+    while(pos < langData.length()){
       StringBuffer temp = new StringBuffer(), translationFrom = new StringBuffer(), translationTo = new StringBuffer();
       while(pos < langData.length() && langData.charAt(pos) != '\n') {
         temp.append(langData.charAt(pos));
@@ -81,6 +81,20 @@ public final class LangTable {
    * Получить таблицу
    */
   public final Hashtable getTranslations(){
+    return translations;
+  }
+
+  /**
+   * Названия языков по алфавиту
+   */
+  public final String[] languageNames(){
+    return sortedKeys();
+  }
+
+  /**
+   * Таблица "название языка - код"
+   */
+  public final Hashtable languageCodes(){
     return translations;
   }
 

@@ -17,15 +17,15 @@ final class NotifyThread extends Thread {
             }
         }
 
-        holder.midlet.addCommand.setString(RemoteData.statusText);
-        boolean[] selected = holder.midlet.displayable.selectedFlags;
+        holder.midlet.resultField.setString(RemoteData.statusText);
+        boolean[] selected = holder.midlet.bundleOptions.selectedFlags;
         int index = 0;
 
         while (!selected[index]) {
             ++index;
         }
 
-        GeoService.writeRecord(holder.midlet.bodyCommand.text.trim() + ((String) (holder.midlet.mainLayer.translations.get(holder.midlet.displayable.getString(index)))), RemoteData.statusText);
+        GeoService.writeRecord(holder.midlet.inputField.getString().trim() + ((String) (holder.midlet.mainLayer.translations.get(holder.midlet.bundleOptions.getString(index)))), RemoteData.statusText);
         AppMain.display.vibrate(100);
     }
 }

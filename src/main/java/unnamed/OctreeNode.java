@@ -205,6 +205,24 @@ final class OctreeNode
     }
     
     
+    final void mergeLeaves()
+    {
+        reduce();
+    }
+    
+    
+    final long pruneLevel(long fullWeight, long nextWeight)
+    {
+        return evict(fullWeight, nextWeight);
+    }
+    
+    
+    final void collectLeaves()
+    {
+        storePalette();
+    }
+    
+    
     public final String toString()
     {
         final StringBuffer buffer = new StringBuffer();

@@ -71,10 +71,10 @@ public final class PaletteQuantizer {
         OctreeNode node = oct.root;
         if (oct.useAlpha) {
             while (true) {
-                int branch = (((r > node.splitR) ? 1 : 0)) |
-                             (((g > node.splitG) ? 1 : 0) << 1) |
-                             (((b > node.splitB) ? 1 : 0) << 2) |
-                             (((a > node.splitA) ? 1 : 0) << 3);
+                int branch = (((r > node.red) ? 1 : 0)) |
+                             (((g > node.green) ? 1 : 0) << 1) |
+                             (((b > node.blue) ? 1 : 0) << 2) |
+                             (((a > node.alpha) ? 1 : 0) << 3);
                 if (node.children[branch] == null) {	// come to a leaf
                     break;
                 } else {
@@ -83,9 +83,9 @@ public final class PaletteQuantizer {
             }
         } else {
             while (true) {
-                int branch = (((r > node.splitR) ? 1 : 0)) |
-                             (((g > node.splitG) ? 1 : 0) << 1) |
-                             (((b > node.splitB) ? 1 : 0) << 2);
+                int branch = (((r > node.red) ? 1 : 0)) |
+                             (((g > node.green) ? 1 : 0) << 1) |
+                             (((b > node.blue) ? 1 : 0) << 2);
                 if (node.children[branch] == null) {	// come to a leaf
                     break;
                 } else {
@@ -96,14 +96,14 @@ public final class PaletteQuantizer {
 
         if (tree.useLookup) {
             LookupResult result = new LookupResult();
-            result.bestDistance = Integer.MAX_VALUE;
-            node.lookup.findNearest(r, g, b, a, result);
+            result.minDistance = Integer.MAX_VALUE;
+            node.findNearest(r, g, b, a, result);
 
-            return result.color;
+            return result.bestIndex;
 
         } else {
 
-            return node.color;
+            return node.paletteIndex;
         }
     }
 

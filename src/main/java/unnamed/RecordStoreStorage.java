@@ -134,8 +134,12 @@ final class RecordStoreStorage
   public final boolean create() {
     boolean flag = false;
     if (recordStore != null && !exists()) {
-      recordStore = RecordStore.openRecordStore(path, true);
-      flag = true;
+      try {
+        recordStore = RecordStore.openRecordStore(path, true);
+        flag = true;
+      } catch (Exception exception) {
+        System.out.println(new StringBuffer("create '").append(path).append("' failed: ").append(exception.getMessage()).toString());
+      }
     }
     return flag;
   }
@@ -143,7 +147,11 @@ final class RecordStoreStorage
   public final long fileSize() {
     long l = -1L;
     if (recordStore != null)
-      l = recordStore.getRecordSize(1);
+      try {
+        l = recordStore.getRecordSize(1);
+      } catch (Exception exception) {
+        l = -1L;
+      }
     return l;
   }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Calendar;
 
-public final class SupportMailSender implements FileAccess, Runnable {
+public final class SupportMailSender implements CommandHandler, Runnable {
     ActivationForm form = null;
     private int step = 0;
     private int mode = 0; // 0 and 3 delete the stored error after sending, 2 and 3 fill in the subject automatically
@@ -43,8 +43,9 @@ public final class SupportMailSender implements FileAccess, Runnable {
                         err = err + "IMEI " + Settings.getImei() + " \n";
                         if (ConfigLoader.instance == null) {new ConfigLoader();}
                         MccTable mccTable = ConfigLoader.instance.loadConfig();
-                        if (mccTable.containsKey(GeoService.refreshCellId())) {
-                            err = err + "MCC " + GeoService.refreshCellId() + " (" + mccTable.get(GeoService.refreshCellId()) + ") \n";
+                        GeoService.refreshCellInfo();
+                        if (mccTable.containsKey(GeoService.mcc)) {
+                            err = err + "MCC " + GeoService.mcc + " (" + mccTable.get(GeoService.mcc) + ") \n";
                         }
                         ConfigLoader.instance.clear();
                         ConfigLoader.instance = null;
@@ -114,7 +115,7 @@ public final class SupportMailSender implements FileAccess, Runnable {
 	        AppMain.setDisplayable(main.instance.mainMenu);
         }
 		else if (mode == 1) {
-			AppMain.setDisplayable(main.instance.homeScreen);
+			AppMain.setDisplayable(main.instance.settingsForm);
 		}
     }
 
@@ -131,7 +132,7 @@ public final class SupportMailSender implements FileAccess, Runnable {
 
                     GeoService.writeRecord("activate", ""+ main.instance.calendar.getTime().getTime());
                     form.saveActivationCode();
-                    AppMain.setDisplayable(main.instance.homeScreen);
+                    AppMain.setDisplayable(main.instance.settingsForm);
                     main.instance.showError("Инфо", "Подписка активна");
                 } else {
                     main.instance.showError("Инфо", "Неверный код"); 
@@ -146,8 +147,17 @@ public final class SupportMailSender implements FileAccess, Runnable {
     	        AppMain.setDisplayable(main.instance.mainMenu);
             }
     		else if (mode == 1) {
-    			AppMain.setDisplayable(main.instance.homeScreen);
+    			AppMain.setDisplayable(main.instance.settingsForm);
     		}
+        }
+    }
+
+    // Modes 2 and 3 send the report in the background, modes 0 and 1 show the form
+    public final void show() {
+        if (mode == 2 || mode == 3) {
+            startSending();
+        } else {
+            AppMain.setScreenWithTransition(form, 0);
         }
     }
 

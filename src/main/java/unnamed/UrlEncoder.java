@@ -24,7 +24,7 @@ public final class UrlEncoder {
     }
     
     // array for quick lookup of whether a character should be encoded
-    private static boolean[] needsEncoding = new boolean[ 127 ];
+    private static boolean[] needsEncoding = new boolean[ 128 ];
     static {
         for (int i=0; i<needsEncoding.length; i++) { needsEncoding[i] = true; }
         for (int i=0; i<unreservedChars.length(); i++) { needsEncoding[unreservedChars.charAt(i)] = false; }

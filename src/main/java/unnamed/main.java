@@ -27,7 +27,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class main extends MIDlet
-		implements Menu, Runnable, CommandListener {
+		implements CommandHandler, Runnable, CommandListener {
 
 	public ScrollableForm mainMenu;
 	public MenuCommand exitItem;
