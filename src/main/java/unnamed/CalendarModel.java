@@ -104,18 +104,11 @@ final class CalendarModel {
         if (compareDates(d1, m1, y1, d2, m2, y2) > 0) {
             return differenceText(d2, m2, y2, d1, m1, y1);
         }
-        int years = y2 - y1;
-        int months = m2 - m1;
-        int days = d2 - d1;
-        if (days < 0) {
-            months--;
-            days += m2 == 0 ? 31 : monthLength(m2 - 1, y2);
-        }
-        if (months < 0) {
-            years--;
-            months += 12;
-        }
-        return years + " г. " + months + " мес. " + days + " дн.";
+        int months = (y2 - y1) * 12 + m2 - m1 - (d2 < d1 ? 1 : 0);
+        int month = (m1 + months) % 12;
+        int year = y1 + (m1 + months) / 12;
+        int days = dayNumber(d2, m2, y2) - dayNumber(Math.min(d1, monthLength(month, year)), month, year);
+        return months / 12 + " г. " + months % 12 + " мес. " + days + " дн.";
     }
 
     public final int currentDay() {
