@@ -67,7 +67,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
       this.boxWidth = this.cellWidth / 3;
       this.itemHeight = this.cellHeight / 4;
       // keys for the 3 x 4 touch grid, row by row
-      this.gridKeys = new int[]{'1', '2', '3', '4', '5', '6', '7', '8', '9', AppMain.leftSoftKey, '0', AppMain.rightSoftKey};
+      this.gridKeys = new int[]{'1', '2', '3', '4', '5', '6', '7', '8', '9', AppMain.softKeyLeft, '0', AppMain.softKeyRight};
    }
 
    public final void run() {
@@ -212,8 +212,8 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
 
    public final void paint( Graphics graphics ) {
       this.setFullScreenMode( true );
-      WIDTH = this.getWidth();
-      HEIGHT = this.getHeight();
+      width = this.getWidth();
+      height = this.getHeight();
       this.bodyHeight = this.measureTextArea();
       this.marginX = ( this.screen_width - this.boxHeight ) / 2;
       this.itemY = ( this.screen_height - this.bodyHeight ) / 2;
@@ -302,6 +302,9 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
    }
 
    protected final void pointerPressed( int mouseX, int mouseY ) {
+      // a drag is measured from here
+      this.mouseX = mouseX;
+      this.mouseY = mouseY;
       int screenWidth = this.getWidth();
       int screenHeight = this.getHeight();
       if( mouseY < screenHeight / 4 ) {
@@ -415,14 +418,14 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
 
    public final void keyPressed( int keyCode ) {
       if( !this.open && this.closeTimer == 0 ) {
-         if( ( keyCode == AppMain.leftSoftKey || keyCode == AppMain.FIRE || AppMain.isKeyMode() && keyCode == 53 ) && super.leftCommands != null ) {
+         if( ( keyCode == AppMain.softKeyLeft || keyCode == AppMain.FIRE || AppMain.isKeyMode() && keyCode == 53 ) && super.leftCommands != null ) {
             Command2 command = ( Command2 ) super.leftCommands[ 0 ];
-            BankFinder.storeDisplayable( command, this );
+            handler.handleCommand( command, this );
          }
 
-         if( keyCode == AppMain.rightSoftKey && super.rightCommands != null ) {
+         if( keyCode == AppMain.softKeyRight && super.rightCommands != null ) {
             Command2 command = ( Command2 ) super.rightCommands[ 0 ];
-            BankFinder.storeDisplayable( command, this );
+            handler.handleCommand( command, this );
          }
 
          if( ( keyCode == AppMain.DOWN || AppMain.isKeyMode() && keyCode == 56 ) && this.scrollY + this.contentHeight > this.bodyHeight - super.fontHeight * 5 / 2 ) {

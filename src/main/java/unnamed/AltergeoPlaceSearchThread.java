@@ -59,6 +59,7 @@ final class AltergeoPlaceSearchThread extends Thread
             byte dataArray[] = bstream.toByteArray();
             
             GeoService.lastDataLength = dataArray.length;
+            GeoService.traffic += dataArray.length;
                    
             // Convert the received data to a string
             String dataString  = StringUtil.decode(dataArray, "UTF-8");

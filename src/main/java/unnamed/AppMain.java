@@ -18,6 +18,9 @@ public final class AppMain {
 
     public static int startMode = 1;
 
+    /** The slide mode of going back (= startMode). */
+    public static int backTransition = startMode;
+
     public static SplashCanvas gameView;
 
     private static Theme palette;
@@ -50,6 +53,9 @@ public final class AppMain {
     private static MIDlet midlet = null;
 
     public static String saveFolder = "";
+
+    /** The folder of screenshots and exported pictures (= saveFolder, set with it). */
+    public static String APPDIR = "";
 
     public static String locale = "ru";
 
@@ -152,6 +158,7 @@ public final class AppMain {
         // Look in storage for saved folder name (from a previous run)
         if (AppMain.hasRecordStore("folder")) {
             AppMain.saveFolder = AppMain.readRecord("folder");
+            APPDIR = saveFolder;
             return;
         }
         String folder = System.getProperty("com.siemens.mp.systemfolder.pictures");
@@ -195,7 +202,12 @@ public final class AppMain {
         }
 
         AppMain.saveFolder = folder;
+        APPDIR = saveFolder;
         AppMain.writeRecord("folder", AppMain.saveFolder);
+    }
+
+    public static void setMidlet(MIDlet midlet) {
+        initialize(midlet);
     }
 
     public static boolean hasRecordStore(String storeName) {
@@ -259,6 +271,10 @@ public final class AppMain {
             if (str.trim().length() == 0) return true;
         } catch (Exception ignored) {}
         return false;
+    }
+
+    public static boolean isBlank(String str) {
+        return isEmptyValue(str);
     }
 
     private static String padTwoDigits(String str) {
@@ -362,18 +378,21 @@ public final class AppMain {
         palette.showCode(keyCode);
     }
 
+    /** Applies a theme text (= showMessage). */
+    public static void showCode(String theme) {
+        palette.showMessage(theme);
+    }
+
+    public static void applyTheme(String theme) {
+        palette.showMessage(theme);
+    }
+
     public static void setDisplayable(Displayable displayable) {
         if (AppMain.gameView.running) {
             AppMain.gameView.end();
         }
         previousDisplayable = currentDisplayable;
         currentDisplayable = displayable;
-        try {
-            if (currentDisplayable instanceof CommandCanvas) {
-                AppMain.setScreen((CommandCanvas) currentDisplayable);
-            }
-        } catch (Exception ignored) {}
-
         display.setCurrent(displayable);
     }
 
@@ -402,7 +421,12 @@ public final class AppMain {
         }
         previousDisplayable = currentDisplayable;
         currentDisplayable = displayable;
+
         display.setCurrent(displayable);
+    }
+
+    public static void setDisplayable2(CommandCanvas screen) {
+        setScreen(screen);
     }
 
     public static void showTransition(AlertScreen alertScreen, CommandCanvas commandCanvas) {
@@ -421,6 +445,14 @@ public final class AppMain {
 
     public static Displayable getPreviousDisplayable() {
         return previousDisplayable;
+    }
+
+    /**
+     * The screen to go back to from an alert drawn over it (showTransition does not
+     * change the current screen).
+     */
+    public static Displayable previousScreen() {
+        return currentDisplayable;
     }
 
     static Image[] getMenuImages() {
@@ -508,5 +540,9 @@ public final class AppMain {
                 }
             }
         } catch (Exception ignored) {}
+    }
+
+    public static void playEffect(String vibrateData) {
+        vibrate(vibrateData);
     }
 }

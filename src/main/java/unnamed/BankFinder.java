@@ -54,6 +54,11 @@ public final class BankFinder implements CommandHandler, Runnable {
         this.searchModeList.setHandler(this);
     }
 
+    // CommandThread's name for start2
+    public final void show() {
+        start2();
+    }
+
     public final void start2() {
         GeoService.refreshCellInfo();
         if (GeoService.hasCompleteCellInfo()) {
@@ -95,7 +100,7 @@ public final class BankFinder implements CommandHandler, Runnable {
         if (this.lastCommand == this.mapCommand && this.lastScreen == this.atmList) {
             try {
                 AppMain.startBackgroundTask();
-                String s = "http://maps.google.com/maps/api/staticmap?&size=" + main.instance.canvas.getWidth() + "x" + main.instance.canvas.getHeight();
+                String s = "http://maps.google.com/maps/api/staticmap?&size=" + main.instance.screenWidth + "x" + main.instance.screenHeight;
                 if (this.nearbySearch) {
                     s = s + "&markers=color:red%7Clabel:A%7C" + GeoService.latitude + "," + GeoService.longitude;
                 }
@@ -282,7 +287,7 @@ public final class BankFinder implements CommandHandler, Runnable {
             main.instance.print(this.getClass().getName() + ":download bankomats: " + ex.toString());
         }
         AppMain.exitGameView();
-        AppMain.setDisplayable2(this.atmList);
+        AppMain.setScreen(this.atmList);
     }
 
     // shell sort, ascending
@@ -396,7 +401,7 @@ public final class BankFinder implements CommandHandler, Runnable {
                 }
                 is.close();
                 data = byteArrayOutputStream.toByteArray();
-                fileService.close();
+                fileService.isReadable();
                 main.instance.print("get from fs");
             }
             if (data == null) {
@@ -466,7 +471,7 @@ public final class BankFinder implements CommandHandler, Runnable {
                 }
                 is.close();
                 data = byteArrayOutputStream.toByteArray();
-                fileService.close();
+                fileService.isReadable();
             }
             step = 7;
             image = MapTileLoader.decodeImage(data);

@@ -47,6 +47,7 @@ public final class CachedTextItem extends TextWidget{
             // Wrap the text into lines once per size and keep them
             if(lines == null)
             {
+                count = 1; // lines are counted afresh on every wrap
                 int wrapWidth = width;
                 int startY = y;
                 CachedTextItem textItem = this;

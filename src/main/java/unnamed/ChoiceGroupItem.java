@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ChoiceGroupItem extends TextWidget {
+public class ChoiceGroupItem extends TextWidget {
    public boolean[] selectedFlags;
    private String[] items;
    private Image[] icons;
@@ -309,6 +309,10 @@ public final class ChoiceGroupItem extends TextWidget {
 
    public final boolean[] getSelectedFlags() {
       return this.selectedFlags;
+   }
+
+   public final boolean[] getFlags() {
+      return this.getSelectedFlags();
    }
 
    public final int getSelectedIndex() {

@@ -9,6 +9,8 @@ public class ChoiceList extends CommandCanvas {
 
 	/** OK command. */
 	public static final Command2 okCommand = new Command2("OK", 1);
+	/** The same OK command under the name CommandThread uses. */
+	public static final Command2 SELECT_COMMAND = okCommand;
 
 	// Model
 	private boolean[] enabled; // Enable flags.
@@ -125,7 +127,7 @@ public class ChoiceList extends CommandCanvas {
 				}
 				if (focusIndex == Max - 1) {
 					focusIndex = -1;
-					focusY = HEIGHT + 10;
+					focusY = height + 10;
 					scrollOffset = 0;
 					scrollAccum = 0;
 					break;
@@ -382,7 +384,7 @@ public class ChoiceList extends CommandCanvas {
 				break;
 			// default type is IMPLICIT
 			default:
-				BankFinder.handleCommand(okCommand, this);
+				handler.handleCommand(okCommand, this);
 				break;
 			}
 		}
@@ -458,6 +460,10 @@ public class ChoiceList extends CommandCanvas {
 			selectFlags[n] = false;
 			setContents(stringElements, imageElements, enabledFlags, selectFlags);
 		}
+	}
+
+	public final void addEntry(String stringItem, Image imageItem) {
+		append2(stringItem, imageItem);
 	}
 
 	public final int getSelectedIndex() {

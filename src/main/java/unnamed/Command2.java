@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class Command2 {
+public class Command2 {
    String name;
    int   anchor;
    Image image = null;

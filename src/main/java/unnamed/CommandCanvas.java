@@ -47,7 +47,8 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
         height = this.getHeight();
 
         font = theme.barFont;
-        smallfont = theme.smallFont;
+        fontHeight = font.getHeight();
+        smallFont = theme.smallFont;
         barHeight = theme.barHeight;
         smallFontSize = theme.smallFontSize;
         contentHeight = height - (barHeight << 1);
@@ -69,8 +70,16 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
 
     }
 	
-	public final void setHandler(FileAccess commandHandler) {
+	public final void setHandler(CommandHandler commandHandler) {
         handler = commandHandler;
+    }
+
+    public final void setListener(CommandHandler commandHandler) {
+        setHandler(commandHandler);
+    }
+
+    public final void setActionListener(CommandHandler commandHandler) {
+        setHandler(commandHandler);
     }
 	
 	public final void setOverlay(Overlay newOverlay) {
@@ -100,6 +109,10 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
         }
     }
 	
+	public final void addAction(Command2 command) {
+        addCommand(command);
+    }
+
 	public final void removeCommand(Command2 command) {
         if (command.anchor == 1) {
             leftCommands = removeItem(leftCommands, command);
@@ -174,11 +187,11 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
                         if (i == menu.scrollStart) {
                             g.setColor(menu.theme.menuSelectedText);
                         }
-                        if (menu.images[i] != null) {
-                            int imageWidth = menu.images[i].getWidth();
-                            int imageHeight = menu.images[i].getHeight();
+                        if (menu.icons[i] != null) {
+                            int imageWidth = menu.icons[i].getWidth();
+                            int imageHeight = menu.icons[i].getHeight();
                             if (imageWidth <= 30 && imageHeight <= lineHeight + 5) {
-                                ThemeRenderer.drawImage(g, menu.images[i], menu.posX + 2, itemY + lineHeight / 2, 6);
+                                ThemeRenderer.drawCachedImage(g, menu.icons[i], menu.posX + 2, itemY + lineHeight / 2, 6);
                                 textOffset = imageWidth + 2 + 2;
                             }
                         }
@@ -332,6 +345,9 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
     }
 
     protected void pointerPressed(int px, int py) {
+        // a drag is measured from here
+        x = px;
+        y = py;
         int w = this.getWidth();
         int h = this.getHeight();
         if (py < h / 4) {
@@ -745,6 +761,8 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
                 }
                 return;
             }
+            // FIRE held while recording: not a repeat
+            return;
         }
         if (heir == null && !noRpt && repeatKey != 0) {
             noRpt = true;
@@ -893,6 +911,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
         height = this.getHeight();
         if (!font.equals(theme.barFont)) {
             font = theme.barFont;
+            fontHeight = font.getHeight();
             barHeight = theme.barHeight;
             if(!barsHidden) {
                 contentHeight = height - (barHeight << 1);
@@ -901,8 +920,8 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
             }
             reset();
         }
-        if (!smallfont.equals(theme.smallFont)) {
-            smallfont = theme.smallFont;
+        if (!smallFont.equals(theme.smallFont)) {
+            smallFont = theme.smallFont;
             smallFontSize = theme.smallFontSize;
             reset();
         }
@@ -926,7 +945,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
     }
 
     Theme theme = null;
-	FileAccess handler = null;
+	CommandHandler handler = null;
     String title = null;
 	int width;
 	int height;
@@ -934,7 +953,8 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
 	int barHeight;
 	private boolean keyDown;
 	Font font;
-	Font smallfont;
+	int fontHeight;
+	Font smallFont;
     int smallFontSize;
 	private Overlay overlay = null;
 	private Object[] commands = null;

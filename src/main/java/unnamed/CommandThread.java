@@ -15,8 +15,8 @@ import javax.microedition.rms.RecordStore;
 final class CommandThread extends Thread
 {
 
-    private UiCommand command;
-    private Screen displayable;
+    private Command2 command;
+    private CommandCanvas displayable;
     final main midlet;
 
     CommandThread(main main)
@@ -29,7 +29,7 @@ final class CommandThread extends Thread
     public final void run()
     {
         main.print(getClass().getName() + ":" + displayable.getTitle() + "/" + command.getLabel());
-        if(command == midlet.exitCommand || command == midlet.closeCommand)
+        if(command == midlet.exitCommand || command == midlet.exitItem)
             midlet.destroyApp(true);
         if(command == midlet.translateCommand)
         {
@@ -48,10 +48,10 @@ final class CommandThread extends Thread
                 }
                 RemoteData.startWorker(s1, s, (String)midlet.mainLayer.languageCodes().get(midlet.bundleOptions.getString(k)));
                 TranslateThread translator;
-                (translator = new TranslateThread(this)).start();
+                (new NotifyThread(this)).start();
             }
         }
-        if(command == midlet.checkAnswerCommand)
+        if(command == midlet.checkNowCommand)
         {
             String s;
             String s2;
@@ -102,7 +102,7 @@ final class CommandThread extends Thread
                 midlet.showError("Ошибка", "Не с чем сравнивать");
             }
         }
-        if(command == midlet.speakCommand)
+        if(command == midlet.voiceCommand)
         {
             String s5;
             if((s5 = midlet.resultField.getString().trim()).length() > 0)
@@ -194,7 +194,7 @@ final class CommandThread extends Thread
             if(s6.equals("Калькулятор дат"))
             {
                 main.print(s6);
-                new DateCalculator(midlet.settingsItem);
+                new EventsScreen(midlet.settingsItem);
                 return;
             }
             if(s6.equals("Космическая погода"))
@@ -250,9 +250,9 @@ final class CommandThread extends Thread
                 }
                 int i2 = 0;
                 int j2 = 0;
-                for(int j1 = 0; j1 < midlet.records.length; j1++)
+                for(int j1 = 0; j1 < midlet.listEntries.length; j1++)
                 {
-                    String as[] = WeatherService.split(midlet.records[j1], "_");
+                    String as[] = WeatherService.split(midlet.listEntries[j1], "_");
                     String s8;
                     if(WeatherService.exists(s8 = (new StringBuffer()).append((String)hashtable.get(as[0])).append("_").append(as[1]).toString()))
                         try
@@ -300,15 +300,15 @@ final class CommandThread extends Thread
                 midlet.inputField = new UiTextField("Введите текст", "Привет мир", 500, 0);
                 midlet.helpForm.addItem(midlet.inputField);
                 if(midlet.mainLayer == null)
-                    midlet.mainLayer = new Languages();
+                    midlet.mainLayer = new LangTable();
                 midlet.bundleOptions = new UiChoice("", 4, midlet.mainLayer.languageNames(), null);
                 midlet.helpForm.addItem(midlet.bundleOptions);
                 midlet.resultField = new UiTextField("Результат", "", 500, 0);
                 midlet.helpForm.addItem(midlet.resultField);
                 midlet.helpForm.addCommand(midlet.backCommand);
                 midlet.helpForm.addCommand(midlet.translateCommand);
-                midlet.helpForm.addCommand(midlet.speakCommand);
-                midlet.helpForm.addCommand(midlet.checkAnswerCommand);
+                midlet.helpForm.addCommand(midlet.voiceCommand);
+                midlet.helpForm.addCommand(midlet.checkNowCommand);
                 midlet.helpForm.setListener(main.instance);
                 AppMain.exitGameView();
                 main.showWithEffect(midlet.helpForm, 0);
@@ -316,9 +316,9 @@ final class CommandThread extends Thread
             if(s6.equals("Астролаборатория"))
             {
                 midlet.helpForm = new UiForm("Астролаборатория");
-                ImageScaler imagescaler = new ImageScaler();
+                AstroReport imagescaler = new AstroReport();
                 double ad[] = new double[2];
-                String s17 = WeatherService.defaultCity;
+                String s17 = WeatherService.town;
                 try
                 {
                     String as4[] = GeoService.split((new StringBuffer()).append(WeatherService.read("list")).append("\n=").toString(), "\n");
@@ -450,7 +450,7 @@ final class CommandThread extends Thread
                     midlet.resultField.setString(GeoService.readRecord("finish"));
                 midlet.routeForm = new UiForm("Маршрут");
                 midlet.routeForm.addCommand(midlet.backCommand);
-                midlet.routeForm.addCommand(midlet.routeCommand);
+                midlet.routeForm.addCommand(midlet.putCommand);
                 midlet.routeForm.setListener(main.instance);
                 midlet.routeForm.addItem(midlet.inputField);
                 midlet.routeForm.addItem(midlet.resultField);
@@ -466,14 +466,14 @@ final class CommandThread extends Thread
                 AppMain.exitGameView();
             }
         }
-        if(command == midlet.backspaceCommand && midlet.keyboardList.getTitle().length() > 0)
+        if(command == midlet.cCommand && midlet.keyboardList.getTitle().length() > 0)
             midlet.keyboardList.setTitle(midlet.keyboardList.getTitle().substring(0, midlet.keyboardList.getTitle().length() - 1));
         if(command == midlet.clearCommand)
             midlet.keyboardList.setTitle("");
         if(command == midlet.pickCommand)
         {
             midlet.keyboardList = new UiList("", 3, midlet.defaultLabels, null);
-            midlet.keyboardList.addCommand(midlet.backspaceCommand);
+            midlet.keyboardList.addCommand(midlet.cCommand);
             midlet.keyboardList.addCommand(midlet.clearCommand);
             midlet.keyboardList.addCommand(midlet.applyCommand);
             midlet.keyboardList.addCommand(midlet.backCommand);
@@ -491,10 +491,10 @@ final class CommandThread extends Thread
                     s20 = midlet.keyboardList.getString(midlet.keyboardList.getSelectedIndex()).toLowerCase();
             midlet.keyboardList.setTitle((new StringBuffer()).append(s19).append(s20).toString());
         }
-        if(command.getLabel().equals(AlertScreen.OK_COMMAND.getLabel()) && displayable == midlet.alertDisplay)
+        if(command.getLabel().equals(AlertScreen.OK_COMMAND.getLabel()) && displayable == midlet.messageForm)
         {
             AppMain.playEffect("100v");
-            midlet.alertDisplay = null;
+            midlet.messageForm = null;
             midlet.alertShowing = false;
             if(AppMain.previousScreen() != null)
                 main.show(AppMain.previousScreen());
@@ -503,7 +503,7 @@ final class CommandThread extends Thread
             midlet.alertShowing = false;
             return;
         }
-        if(command == midlet.resetAllCommand)
+        if(command == midlet.resetCommand)
         {
             try
             {
@@ -537,7 +537,7 @@ final class CommandThread extends Thread
             main.showWithEffect(midlet.mainMenu, AppMain.backTransition);
             return;
         }
-        if(midlet.pendingCommand == midlet.backCommand && midlet.pendingPlayer == midlet.alertDisplay)
+        if(midlet.pendingCommand == midlet.backCommand && midlet.pendingPlayer == midlet.messageForm)
         {
             main.show(AppMain.previousScreen());
             return;
@@ -545,7 +545,7 @@ final class CommandThread extends Thread
         // Back navigation
         checks:
         {
-            if(command == midlet.backCommand && displayable == null)
+            if(command == midlet.backCommand && displayable == midlet.helpForm && midlet.pendingDisplay == midlet.savedList)
             {
                 if(!WeatherService.exists("last"))
                 {
@@ -561,7 +561,7 @@ final class CommandThread extends Thread
                 main.showWithEffect(midlet.helpForm, AppMain.backTransition);
                 return;
             }
-            if(command == midlet.backCommand && displayable == null)
+            if(command == midlet.backCommand && displayable == midlet.helpForm && midlet.pendingDisplay == midlet.locationForm)
             {
                 midlet.pendingList = null;
                 main.showWithEffect(midlet.pendingDisplay, AppMain.backTransition);
@@ -663,45 +663,44 @@ final class CommandThread extends Thread
                 AppMain.startBackgroundTask();
                 try
                 {
-                    WeatherService.write("path", midlet.pathField.getString());
+                    WeatherService.write("path", midlet.voicePlayer.getString());
                     boolean aflag3[];
-                    WeatherService.soundEnabled = (aflag3 = midlet.optionsChoice.getFlags())[1];
-                    midlet.fullScreen = aflag3[2];
+                    WeatherService.soundEnabled = (aflag3 = midlet.mainOptions.getFlags())[1];
+                    midlet.autoStart = aflag3[2];
                     WeatherService.voiceEnabled = aflag3[3];
-                    midlet.compactView = aflag3[4];
-                    midlet.showForecast = aflag3[6];
-                    ThemeRenderer.plainBackground = !aflag3[5];
+                    midlet.autoOpen = aflag3[4];
+                    midlet.shortcutsEnabled = aflag3[6];
+                    ThemeRenderer.outlineText = !aflag3[5];
                     if(midlet.testMode)
                     {
-                        if(!midlet.fullScreen)
+                        if(!midlet.autoStart)
                             ThemeRenderer.setWindowed(true);
                         else
                             ThemeRenderer.setWindowed(false);
                     }
                     if(aflag3[7] && WeatherService.exists("user_theme"))
                         AppMain.applyTheme(WeatherService.read("user_theme"));
-                    midlet.autoRefresh = aflag3[15];
-                    midlet.sensorEnabled = aflag3[8];
-                    midlet.backgroundEnabled = aflag3[9];
-                    midlet.animations = !aflag3[10];
+                    midlet.extraFlag = aflag3[15];
+                    midlet.notifyEnabled = aflag3[8];
+                    midlet.soundEnabled = aflag3[9];
+                    midlet.updatesEnabled = !aflag3[10];
                     midlet.applySettings();
                     midlet.rebuild();
                     midlet.init();
                     if(aflag3[14])
                     {
                         if(midlet.themeHelper == null)
-                            midlet.themeHelper = BrightnessControl.create(main.instance);
-                        midlet.themeHelper.setLevel(255 - Integer.parseInt(midlet.brightnessField.getString()) % 255);
-                        midlet.brightnessField.setString((new StringBuffer()).append(255 - Integer.parseInt(midlet.brightnessField.getString()) % 255).toString());
+                            midlet.themeHelper = ThemeHelper.getInstance(main.instance);
+                        midlet.themeHelper.setBrightness(255 - Integer.parseInt(midlet.brightnessField.getString()) % 255);
                     }
-                    WeatherService.settings.refreshInterval = Math.abs(Long.parseLong(midlet.intervalField.getString()));
-                    if(midlet.backgroundEnabled && midlet.backgroundService == null)
-                        midlet.backgroundService = new BackgroundService(main.instance);
-                    if(midlet.sensorEnabled && midlet.sensorService == null)
-                        midlet.sensorService = new SensorService();
+                    WeatherService.settings.pause = Math.abs(Long.parseLong(midlet.pauseField.getString()));
+                    if(midlet.soundEnabled && midlet.sensorHandler == null)
+                        midlet.sensorHandler = new SensorHandler(main.instance);
+                    if(midlet.notifyEnabled && midlet.alarmHandler == null)
+                        midlet.alarmHandler = new AlarmHandler();
                     int j2 = midlet.calendar.get(11);
                     int k2 = midlet.calendar.get(5);
-                    midlet.loadWeather(WeatherService.currentCity, (new StringBuffer()).append(j2).toString(), (new StringBuffer()).append(k2).toString(), (new StringBuffer()).append(midlet.calendar.get(2) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(1)).toString());
+                    midlet.loadWeather(WeatherService.town, (new StringBuffer()).append(j2).toString(), (new StringBuffer()).append(k2).toString(), (new StringBuffer()).append(midlet.calendar.get(2) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(1)).toString());
                 }
                 catch(Exception exception3)
                 {
@@ -712,7 +711,7 @@ final class CommandThread extends Thread
                 main.showWithEffect(midlet.mainMenu, AppMain.backTransition);
                 return;
             }
-            if(command == midlet.backCommand && displayable == null)
+            if(command == midlet.backCommand && displayable == midlet.pendingList)
             {
                 midlet.helpForm = null;
                 if(midlet.savedList == null)
@@ -738,7 +737,7 @@ final class CommandThread extends Thread
                 main.showWithEffect(midlet.mainMenu, AppMain.backTransition);
                 return;
             }
-            if(command == midlet.closeAlertCommand && displayable == midlet.alertForm)
+            if(command == midlet.acceptItem && displayable == midlet.alertForm)
             {
                 if(!ThemeRenderer.imageCache.isEmpty())
                     ThemeRenderer.imageCache.clear();
@@ -748,7 +747,7 @@ final class CommandThread extends Thread
                 main.showWithEffect(midlet.pendingDisplay, AppMain.backTransition);
                 return;
             }
-            if(command == midlet.homeCommand)
+            if(command == midlet.acceptCommand)
             {
                 if(!WeatherService.exists("last"))
                 {
@@ -795,7 +794,7 @@ final class CommandThread extends Thread
                     midlet.platformRequest((new StringBuffer()).append(midlet.serverUrl).append("/Skl-Weather_test.jad").toString());
                 }
                 catch(Throwable throwable3) { }
-            if(command == midlet.checkVersionCommand && displayable == midlet.settingsForm)
+            if(command == midlet.checkCommand && displayable == midlet.settingsForm)
                 try
                 {
                     HttpConnection httpconnection;
@@ -848,12 +847,12 @@ final class CommandThread extends Thread
                 }
                 catch(Throwable throwable5) { }
             }
-            if(command == midlet.locationMapCommand && displayable == midlet.locationForm)
+            if(command == midlet.mapCommand && displayable == midlet.locationForm)
             {
                 midlet.pendingDisplay = midlet.locationForm;
                 AppMain.startBackgroundTask();
                 String s23 = (new StringBuffer("http://maps.google.com/maps/api/staticmap?&maptype=hybrid&zoom=17&size=")).append(main.instance.locationForm.getWidth()).append("x").append(main.instance.locationForm.getHeight()).toString();
-                String s24 = (new StringBuffer()).append(s23).append("&markers=color:red%7Clabel:A%7C").append(GeoService.latitudeText).append(",").append(GeoService.longitudeText).toString();
+                String s24 = (new StringBuffer()).append(s23).append("&markers=color:red%7Clabel:A%7C").append(GeoService.latitude).append(",").append(GeoService.longitude).toString();
                 String s28 = (new StringBuffer()).append(s24).append("&sensor=false").toString();
                 midlet.showAlertLines(new String[] {
                     "", s28
@@ -861,21 +860,21 @@ final class CommandThread extends Thread
                 AppMain.exitGameView();
                 return;
             }
-            if(command == midlet.locationCommand && displayable == midlet.mainMenu)
+            if(command == midlet.locatorCommand2 && displayable == midlet.mainMenu)
             {
                 AppMain.startBackgroundTask();
                 GeoService.updateCell();
                 GeoService.updateAddress();
                 midlet.locationForm = new UiForm("Местоположение");
                 midlet.locationForm.addCommand(midlet.backCommand);
-                midlet.locationForm.addCommand(midlet.changeLocationCommand);
-                midlet.locationForm.addCommand(midlet.locationMapCommand);
+                midlet.locationForm.addCommand(midlet.whereCommand2);
+                midlet.locationForm.addCommand(midlet.mapCommand);
                 midlet.locationForm.setListener(main.instance);
                 midlet.locationForm.deleteAll();
                 if(!GeoService.isEmpty(GeoService.cellId))
                 {
                     if(!GeoService.isEmpty(Settings.signalStrength()))
-                        midlet.locationForm.append("Нетмонитор: \nКод страны: " + String.valueOf(GeoService.countryCode) + " \n" + "Код сети: " + String.valueOf(GeoService.networkCode) + " \n" + "Код соты: " + String.valueOf(GeoService.cellId) + " \n" + "\u041a\u043e\u0434 \u0411C: " + String.valueOf(GeoService.baseStationId) + " \n" + "Сила сигнала: " + Settings.signalStrength() + " \n");
+                        midlet.locationForm.append("Нетмонитор: \nКод страны: " + String.valueOf(GeoService.countryCode) + " \n" + "Код сети: " + String.valueOf(GeoService.networkCode) + " \n" + "Код соты: " + String.valueOf(GeoService.cellId) + " \n" + "Код БС: " + String.valueOf(GeoService.baseStationId) + " \n" + "Сила сигнала: " + Settings.signalStrength() + " \n");
                     else
                         midlet.locationForm.append("Нетмонитор: \nКод страны: " + String.valueOf(GeoService.countryCode) + " \n" + "Код сети: " + String.valueOf(GeoService.networkCode) + " \n" + "Код соты: " + String.valueOf(GeoService.cellId) + " \n" + "Код БС: " + String.valueOf(GeoService.baseStationId) + " \n");
                 }
@@ -915,12 +914,12 @@ final class CommandThread extends Thread
                 main.showWithEffect(midlet.locationForm, 0);
                 midlet.onLocationShown();
             }
-            if(command == midlet.extrasCommand)
+            if(command == midlet.astroCommand)
             {
                 AppMain.startBackgroundTask();
                 Vector vector1 = new Vector();
                 boolean aflag3[];
-                if((aflag3 = midlet.selectedOptions.getFlags())[0])
+                if((aflag3 = midlet.extraSettings.getFlags())[0])
                     vector1.addElement("Космическая погода");
                 if(aflag3[13])
                     vector1.addElement("События");
@@ -961,7 +960,7 @@ final class CommandThread extends Thread
                 }
                 String as12[] = new String[vector1.size()];
                 vector1.copyInto(as12);
-                midlet.settingsItem = new UiList(midlet.selectedOptions.getLabel(), 3, as12, null);
+                midlet.settingsItem = new UiList(midlet.extraSettings.getLabel(), 3, as12, null);
                 midlet.settingsItem.addCommand(midlet.backCommand);
                 midlet.settingsItem.setListener(main.instance);
                 AppMain.exitGameView();
@@ -1162,15 +1161,15 @@ final class CommandThread extends Thread
                 midlet.showAlertLines(as22, true);
                 AppMain.exitGameView();
             }
-            if(command == midlet.routeCommand)
+            if(command == midlet.putCommand)
             {
                 AppMain.startBackgroundTask();
                 midlet.routeSteps = GeoService.route(midlet.inputField.getString(), midlet.resultField.getString(), 0);
                 GeoService.saveRecord("start", midlet.inputField.getString());
                 GeoService.saveRecord("finish", midlet.resultField.getString());
                 midlet.routeForm = new UiForm("Маршрут");
-                midlet.routeForm.addCommand(midlet.stepCommand);
-                midlet.routeForm.addCommand(midlet.routeMapCommand);
+                midlet.routeForm.addCommand(midlet.detailCommand);
+                midlet.routeForm.addCommand(midlet.mapCommandB);
                 midlet.routeForm.addCommand(midlet.backCommand);
                 midlet.routeForm.setListener(main.instance);
                 if(!midlet.routeSteps.isEmpty())
@@ -1192,7 +1191,7 @@ final class CommandThread extends Thread
                 AppMain.exitGameView();
                 main.showWithEffect(midlet.routeForm, 0);
             }
-            if(command == midlet.stepCommand)
+            if(command == midlet.detailCommand)
             {
                 AppMain.startBackgroundTask();
                 midlet.routeDetailForm = new UiForm("Маршрут");
@@ -1215,7 +1214,7 @@ final class CommandThread extends Thread
                 }
                 catch(Throwable throwable7) { }
             }
-            if(command == midlet.routeMapCommand)
+            if(command == midlet.mapCommandB)
             {
                 midlet.pendingDisplay = midlet.routeForm;
                 AppMain.startBackgroundTask();
@@ -1273,8 +1272,8 @@ final class CommandThread extends Thread
                     }
                     catch(Exception exception6) { }
                 }
-                GeoService.latitudeText = (new StringBuffer()).append(ad3[0]).toString();
-                GeoService.longitudeText = (new StringBuffer()).append(ad3[1]).toString();
+                GeoService.latitude = (new StringBuffer()).append(ad3[0]).toString();
+                GeoService.longitude = (new StringBuffer()).append(ad3[1]).toString();
                 Vector vector6;
                 String as28[] = new String[(vector6 = RemoteData.getStreetViewUrls(midlet.radiusField.getString())).size()];
                 vector6.copyInto(as28);
@@ -1318,8 +1317,8 @@ final class CommandThread extends Thread
                     }
                     catch(Exception exception8) { }
                 }
-                GeoService.latitudeText = (new StringBuffer()).append(ad4[0]).toString();
-                GeoService.longitudeText = (new StringBuffer()).append(ad4[1]).toString();
+                GeoService.latitude = (new StringBuffer()).append(ad4[0]).toString();
+                GeoService.longitude = (new StringBuffer()).append(ad4[1]).toString();
                 Vector vector7;
                 String as31[] = new String[(vector7 = RemoteData.loadInBackground(midlet.radiusField.getString(), midlet.queryField.getString())).size()];
                 for(int k6 = 0; k6 < vector7.size(); k6++)
@@ -1327,8 +1326,8 @@ final class CommandThread extends Thread
 
                 midlet.placeDetails.clear();
                 GeoPoint geopoint1 = new GeoPoint(0.0D, 0.0D);
-                if(!GeoService.isEmpty(GeoService.latitudeText) && !GeoService.isEmpty(GeoService.longitudeText))
-                    geopoint1 = new GeoPoint(Double.parseDouble(GeoService.latitudeText.trim()), Double.parseDouble(GeoService.longitudeText.trim()));
+                if(!GeoService.isEmpty(GeoService.latitude) && !GeoService.isEmpty(GeoService.longitude))
+                    geopoint1 = new GeoPoint(Double.parseDouble(GeoService.latitude.trim()), Double.parseDouble(GeoService.longitude.trim()));
                 // distance -> list label, used to order the results by distance
                 Hashtable hashtable1 = new Hashtable();
                 int ai1[] = new int[as31.length];
@@ -1409,9 +1408,9 @@ final class CommandThread extends Thread
                 String s51 = midlet.savedList.getString(j7);
                 WeatherService.write("last", (new StringBuffer()).append(s51).append("=").append(s51.hashCode()).toString());
                 midlet.loadWeather(s51, (new StringBuffer()).append(midlet.calendar.get(11)).toString(), (new StringBuffer()).append(midlet.calendar.get(5)).toString(), (new StringBuffer()).append(midlet.calendar.get(2) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(1)).toString());
-                for(int k7 = 0; k7 < midlet.records.length; k7++)
-                    if(midlet.records[k7].equals((new StringBuffer()).append(s51).append(' ').append(WeatherService.today()).toString()))
-                        midlet.currentIndex = k7;
+                for(int k7 = 0; k7 < midlet.listEntries.length; k7++)
+                    if(midlet.listEntries[k7].equals((new StringBuffer()).append(s51).append('_').append(WeatherService.today()).toString()))
+                        midlet.selectedIndex = k7;
 
                 AppMain.exitGameView();
                 main.showWithEffect(midlet.mainMenu, AppMain.backTransition);
@@ -1495,8 +1494,8 @@ final class CommandThread extends Thread
                 System.out.println(midlet.lastStep);
                 midlet.step = 4;
                 midlet.lastStep = "reload list";
-                midlet.records = null;
-                midlet.records = WeatherService.list();
+                midlet.listEntries = null;
+                midlet.listEntries = WeatherService.list();
                 midlet.rebuild();
                 System.out.println(midlet.lastStep);
                 midlet.lastStep = "update weather";
@@ -1506,15 +1505,15 @@ final class CommandThread extends Thread
                 midlet.step = 5;
                 midlet.step = 6;
                 midlet.lastStep = "check  number";
-                if(midlet.records != null && s65 != null)
+                if(midlet.listEntries != null && s65 != null)
                 {
-                    for(int l7 = 0; l7 < midlet.records.length; l7++)
-                        if(midlet.records[l7].equals((new StringBuffer()).append(s65).append(' ').append(WeatherService.today()).toString()))
-                            midlet.currentIndex = l7;
+                    for(int l7 = 0; l7 < midlet.listEntries.length; l7++)
+                        if(midlet.listEntries[l7].equals((new StringBuffer()).append(s65).append('_').append(WeatherService.today()).toString()))
+                            midlet.selectedIndex = l7;
 
                 } else
                 {
-                    midlet.currentIndex = 0;
+                    midlet.selectedIndex = 0;
                 }
                 System.out.println(midlet.lastStep);
                 midlet.step = 7;
@@ -1564,7 +1563,7 @@ final class CommandThread extends Thread
                         }
                     }
                 }
-                midlet.records = WeatherService.list();
+                midlet.listEntries = WeatherService.list();
                 midlet.savedList.addCommand(midlet.addCityCommand);
                 midlet.savedList.addCommand(midlet.deleteCityCommand);
                 midlet.savedList.addCommand(midlet.backCommand);
@@ -1572,7 +1571,7 @@ final class CommandThread extends Thread
                 AppMain.exitGameView();
                 main.showWithEffect(midlet.savedList, 0);
             }
-            if(command == midlet.editCitiesCommand && displayable == midlet.mainMenu)
+            if(command == midlet.cityCommandX && displayable == midlet.mainMenu)
             {
                 try
                 {
@@ -1648,27 +1647,27 @@ final class CommandThread extends Thread
                 midlet.mainMenu.addCommand(midlet.locatorCommand);
                 midlet.mainMenu.setListener(main.instance);
             }
-            if(command == midlet.colorsCommand && displayable == midlet.settingsForm)
+            if(command == midlet.themeEditorCommand && displayable == midlet.settingsForm)
             {
-                if(midlet.colorSettings == null)
-                    midlet.colorSettings = new ColorSettings();
-                main.showWithEffect(midlet.colorSettings.form, 0);
+                if(midlet.commandHelper == null)
+                    midlet.commandHelper = new ThemeController();
+                main.showWithEffect(midlet.commandHelper.theme, 0);
             }
-            if(command == midlet.testCommand && displayable == midlet.settingsForm)
+            if(command == midlet.fileManagerCommand && displayable == midlet.settingsForm)
             {
-                midlet.testScreen = new TestScreen();
-                AppMain.display.setCurrent(midlet.testScreen.screen);
+                midlet.testScreen = new FileBrowser();
+                AppMain.display.setCurrent(midlet.testScreen.menu);
             }
             if(command == midlet.settingsCommand && displayable == midlet.mainMenu)
             {
                 midlet.settingsForm = new UiForm(midlet.settingsTitle);
-                midlet.settingsForm.addItem(midlet.pathField);
-                midlet.settingsForm.addItem(midlet.optionsChoice);
+                midlet.settingsForm.addItem(midlet.voicePlayer);
+                midlet.settingsForm.addItem(midlet.mainOptions);
                 midlet.settingsForm.addItem(midlet.brightnessField);
-                midlet.settingsForm.addItem(midlet.intervalField);
-                midlet.settingsForm.addItem(midlet.settingsExtra);
-                midlet.settingsForm.addItem(midlet.selectedOptions);
-                midlet.settingsForm.addCommand(midlet.checkVersionCommand);
+                midlet.settingsForm.addItem(midlet.pauseField);
+                midlet.settingsForm.addItem(midlet.themeChoice);
+                midlet.settingsForm.addItem(midlet.extraSettings);
+                midlet.settingsForm.addCommand(midlet.checkCommand);
                 if(midlet.testMode)
                 {
                     Image image7 = null;
@@ -1678,16 +1677,18 @@ final class CommandThread extends Thread
                     }
                     catch(Exception exception17) { }
                     midlet.lastTestCommand = new UiCommand("Последний тест", image7, 1);
-                    midlet.settingsForm.addCommand(midlet.testCommand);
+                    midlet.settingsForm.addCommand(midlet.lastTestCommand);
                 }
+                midlet.settingsForm.addCommand(midlet.fileManagerCommand);
+                midlet.settingsForm.addCommand(midlet.subscribeCommand);
                 midlet.settingsForm.addCommand(midlet.updateCommand);
-                midlet.settingsForm.addCommand(midlet.colorsCommand);
+                midlet.settingsForm.addCommand(midlet.themeEditorCommand);
                 midlet.settingsForm.addCommand(midlet.backCommand);
-                midlet.settingsForm.addCommand(midlet.resetAllCommand);
+                midlet.settingsForm.addCommand(midlet.resetCommand);
                 midlet.settingsForm.setListener(main.instance);
                 main.showWithEffect(midlet.settingsForm, 0);
             }
-            if(command == midlet.adCommand)
+            if(command == midlet.supportCommand)
                 try
                 {
                     midlet.platformRequest("http://waple.ru/advpage.php?sub=YOUR_SUB_ID");
@@ -1734,6 +1735,7 @@ final class CommandThread extends Thread
             if(command == midlet.addCityCommand && displayable == midlet.savedList)
             {
                 AppMain.startBackgroundTask();
+                midlet.pendingDisplay = midlet.savedList;
                 midlet.helpForm = new UiForm("Укажите местоположение");
                 midlet.inputField = new UiTextField("Введите адрес или координаты", "Украина,Кременчуг", 500, 0);
                 if(GeoService.hasRecord("start"))
@@ -1752,9 +1754,9 @@ final class CommandThread extends Thread
                 AppMain.exitGameView();
                 main.showWithEffect(midlet.helpForm, 0);
             }
-            if(command == midlet.cacheCommand && displayable == midlet.mainMenu)
+            if(command == midlet.weatherCommand && displayable == midlet.mainMenu)
                 midlet.showCacheList();
-            if(command == midlet.deleteCacheCommand && displayable == midlet.cacheList)
+            if(command == midlet.deleteRecordCommand && displayable == midlet.cacheList)
             {
                 int l9 = midlet.cacheList.getSelectedIndex();
                 String s72 = midlet.cacheList.getString(l9);
@@ -1780,7 +1782,7 @@ final class CommandThread extends Thread
                 WeatherService.delete((new StringBuffer()).append((String)hashtable3.get(as41[0])).append("_").append(as41[1]).toString());
                 midlet.showCacheList();
             }
-            if(command == midlet.clearCacheCommand && displayable == midlet.cacheList)
+            if(command == midlet.deleteAllCommand && displayable == midlet.cacheList)
             {
                 Hashtable hashtable4 = new Hashtable();
                 String s81 = "=";
@@ -1802,13 +1804,13 @@ final class CommandThread extends Thread
                     }
                 }
                 midlet.step = 2;
-                if(midlet.records == null)
-                    midlet.records = WeatherService.list();
-                for(int l10 = 0; l10 < midlet.records.length; l10++)
+                if(midlet.listEntries == null)
+                    midlet.listEntries = WeatherService.list();
+                for(int l10 = 0; l10 < midlet.listEntries.length; l10++)
                 {
-                    String as42[] = WeatherService.split(midlet.records[l10], "_");
+                    String as42[] = WeatherService.split(midlet.listEntries[l10], "_");
                     String s84 = (new StringBuffer()).append((String)hashtable4.get(as42[0])).append("_").append(as42[1]).toString();
-                    main.print((new StringBuffer()).append(getClass().getName()).append(":del ").append(midlet.records[l10]).append(" = ").append(s84).toString());
+                    main.print((new StringBuffer()).append(getClass().getName()).append(":del ").append(midlet.listEntries[l10]).append(" = ").append(s84).toString());
                     WeatherService.delete(s84);
                 }
 
@@ -1823,41 +1825,41 @@ final class CommandThread extends Thread
                 AppMain.exitGameView();
                 main.show(midlet.mainMenu);
             }
-            if(command == midlet.nextCommand && displayable == midlet.mainMenu || command == midlet.nextKeyCommand && displayable == midlet.mainMenu)
+            if(command == midlet.rightCommand && displayable == midlet.mainMenu || command == midlet.rightCommand2 && displayable == midlet.mainMenu)
             {
-                if(midlet.records == null || midlet.records.length == 0)
+                if(midlet.listEntries == null || midlet.listEntries.length == 0)
                 {
                     midlet.showError("Недоступно", "Данные еще не загрузились");
                     if(WeatherService.soundEnabled)
                         WeatherService.notifier.say("info");
                 } else
                 {
-                    midlet.currentIndex++;
-                    if(midlet.currentIndex > midlet.records.length - 1)
-                        midlet.currentIndex = 0;
-                    if(midlet.records[midlet.currentIndex].indexOf("_") == -1)
+                    midlet.selectedIndex++;
+                    if(midlet.selectedIndex > midlet.listEntries.length - 1)
+                        midlet.selectedIndex = 0;
+                    if(midlet.listEntries[midlet.selectedIndex].indexOf("_") == -1)
                         return;
                     String as43[];
-                    String as44[] = WeatherService.split((as43 = WeatherService.split(midlet.records[midlet.currentIndex], "_"))[1], ".");
+                    String as44[] = WeatherService.split((as43 = WeatherService.split(midlet.listEntries[midlet.selectedIndex], "_"))[1], ".");
                     midlet.loadWeather(as43[0], "0", as44[2], as44[1], as44[0]);
                 }
             }
-            if(command == midlet.prevCommand && displayable == midlet.mainMenu || command == midlet.prevKeyCommand && displayable == midlet.mainMenu)
+            if(command == midlet.leftCommand && displayable == midlet.mainMenu || command == midlet.leftCommand2 && displayable == midlet.mainMenu)
             {
-                if(midlet.records == null || midlet.records.length == 0)
+                if(midlet.listEntries == null || midlet.listEntries.length == 0)
                 {
                     midlet.showError("Недоступно", "Данные еще не загрузились");
                     if(WeatherService.soundEnabled)
                         WeatherService.notifier.say("info");
                 } else
                 {
-                    midlet.currentIndex--;
-                    if(midlet.currentIndex < 0)
-                        midlet.currentIndex = midlet.records.length - 1;
-                    if(midlet.records[midlet.currentIndex].indexOf("_") == -1)
+                    midlet.selectedIndex--;
+                    if(midlet.selectedIndex < 0)
+                        midlet.selectedIndex = midlet.listEntries.length - 1;
+                    if(midlet.listEntries[midlet.selectedIndex].indexOf("_") == -1)
                         return;
                     String as45[];
-                    String as46[] = WeatherService.split((as45 = WeatherService.split(midlet.records[midlet.currentIndex], "_"))[1], ".");
+                    String as46[] = WeatherService.split((as45 = WeatherService.split(midlet.listEntries[midlet.selectedIndex], "_"))[1], ".");
                     midlet.loadWeather(as45[0], "0", as46[2], as46[1], as46[0]);
                 }
             }
@@ -1944,8 +1946,8 @@ final class CommandThread extends Thread
                     }
                     catch(Exception exception27) { }
                     midlet.aboutForm.append("AuthorHabr \n");
-                    midlet.aboutForm.addCommand(midlet.homeCommand);
-                    midlet.aboutForm.addCommand(midlet.adCommand);
+                    midlet.aboutForm.addCommand(midlet.acceptCommand);
+                    midlet.aboutForm.addCommand(midlet.supportCommand);
                     midlet.aboutForm.setListener(main.instance);
                     main.showWithEffect(midlet.aboutForm, 0);
                 } else
@@ -1979,26 +1981,27 @@ final class CommandThread extends Thread
                 if(midlet.cacheList.size() <= 0)
                     return;
                 AppMain.startBackgroundTask();
-                String s88 = midlet.records[midlet.cacheList.getSelectedIndex()];
+                String s88 = midlet.listEntries[midlet.cacheList.getSelectedIndex()];
                 String as48[] = WeatherService.split(s88, "_");
                 String as47[] = WeatherService.split(as48[1], ".");
                 midlet.loadWeather(as48[0], "0", as47[2], as47[1], as47[0]);
                 AppMain.exitGameView();
                 main.showWithEffect(midlet.mainMenu, AppMain.backTransition);
             }
-            if(command == midlet.progressCommand && displayable == midlet.mainMenu)
+            if(command == midlet.bugCommand && displayable == midlet.mainMenu)
             {
-                midlet.progressForm = new ProgressScreen(0);
+                midlet.progressForm = new SupportMailSender(0);
                 main.showWithEffect(midlet.progressForm.form, 0);
             }
-            if(command == midlet.progressSettingsCommand && displayable == midlet.settingsForm)
+            if(command == midlet.subscribeCommand && displayable == midlet.settingsForm)
             {
-                midlet.progressForm = new ProgressScreen(1);
+                midlet.progressForm = new SupportMailSender(1);
                 main.showWithEffect(midlet.progressForm.form, 0);
             }
-            if(command == midlet.changeLocationCommand && displayable == midlet.locationForm)
+            if(command == midlet.whereCommand2 && displayable == midlet.locationForm)
             {
                 AppMain.startBackgroundTask();
+                midlet.pendingDisplay = midlet.locationForm;
                 midlet.helpForm = new UiForm("Укажите местоположение");
                 midlet.inputField = new UiTextField("Введите адрес или координаты", String.valueOf(GeoService.country().concat(",")) + String.valueOf(GeoService.city()), 500, 0);
                 midlet.helpForm.addItem(midlet.inputField);

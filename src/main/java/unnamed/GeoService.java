@@ -12,11 +12,19 @@ import javax.microedition.rms.RecordStore;
 public final class GeoService {
     public static Random random = new Random();
     public static int lastDataLength = 0;
+    /**
+     * Bytes received over the network since start ("Трафик" in the info screen).
+     */
+    public static long traffic = 0;
     private static String distanceDebug = "";
     /**
      * Cell identity of the current network, filled by refreshCellInfo().
      */
     public static String mcc = "", mnc = "", cellId = "", lac = "";
+    /**
+     * The same cell identity under the netmonitor names: country = mcc, network = mnc, base station = lac.
+     */
+    public static String countryCode = "", networkCode = "", baseStationId = "";
     /**
      * Current location, recomputed by updateLocation().
      */
@@ -28,6 +36,10 @@ public final class GeoService {
     private static String addressDetails = "";
     public static boolean ready;
     public static Vector routeSteps = new Vector();
+    /**
+     * The results kept for the screen being shown (the same Vector as routeSteps), cleared on Back.
+     */
+    public static Vector cache = routeSteps;
     private static String recordList = "";
     private static LocationTracker locator;
     public static boolean j2me = false;
@@ -124,6 +136,7 @@ public final class GeoService {
                 buffer = s.toByteArray();
                 is.close();
                 lastDataLength = buffer.length;
+                traffic += buffer.length;
                 c.close();
                 if (buffer.length == 0) {
                     throw new Exception("file not loaded");
@@ -142,6 +155,7 @@ public final class GeoService {
                 buffer = s.toByteArray();
                 is.close();
                 lastDataLength = buffer.length;
+                traffic += buffer.length;
                 throw new Exception("Invalid response code " + code + " from url " + location);
             }
         } catch (Exception ex) {
@@ -199,6 +213,7 @@ public final class GeoService {
                         buffer = s.toByteArray();
                         is.close();
                         lastDataLength = buffer.length;
+                        traffic += buffer.length;
                         c.close();
                         if (buffer.length == 0) {
                             throw new Exception("file not loaded");
@@ -217,6 +232,7 @@ public final class GeoService {
                         buffer = s.toByteArray();
                         is.close();
                         lastDataLength = buffer.length;
+                        traffic += buffer.length;
                         throw new Exception("Invalid response code " + code + " from url " + location);
                     }
                 } catch (Exception e) {
@@ -357,6 +373,9 @@ public final class GeoService {
         lac = CellLookup.getLac();
         lac = stripLeadingZeros(lac);
         cellId = refreshCellId();
+        countryCode = mcc;
+        networkCode = mnc;
+        baseStationId = lac;
     }
 
     public static String refreshCellId() {
@@ -454,7 +473,10 @@ public final class GeoService {
                 if (locator == null) {
                     locator = new LocationTracker();
                     locator.start();
-                } else {
+                    // wait for the first fix (getLocation gives up after 120 s), then read it below
+                    locator.join();
+                }
+                {
                     latitude = locator.getLatitude();
                     longitude = locator.getLongitude();
                     if (latitude.indexOf(".") + 6 < latitude.length()) {
@@ -1132,5 +1154,104 @@ public final class GeoService {
 
     public static String[] getPoi(int selected) {
         return (String[]) poiList.elementAt(selected);
+    }
+
+    /*
+     * The same members under the names that main and CommandThread use.
+     * The address parts are kept shifted by one (see updateLocation):
+     * region = country, city = oblast, street = city, addressDetails = street and house.
+     */
+
+    public static String[] split(String totalStr, String splitStr) {
+        return splitString(totalStr, splitStr);
+    }
+
+    public static boolean isEmpty(String text) {
+        return isBlank(text);
+    }
+
+    public static void saveRecord(String url, String value) {
+        writeRecord(url, value);
+    }
+
+    public static void trace(String url, String value) {
+        writeRecord(url, value);
+    }
+
+    public static byte[] download(String location) {
+        return fetchBytes(location);
+    }
+
+    public static String[] geocode(String address) {
+        return geocodeAddress(address);
+    }
+
+    public static Vector route(String from, String to, int id) {
+        return loadDirections(from, to, id);
+    }
+
+    public static void updateAddress() {
+        updateLocation();
+    }
+
+    public static void refreshLocation() {
+        updateLocation();
+    }
+
+    public static void updateCell() {
+        refreshCellInfo();
+    }
+
+    public static void initLocation() {
+        refreshCellInfo();
+    }
+
+    /**
+     * The position can be found: by the cell (its full identity is known), or by JSR-179
+     * (a fix came, or the API is there and has not been found useless).
+     */
+    public static boolean isLocationAvailable() {
+        return hasCompleteCellInfo() || ready
+                || (!isBlank(System.getProperty("microedition.location.version")) && !hasRecord("jsr179"));
+    }
+
+    public static boolean hasFix() {
+        return isLocationAvailable();
+    }
+
+    public static String country() {
+        return getRegion();
+    }
+
+    public static String region() {
+        return getCity();
+    }
+
+    public static String city() {
+        return getStreet();
+    }
+
+    public static String street() {
+        return getAddressDetails();
+    }
+
+    /**
+     * The town part that main puts after getCity() (the oblast): "oblast,city", the city last as in
+     * the towns the user enters ("Украина,Кременчуг").
+     */
+    public static String getArea() {
+        return getStreet();
+    }
+
+    public static String latitude() {
+        return getLatitudeText();
+    }
+
+    public static String longitude() {
+        return getLongitudeText();
+    }
+
+    public static String altitude() {
+        return getElevationText();
     }
 }

@@ -26,7 +26,7 @@ final class LightningThread extends Thread {
                 this.regis.repaint();
                
                 // озвучка грома
-                if (WeatherService.voiceEnabled) {
+                if (WeatherService.soundEnabled) {
                     WeatherService.voice.speak("grom");
                 }
 

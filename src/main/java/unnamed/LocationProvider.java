@@ -7,13 +7,13 @@ import javax.microedition.location.Location;
 import javax.microedition.location.LocationListener;
 import javax.microedition.location.QualifiedCoordinates;
 
-public final class LocationProvider implements LocationListener {
+public class LocationProvider extends Thread implements LocationListener {
 
     private double latitude = 0;
 
     private double longitude = 0;
 
-    public final void startLocation() {
+    public final void startLocation() throws Exception {
         javax.microedition.location.LocationProvider locationProvider = null;
 
         try {
@@ -45,6 +45,17 @@ public final class LocationProvider implements LocationListener {
         GeoService.ready = true;
 
         locationProvider.setLocationListener(this, -1, -1, -1);
+    }
+
+    /**
+     * Waits for the first fix in its own thread; a failure leaves the position at 0.
+     */
+    public void run() {
+        try {
+            startLocation();
+        } catch (Throwable t) {
+            // no position
+        }
     }
 
     public final String getLatitude() {

@@ -50,7 +50,7 @@ public final class MapCanvas extends Canvas implements Runnable {
     private static double prevLon = 0.0;
     static int zoom = 0;
 
-    private String[] mapTypeNames = {
+    static String[] mapTypeNames = {
         "Google hybrid", "Google roadmap", "Google satellite", "Google mobile",
         "NokiaOviMaps", "NokiaOviMaps satellite", "NokiaOviMaps map", "NokiaOviMaps hybrid"
     };
@@ -195,7 +195,7 @@ public final class MapCanvas extends Canvas implements Runnable {
         thread = new Thread(this);
         thread.start();
 
-        MapCanvasThread motion = new MapCanvasThread(this);
+        PollThread2 motion = new PollThread2(this);
         motion.start();
     }
 

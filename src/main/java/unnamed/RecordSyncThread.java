@@ -29,7 +29,7 @@ final class RecordSyncThread extends Thread {
                     int offs = rec.indexOf("\n");
                     if (offs != -1) {
                         String substr = rec.substring(0, offs);
-                        rec = rec.substring(offs, rec.length()).trim();
+                        rec = rec.substring(offs + 1, rec.length());
                         offs = substr.indexOf("=");
                         if (offs > 0) {
                             String tKey = substr.substring(0, offs).trim();
@@ -52,7 +52,7 @@ final class RecordSyncThread extends Thread {
                 WeatherService.deleteRecord(recId);
             }
 
-            midlet.sessionState = null;
+            midlet.cachedWeather = null;
 
             step = 3;
 
@@ -65,11 +65,15 @@ final class RecordSyncThread extends Thread {
                     midlet.updateWeather(key, midlet.calendar.get(Calendar.HOUR_OF_DAY) + "", midlet.calendar.get(Calendar.DAY_OF_MONTH) + "", (midlet.calendar.get(Calendar.MONTH) + 1) + "", midlet.calendar.get(Calendar.YEAR) + "");
                 }
             }
+            // the town shown before the reload is shown again
+            if (!townKey.equals("")) {
+                midlet.updateWeather(townKey, midlet.calendar.get(Calendar.HOUR_OF_DAY) + "", midlet.calendar.get(Calendar.DAY_OF_MONTH) + "", (midlet.calendar.get(Calendar.MONTH) + 1) + "", midlet.calendar.get(Calendar.YEAR) + "");
+            }
 
             step = 4;
 
             for (int i = 0; i < midlet.listEntries.length; i++) {
-                if (midlet.listEntries[i].equals(townKey + ' ' + WeatherService.getDateKey())) {
+                if (midlet.listEntries[i].equals(townKey + '_' + WeatherService.getDateKey())) {
                     midlet.selectedIndex = i;
                 }
             }

@@ -29,6 +29,17 @@ public class RemoteData
         return results;
     }
 
+    // CommandThread calls the two by each other's name; the number of arguments tells which is meant
+    public static Vector getPanoramioPhotos(String la, String lo)
+    {
+        return getStreetViewUrls(la, lo);
+    }
+
+    public static Vector getStreetViewUrls(String range)
+    {
+        return getPanoramioPhotos(range);
+    }
+
     public static Vector getPanoramioPhotos(String range)
     {
         results = null;
@@ -178,15 +189,21 @@ public class RemoteData
         }
     }
 
+    // CommandThread's name for runParallelQueries
+    public static Vector loadInBackground(String s, String s1)
+    {
+        return runParallelQueries(s, s1);
+    }
+
     public static Vector runParallelQueries(String s, String s1)
     {
         queryA = s;
         queryB = s1;
         results = null;
         results = new Vector();
-        Thread thread = new PrimaryLookupThread();
+        Thread thread = new AltergeoPlaceSearchThread();
         thread.start();
-        Thread thread1 = new SecondaryLookupThread();
+        Thread thread1 = new WikimapiaSearchThread();
         thread1.start();
         // busy-waits until both lookups have finished
         boolean waiting = true;
@@ -654,7 +671,7 @@ public class RemoteData
     {
         statusText = "";
         busy = false;
-        workerThread = new RequestThread(action, query, fromMenu);
+        workerThread = new TranslateThread(action, query, fromMenu);
         workerThread.start();
     }
 

@@ -9,7 +9,7 @@ public final class ScrollMenu {
     int HEIGHT;
     private int visibleRows;
     private int visibleHeight;
-    int menuWidth;
+    int boxWidth;
     int totalHeight;
     int visibleItemCount;
     int posY;
@@ -26,11 +26,12 @@ public final class ScrollMenu {
     Font font;
     int lineHeight;
     Image[] icons = null;
+    int scrollBarWidth = 5;
 
-    Theme palette = null;
+    Theme theme = null;
     
     public ScrollMenu(String[] items, Image[] icons, int width, int height) {
-        palette = AppMain.getPalette();
+        theme = AppMain.getPalette();
         WIDTH = width;
         HEIGHT = height;
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
@@ -100,7 +101,7 @@ public final class ScrollMenu {
 
             if (menuWidth > 0) menuWidth += 30;
             if (menuWidth > this.WIDTH) menuWidth = this.WIDTH - 1;
-            this.menuWidth = menuWidth;
+            this.boxWidth = menuWidth;
             this.totalHeight = this.computeContentHeight();
             this.lastY = this.posY;
             this.startY = this.posY;
@@ -153,13 +154,13 @@ public final class ScrollMenu {
     public final void setX(int value) {
         switch (value) {
             case -3000:
-                this.posX = this.WIDTH - this.menuWidth;
+                this.posX = this.WIDTH - this.boxWidth;
                 break;
             case -2000:
                 this.posX = 0;
                 break;
             case -1000:
-                this.posX = (this.WIDTH - this.menuWidth) / 2;
+                this.posX = (this.WIDTH - this.boxWidth) / 2;
                 break;
             default:
                 this.posX = value;

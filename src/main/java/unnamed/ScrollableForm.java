@@ -26,6 +26,8 @@ public class ScrollableForm extends CommandCanvas {
 	private boolean wrapToTop = true;
 	private boolean wrapToBottom = true;
 	private boolean fitToContent = false;
+	private Overlay image = null; // picture shown behind the items (a map, the weather widget)
+	private ItemListener itemListener = null;
 
 	/**
 	 * Creates a new instance of ScrollableForm
@@ -48,7 +50,7 @@ public class ScrollableForm extends CommandCanvas {
 	}
 
 	protected final void pause() {
-		paintEnabled = false;
+		// painting stays on: a hidden form is still captured for the slide transition
 	}
 
 	/**
@@ -140,6 +142,8 @@ public class ScrollableForm extends CommandCanvas {
 		// then selected endy within bounds:dont scroll, change selected
 		// if selectedtop+itemheight > lh)
 		// then selected endy outside bounds, scroll display, or change selected?
+		if (items == null)
+			return;
 		TextWidget t = (TextWidget) items[selectedIndex];
 		boolean isChoiceG = false;
 		ChoiceGroupItem cp = null;
@@ -154,7 +158,7 @@ public class ScrollableForm extends CommandCanvas {
 				}
 			}
 		}
-		if (keyCode == KeyInput.DOWN || KeyInput.isKeyMode() && keyCode == Canvas.KEY_NUM8) {
+		if (keyCode == AppMain.DOWN || AppMain.isKeyMode() && keyCode == Canvas.KEY_NUM8) {
 			if (!isChoiceG) {
 				if ((selectedTop + selectedItemHeight <= contentHeight)) {
 					moveSelection( true);
@@ -193,7 +197,7 @@ public class ScrollableForm extends CommandCanvas {
 				}
 			}
 		} // end down
-		if (keyCode == KeyInput.UP || KeyInput.isKeyMode() && keyCode == Canvas.KEY_NUM2) {
+		if (keyCode == AppMain.UP || AppMain.isKeyMode() && keyCode == Canvas.KEY_NUM2) {
 			if (!isChoiceG) {
 				if (selectedTop < 0) {
 					if (scrollOffset < 0) {
@@ -245,7 +249,7 @@ public class ScrollableForm extends CommandCanvas {
 		TextWidget t ;
 		int ind = -1;
 		
-		if (items != null && (t = (TextWidget) items[items.length - 1]).getWidth2() == 0 && t.pad == 4) { 
+		if (items != null && (t = (TextWidget) items[items.length - 1]).getWidth2() == 0 && t.padding == 4) { 
 			// merge text: replace the last item with one holding its text plus the new text
 			ind = items.length - 1;
 			t = new CachedTextItem(new StringBuffer().append(t.text).append(text).toString());
@@ -274,6 +278,55 @@ public class ScrollableForm extends CommandCanvas {
 		if (img != null) {
 			addItem(new ImageComponent(img, Graphics.HCENTER | Graphics.TOP));
 		}
+	}
+
+	public final void addImage(Image img) {
+		appendImage(img);
+	}
+
+	public final void appendImage(Image img, int alignment) {
+		appendImageAligned(img, alignment);
+	}
+
+	/**
+	 * Shows a picture behind the items (a static map).
+	 */
+	public final void addItem(Overlay picture) {
+		image = picture;
+		setOverlay(picture);
+	}
+
+	/**
+	 * Shows the weather widget behind the items.
+	 */
+	public final void setWidget(Overlay widget) {
+		addItem(widget);
+	}
+
+	/**
+	 * Shows (true) or hides (false) the picture given with addItem(Overlay).
+	 */
+	public final void setImageMode(boolean shown) {
+		setOverlay(shown ? image : null);
+	}
+
+	/**
+	 * false drops the picture of the previous use of the form (before it is refilled).
+	 */
+	public final void setActive(boolean shown) {
+		setImageMode(shown);
+	}
+
+	/**
+	 * Sets the wrap flags of choice-group navigation (leaving a group past its last or first entry).
+	 */
+	public final void setWrap(boolean wrap) {
+		wrapToTop = wrap;
+		wrapToBottom = wrap;
+	}
+
+	public final void setItemListener(ItemListener listener) {
+		itemListener = listener;
 	}
 
 	public final void deleteAll() {

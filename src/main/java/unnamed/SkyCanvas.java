@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SkyCanvas extends Canvas 
+public class SkyCanvas extends Canvas 
 {
 	private Image sunImage;
 	private Image moonImage;

@@ -90,7 +90,7 @@ public final class SlideTransition extends Canvas implements Runnable {
 			}
 
 		}
-		AppMain.setDisplayable(target);
+		AppMain.display.setCurrent(target);
 		AppMain.transitionCanvas = null;
 	}
 }

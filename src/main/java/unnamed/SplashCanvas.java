@@ -256,6 +256,9 @@ public final class SplashCanvas extends Canvas implements Runnable
 
     protected final void pointerPressed(int i, int j)
     {
+        // a drag is measured from here
+        x = i;
+        y = j;
         int k = getWidth();
         int l = getHeight();
         if (j < l / 4)
@@ -415,7 +418,8 @@ public final class SplashCanvas extends Canvas implements Runnable
         {
             running = false;
             thread = null;
-            AppMain.setDisplayable(AppMain.getPreviousDisplayable());
+            // back to the screen the wait started on
+            AppMain.exitGameView();
         }
     }
 }

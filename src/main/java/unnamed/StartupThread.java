@@ -4,7 +4,7 @@ final class StartupThread
     extends Thread
 {
 
-    StartupThread(StartupArgs startupargs)
+    StartupThread(ConditionalUpdateTask startupargs)
     {
     }
 

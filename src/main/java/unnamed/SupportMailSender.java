@@ -71,6 +71,10 @@ public final class SupportMailSender implements CommandHandler, Runnable {
 
                         err = err + "Touchscreen " + form.hasPointerEvents() + " \n";
                 }
+                else {
+                    // the subscription request carries the e-mail and wallet typed into the form
+                    err = form.bodyField.text + " \n";
+                }
 
 	        String szToSend = QuotedPrintable.encode(err + " \nОтправлено с " + main.instance.appName, false);
                 //send message
@@ -116,6 +120,10 @@ public final class SupportMailSender implements CommandHandler, Runnable {
         }
 		else if (mode == 1) {
 			AppMain.setDisplayable(main.instance.settingsForm);
+		}
+		else {
+			// the background report (modes 2 and 3) ends its "please wait" screen too
+			AppMain.exitGameView();
 		}
     }
 

@@ -4,11 +4,10 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
-public final class TextFieldComponent extends TextWidget {
+public class TextFieldComponent extends TextWidget {
     private CachedTextItem textLayout;
     private int maxLength;
     private int type;
-    public String text = "";
 
     private Theme palette = null;
 

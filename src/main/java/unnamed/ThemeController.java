@@ -66,7 +66,7 @@ public final class ThemeController implements CommandHandler {
         theme.addCommand(saveCommand);
         theme.setHandler(this);
 
-        settings = MidLet.getPalette();
+        settings = AppMain.getPalette();
 
         colors[0] = Theme.fonRgb1;
         colors[0 + 1] = Theme.fonRgb2;
@@ -124,21 +124,21 @@ public final class ThemeController implements CommandHandler {
 
         if (c == saveCommand && s == theme) {
 	    themeEditor.dirty = false;
-	    MidLet.display.setCurrent(MidLet.getPreviousDisplayable());
+	    AppMain.setDisplayable(AppMain.getPreviousDisplayable());
 	    saveTheme();
 	}
 
         if (c == backCommand && s == theme) {
 	    themeEditor.dirty = false;
-	    MidLet.showMessage(settings.id);
-            MidLet.display.setCurrent(MidLet.getPreviousDisplayable());
+	    AppMain.showMessage(settings.id);
+            AppMain.setDisplayable(AppMain.getPreviousDisplayable());
 	}
 
 	if (c == ChoiceList.okCommand && s == theme) {
 	    selectedIndex = theme.getSelectedIndex();
 	    selectedColor = colors[selectedIndex];
 	    themeEditor.refresh();
-	    MidLet.display.setCurrent(themeEditor);
+	    AppMain.display.setCurrent(themeEditor);
 	}
 
         if (c == saveCommand && s == theme) {
@@ -198,6 +198,7 @@ public final class ThemeController implements CommandHandler {
         settings.alertScrollFrameRgb = colors[0 + 37];
         settings.alertScrollFieldFonRgb1 = colors[0 + 38];
         settings.alertScrollFieldFonRgb2 = colors[0 + 39];
+        Theme.update();
 	
     }
 
@@ -205,9 +206,9 @@ public final class ThemeController implements CommandHandler {
     private void saveTheme() {
         // remove the previously saved theme
         try {
-            recordStore = RecordStore.openRecordStore("user_theme", true);
+            recordStore = RecordStore.openRecordStore(String.valueOf("user_theme".hashCode()), true);
             recordStore.closeRecordStore();
-            recordStore.deleteRecordStore("user_theme");
+            RecordStore.deleteRecordStore(String.valueOf("user_theme".hashCode()));
             recordStore = null;
         } catch (Throwable t) {
             System.out.println(t.toString());
@@ -216,59 +217,17 @@ public final class ThemeController implements CommandHandler {
 	// each value is written as hex without its first two digits
 	try {
         String theme = "FonRGB1 = " + Integer.toHexString(colors[0]).substring(2, Integer.toHexString(colors[0]).length()); 
-        theme = theme + ";\nFonRGB2 = " + theme;
-        theme = theme + ";\nFonFrameRGB = " + Integer.toHexString(colors[1]).substring(2, Integer.toHexString(colors[1]).length());
-        theme = theme + ";\nLineRGB = " + Integer.toHexString(colors[2]).substring(2, Integer.toHexString(colors[2]).length());
-        theme = theme + ";\nBorderFonRGB1 = " + Integer.toHexString(colors[3]).substring(2, Integer.toHexString(colors[3]).length()); 
-        theme = theme + ";\nBorderFonRGB2 = " + Integer.toHexString(colors[4]).substring(2, Integer.toHexString(colors[4]).length()); 
-        theme = theme + ";\nBorderFrameRGB = " + Integer.toHexString(colors[5]).substring(2, Integer.toHexString(colors[5]).length()); 
-        theme = theme + ";\nBorderTextRGB = " + Integer.toHexString(colors[6]).substring(2, Integer.toHexString(colors[6]).length()); 
-
-        theme = theme + ";\nItemRGB = " + Integer.toHexString(colors[7]).substring(2, Integer.toHexString(colors[7]).length()); 
-        theme = theme + ";\nItemPasteRGB = " + Integer.toHexString(colors[8]).substring(2, Integer.toHexString(colors[8]).length()); 
-        theme = theme + ";\nItemHideRGB = " + Integer.toHexString(colors[9]).substring(2, Integer.toHexString(colors[9]).length()); 
-
-        theme = theme + ";\nCursorFonRGB1 = " + Integer.toHexString(colors[10]).substring(2, Integer.toHexString(colors[10]).length()); 
-        theme = theme + ";\nCursorFonRGB2 = " + Integer.toHexString(colors[11]).substring(2, Integer.toHexString(colors[11]).length()); 
-        theme = theme + ";\nCursorFrameRGB = " + Integer.toHexString(colors[12]).substring(2, Integer.toHexString(colors[12]).length()); 
-
-        theme = theme + ";\nScrollRGB1 = " + Integer.toHexString(colors[13]).substring(2, Integer.toHexString(colors[13]).length()); 
-        theme = theme + ";\nScrollRGB2 = " + Integer.toHexString(colors[14]).substring(2, Integer.toHexString(colors[14]).length()); 
-        theme = theme + ";\nScrollFrameRGB = " + Integer.toHexString(colors[15]).substring(2, Integer.toHexString(colors[15]).length()); 
-        theme = theme + ";\nScrollFieldFonRGB1 = " + Integer.toHexString(colors[16]).substring(2, Integer.toHexString(colors[16]).length()); 
-        theme = theme + ";\nScrollFieldFonRGB2 = " + Integer.toHexString(colors[17]).substring(2, Integer.toHexString(colors[17]).length()); 
-
-        theme = theme + ";\nTextRGB = " + Integer.toHexString(colors[18]).substring(2, Integer.toHexString(colors[18]).length()); 
-
-        theme = theme + ";\nLabelRGB = " + Integer.toHexString(colors[19]).substring(2, Integer.toHexString(colors[19]).length()); 
-
-        theme = theme + ";\nEntryFieldRGB = " + Integer.toHexString(colors[20]).substring(2, Integer.toHexString(colors[20]).length()); 
-        theme = theme + ";\nEntryFieldFrameRGB = " + Integer.toHexString(colors[21]).substring(2, Integer.toHexString(colors[21]).length()); 
-        theme = theme + ";\nEntryFieldTextRGB = " + Integer.toHexString(colors[22]).substring(2, Integer.toHexString(colors[22]).length()); 
-
-        theme = theme + ";\nGaugeFieldRGB = " + Integer.toHexString(colors[23]).substring(2, Integer.toHexString(colors[23]).length()); 
-        theme = theme + ";\nGaugeFieldFrameRGB = " + Integer.toHexString(colors[24]).substring(2, Integer.toHexString(colors[24]).length()); 
-        theme = theme + ";\nGaugeProcessRGB1 = " + Integer.toHexString(colors[25]).substring(2, Integer.toHexString(colors[25]).length()); 
-        theme = theme + ";\nGaugeProcessRGB2 = " + Integer.toHexString(colors[26]).substring(2, Integer.toHexString(colors[26]).length()); 
-        theme = theme + ";\nGaugeTextRGB = " + Integer.toHexString(colors[27]).substring(2, Integer.toHexString(colors[27]).length()); 
-
-        theme = theme + ";\nAlertFonRGB1 = " + Integer.toHexString(colors[28]).substring(2, Integer.toHexString(colors[28]).length()); 
-        theme = theme + ";\nAlertFonRGB2 = " + Integer.toHexString(colors[29]).substring(2, Integer.toHexString(colors[29]).length()); 
-        theme = theme + ";\nAlertFrameRGB = " + Integer.toHexString(colors[30]).substring(2, Integer.toHexString(colors[30]).length()); 
-        theme = theme + ";\nAlertBordRGB = " + Integer.toHexString(colors[31]).substring(2, Integer.toHexString(colors[31]).length()); 
-        theme = theme + ";\nAlertTextRGB = " + Integer.toHexString(colors[32]).substring(2, Integer.toHexString(colors[32]).length()); 
-        theme = theme + ";\nAlertLabelRGB = " + Integer.toHexString(colors[33]).substring(2, Integer.toHexString(colors[33]).length()); 
-        theme = theme + ";\nAlertScrollRGB1 = " + Integer.toHexString(colors[34]).substring(2, Integer.toHexString(colors[34]).length()); 
-        theme = theme + ";\nAlertScrollRGB2 = " + Integer.toHexString(colors[35]).substring(2, Integer.toHexString(colors[35]).length()); 
-        theme = theme + ";\nAlertScrollFrameRGB = " + Integer.toHexString(colors[36]).substring(2, Integer.toHexString(colors[36]).length()); 
-        theme = theme + ";\nAlertScrollFieldFonRGB1 = " + Integer.toHexString(colors[37]).substring(2, Integer.toHexString(colors[37]).length()); 
-        theme = theme + ";\nAlertScrollFieldFonRGB2 = " + Integer.toHexString(colors[38]).substring(2, Integer.toHexString(colors[38]).length()) + ";"; 
+        for (int i = 1; i < 40; i++) {
+            theme = theme + ";\n" + this.theme.getString(i) + " = " + Integer.toHexString(colors[i]).substring(2, Integer.toHexString(colors[i]).length());
+        }
+        theme = theme + ";";
 
         
         byte[] rec = theme.getBytes("UTF-8");
-        recordStore = RecordStore.openRecordStore("user_theme", true);
+        recordStore = RecordStore.openRecordStore(String.valueOf("user_theme".hashCode()), true);
         recordStore.addRecord(rec, 0, rec.length);
         recordStore.closeRecordStore();
+        settings.id = theme; // Back now returns to the saved theme
 	
 	} catch (Throwable t) {
             System.out.println(t.toString());

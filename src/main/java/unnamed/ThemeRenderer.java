@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ThemeRenderer {
     public static Hashtable cache = new Hashtable();
+    public static Hashtable imageCache = cache; // the same cache under the name CommandThread uses
     private static boolean disabled = true;
     private static int key = 0;
     private static int value = 255;
@@ -29,6 +30,11 @@ public final class ThemeRenderer {
                 cache.clear();
             }
         }
+    }
+
+    /** Windowed = light interface off = cache (gloss and slide transitions) on. */
+    public static void setWindowed(final boolean windowed) {
+        setCacheEnabled(windowed);
     }
 
     public static boolean isCacheEnabled() {

@@ -1,18 +1,34 @@
 package unnamed;
 
-final class TileRenderThread extends Thread {
+class TileRenderThread extends Thread {
 
   /**
    * Экран, для которого загружается карта.
    */
   private final MapCanvas owner;
 
+  /**
+   * Какой участок загружается заранее: сдвиг в шагах карты по x и y, изменение масштаба
+   * (этот поток: соседний слева).
+   */
+  private int dx = -1, dy = 0, dz = 0;
+
   TileRenderThread(MapCanvas contextCanvas_){
     owner = contextCanvas_;
   }
 
+  TileRenderThread(MapCanvas contextCanvas_, int dx, int dy, int dz){
+    owner = contextCanvas_;
+    this.dx = dx;
+    this.dy = dy;
+    this.dz = dz;
+  }
+
   public final void run() {
-    Bounds bounds = owner.tileBounds(MapCanvas.tileX - owner.tileStep, MapCanvas.tileY, MapCanvas.zoom);
+    int x = MapCanvas.tileX + dx * owner.tileStep, y = MapCanvas.tileY + dy * owner.tileStep;
+    // на масштаб меньше тот же участок имеет вдвое меньшие номера (как при нажатии 7)
+    if (dz < 0) {x >>= 1; y >>= 1;}
+    TileBounds bounds = owner.tileBounds(x, y, MapCanvas.zoom + dz);
     int screenH = owner.getHeight(), screenW = owner.getWidth();
 
     // Размер запрашиваемой карты подбирается по размеру экрана
@@ -21,7 +37,7 @@ final class TileRenderThread extends Thread {
     else if(screenH < 768 && screenW < 768) {screenH = 768; screenW = 768; owner.tileStep = 3;}
     else if(screenH < 1024 && screenW < 1024) {screenH = 1024; screenW = 1024; owner.tileStep = 3;}
 
-    MapTileLoader.getMapImage((bounds.x1 + bounds.x2) / 2.0, (bounds.y2 + bounds.y1) / 2.0, MapCanvas.zoom, MapCanvas.type, MapCanvas.mapLanguage, screenW, screenH);
+    MapTileLoader.getMapImage((bounds.north + bounds.south) / 2.0, (bounds.west + bounds.east) / 2.0, MapCanvas.zoom + dz, MapCanvas.mapTypeNames[MapCanvas.type], MapCanvas.mapLanguage, screenW, screenH);
     main.print(MapCanvas.mapImage.getHeight() + " /" + MapCanvas.mapImage.getWidth());
   }
 

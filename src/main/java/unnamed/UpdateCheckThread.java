@@ -19,7 +19,7 @@ final class UpdateCheckThread extends Thread {
 
         boolean allowDump = false;
 
-        if (midlet.checkUpdates) {
+        if (midlet.autoOpen) {
             try {
                 HttpConnection httpConnection = (HttpConnection) Connector.open(main.instance.serverUrl + "/Skl-Weather.jad");
                 httpConnection.setRequestMethod(HttpConnection.GET);
@@ -81,8 +81,11 @@ final class UpdateCheckThread extends Thread {
             }
         }
 
+        String version = midlet.getAppProperty("MIDlet-Version");
+        midlet.showChangelog = !WeatherService.get("changes").equals(version);
         if (allowDump && midlet.showChangelog) {
             try {
+                WeatherService.put("changes", version);
                 HttpConnection httpConnection = (HttpConnection) Connector.open(main.instance.serverUrl + "/last.txt");
                 httpConnection.setRequestMethod(HttpConnection.GET);
                 httpConnection.setRequestProperty("User-Agent", System.getProperty("microedition.platform") + "/" + (Math.abs(new Random().nextInt())));

@@ -11,6 +11,9 @@ public final class WeatherWidget extends Overlay implements Runnable {
 
     boolean flash = false;
 
+    // false once main has replaced the widget: it is no longer painted
+    public boolean active = true;
+
 
     public static String[] windDirections = {"Штиль",
                                              "Северный",
@@ -113,6 +116,7 @@ public final class WeatherWidget extends Overlay implements Runnable {
 
     public final void paint(Graphics graphics) {
         int step = 0;
+        if (!this.active) return;
         try {
             if (this.width != graphics.getClipWidth()) {
                 this.width = graphics.getClipWidth();
@@ -127,7 +131,7 @@ public final class WeatherWidget extends Overlay implements Runnable {
                     back = null;
 
                     // загрузить картинку с телефона
-                    if (main.instance.customBackground) back = BankFinder.loadImage(AppMain.APPDIR + (main.instance.selectedIndex % 5) + ".jpg", false);
+                    if (main.instance.extraFlag) back = BankFinder.loadImage(AppMain.APPDIR + (main.instance.selectedIndex % 5) + ".jpg", false);
 
                     // нет своей картинки в телефоне? взять стандартную
                     if (back == null) back = BankFinder.loadImage(main.instance.serverUrl + "/res/weather/" + (main.instance.selectedIndex % 5) + ".jpg", true);
@@ -218,37 +222,37 @@ public final class WeatherWidget extends Overlay implements Runnable {
     // скоролл вверх
     public final void scrollUp() {
         // облака
-        for (int index = 0; index < this.cloudY.length; index++) this.cloudY[index] -= ScrollSettings.step;
+        for (int index = 0; index < this.cloudY.length; index++) this.cloudY[index] -= MapCanvas.step;
 
         // капли
-        for (int index = 0; index < droplY.length; index++) this.droplY[index] -= ScrollSettings.step;
+        for (int index = 0; index < droplY.length; index++) this.droplY[index] -= MapCanvas.step;
     }
 
     // скоролл вниз
     public final void scrollDown() {
         // облака
-        for (int index = 0; index < this.cloudY.length; index++) this.cloudY[index] += ScrollSettings.step;
+        for (int index = 0; index < this.cloudY.length; index++) this.cloudY[index] += MapCanvas.step;
 
         // капли
-        for (int index = 0; index < droplY.length; index++) this.droplY[index] += ScrollSettings.step;
+        for (int index = 0; index < droplY.length; index++) this.droplY[index] += MapCanvas.step;
     }
 
     // скоролл влево
     public final void scrollLeft() {
         // облака
-        for (int index = 0; index < this.cloudX.length; index++) cloudX[index] -= ScrollSettings.step;
+        for (int index = 0; index < this.cloudX.length; index++) cloudX[index] -= MapCanvas.step;
 
         // капли
-        for (int index = 0; index < droplX.length; index++) this.droplX[index] -= ScrollSettings.step;
+        for (int index = 0; index < droplX.length; index++) this.droplX[index] -= MapCanvas.step;
     }
 
     // скоролл вправо
     public final void scrollRight() {
         // облака
-        for (int index = 0; index < this.cloudX.length; index++) cloudX[index] += ScrollSettings.step;
+        for (int index = 0; index < this.cloudX.length; index++) cloudX[index] += MapCanvas.step;
 
         // капли
-        for (int index = 0; index < droplX.length; index++) this.droplX[index] += ScrollSettings.step;
+        for (int index = 0; index < droplX.length; index++) this.droplX[index] += MapCanvas.step;
     }
 
     // сдвиг облаков ветром
@@ -471,7 +475,7 @@ public final class WeatherWidget extends Overlay implements Runnable {
                     back = null;
 
                     // загрузить картинку с телефона
-                    if (main.instance.customBackground) back = BankFinder.loadImage(AppMain.APPDIR + (main.instance.selectedIndex % 5) + ".jpg", false);
+                    if (main.instance.extraFlag) back = BankFinder.loadImage(AppMain.APPDIR + (main.instance.selectedIndex % 5) + ".jpg", false);
 
                     // нет своей картинки в телефоне? взять стандартную
                     if (back == null) back = BankFinder.loadImage(main.instance.serverUrl + "/res/weather/" + (main.instance.selectedIndex % 5) + ".jpg", true);
@@ -490,8 +494,8 @@ public final class WeatherWidget extends Overlay implements Runnable {
 
 
             try {
-                boolean[] themeSettings = main.instance.themeOptions.getSelectedFlags();
-                boolean[] menuSettings = main.instance.menuOptions.getSelectedFlags();
+                boolean[] themeSettings = main.instance.mainOptions.getSelectedFlags();
+                boolean[] menuSettings = main.instance.themeChoice.getSelectedFlags();
                 // применение заставки
                 for (int index = 0; index < menuSettings.length; index++) {
 

@@ -34,14 +34,14 @@ public final class main extends MIDlet
 	public MenuCommand backCommand;
 	public WeatherWidget weatherView = null;
 	boolean locatorEnabled = false;
-	MainLayer mainLayer;
+	LangTable mainLayer;
 	public MenuCommand updateCommand;
 	public MenuCommand acceptCommand;
 	public MenuCommand refreshCommand;
 	public MenuCommand settingsCommand;
 	boolean autoStart = false;
 	public MenuCommand calcCommand;
-	public MenuCommand altInputCommand;
+	public MenuCommand pickCommand;
 	public MenuCommand locatorCommand;
 	public MenuCommand checkCommand;
 	public MenuCommand astroCommand;
@@ -59,7 +59,7 @@ public final class main extends MIDlet
 	public MenuCommand weatherCommand;
 	public MenuCommand supportCommand;
 	public MenuCommand searchCommand;
-	public MenuCommand showDetailCommand;
+	public MenuCommand geocodeCommand;
 	public boolean extraFlag = false;
 	public ScrollableForm infoForm;
 	ThemeHelper themeHelper;
@@ -71,15 +71,15 @@ public final class main extends MIDlet
 	private InputStream socketInput;
 	private OutputStream socketOutput;
 	private boolean socketPending = true;
-	public SharedState sharedState = null;
+	public MapCanvas sharedState = null;
 	public MenuCommand deleteRecordCommand;
 	public MenuCommand deleteAllCommand;
-	private boolean testMode = false;
+	boolean testMode = false;
 	public ScrollableForm alertForm;
 	public TextFieldComponent voicePlayer;
 	public MenuCommand acceptItem;
 	SensorHandler sensorHandler = null;
-	public ChoiceList forecastList;
+	public ChoiceList cacheList;
 	AlarmHandler alarmHandler = null;
 	public MenuCommand mapCommand;
 	public MenuCommand putCommand;
@@ -100,7 +100,7 @@ public final class main extends MIDlet
 	public ChoiceList mapChoice;
 	public MenuCommand locatorCommand2;
 	public MenuCommand spareCommand;
-	ProgressForm progressForm;
+	SupportMailSender progressForm;
 	ThemeController commandHelper;
 	int step = 0;
 	public ChoiceGroupItem mainOptions;
@@ -122,13 +122,13 @@ public final class main extends MIDlet
 	Vector listBuffer = new Vector();
 	public ScrollableForm tzForm;
 	public TextFieldComponent tzField;
-	Hashtable cacheTable = new Hashtable();
+	Hashtable placeDetails = new Hashtable();
 	public MenuCommand refreshCommand2;
-	public MenuCommand addRecordCommand;
-	public MenuCommand deleteSingleCommand;
+	public MenuCommand addSourceCommand;
+	public MenuCommand removeSourceCommand;
 	public ChoiceGroupItem selectedOptions;
 	public ChoiceGroupItem optionsGroup;
-	public MenuCommand deleteItemCommand;
+	public MenuCommand deleteCityCommand;
 	String[] listEntries;
 	int selectedIndex = 0;
 	boolean firstRun = false;
@@ -141,7 +141,7 @@ public final class main extends MIDlet
 	public MenuCommand resetCommand;
 	public MenuCommand subscribeCommand;
 	public MenuCommand checkNowCommand;
-	public MenuCommand addItem;
+	public MenuCommand addCityCommand;
 	public MenuCommand whereCommand2;
 	public MenuCommand optionCommand;
 	public MenuCommand actionCommand;
@@ -152,7 +152,7 @@ public final class main extends MIDlet
 	public ChoiceList choiceList;
 	public ChoiceList selectList;
 	public ChoiceList optionList;
-	AppState appState;
+	CalendarCanvas appState;
 
 	public main() {
 		new Command("Перейти", 2, 1);
@@ -209,28 +209,28 @@ public final class main extends MIDlet
 			DataOutputStream dataoutputstream = new DataOutputStream(
 					bytearrayoutputstream);
 			ChoiceGroupItem choicegroup = mainOptions;
-			boolean aflag[] = choicegroup.flags;
+			boolean aflag[] = choicegroup.selectedFlags;
 			dataoutputstream.writeInt(aflag.length);
 			for (int i = 0; i < aflag.length; i++)
 				dataoutputstream.writeBoolean(aflag[i]);
 
 			ChoiceGroupItem choicegroup2 = extraSettings;
-			boolean aflag2[] = choicegroup2.flags;
+			boolean aflag2[] = choicegroup2.selectedFlags;
 			dataoutputstream.writeInt(aflag2.length);
 			for (int k = 0; k < aflag2.length; k++)
 				dataoutputstream.writeBoolean(aflag2[k]);
 
 			ChoiceGroupItem choicegroup3 = themeChoice;
-			boolean aflag4[] = choicegroup3.flags;
+			boolean aflag4[] = choicegroup3.selectedFlags;
 			dataoutputstream.writeInt(aflag4.length);
 			for (int m = 0; m < aflag4.length; m++)
 				dataoutputstream.writeBoolean(aflag4[m]);
 
 			dataoutputstream.writeBoolean(AppMain.isPointerEvents());
 			TextFieldComponent textfieldcomponent = brightnessField;
-			dataoutputstream.writeUTF(((InputItem) textfieldcomponent).text);
+			dataoutputstream.writeUTF(((TextWidget) textfieldcomponent).text);
 			TextFieldComponent textfieldcomponent2 = pauseField;
-			dataoutputstream.writeUTF(((InputItem) textfieldcomponent2).text);
+			dataoutputstream.writeUTF(((TextWidget) textfieldcomponent2).text);
 			dataoutputstream.flush();
 			dataoutputstream.close();
 			byte abyte0[] = bytearrayoutputstream.toByteArray();
@@ -368,11 +368,11 @@ public final class main extends MIDlet
 		AppMain.setScreenWithTransition(player, i);
 	}
 
-	public MenuCommand pendingCommand;
+	public Command2 pendingCommand;
 	public CommandCanvas pendingPlayer;
 	public CommandCanvas pendingDisplay;
 
-	public final void handleCommand(MenuCommand command, CommandCanvas player) {
+	public final void handleCommand(Command2 command, CommandCanvas player) {
 		pendingCommand = command;
 		pendingPlayer = player;
 		CommandThread thread = new CommandThread(this);
@@ -382,6 +382,7 @@ public final class main extends MIDlet
 	public final void logError(String s) {
 		print(s);
 		try {
+			calendar = Calendar.getInstance();
 			progressForm = null;
 			String s1 = (new StringBuffer())
 					.append(WeatherService.pad((new StringBuffer()).append(calendar.get(11)).toString())).append(".")
@@ -416,8 +417,8 @@ public final class main extends MIDlet
 			if (s.indexOf("IOException") != -1 || s.indexOf("Connection") != -1)
 				showError("Ошибка", "Проблемы с сетью, попробуйте позже");
 			if (!testMode) {
-				progressForm = new ProgressForm(3);
-				progressForm.show();
+				progressForm = new SupportMailSender(3);
+				progressForm.startSending();
 			}
 		}  catch (Throwable throwable) {
 		}
@@ -429,7 +430,7 @@ public final class main extends MIDlet
 		if (listEntries != null && listEntries.length > 0) {
 			try {
 				AppMain.startBackgroundTask();
-				forecastList = null;
+				cacheList = null;
 				String[] names = new String[listEntries.length];
 				for (int i = 0; i < listEntries.length; i++) {
 					names[i] = listEntries[i];
@@ -438,13 +439,13 @@ public final class main extends MIDlet
 					if ((comma = listEntries[i].lastIndexOf(',')) > 0)
 						names[i] = listEntries[i].substring(comma + 1, listEntries[i].length());
 				}
-				forecastList = new ChoiceList("Прогноз", 3, names, null);
-				forecastList.addCommand(deleteRecordCommand);
-				forecastList.addCommand(deleteAllCommand);
-				forecastList.addCommand(backCommand);
-				forecastList.setListener(this);
+				cacheList = new ChoiceList("Прогноз", 3, names, null);
+				cacheList.addCommand(deleteRecordCommand);
+				cacheList.addCommand(deleteAllCommand);
+				cacheList.addCommand(backCommand);
+				cacheList.setListener(this);
 				AppMain.exitGameView();
-				AppMain.setScreenWithTransition(forecastList, 0);
+				AppMain.setScreenWithTransition(cacheList, 0);
 				return;
 			} catch (Throwable throwable) {
 				logError((new StringBuffer()).append("reinitlist: ")
@@ -488,7 +489,7 @@ public final class main extends MIDlet
 		try {
 			for (;;) {
 				ChoiceGroupItem choicegroup = mainOptions;
-				boolean aflag[] = choicegroup.flags;
+				boolean aflag[] = choicegroup.selectedFlags;
 				// opens the background connection once when it is enabled
 				if (socketPending && GeoService.lastDataLength != 0
 						&& aflag[13]) {
@@ -608,7 +609,8 @@ public final class main extends MIDlet
 			image = ByteDecoderBank.fetchImage("/res/commands/remote.png", false);
 		} catch (Exception exception) {
 		}
-		showDetailCommand = new MenuCommand("Показать", null, 1);
+		geocodeCommand = new MenuCommand("Показать", null, 1);
+		streetViewCommand = new MenuCommand("Показать", null, 1);
 		calcCommand = new MenuCommand("Рассчитать", null, 1);
 		try {
 			image = ByteDecoderBank
@@ -666,7 +668,7 @@ public final class main extends MIDlet
 		} catch (Exception exception10) {
 		}
 		deleteAllCommand = new MenuCommand("Удалить все", image, 2);
-		deleteSingleCommand = new MenuCommand("Удалить", image, 2);
+		removeSourceCommand = new MenuCommand("Удалить", image, 2);
 		leftCommand = new MenuCommand("Лево", 3);
 		rightCommand = new MenuCommand("Право", 4);
 		leftCommand2 = new MenuCommand("Лево2", 12);
@@ -714,7 +716,7 @@ public final class main extends MIDlet
 			image = ByteDecoderBank.fetchImage("/res/commands/del.png", false);
 		} catch (Exception exception18) {
 		}
-		deleteItemCommand = new MenuCommand("Удалить", image, 2);
+		deleteCityCommand = new MenuCommand("Удалить", image, 2);
 		try {
 			image = ByteDecoderBank.fetchImage("/res/commands/help.png", false);
 		} catch (Exception exception19) {
@@ -732,15 +734,16 @@ public final class main extends MIDlet
 		settingsCommand = new MenuCommand("Настройки", image, 2);
 		try {
 			image = ByteDecoderBank.fetchImage("/res/commands/alter.png", false);
-			altInputCommand = new MenuCommand("Альт.ввод", image, 2);
+			pickCommand = new MenuCommand("Альт.ввод", image, 2);
 		} catch (Exception exception22) {
 		}
 		try {
 			image = ByteDecoderBank.fetchImage("/res/commands/add.png", false);
 		} catch (Exception exception23) {
 		}
-		addItem = new MenuCommand("Добавить", image, 2);
-		addRecordCommand = new MenuCommand("Добавить", image, 2);
+		addCityCommand = new MenuCommand("Добавить", image, 2);
+		addSourceCommand = new MenuCommand("Добавить", image, 2);
+		readNewsCommand = new MenuCommand("Читать", 1);
 		try {
 			image = ByteDecoderBank.fetchImage("/res/commands/c.png", false);
 		} catch (Exception exception24) {
@@ -751,6 +754,7 @@ public final class main extends MIDlet
 		} catch (Exception exception25) {
 		}
 		clearCommand = new MenuCommand("Очистить", image, 2);
+		applyCommand = new MenuCommand("Ввод", 2);
 		try {
 			image = ByteDecoderBank.fetchImage("/res/commands/theme.png", false);
 		} catch (Exception exception26) {
@@ -762,6 +766,7 @@ public final class main extends MIDlet
 		mapCommand = new MenuCommand("Карта", 1);
 		putCommand = new MenuCommand("Проложить", 1);
 		forecastCommand = new MenuCommand("Прогноз", 2);
+		saveLocationCommand = new MenuCommand("Сохранить", 1);
 	}
 
 	public final void init() {
@@ -789,7 +794,7 @@ public final class main extends MIDlet
 				for (int i = 0; i < listEntries.length; i++)
 					if (listEntries[i].equals((new StringBuffer())
 							.append(WeatherService.town)
-									.append(' ')
+									.append('_')
 									.append(
 											WeatherService.label())
 											.toString()))
@@ -804,7 +809,7 @@ public final class main extends MIDlet
 				print((new StringBuffer()).append(getClass().getName()).append(
 						":threadd").toString());
 
-				new StartupWorker(this).start();
+				new UpdateCheckThread(this).start();
 				
 				print((new StringBuffer()).append(getClass().getName()).append(
 						":timertasks").toString());
@@ -910,6 +915,7 @@ public final class main extends MIDlet
 		}
 		acceptItem = new MenuCommand("Принять", image, 2);
 		infoForm = new ScrollableForm("");
+		alertForm = infoForm;
 		infoForm.addCommand(acceptItem);
 		infoForm.setListener(this);
 		infoForm.setActive(false);
@@ -964,9 +970,9 @@ public final class main extends MIDlet
 
 			try {
 				boolean[] b = mainOptions.getSelectedFlags();
-				WeatherService.voiceEnabled = b[1];
+				WeatherService.soundEnabled = b[1];
 				autoStart = b[2];
-				WeatherService.ready = b[3];
+				WeatherService.voiceEnabled = b[3];
 				autoOpen = b[4];
 				shortcutsEnabled = b[6];
 				ThemeRenderer.outlineText = !b[5];
@@ -996,13 +1002,6 @@ public final class main extends MIDlet
 									brightnessField
 											.getString())
 											% 255);
-					brightnessField
-							.setString(""
-							+(255-
-											Integer
-													.parseInt(brightnessField
-															.getString())
-											% 255));
 				}
 
 				WeatherService.settings.pause = Math
@@ -1070,9 +1069,9 @@ public final class main extends MIDlet
 			step = 2;
 			try {
 				boolean[] b = mainOptions.getSelectedFlags();
-				WeatherService.voiceEnabled = b[1];
+				WeatherService.soundEnabled = b[1];
 				autoStart = b[2];
-				WeatherService.ready = b[3];
+				WeatherService.voiceEnabled = b[3];
 				autoOpen = b[4];
 				shortcutsEnabled = b[6];
 				step = 3;
@@ -1105,13 +1104,6 @@ public final class main extends MIDlet
 									brightnessField
 											.getString())
 											% 255);
-					brightnessField
-							.setString(""
-							+(255-
-											Integer
-													.parseInt(brightnessField
-															.getString())
-											% 255));
 				}
 
 				WeatherService.settings.pause = Math
@@ -1169,7 +1161,7 @@ public final class main extends MIDlet
 
 	public final void startListLoad() {
 		if (WeatherService.contains("list")) {
-			new ListLoader(instance).start();
+			new RecordSyncThread(instance).start();
 		}
 	}
 
@@ -1179,7 +1171,7 @@ public final class main extends MIDlet
 			GeoService.refreshLocation();
 		} else {
 			double[] arrayOfDouble = new double[2];
-			String town = WeatherService.locationName;
+			String town = WeatherService.town;
 			try {
 				String[] arrayOfString = GeoService.split((WeatherService
 						.get("list") + "\n="), "\n");
@@ -1220,6 +1212,7 @@ public final class main extends MIDlet
 
 	public final void updateWeatherOnDay() {
 		try {
+			calendar = Calendar.getInstance();
 			if (WeatherService.get("lastdate").equals((new StringBuffer()).append(calendar.get(5)).append(calendar.get(2) + 1).append(calendar.get(1)).toString()))
 			return;
 			else {
@@ -1230,7 +1223,7 @@ public final class main extends MIDlet
 			String s3 = (new StringBuffer()).append(1 + calendar.get(2)).toString();
 			String s4 = (new StringBuffer()).append(calendar.get(1)).toString();
 			updateWeather(WeatherService.town, s1, s2, s3, s4);
-			boolean[] b = mainOptions.flags;
+			boolean[] b = mainOptions.selectedFlags;
 			
 			if (b[11]) {
 				int width = mainMenu.getWidth();
@@ -1246,7 +1239,7 @@ public final class main extends MIDlet
 					String s="weather.xml";
 					s=(AppMain.saveFolder+s);		
 
-					AppMain.fileStore.setPath(s);
+					AppMain.fileStore.isHidden(s);
 					if(AppMain.fileStore.exists()){
 						AppMain.fileStore.delete();
 						AppMain.fileStore.create();
@@ -1257,7 +1250,7 @@ public final class main extends MIDlet
 					file.writeUTF(WeatherService.toXml());
 					file.flush();
 					file.close();
-					AppMain.fileStore.release();
+					AppMain.fileStore.isReadable();
 				}	
 			}  catch (Throwable t) {
 				System.out.println(t.toString());
@@ -1401,7 +1394,7 @@ public final class main extends MIDlet
 					selectedIndex = 0;
 				} else {
 					for (int j = 0; j < listEntries.length; j++){
-						if (listEntries[j].equals(town + ' '
+						if (listEntries[j].equals(town + '_'
 								+ WeatherService.label()))
 							selectedIndex = j;
 					}
@@ -1476,7 +1469,7 @@ public final class main extends MIDlet
 			stage = 4;
 			stage = 5;
 			listEntries = WeatherService.list();
-			if (WeatherService.ready) {
+			if (WeatherService.voiceEnabled) {
 				WeatherService.settings.setText((new StringBuffer())
 						.append(WeatherService.town).append("_")
 						.append(WeatherService.label()).toString(),
@@ -1605,7 +1598,7 @@ public final class main extends MIDlet
 			saveSettings();
 
 			try {
-				boolean b[] = mainOptions.flags;
+				boolean b[] = mainOptions.selectedFlags;
 				if (b[0]) {
 					PushRegistry.registerAlarm("main",
 							30000L);
@@ -1641,6 +1634,7 @@ public final class main extends MIDlet
 
 	private boolean firstInit = true;
 	boolean busy = true;
+	boolean showChangelog = false; // UpdateCheckThread: the changes of a newly installed version are shown once
 	public boolean alertShowing = false;
 	public MenuCommand voiceCommand;
 	boolean soundEnabled = false;
@@ -1648,5 +1642,93 @@ public final class main extends MIDlet
 	boolean shortcutsEnabled = false;
 	public MenuCommand fileManagerCommand;
 	Vector shortcutList = null;
+
+	// CommandThread: the screens it builds and keeps, the commands it checks, and its names of main's helpers
+	public MenuCommand streetViewCommand;
+	public MenuCommand readNewsCommand;
+	public MenuCommand saveLocationCommand;
+	public MenuCommand applyCommand;
+	public MenuCommand findCommand;
+	public MenuCommand lastTestCommand;
+	public ChoiceList settingsItem;
+	public ChoiceList keyboardList;
+	public ChoiceList savedList;
+	public ChoiceList placesList;
+	public ChoiceList telescopeList;
+	public ChoiceList helpList;
+	public ChoiceList pendingList;
+	public ScrollableForm locationForm;
+	public ScrollableForm searchForm;
+	public ScrollableForm routeForm;
+	public ScrollableForm routeDetailForm;
+	public ScrollableForm aboutForm;
+	public ScrollableForm settingsForm;
+	public TextFieldComponent inputField;
+	public TextFieldComponent resultField;
+	public TextFieldComponent radiusField;
+	public TextFieldComponent queryField;
+	public ChoiceGroupItem bundleOptions;
+	public ChoiceGroupItem sourcesChoice;
+	public ChoiceGroupItem stepChoice;
+	String settingsTitle = "Настройки";
+	Vector routeSteps = null;
+	String[] horoscopeItems = null;
+	FileBrowser testScreen = null;
+	CommandCanvas extraScreen = null;
+	Object cachedWeather = null;
+	boolean helpVisible = false;
+
+	public static void show(Displayable displayable) {
+		showScreen(displayable);
+	}
+
+	public static void showWithEffect(CommandCanvas player, int i) {
+		showFormAt(player, i);
+	}
+
+	public final void loadWeather(String town, String hour, String day,
+			String month, String year) {
+		updateWeather(town, hour, day, month, year);
+	}
+
+	public final void showAlertLines(String[] lines, boolean cached) {
+		showAlert(lines, cached);
+	}
+
+	final void showCacheList() {
+		reinitList();
+	}
+
+	public final void showFaq() {
+		showHelp();
+	}
+
+	// "Обновить": every town reloaded now, on the command's thread (under the busy screen)
+	final void resetCache() {
+		new RecordSyncThread(this).run();
+	}
+
+	// the options just stored from the settings form that nothing else applies:
+	// "Легкий интерфейс" and the built-in theme (unless the user theme is on)
+	final void applySettings() {
+		ThemeRenderer.setCacheEnabled(!autoStart);
+		boolean[] b = mainOptions.getSelectedFlags();
+		if (b[7] && WeatherService.contains("user_theme"))
+			return;
+		boolean[] themes = themeChoice.getSelectedFlags();
+		for (int i = 0; i < themes.length; i++)
+			if (themes[i])
+				AppMain.showCode(i + 1);
+	}
+
+	// "Где я?": the place shown is spoken when "Озвучивать события" is on
+	final void onLocationShown() {
+		if (WeatherService.voiceEnabled) {
+			String place = (new StringBuffer()).append(GeoService.city())
+					.append(", ").append(GeoService.street()).toString();
+			WeatherService.settings.prepareText(place, place);
+			WeatherService.settings.play();
+		}
+	}
 
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Type of main.cityFilter (declared, not used).
+ */
+final class CityFilter {
+}

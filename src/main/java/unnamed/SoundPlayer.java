@@ -1,0 +1,30 @@
+package unnamed;
+
+import javax.microedition.media.Manager;
+
+/**
+ * The short sound effects of WeatherService.voice / WeatherService.notifier: "grom" (thunder) and
+ * "info" (a notice), played as tones.
+ */
+public final class SoundPlayer {
+
+    public final void play(String name) {
+        try {
+            if (name.equals("grom")) {
+                Manager.playTone(36, 700, 100);
+            } else {
+                Manager.playTone(84, 150, 80);
+            }
+        } catch (Throwable t) {
+            main.print("sound " + name + " " + t.toString());
+        }
+    }
+
+    public final void speak(String name) {
+        play(name);
+    }
+
+    public final void say(String name) {
+        play(name);
+    }
+}
