@@ -968,6 +968,7 @@ final class CommandThread extends Thread
             }
             if(command == midlet.streetViewCommand)
             {
+                midlet.pendingDisplay = midlet.helpForm;
                 AppMain.startBackgroundTask();
                 double ad1[] = new double[2];
                 String s34 = midlet.inputField.getString();
@@ -1067,6 +1068,7 @@ final class CommandThread extends Thread
             }
             if(command == midlet.readNewsCommand)
             {
+                midlet.pendingDisplay = midlet.helpForm;
                 AppMain.startBackgroundTask();
                 boolean aflag6[] = midlet.sourcesChoice.getFlags();
                 Vector vector5 = new Vector();
@@ -1774,7 +1776,7 @@ final class CommandThread extends Thread
                         if((k9 = s79.indexOf(s78)) > 0)
                         {
                             String s80 = s79.substring(0, k9).trim();
-                            hashtable3.put(s80.substring(s80.indexOf(",") + 1, s80.length()), (new StringBuffer()).append(s80.trim().hashCode()).toString());
+                            hashtable3.put(s80.substring(s80.lastIndexOf(",") + 1, s80.length()), (new StringBuffer()).append(s80.trim().hashCode()).toString());
                         }
                     }
                 }

@@ -194,7 +194,7 @@ public final class WeatherService {
         }
         String[] record = split(get(key).trim(), "\n");
         if (record.length < 17) {
-            throw new RuntimeException("weather: no forecast " + name + "_" + key);
+            throw new RuntimeException("weather: no forecast " + key);
         }
         fields = record;
         town = name;

@@ -13,13 +13,13 @@ import java.io.OutputStream;
 public interface FileConnection extends javax.microedition.io.StreamConnection {
     boolean exists();
 
-    long fileSize() throws IOException;
+    long fileSize();
 
-    String[] list() throws IOException;
+    String[] list();
 
-    void create() throws IOException;
+    void create();
 
-    void delete() throws IOException;
+    void delete();
 
     InputStream openInputStream() throws IOException;
 

@@ -14,13 +14,13 @@ import java.util.Enumeration;
 public interface FileConnection extends javax.microedition.io.StreamConnection {
     boolean exists();
 
-    long fileSize() throws IOException;
+    long fileSize();
 
     Enumeration list(String filter, boolean includeHidden) throws IOException;
 
-    void create() throws IOException;
+    void create();
 
-    void delete() throws IOException;
+    void delete();
 
     InputStream openInputStream() throws IOException;
 

@@ -1,0 +1,121 @@
+package skl;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/** Starts the packaged SKL-Weather JAD in MicroEmulator (headless, RMS in memory) and drives it as a user would. */
+public final class Emulator {
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    private Emulator() {
+    }
+
+    /** The JAD that the build wrote beside the MIDlet jar. */
+    public static File jad() {
+        return new File(System.getProperty("midlet.jad", "target/skl-weather.jad"));
+    }
+
+    /** The stand-in server (stubs/server), started by startServer. */
+    public static Object server;
+    public static File mailDir, photos;
+
+    /** Starts the stand-in server on a free HTTP port (SMTP on 2525) and points the JVM's HTTP proxy at it. */
+    public static void startServer() throws Exception {
+        mailDir = new File("target/test-mail-" + System.nanoTime());
+        mailDir.mkdirs();
+        Class c = Class.forName("standin.Server");
+        server = c.getConstructor(int.class, int[].class, int[].class, File.class, File.class)
+            .newInstance(0, new int[] {2525}, new int[] {1080}, mailDir, null);
+        c.getMethod("start").invoke(server);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(c.getMethod("httpPort").invoke(server)));
+    }
+
+    /** The requests the stand-in server received, as "GET host/path?query". */
+    public static java.util.List requests() throws Exception {
+        return (java.util.List) server.getClass().getMethod("requests").invoke(server);
+    }
+
+    /** Starts MicroEmulator's headless Main with a JAD; the emulator's files live in a new folder under target. */
+    public static void start(String jadPath) throws Exception {
+        File home = new File("target/emulator-home-" + System.nanoTime());
+        photos = new File(home, ".microemulator/filesystem/c/photos");
+        photos.mkdirs();
+        System.setProperty("user.home", home.getAbsolutePath());
+        System.setProperty("fileconn.dir.photos", "file:///c/photos/");
+        org.microemu.app.Headless.main(new String[] {"--impl", "org.microemu.cldc.file.FileSystem", jadPath});
+    }
+
+    public static MIDlet midlet() {
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    public static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public static Displayable current() {
+        return display().getCurrent();
+    }
+
+    /** Presses and releases a key, then gives the MIDlet time to react. */
+    public static void key(int code) throws InterruptedException {
+        display().keyPressed(code);
+        display().keyReleased(code);
+        Thread.sleep(300);
+    }
+
+    /** Waits until the current screen's title contains the text; returns that title. */
+    public static String waitForTitle(String text, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        String title = null;
+        while (System.currentTimeMillis() < end) {
+            Displayable d = current();
+            title = d == null ? null : String.valueOf(call(d, "getTitle"));
+            if (title != null && title.indexOf(text) >= 0)
+                return title;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("screen '" + text + "' not reached; current title: " + title);
+    }
+
+    /** Reads a field (of the class or a superclass) of an object of the MIDlet's class loader. */
+    public static Object get(Object o, String name) throws Exception {
+        Class c = o instanceof Class ? (Class) o : o.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o instanceof Class ? null : o);
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Calls a method without arguments (public or not, of the class or a superclass). */
+    public static Object call(Object o, String name) throws Exception {
+        Class c = o instanceof Class ? (Class) o : o.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Method m = c.getDeclaredMethod(name);
+                m.setAccessible(true);
+                return m.invoke(o instanceof Class ? null : o);
+            } catch (NoSuchMethodException e) {
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** A class of the MIDlet, loaded by MicroEmulator's MIDlet class loader. */
+    public static Class midletClass(String name) throws Exception {
+        return Class.forName(name, true, midlet().getClass().getClassLoader());
+    }
+}
