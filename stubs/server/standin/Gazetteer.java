@@ -2,7 +2,7 @@
  * Stand-in for the outside servers of SKL-Weather (stubs/server): the small gazetteer behind the
  * geocoding and weather stand-ins, read from data/towns.txt (format in that file). Towns are found by
  * any of their names (case and "ё"/"е" ignored; a query "Россия, Москва" is tried piece by piece) and
- * by coordinates (the nearest town).
+ * by coordinates (the nearest town). Also the reader of the other data files and the hash shared by the routes.
  */
 package standin;
 
@@ -60,43 +60,51 @@ final class Gazetteer {
     /** finds data/towns.txt: -Dstandin.data, the classpath, or stubs/server/data above the working folder */
     static Gazetteer load() {
         Gazetteer g = new Gazetteer();
-        try (InputStream in = open()) {
-            BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-            String line;
-            while ((line = r.readLine()) != null) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) {
-                    continue;
-                }
-                String[] f = line.split("\\|", -1);
-                g.towns.add(new Town(f[0].split(";"), Double.parseDouble(f[1]), Double.parseDouble(f[2]),
-                        Integer.parseInt(f[3]), f[4].trim(), f[5].trim()));
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("stand-in gazetteer towns.txt not readable: " + e, e);
+        for (String line : lines("towns.txt")) {
+            String[] f = line.split("\\|", -1);
+            g.towns.add(new Town(f[0].split(";"), Double.parseDouble(f[1]), Double.parseDouble(f[2]),
+                    Integer.parseInt(f[3]), f[4].trim(), f[5].trim()));
         }
         return g;
     }
 
-    private static InputStream open() throws IOException {
+    /** the lines of a data file (UTF-8), trimmed, without blank lines and "#" comments */
+    static List<String> lines(String file) {
+        List<String> lines = new ArrayList<>();
+        try (InputStream in = open(file)) {
+            BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+            String line;
+            while ((line = r.readLine()) != null) {
+                line = line.trim();
+                if (!line.isEmpty() && !line.startsWith("#")) {
+                    lines.add(line);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in data file " + file + " not readable: " + e, e);
+        }
+        return lines;
+    }
+
+    private static InputStream open(String file) throws IOException {
         String dir = System.getProperty("standin.data");
         if (dir != null) {
-            return new FileInputStream(new File(dir, "towns.txt"));
+            return new FileInputStream(new File(dir, file));
         }
-        InputStream in = Gazetteer.class.getResourceAsStream("/towns.txt");
+        InputStream in = Gazetteer.class.getResourceAsStream("/" + file);
         if (in == null) {
-            in = Gazetteer.class.getResourceAsStream("/data/towns.txt");
+            in = Gazetteer.class.getResourceAsStream("/data/" + file);
         }
         if (in != null) {
             return in;
         }
         for (File d = new File("").getAbsoluteFile(); d != null; d = d.getParentFile()) {
-            File f = new File(d, "stubs/server/data/towns.txt");
+            File f = new File(d, "stubs/server/data/" + file);
             if (f.isFile()) {
                 return new FileInputStream(f);
             }
         }
-        throw new IOException("set -Dstandin.data=<folder of towns.txt>");
+        throw new IOException("set -Dstandin.data=<folder of " + file + ">");
     }
 
     /** the town named by the query or by one of its comma-separated pieces, else null */
@@ -163,7 +171,21 @@ final class Gazetteer {
         return false;
     }
 
-    private static String normalize(String s) {
+    /** a stable 63-bit hash of the parts (SplitMix64 over their text), the seed of every computed answer */
+    static long hash(Object... parts) {
+        long h = 0x2545F4914F6CDD1DL;
+        for (Object p : parts) {
+            for (char c : String.valueOf(p).toCharArray()) {
+                h = (h ^ c) * 0x9E3779B97F4A7C15L;
+                h ^= h >>> 29;
+            }
+            h = (h ^ 0x7C) * 0xBF58476D1CE4E5B9L;
+            h ^= h >>> 31;
+        }
+        return h >>> 1;
+    }
+
+    static String normalize(String s) {
         s = s.trim().toLowerCase(Locale.ROOT).replace('ё', 'е');
         if (s.startsWith("г.")) {
             s = s.substring(2).trim();
