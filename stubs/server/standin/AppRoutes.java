@@ -4,7 +4,7 @@
  *        (sky, sun or moon, hills; the scene depends on n), 240x320 unless the query gives size=WxH or w=&h=
  *   http://weather-app.example/Skl-Weather.jad       update check (UpdateCheckThread, "Проверить"): a JAD whose
  *   http://weather-app.example/Skl-Weather_test.jad  MIDlet-Version is -Dstandin.appVersion (default 3.0,
- *        the app's own), so no forced update is triggered
+ *        the app's own), so no forced update is triggered; the same JADs (and _old, _se) on downloads.example
  *   http://weather-app.example/last.txt              the changelog text
  *   http://stats.example/salat/put.php?version=..&action=uptime&platform=..   exit statistics: "OK <action> ..."
  */
@@ -64,6 +64,8 @@ final class AppRoutes {
         switch (p) {
             case "/Skl-Weather.jad":
             case "/Skl-Weather_test.jad":
+            case "/Skl-Weather_old.jad":
+            case "/Skl-Weather_se.jad":
                 return Reply.text(200, "text/vnd.sun.j2me.app-descriptor", jad(p.substring(1, p.length() - 4)));
             case "/last.txt":
                 return Reply.plain(200, "Версия " + appVersion + " (" + LocalDate.now() + "):\n"
@@ -90,13 +92,37 @@ final class AppRoutes {
                 + "MIDlet-Version: " + appVersion + "\n"
                 + "MIDlet-Vendor: SKL\n"
                 + "MIDlet-1: SKL-Weather, /icon.png, unnamed.main\n"
-                + "MIDlet-Jar-URL: http://weather-app.example/" + name + ".jar\n"
+                + "MIDlet-Jar-URL: " + name + ".jar\n"
                 + "MicroEdition-Profile: MIDP-2.0\n"
                 + "MicroEdition-Configuration: CLDC-1.1\n";
     }
 
     /** scene n: 0 clear day, 1 sunset, 2 overcast, 3 night, 4 morning */
     static byte[] photo(int n, int w, int h) throws IOException {
+        return encode(scene(n, w, h), true);
+    }
+
+    /** scene n (any int) as a JPEG with a caption strip at its foot (photos of places, Street View, calendar) */
+    static byte[] picture(long n, int w, int h, String caption) throws IOException {
+        BufferedImage img = scene((int) Math.abs(n % 5), w, h);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0, 0, 0, 140));
+        g.fillRect(0, h - 20, w, 20);
+        MapRoutes.text(g, 12, Color.WHITE, caption, 5, h - 6);
+        g.dispose();
+        return encode(img, true);
+    }
+
+    /** the picture as JPEG (else PNG) bytes */
+    static byte[] encode(BufferedImage img, boolean jpeg) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (!ImageIO.write(img, jpeg ? "jpg" : "png", out)) {
+            throw new IOException("no image writer");
+        }
+        return out.toByteArray();
+    }
+
+    static BufferedImage scene(int n, int w, int h) {
         Color[][] skies = {
                 {new Color(40, 110, 210), new Color(160, 205, 250)},
                 {new Color(70, 40, 120), new Color(250, 150, 60)},
@@ -141,10 +167,6 @@ final class AppRoutes {
         g.setColor(grounds[n]);
         g.fill(hills);
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (!ImageIO.write(img, "jpg", out)) {
-            throw new IOException("no JPEG writer");
-        }
-        return out.toByteArray();
+        return img;
     }
 }

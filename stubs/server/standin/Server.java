@@ -3,7 +3,8 @@
  * every outside server the MIDlet talks to, with answers computed from each request:
  *  - HTTP, used as the emulator JVM's proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<httpPort>):
  *    it receives absolute URLs ("GET http://host/path?query HTTP/1.1"; a plain path uses the Host header)
- *    and answers by host and path through the route table in registerRoutes();
+ *    and answers by host and path through the route table in registerRoutes() (the formats are described at
+ *    the top of each *Routes file; data files in stubs/server/data);
  *  - SMTP on the given port(s) (the app sends its mail to smtp.mail.ru:2525): each mail received is
  *    stored as a file in the mail folder (SmtpSink);
  *  - plain TCP listeners that accept and hold a connection (the "shadow connection" to
@@ -78,11 +79,40 @@ public final class Server {
         WeatherRoutes weather = new WeatherRoutes(towns);
         GeoRoutes geo = new GeoRoutes(towns);
         AppRoutes app = new AppRoutes(System.getProperty("standin.appVersion", "3.0"));
+        MapRoutes maps = new MapRoutes(towns);
+        PlaceRoutes places = new PlaceRoutes(geo);
+        InfoRoutes info = new InfoRoutes();
         host("worldweatheronline.com", weather::worldWeatherOnline);
-        host("maps.googleapis.com", geo::googleMapsApi);
-        host("maps.google.com", geo::googleMapsApi);
+        host("maps.googleapis.com", either(geo::googleMapsApi, maps::google));
+        host("maps.google.com", either(geo::googleMapsApi, maps::google));
+        host("geocode-maps.yandex.ru", geo::yandexGeocoder);
+        host("m.ovi.me", maps::ovi);
+        host("static-maps.yandex.ru", maps::yandex);
+        host("www.google.com", maps::googleCell);
+        host("mobile.maps.yandex.net", maps::yandexCell);
+        host("altergeo.ru", places::altergeo);
+        host("api.wikimapia.org", places::wikimapia);
+        host("panoramio.com", places::panoramio);
+        host("mw2.google.com", places::panoramioPhoto);
+        host("translate.google.ru", info::translate);
+        host("hyrax.ru", info::hyrax);
+        host("shortiki.com", info::jokes);
+        host("anekdot.ru", info::jokes);
+        host("ipg.geospace.ru", info::geomagnetic);
+        host("sibstrin.ru", info::everydayNotes);
+        host("ukrbanks.info", info::informer);
+        host("rusbanks.info", info::informer);
         host("weather-app.example", app::weatherApp);
+        host("downloads.example", app::weatherApp);
         host("stats.example", app::stats);
+    }
+
+    /** the first route's reply, or the second's where the first serves no such path */
+    private static Route either(Route first, Route second) {
+        return r -> {
+            Reply reply = first.handle(r);
+            return reply != null ? reply : second.handle(r);
+        };
     }
 
     /** adds (or replaces) the handler of a host */
