@@ -50,7 +50,25 @@ public final class Emulator {
         photos.mkdirs();
         System.setProperty("user.home", home.getAbsolutePath());
         System.setProperty("fileconn.dir.photos", "file:///c/photos/");
-        org.microemu.app.Headless.main(new String[] {"--impl", "org.microemu.cldc.file.FileSystem", jadPath});
+        launch(jadPath);
+    }
+
+    private static String lastJad;
+
+    private static void launch(String jadPath) throws Exception {
+        lastJad = jadPath;
+        // RMS in files under this start's own home folder: clean at start, kept across restart()
+        org.microemu.app.Headless.main(new String[] {"--rms", "file", "--impl", "org.microemu.cldc.file.FileSystem", jadPath});
+    }
+
+    /** Ends the MIDlet as the phone would, then starts it again with the same RMS and files. */
+    public static void restart() throws Exception {
+        MIDlet old = midlet();
+        MIDletBridge.getMIDletAccess().destroyApp(true);
+        MIDletBridge.notifyDestroyed();
+        launch(lastJad);
+        for (int i = 0; i < 100 && (midlet() == old || midlet() == null); i++)
+            Thread.sleep(100);
     }
 
     public static MIDlet midlet() {
