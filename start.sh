@@ -12,4 +12,5 @@ java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18080 -Djdk.net.hosts.file=stub
   -Duser.home="$PWD/target/home" -Dfileconn.dir.photos=file:///c/photos/ -Dmicroedition.location.version=1.0 \
   -Dsun.reflect.inflationThreshold=2147483647 \
   -cp "$(cat target/classpath.txt):target/stubs" org.microemu.app.Main \
-  --impl org.microemu.cldc.file.FileSystem target/skl-weather.jad
+  --impl org.microemu.cldc.file.FileSystem \
+  --appclasspath target/skl-weather.jar --propertiesjad target/skl-weather.jad unnamed.main
