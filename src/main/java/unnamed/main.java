@@ -1247,7 +1247,7 @@ public final class main extends MIDlet
 					else
 						AppMain.fileStore.create();
 					DataOutputStream file=AppMain.fileStore.openDataOutputStream();
-					file.writeUTF(WeatherService.toXml());
+					file.write(WeatherService.toXml().getBytes("UTF-8"));
 					file.flush();
 					file.close();
 					AppMain.fileStore.isReadable();

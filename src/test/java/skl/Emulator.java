@@ -64,8 +64,10 @@ public final class Emulator {
     /** Ends the MIDlet as the phone would, then starts it again with the same RMS and files. */
     public static void restart() throws Exception {
         MIDlet old = midlet();
-        MIDletBridge.getMIDletAccess().destroyApp(true);
-        MIDletBridge.notifyDestroyed();
+        if (MIDletBridge.getMIDletAccess() != null) { // not ended by the MIDlet itself
+            MIDletBridge.getMIDletAccess().destroyApp(true);
+            MIDletBridge.notifyDestroyed();
+        }
         launch(lastJad);
         for (int i = 0; i < 100 && (midlet() == old || midlet() == null); i++)
             Thread.sleep(100);
@@ -88,6 +90,94 @@ public final class Emulator {
         display().keyPressed(code);
         display().keyReleased(code);
         Thread.sleep(300);
+    }
+
+    /** Opens the soft key's pop-up menu (LEFT_SOFT or RIGHT_SOFT) on the current screen and picks the entry so labelled. */
+    public static void menu(int softKey, String label) throws Exception {
+        key(softKey);
+        String[] items = (String[]) get(get(current(), "menu"), "items");
+        int i = java.util.Arrays.asList(items).indexOf(label);
+        if (i < 0)
+            throw new AssertionError("'" + label + "' not in the menu " + java.util.Arrays.toString(items));
+        int up = items.length - i; // the menu wraps around
+        if (i <= up)
+            for (; i > 0; i--)
+                key(DOWN);
+        else
+            for (; up > 0; up--)
+                key(UP);
+        key(FIRE);
+    }
+
+    /** On the current form, moves the focus with DOWN to entry `entry` of the check/radio group and presses FIRE on it. */
+    public static void tick(Object group, int entry) throws Exception {
+        Object form = current();
+        Object[] items = (Object[]) get(form, "items");
+        for (int i = 0; i < 200 && items[(Integer) get(form, "selectedIndex")] != group; i++)
+            key(DOWN);
+        for (int i = 0; i < 50 && (Integer) call(group, "getSelectedIndex") < entry; i++)
+            key(DOWN);
+        if ((Integer) call(group, "getSelectedIndex") != entry)
+            throw new AssertionError("entry " + entry + " of the group not reached");
+        key(FIRE);
+    }
+
+    /** On the letter keyboard of "Альт.ввод" (the list А..Я), picks the letters of the word with DOWN and FIRE. */
+    public static void typeLetters(String word) throws Exception {
+        String letters = "АБВГДЕЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯ";
+        Object keyboard = current();
+        for (char c : word.toUpperCase().toCharArray()) {
+            int steps = (letters.indexOf(c) - (Integer) call(keyboard, "getSelectedIndex") + 32) % 32;
+            for (int i = 0; i < Math.min(steps, 32 - steps); i++)
+                key(steps <= 16 ? DOWN : UP); // the list wraps around
+            key(FIRE);
+        }
+    }
+
+    /** Starts server and MIDlet, accepts the first-run notice and saves the location form's default town
+     *  ("Украина,Кременчуг"); returns the lines of the weather widget then shown on the main screen. */
+    public static String[] firstTown() throws Exception {
+        startServer();
+        start(jad().getAbsolutePath());
+        waitForTitle("ВНИМАНИЕ!!!", 10000);
+        key(RIGHT_SOFT); // "Принять"
+        waitForTitle("Укажите местоположение", 10000);
+        menu(LEFT_SOFT, "Сохранить");
+        return weather(null, 20000);
+    }
+
+    /** Waits until the main screen "Погода" shows a weather widget other than the one given; returns its text lines. */
+    public static String[] weather(Object old, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Object w = get(midlet(), "weatherView");
+            if (w != null && w != old && current() == get(midlet(), "mainMenu")
+                && ((String[]) get(w, "info")).length > 0)
+                return (String[]) get(w, "info");
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no new weather on the main screen; current: " + call(current(), "getTitle"));
+    }
+
+    /** Moves the focus of the form on the current screen with DOWN onto the item; in a choice group then onto its entry (-1: none). */
+    public static void focus(Object item, int entry) throws Exception {
+        Object form = current();
+        for (int i = 0; i < 60 && ((Object[]) get(form, "items"))[(Integer) get(form, "selectedIndex")] != item; i++)
+            key(DOWN);
+        for (int i = 0; i < 60 && entry >= 0 && (Integer) get(item, "focusIndex") != entry; i++)
+            key((Integer) get(item, "focusIndex") < entry ? DOWN : UP);
+    }
+
+    /** Waits until the screen that main holds in the field is the current one; returns it. */
+    public static Object waitForScreen(String mainField, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            Object screen = get(midlet(), mainField);
+            if (screen != null && screen == current()) {
+                Thread.sleep(300);
+                return screen;
+            }
+        }
+        throw new AssertionError("main." + mainField + " not shown; current: " + current());
     }
 
     /** Waits until the current screen's title contains the text; returns that title. */

@@ -1,17 +1,30 @@
 package skl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 
-/** Issue 2: the packaged JAD/jar start in MicroEmulator through its own Main. */
+/** Issue 4, job 1: the packaged JAD starts the MIDlet; its first run asks for consent. */
 public class StartTest {
+    /** Issue 4, job 1: first run shows "ВНИМАНИЕ!!!"; "Выход" ends the MIDlet, "Принять" goes on to the location form. */
     @Test
-    public void jadStartsTheMidlet() throws Exception {
+    public void firstRunNoticeExitLeavesAcceptGoesOn() throws Exception {
+        Emulator.startServer();
         Emulator.start(Emulator.jad().getAbsolutePath());
-        assertNotNull("MIDlet started", Emulator.midlet());
-        assertEquals("unnamed.main", Emulator.midlet().getClass().getName());
-        assertEquals("SKL-Weather", Emulator.midlet().getAppProperty("MIDlet-Name"));
+        MIDlet first = Emulator.midlet();
+        assertEquals("unnamed.main", first.getClass().getName());
+        Emulator.waitForTitle("ВНИМАНИЕ!!!", 10000);
+        Emulator.key(Emulator.LEFT_SOFT); // "Выход"
+        for (int i = 0; i < 50 && Emulator.midlet() == first; i++)
+            Thread.sleep(100);
+        assertNotSame("MIDlet ended", first, Emulator.midlet());
+
+        Emulator.restart(); // nothing was accepted: the notice again
+        Emulator.waitForTitle("ВНИМАНИЕ!!!", 10000);
+        Emulator.key(Emulator.RIGHT_SOFT); // "Принять"
+        Emulator.waitForTitle("Укажите местоположение", 10000);
     }
 }

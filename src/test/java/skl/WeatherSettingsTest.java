@@ -1,0 +1,35 @@
+package skl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** Issue 4, job 5: the option flags are kept in RMS "Stngs" and read back on the next start. */
+public class WeatherSettingsTest {
+    /** Issue 4, job 5: options changed on the settings form are saved by "Назад" and in force after a restart. */
+    @Test
+    public void optionsSurviveRestart() throws Exception {
+        Emulator.firstTown();
+        Emulator.menu(Emulator.RIGHT_SOFT, "Настройки");
+        Emulator.waitForTitle("Настройки", 5000);
+        Object options = Emulator.get(Emulator.midlet(), "mainOptions");
+        Emulator.tick(options, 10); // "Не отображать иконки": on by default, now off
+        Emulator.tick(options, 12); // "Экспорт в xml": on
+        Emulator.menu(Emulator.RIGHT_SOFT, "Назад");
+        Emulator.weather(null, 10000);
+        assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("Stngs"));
+
+        Emulator.restart();
+        Emulator.weather(null, 20000);
+        boolean[] flags = (boolean[]) Emulator.get(Emulator.get(Emulator.midlet(), "mainOptions"), "selectedFlags");
+        assertEquals(false, flags[10]);
+        assertEquals(true, flags[12]);
+        assertEquals("first-run default kept", true, flags[2]);
+        assertEquals("icons shown again", true, Emulator.get(Emulator.midlet(), "updatesEnabled"));
+    }
+}
