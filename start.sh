@@ -9,7 +9,7 @@ java -cp target/stubs standin.Server 18080 2525 target/mail target/requests.log 
 server=$!
 trap 'kill $server' EXIT
 java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18080 -Djdk.net.hosts.file=stubs/hosts \
-  -Duser.home="$PWD/target/home" -Dfileconn.dir.photos=file:///c/photos/ -Dmicroedition.location.version=1.0 \
+  -Duser.home="$PWD/target/home" -Dfileconn.dir.photos=file:///c/photos/ \
   -Dsun.reflect.inflationThreshold=2147483647 \
   -cp "$(cat target/classpath.txt):target/stubs" org.microemu.app.Main \
   --impl org.microemu.cldc.file.FileSystem \

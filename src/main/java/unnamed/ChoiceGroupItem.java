@@ -289,6 +289,7 @@ public class ChoiceGroupItem extends TextWidget {
          for( int i = 0; i < this.itemCount; ++i ) {
             if( newFlags[ i ] ) {
                ++count;
+               this.lastIndex = i; // the entry a closed pop-up shows
             }
          }
 

@@ -2,8 +2,8 @@ package unnamed;
 
 final class GameStartThread extends Thread {
     GameStartThread() {
-        AppMain.display.setCurrent(AppMain.gameView);
         AppMain.gameView.start();
+        AppMain.display.setCurrent(AppMain.gameView);
     }
 
     public final void run() {}

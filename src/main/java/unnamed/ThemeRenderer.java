@@ -60,7 +60,7 @@ public final class ThemeRenderer {
     public static void fillRectCached(final Graphics g, final int x, final int y, final int w, final int h) {
         int[] rgb = null;
         g.fillRect(x, y, w, h);
-        if (!disabled) {
+        if (!disabled && y >= g.getClipY() && y + h <= g.getClipY() + g.getClipHeight()) { // only a box wholly shown gets the gloss
             if (cache.containsKey("" + w + "x" + h)) {
                 rgb = (int[]) cache.get("" + w + "x" + h);
             } else {

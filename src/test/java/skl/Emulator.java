@@ -111,12 +111,7 @@ public final class Emulator {
 
     /** On the current form, moves the focus with DOWN to entry `entry` of the check/radio group and presses FIRE on it. */
     public static void tick(Object group, int entry) throws Exception {
-        Object form = current();
-        Object[] items = (Object[]) get(form, "items");
-        for (int i = 0; i < 200 && items[(Integer) get(form, "selectedIndex")] != group; i++)
-            key(DOWN);
-        for (int i = 0; i < 50 && (Integer) call(group, "getSelectedIndex") < entry; i++)
-            key(DOWN);
+        focus(group, entry);
         if ((Integer) call(group, "getSelectedIndex") != entry)
             throw new AssertionError("entry " + entry + " of the group not reached");
         key(FIRE);
