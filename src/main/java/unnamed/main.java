@@ -1215,8 +1215,8 @@ public final class main extends MIDlet
 			calendar = Calendar.getInstance();
 			if (WeatherService.get("lastdate").equals((new StringBuffer()).append(calendar.get(5)).append(calendar.get(2) + 1).append(calendar.get(1)).toString()))
 			return;
-			else {
-				startListLoad();
+			else if (WeatherService.contains("list")) {
+				new RecordSyncThread(instance).run(); // every town first, so that the export below is of the current one
 			}
 			String s1 = (new StringBuffer()).append(calendar.get(11)).toString();
 			String s2 = (new StringBuffer()).append(calendar.get(5)).toString();
