@@ -711,7 +711,7 @@ final class CommandThread extends Thread
                 main.showWithEffect(midlet.mainMenu, AppMain.backTransition);
                 return;
             }
-            if(command == midlet.backCommand && displayable == midlet.pendingList)
+            if(command == midlet.backCommand && displayable == midlet.helpForm)
             {
                 midlet.helpForm = null;
                 if(midlet.savedList == null)

@@ -221,4 +221,45 @@ public final class Emulator {
     public static Class midletClass(String name) throws Exception {
         return Class.forName(name, true, midlet().getClass().getClassLoader());
     }
+
+    /** Gives the command so labelled on the current screen: its soft key when it is alone there, else the pop-up menu. */
+    public static void command(String label) throws Exception {
+        int left = 0, right = 0, anchor = 0;
+        for (Object c : (Object[]) get(current(), "commands")) {
+            int a = c == null ? 0 : (Integer) get(c, "anchor");
+            left += a == 1 ? 1 : 0;
+            right += a == 2 ? 1 : 0;
+            if (c != null && label.equals(call(c, "getLabel")))
+                anchor = a;
+        }
+        if (anchor != 1 && anchor != 2)
+            throw new AssertionError("no soft-key command '" + label + "' on " + call(current(), "getTitle"));
+        if ((anchor == 1 ? left : right) == 1)
+            key(anchor == 1 ? LEFT_SOFT : RIGHT_SOFT);
+        else
+            menu(anchor == 1 ? LEFT_SOFT : RIGHT_SOFT, label);
+    }
+
+    /** Focuses the text field of the current form, opens the phone's text box with FIRE, types the text and presses "Ok". */
+    public static void typeText(Object field, String text) throws Exception {
+        Object form = current();
+        focus(field, -1);
+        key(FIRE);
+        javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) current();
+        box.setString(text);
+        display().commandAction((javax.microedition.lcdui.Command) get(box, "okCommand"), box);
+        for (int i = 0; i < 50 && current() != form; i++)
+            Thread.sleep(100);
+    }
+
+    /** Waits for the phone's own alert (lcdui Alert of main.showError) and closes it with its "Done" key; returns title and text. */
+    public static String dismissAlert(long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; !(current() instanceof javax.microedition.lcdui.Alert); Thread.sleep(100))
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("no alert; current: " + call(current(), "getTitle"));
+        javax.microedition.lcdui.Alert alert = (javax.microedition.lcdui.Alert) current();
+        display().commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, alert);
+        Thread.sleep(500);
+        return alert.getTitle() + ": " + alert.getString();
+    }
 }

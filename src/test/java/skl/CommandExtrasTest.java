@@ -1,0 +1,77 @@
+package skl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Issue 5, job 1: "Еще" on the main screen, the extras list and the 16 screens it opens. */
+public class CommandExtrasTest {
+    /** each item of the extras list and what its screen shows (title, a list entry or a line) */
+    private static final String[][] ITEMS = {
+        {"Космическая погода", "геомагнитной"}, {"События", "день года"}, {"Графики", "Макс.температура"},
+        {"Переводчик", "Переводчик"}, {"Астролаборатория", "Астролаборатория"}, {"Гороскоп", "Гороскоп"},
+        {"Финансы", "[img]"}, {"Поиск мест", "Поиск"}, {"Панорамы", "Панорамы"}, {"Маршруты", "Маршрут"},
+        {"Карты", "MapCanvas"}, {"Калькулятор дат", "Вечный календарь"}, {"Банкоматы", "Область"},
+        {"Геокодер", "Геокодер"}, {"Google StreetView", "Google StreetView"}, {"Новости", "Новости"}};
+
+    /** Issue 5, jobs 1-2: every item of "Еще" opens its screen and its "Назад"/"Принять" returns to the list; the list's to the main screen. */
+    @Test
+    public void everyExtraOpensItsScreenAndComesBack() throws Exception {
+        Emulator.firstTown();
+        Emulator.menu(Emulator.RIGHT_SOFT, "Еще");
+        Object extras = Emulator.waitForScreen("settingsItem", 5000);
+        String[] names = (String[]) Emulator.get(extras, "items");
+        for (int i = 0; i < ITEMS.length; i++) {
+            assertEquals(ITEMS[i][0], names[i]);
+            if (i > 0)
+                Emulator.key(Emulator.DOWN);
+            Emulator.key(Emulator.FIRE);
+            Object screen = leave(extras);
+            String seen = describe(screen);
+            assertTrue(ITEMS[i][0] + ": " + seen, seen.indexOf(ITEMS[i][1]) >= 0);
+            if (seen.startsWith("MapCanvas"))
+                Emulator.key(Emulator.RIGHT_SOFT); // the map has no commands: a soft key leaves it
+            else
+                Emulator.command(seen.startsWith("ScrollableForm") ? "Принять" : "Назад");
+            assertSame(ITEMS[i][0], extras, Emulator.waitForScreen("settingsItem", 10000));
+        }
+        Emulator.command("Назад");
+        Emulator.waitForScreen("mainMenu", 5000);
+    }
+
+    /** waits until a screen other than `from` (and other than the wait screen) is shown; returns it */
+    static Object leave(Object from) throws Exception {
+        for (int i = 0; i < 150; i++, Thread.sleep(100)) {
+            Object d = Emulator.current();
+            if (d != from && !d.getClass().getName().endsWith("SplashCanvas")) {
+                Thread.sleep(700); // the slide
+                return Emulator.current();
+            }
+        }
+        throw new AssertionError("still on " + Emulator.call(from, "getTitle"));
+    }
+
+    /** class, title and the entries or lines of a screen of the toolkit ("[img]" for a picture) */
+    static String describe(Object screen) throws Exception {
+        StringBuilder s = new StringBuilder(screen.getClass().getSimpleName()).append(" '").append(Emulator.call(screen, "getTitle")).append("'");
+        Object items;
+        try {
+            items = Emulator.get(screen, "items");
+        } catch (NoSuchFieldException e) {
+            return s.toString();
+        }
+        for (Object item : items == null ? new Object[0] : (Object[]) items) {
+            if (item == null || item instanceof String)
+                s.append(" | ").append(item);
+            else if (item.getClass().getSimpleName().equals("ImageComponent"))
+                s.append(" | [img]");
+            else
+                s.append(" | ").append(Emulator.get(item, "text"));
+        }
+        return s.toString();
+    }
+}

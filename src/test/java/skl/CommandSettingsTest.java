@@ -1,0 +1,53 @@
+package skl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Issue 5, job 1: "Настройки" on the main screen and the commands of the settings form. */
+public class CommandSettingsTest {
+    /** Issue 5, jobs 1-2: "Назад" saves and applies; version check; theme editor, file manager, subscription return to the form; "Сбросить". */
+    @Test
+    public void settingsCommandsReachTheirScreens() throws Exception {
+        Emulator.firstTown();
+        Object settings = open();
+        Emulator.typeText(Emulator.get(Emulator.midlet(), "pauseField"), "30");
+        Emulator.command("Назад");
+        Emulator.waitForScreen("mainMenu", 10000);
+        Object player = Emulator.get(Emulator.midletClass("unnamed.WeatherService"), "settings");
+        assertEquals(30L, Emulator.get(player, "pause"));
+
+        settings = open();
+        Emulator.command("Проверить");
+        assertEquals("Информация о версиях: Ваша версия: 3.0\nПоследняя версия: 3.0", Emulator.dismissAlert(10000));
+        assertTrue(Emulator.requests().contains("GET weather-app.example/Skl-Weather.jad"));
+        Emulator.waitForScreen("settingsForm", 5000);
+
+        String[][] subScreens = {{"Редактор тем", "Theme", "Back"}, {"Проводник", "Проводник", "Назад"},
+            {"Подписка", "Заявка на активацию", "Назад"}};
+        for (String[] sub : subScreens) {
+            Emulator.command(sub[0]);
+            Emulator.waitForTitle(sub[1], 10000);
+            Thread.sleep(700);
+            Emulator.command(sub[2]);
+            assertEquals(sub[0], settings, Emulator.waitForScreen("settingsForm", 5000));
+        }
+
+        Object midlet = Emulator.midlet();
+        Emulator.command("Сбросить"); // every record store deleted, the MIDlet ends
+        for (int i = 0; i < 100 && Emulator.midlet() == midlet; i++)
+            Thread.sleep(100);
+        assertNotSame("MIDlet ended", midlet, Emulator.midlet());
+        Emulator.restart();
+        Emulator.waitForTitle("ВНИМАНИЕ!!!", 10000); // a first run again
+    }
+
+    /** "Настройки" from the main screen */
+    private static Object open() throws Exception {
+        Thread.sleep(1000); // the slide back to the main screen: keys pressed meanwhile are lost
+        Emulator.menu(Emulator.RIGHT_SOFT, "Настройки");
+        return Emulator.waitForScreen("settingsForm", 5000);
+    }
+}
