@@ -94,19 +94,22 @@ public final class Emulator {
 
     /** Opens the soft key's pop-up menu (LEFT_SOFT or RIGHT_SOFT) on the current screen and picks the entry so labelled. */
     public static void menu(int softKey, String label) throws Exception {
-        key(softKey);
-        String[] items = (String[]) get(get(current(), "menu"), "items");
-        int i = java.util.Arrays.asList(items).indexOf(label);
+        Object screen = current();
+        // a key pressed while the screen is still busy (a slide, a repaint) can be lost: check each step took
+        for (int attempt = 0; !(Boolean) get(screen, "inMenu"); attempt++) {
+            if (attempt == 3)
+                throw new AssertionError("no pop-up menu on " + call(screen, "getTitle"));
+            key(softKey);
+        }
+        Object menu = get(screen, "menu");
+        String[] items = (String[]) get(menu, "items");
+        int i = java.util.Arrays.asList(items).indexOf(label), n = items.length;
         if (i < 0)
             throw new AssertionError("'" + label + "' not in the menu " + java.util.Arrays.toString(items));
-        int up = items.length - i; // the menu wraps around
-        if (i <= up)
-            for (; i > 0; i--)
-                key(DOWN);
-        else
-            for (; up > 0; up--)
-                key(UP);
-        key(FIRE);
+        for (int steps = 0; steps < 2 * n && (Integer) get(menu, "scrollStart") != i; steps++)
+            key((i - (Integer) get(menu, "scrollStart") + n) % n <= n / 2 ? DOWN : UP); // the menu wraps around
+        for (int attempt = 0; attempt < 3 && (Boolean) get(screen, "inMenu") && current() == screen; attempt++)
+            key(FIRE);
     }
 
     /** On the current form, moves the focus with DOWN to entry `entry` of the check/radio group and presses FIRE on it. */
