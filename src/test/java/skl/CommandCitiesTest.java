@@ -50,6 +50,7 @@ public class CommandCitiesTest {
         Emulator.command("Удалить");
         Thread.sleep(1000);
         assertEquals(Arrays.asList("Украина,Кременчуг"), open());
+        Emulator.waitNoMessage();
         Emulator.command("Удалить"); // the last town stays
         assertEquals("Ошибка: Список не может быть пустым", Emulator.dismissAlert(5000));
         Emulator.command("Назад");

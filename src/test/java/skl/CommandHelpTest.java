@@ -36,6 +36,7 @@ public class CommandHelpTest {
         assertSame(main, Emulator.waitForScreen("mainMenu", 5000));
         Thread.sleep(1000);
 
+        Emulator.waitNoMessage();
         Emulator.menu(Emulator.RIGHT_SOFT, "Информация");
         String info = Emulator.dismissAlert(5000);
         assertTrue(info, info.matches("Информация: Трафик: [1-9][\\d.]* кБайт\nДоступно памяти: [\\d.]+ кБайт \\(\\d+%\\)"));

@@ -20,6 +20,7 @@ public class CommandSettingsTest {
         assertEquals(30L, Emulator.get(player, "pause"));
 
         settings = open();
+        Emulator.waitNoMessage();
         Emulator.command("Проверить");
         assertEquals("Информация о версиях: Ваша версия: 3.0\nПоследняя версия: 3.0", Emulator.dismissAlert(10000));
         assertTrue(Emulator.requests().contains("GET weather-app.example/Skl-Weather.jad"));

@@ -255,6 +255,13 @@ public final class Emulator {
             Thread.sleep(100);
     }
 
+    /** Waits until no message of main.showError is up (it shows no new one meanwhile). */
+    public static void waitNoMessage() throws Exception {
+        // main.showError shows nothing while an earlier message (e.g. the start's changelog) is up, up to 10 s
+        for (int i = 0; i < 150 && (Boolean) get(midlet(), "alertShowing"); i++)
+            Thread.sleep(100);
+    }
+
     /** Waits for the phone's own alert (lcdui Alert of main.showError) and closes it with its "Done" key; returns title and text. */
     public static String dismissAlert(long millis) throws Exception {
         for (long end = System.currentTimeMillis() + millis; !(current() instanceof javax.microedition.lcdui.Alert); Thread.sleep(100))
