@@ -585,8 +585,9 @@ public final class main extends MIDlet
 				if (sensorHandler.notifier != null)
 					sensorHandler.notifier.show(s, s1, null);
 			}
+			int shown = ++alertCount; // a later message is not taken down by this one's timer
 			Thread.sleep(10000L);
-			if (!alertShowing)
+			if (!alertShowing || shown != alertCount)
 				return;
 			if (AppMain.getCurrentDisplayable() != null)
 				AppMain.setDisplayable(AppMain.getCurrentDisplayable());
@@ -1636,6 +1637,7 @@ public final class main extends MIDlet
 	boolean busy = true;
 	boolean showChangelog = false; // UpdateCheckThread: the changes of a newly installed version are shown once
 	public boolean alertShowing = false;
+	int alertCount = 0;
 	public MenuCommand voiceCommand;
 	boolean soundEnabled = false;
 	boolean notifyEnabled = false;

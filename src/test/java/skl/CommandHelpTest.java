@@ -38,7 +38,15 @@ public class CommandHelpTest {
 
         Emulator.waitNoMessage();
         Emulator.menu(Emulator.RIGHT_SOFT, "Информация");
-        String info = Emulator.dismissAlert(5000);
+        // the message itself: MicroEmulator at times applies the main screen's setCurrent after the alert's
+        Object alert = null;
+        for (int i = 0; i < 50 && alert == null; i++, Thread.sleep(100))
+            alert = Emulator.get(Emulator.midlet(), "alertScreen");
+        assertTrue("no message", alert instanceof javax.microedition.lcdui.Alert);
+        javax.microedition.lcdui.Alert shown = (javax.microedition.lcdui.Alert) alert;
+        String info = shown.getTitle() + ": " + shown.getString();
+        if (Emulator.current() == shown)
+            Emulator.display().commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, shown);
         assertTrue(info, info.matches("Информация: Трафик: [1-9][\\d.]* кБайт\nДоступно памяти: [\\d.]+ кБайт \\(\\d+%\\)"));
         Emulator.waitForScreen("mainMenu", 5000);
         Thread.sleep(1000);
