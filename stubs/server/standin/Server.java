@@ -295,6 +295,11 @@ public final class Server {
 
     /** one line up to LF, without CR/LF, ISO-8859-1; null at the end of the stream */
     static String readLine(InputStream in) throws IOException {
+        return readLine(in, StandardCharsets.ISO_8859_1);
+    }
+
+    /** one line up to LF, without CR/LF, in the given charset; null at the end of the stream */
+    static String readLine(InputStream in, java.nio.charset.Charset charset) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         int c;
         while ((c = in.read()) >= 0 && c != '\n') {
@@ -303,7 +308,7 @@ public final class Server {
         if (c < 0 && b.size() == 0) {
             return null;
         }
-        String s = new String(b.toByteArray(), StandardCharsets.ISO_8859_1);
+        String s = new String(b.toByteArray(), charset);
         return s.endsWith("\r") ? s.substring(0, s.length() - 1) : s;
     }
 

@@ -173,15 +173,6 @@ final class SmtpSink {
     }
 
     private static String readUtf8Line(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) >= 0 && c != '\n') {
-            b.write(c);
-        }
-        if (c < 0 && b.size() == 0) {
-            return null;
-        }
-        String s = new String(b.toByteArray(), StandardCharsets.UTF_8);
-        return s.endsWith("\r") ? s.substring(0, s.length() - 1) : s;
+        return Server.readLine(in, StandardCharsets.UTF_8);
     }
 }

@@ -132,14 +132,20 @@ public final class Emulator {
         }
     }
 
-    /** Starts server and MIDlet, accepts the first-run notice and saves the location form's default town
-     *  ("Украина,Кременчуг"); returns the lines of the weather widget then shown on the main screen. */
-    public static String[] firstTown() throws Exception {
+    /** Starts the stand-in server and the MIDlet, accepts the first-run notice; returns the location form. */
+    public static Displayable locationForm() throws Exception {
         startServer();
         start(jad().getAbsolutePath());
         waitForTitle("ВНИМАНИЕ!!!", 10000);
         key(RIGHT_SOFT); // "Принять"
         waitForTitle("Укажите местоположение", 10000);
+        return current();
+    }
+
+    /** Starts server and MIDlet, accepts the first-run notice and saves the location form's default town
+     *  ("Украина,Кременчуг"); returns the lines of the weather widget then shown on the main screen. */
+    public static String[] firstTown() throws Exception {
+        locationForm();
         menu(LEFT_SOFT, "Сохранить");
         return weather(null, 20000);
     }

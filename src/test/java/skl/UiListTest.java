@@ -19,11 +19,7 @@ public class UiListTest {
     /** Issue 3, job 3: DOWN/UP move (wrapping), FIRE and "OK" pick the letter; taps on the 3x4 grid do the same as keys 8, 5 and left soft. */
     @Test
     public void fireAndPointerPickLetters() throws Exception {
-        Emulator.startServer();
-        Emulator.start(Emulator.jad().getAbsolutePath());
-        Emulator.waitForTitle("ВНИМАНИЕ!!!", 10000);
-        Emulator.key(Emulator.RIGHT_SOFT);
-        Emulator.waitForTitle("Укажите местоположение", 10000);
+        Emulator.locationForm();
         Emulator.key(Emulator.RIGHT_SOFT); // "Альт.ввод"
         Object list = Emulator.waitForScreen("keyboardList", 5000);
         assertEquals("", title());

@@ -16,11 +16,7 @@ public class UiSplashTest {
     /** Issue 3, job 9: "Сохранить" waits on the network under the spinner; key 5 goes back to the location form. */
     @Test
     public void spinnerShowsWhileWaitingAndFiveCancels() throws Exception {
-        Emulator.startServer();
-        Emulator.start(Emulator.jad().getAbsolutePath());
-        Emulator.waitForTitle("ВНИМАНИЕ!!!", 10000);
-        Emulator.key(Emulator.RIGHT_SOFT);
-        Emulator.waitForTitle("Укажите местоположение", 10000);
+        Emulator.locationForm();
         Object form = Emulator.current();
 
         ServerSocket silent = new ServerSocket(0); // a proxy that never answers: the geocoder request waits

@@ -21,11 +21,7 @@ public class UiTextInputTest {
     /** Issue 3, job 7: FIRE on a text field opens its editor with the text; "Ok" writes the edit back, "Back" drops it. */
     @Test
     public void textBoxEditsTheFieldOkKeepsBackDrops() throws Exception {
-        Emulator.startServer();
-        Emulator.start(Emulator.jad().getAbsolutePath());
-        Emulator.waitForTitle("ВНИМАНИЕ!!!", 10000);
-        Emulator.key(Emulator.RIGHT_SOFT);
-        Emulator.waitForTitle("Укажите местоположение", 10000);
+        Emulator.locationForm();
         Object form = Emulator.current();
         Object field = Emulator.get(Emulator.midlet(), "inputField");
         Thread.sleep(500);
