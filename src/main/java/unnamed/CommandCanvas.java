@@ -929,6 +929,8 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
     }
 
     protected void hideNotify() {
+        if (isShown()) // made current again while shown (MicroEmulator hides it after showing it): it goes on
+            return;
         visible = false;
         ticker = null;
         pause();

@@ -233,7 +233,7 @@ final class CommandThread extends Thread
                 Hashtable hashtable = new Hashtable();
                 String s15 = "=";
                 String s9;
-                if(!WeatherService.isBlank(s9 = WeatherService.read("list")))
+                if(!WeatherService.isBlank(s9 = (new StringBuffer()).append(WeatherService.read("list")).append("\n=").toString()))
                 {
                     int k1;
                     while((k1 = s9.indexOf("\n")) != -1) 
@@ -1425,7 +1425,10 @@ final class CommandThread extends Thread
                 if((s65 = midlet.inputField.getString().trim()).endsWith(","))
                     s65 = s65.substring(0, s65.length() - 1);
                 if(GeoService.isEmpty(s65))
+                {
+                    AppMain.exitGameView();
                     return;
+                }
                 double ad6[] = new double[2];
                 String s53 = s65;
                 GeoService.saveRecord("start", s65);
@@ -1765,7 +1768,7 @@ final class CommandThread extends Thread
                 Hashtable hashtable3 = new Hashtable();
                 String s78 = "=";
                 String s76;
-                if(!WeatherService.isBlank(s76 = WeatherService.read("list")))
+                if(!WeatherService.isBlank(s76 = (new StringBuffer()).append(WeatherService.read("list")).append("\n=").toString()))
                 {
                     int j10;
                     while((j10 = s76.indexOf("\n")) != -1) 
@@ -1790,7 +1793,7 @@ final class CommandThread extends Thread
                 String s81 = "=";
                 midlet.step = 1;
                 String s74;
-                if(!WeatherService.isBlank(s74 = WeatherService.read("list")))
+                if(!WeatherService.isBlank(s74 = (new StringBuffer()).append(WeatherService.read("list")).append("\n=").toString()))
                 {
                     int k10;
                     while((k10 = s74.indexOf("\n")) != -1) 
@@ -1983,7 +1986,7 @@ final class CommandThread extends Thread
                 if(midlet.cacheList.size() <= 0)
                     return;
                 AppMain.startBackgroundTask();
-                String s88 = midlet.listEntries[midlet.cacheList.getSelectedIndex()];
+                String s88 = midlet.listEntries[midlet.selectedIndex = midlet.cacheList.getSelectedIndex()];
                 String as48[] = WeatherService.split(s88, "_");
                 String as47[] = WeatherService.split(as48[1], ".");
                 midlet.loadWeather(as48[0], "0", as47[2], as47[1], as47[0]);

@@ -19,6 +19,9 @@ final class RecordSyncThread extends Thread {
         try {
 
             String townKey = WeatherService.town;
+            if (townKey.equals("")) { // at start no town is loaded yet: the user's town is the one last opened
+                townKey = WeatherService.split(WeatherService.get("last") + "=", "=")[0];
+            }
 
             Hashtable list = new Hashtable();
 

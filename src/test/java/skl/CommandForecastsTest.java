@@ -6,31 +6,51 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Issue 5, job 1: "Прогнозы" on the main screen, the list of the cached forecasts. */
 public class CommandForecastsTest {
-    /** Issue 5, jobs 1-2: a day of the list opens on the main screen; "Удалить", "Удалить все"; "Назад" returns to the main screen. */
+    /** Issue 5, jobs 1-2: a day of the list opens on the main screen; "Удалить", "Удалить все"; "Назад" returns to the main screen.
+     *  Issue 8: RIGHT steps on from the day picked; with two towns "Графики", "Удалить" and "Удалить все" reach the second one. */
     @Test
     public void forecastListOpensDeletesAndGoesBack() throws Exception {
         Emulator.firstTown();
+        Emulator.addTown("Киев");
         List<String> days = open(null);
-        assertEquals(5, days.size());
+        assertEquals(10, days.size());
         assertEquals(days.toString(), 0, days.get(0).indexOf("Кременчуг_")); // the part after the last comma
 
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE); // the second day
         Emulator.waitForScreen("mainMenu", 10000);
         assertEquals(days.get(1).substring(10), Emulator.get(Emulator.midletClass("unnamed.WeatherService"), "date"));
+        Object widget = Emulator.get(Emulator.midlet(), "weatherView");
+        Emulator.key(Emulator.RIGHT);
+        Emulator.weather(widget, 10000);
+        assertEquals("the day after the one picked", days.get(2).substring(10), Emulator.get(Emulator.midletClass("unnamed.WeatherService"), "date"));
+
+        Emulator.menu(Emulator.RIGHT_SOFT, "Еще");
+        Object extras = Emulator.waitForScreen("settingsItem", 5000);
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.FIRE); // "Графики"
+        Object chart = ((Object[]) Emulator.get(CommandExtrasTest.leave(extras), "items"))[1];
+        assertEquals("a point for every day of both towns", days.size(), gridLines((Image) Emulator.get(chart, "image")));
+        Emulator.command("Принять");
+        Emulator.waitForScreen("settingsItem", 5000);
+        Emulator.command("Назад");
+        Emulator.waitForScreen("mainMenu", 5000);
 
         open(null);
-        Emulator.key(Emulator.DOWN);
-        Emulator.key(Emulator.DOWN);
+        for (int i = 0; i < 7; i++)
+            Emulator.key(Emulator.DOWN);
         Object list = Emulator.current();
-        Emulator.command("Удалить"); // the third day
+        Emulator.command("Удалить"); // the third day of the second town
         List<String> left = open(list);
         List<String> expected = new ArrayList<String>(days);
-        expected.remove(2);
+        expected.remove(7);
         assertEquals(expected, left);
 
         Emulator.command("Назад");
@@ -41,6 +61,20 @@ public class CommandForecastsTest {
         Emulator.waitForScreen("mainMenu", 10000); // an empty list is not shown
         assertEquals(0, ((String[]) Emulator.get(Emulator.midlet(), "listEntries")).length);
         assertEquals(0, ((String[]) Emulator.call(Emulator.midletClass("unnamed.WeatherService"), "list")).length);
+    }
+
+    /** the columns of a chart's picture crossed by a vertical grid line, one per point */
+    private static int gridLines(Image image) {
+        int w = image.getWidth(), h = image.getHeight(), lines = 0;
+        int[] rgb = new int[w * h];
+        image.getRGB(rgb, 0, w, 0, 0, w, h);
+        for (int x = 0; x < w; x++) {
+            int grid = 0;
+            for (int y = 0; y < h; y++)
+                grid += (rgb[y * w + x] & 0xFFFFFF) == 0x141414 ? 1 : 0;
+            lines += grid > h / 4 ? 1 : 0;
+        }
+        return lines;
     }
 
     /** "Прогнозы" from the main screen, or waits for the list that replaced `old`; gives its entries */

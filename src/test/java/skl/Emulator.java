@@ -150,6 +150,22 @@ public final class Emulator {
         return weather(null, 20000);
     }
 
+    /** From the main screen, adds a town typed on the letter keyboard through the city editor ("Города", "Добавить");
+     *  returns the lines of its weather widget then shown on the main screen. */
+    public static String[] addTown(String name) throws Exception {
+        menu(RIGHT_SOFT, "Города");
+        waitForTitle("Редактор", 5000);
+        menu(RIGHT_SOFT, "Добавить");
+        waitForTitle("Укажите местоположение", 5000);
+        menu(RIGHT_SOFT, "Альт.ввод");
+        Thread.sleep(500);
+        typeLetters(name);
+        menu(RIGHT_SOFT, "Ввод");
+        waitForTitle("Укажите местоположение", 5000);
+        menu(LEFT_SOFT, "Сохранить");
+        return weather(null, 20000);
+    }
+
     /** Waits until the main screen "Погода" shows a weather widget other than the one given; returns its text lines. */
     public static String[] weather(Object old, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Issue 3, job 5: check groups ("Основные" of the settings) and radio groups (the steps of a route). */
@@ -15,6 +17,12 @@ public class UiChoiceGroupsTest {
 
     private static boolean[] flags(Object group) throws Exception {
         return ((boolean[]) Emulator.get(group, "selectedFlags")).clone();
+    }
+
+    private static int centre(Image image) {
+        int[] argb = new int[1];
+        image.getRGB(argb, 0, 1, image.getWidth() / 2, image.getHeight() / 2, 1, 1);
+        return argb[0];
     }
 
     /** Issue 3, job 5: FIRE toggles a check entry alone; DOWN leaves a group only after its last entry; in a radio group FIRE keeps one entry. */
@@ -31,6 +39,9 @@ public class UiChoiceGroupsTest {
         assertArrayEquals(expected, flags(options));
         Emulator.key(Emulator.FIRE);
         assertArrayEquals(before, flags(options));
+        Object[] marks = (Object[]) Emulator.call(Emulator.midletClass("unnamed.AppMain"), "getMenuImages");
+        assertTrue("an entry that is on shows a filled mark, one that is off an empty one",
+            centre((Image) marks[3]) >>> 24 == 0xFF && centre((Image) marks[2]) >>> 24 == 0);
 
         Emulator.focus(options, 15);
         Emulator.key(Emulator.DOWN); // onto the last entry: still in the group

@@ -1,6 +1,7 @@
 package skl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -15,6 +16,11 @@ public class WeatherLocationTest {
         Emulator.waitForTitle("ВНИМАНИЕ!!!", 10000);
         Emulator.key(Emulator.RIGHT_SOFT); // "Принять"
         Emulator.waitForTitle("Укажите местоположение", 10000);
+        Object form = Emulator.current();
+        Emulator.typeText(Emulator.get(Emulator.midlet(), "inputField"), "");
+        Emulator.menu(Emulator.LEFT_SOFT, "Сохранить"); // nothing to save
+        Thread.sleep(1000);
+        assertSame("the form again, no wait screen", form, Emulator.current());
         Emulator.key(Emulator.RIGHT_SOFT); // "Альт.ввод": the letter keyboard
         Thread.sleep(500);
         Emulator.typeLetters("Киев");

@@ -22,33 +22,25 @@ public class WeatherRefreshTest {
     @Test
     public void refreshReloadsEveryTownAndNewDayExports() throws Exception {
         Emulator.firstTown();
-        // a second town through the city editor
-        Emulator.menu(Emulator.RIGHT_SOFT, "Города");
-        Emulator.waitForTitle("Редактор", 5000);
-        Emulator.menu(Emulator.RIGHT_SOFT, "Добавить");
-        Emulator.waitForTitle("Укажите местоположение", 5000);
-        Emulator.menu(Emulator.RIGHT_SOFT, "Альт.ввод");
-        Thread.sleep(500);
-        Emulator.typeLetters("Киев");
-        Emulator.menu(Emulator.RIGHT_SOFT, "Ввод");
-        Emulator.waitForTitle("Укажите местоположение", 5000);
-        Emulator.menu(Emulator.LEFT_SOFT, "Сохранить");
-        assertEquals("Киев", Emulator.weather(null, 20000)[0]);
+        assertEquals("Киев", Emulator.addTown("Киев")[0]); // a second town through the city editor
+        // a start on a new day reloads every town, then shows the user's town again
+        Emulator.midletClass("unnamed.WeatherService").getMethod("put", String.class, String.class)
+            .invoke(null, "lastdate", "112000");
+        List<String> before = weatherRequests();
+        Emulator.restart();
+        awaitReload(before);
+        assertEquals("Киев", Emulator.weather(null, 10000)[0]);
+        assertEquals("the clock goes on after a start", true, Emulator.get(Emulator.current(), "visible"));
         Object widget = Emulator.get(Emulator.midlet(), "weatherView");
         Emulator.key(Emulator.LEFT); // the last day of the first town
         assertEquals("Украина,Кременчуг", Emulator.weather(widget, 10000)[0]);
-        List<String> before = weatherRequests();
+        before = weatherRequests();
 
         widget = Emulator.get(Emulator.midlet(), "weatherView");
         Emulator.menu(Emulator.RIGHT_SOFT, "Обновить");
-        String news = "";
-        for (int i = 0; i < 200 && !(news.contains(KREMENCHUG) && news.contains(KIEV)); i++) {
-            Thread.sleep(100);
-            news = weatherRequests().subList(before.size(), weatherRequests().size()).toString();
-        }
-        assertTrue(news, news.contains(KREMENCHUG) && news.contains(KIEV));
-        Thread.sleep(1000);
+        awaitReload(before);
         assertEquals("the town shown before", "Украина,Кременчуг", Emulator.weather(widget, 10000)[0]);
+        assertEquals("the clock goes on after a reload", true, Emulator.get(Emulator.current(), "visible"));
 
         Emulator.menu(Emulator.RIGHT_SOFT, "Настройки");
         Emulator.waitForTitle("Настройки", 5000);
@@ -79,6 +71,17 @@ public class WeatherRefreshTest {
         Element weather = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml).getDocumentElement();
         assertEquals("Украина,Кременчуг", weather.getAttribute("town"));
         assertEquals(LocalDate.now().toString().replace('-', '.'), weather.getAttribute("date"));
+    }
+
+    /** waits until both towns were asked for since the requests `before`, and a little more for the last one's screen */
+    private static void awaitReload(List<String> before) throws Exception {
+        String news = "";
+        for (int i = 0; i < 200 && !(news.contains(KREMENCHUG) && news.contains(KIEV)); i++) {
+            Thread.sleep(100);
+            news = weatherRequests().subList(before.size(), weatherRequests().size()).toString();
+        }
+        assertTrue(news, news.contains(KREMENCHUG) && news.contains(KIEV));
+        Thread.sleep(1000);
     }
 
     private static List<String> weatherRequests() throws Exception {
