@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.TimeZone;
-
 /**
  * "Астролаборатория": the sun and moon of one day at one place (rise, transit, set, day length, moon phase
  * and the dates of the next phases), as lines of text in local time.
@@ -22,22 +20,24 @@ final class AstroReport {
 	}
 
 	final void fillLines(String[] lines) {
-		double zone = TimeZone.getDefault().getRawOffset() / 3600000.0;
+		double noon = Astronomy.toJulianDay(year, month, day, 12, 0, 0);
+		// the phone's zone on that day, summer time included
+		double zone = Astronomy.zone(noon - Astronomy.zone(noon) / 24.0);
 		// local noon of the day
-		double jd = Astronomy.toJulianDay(year, month, day, 12, 0, 0) - zone / 24.0;
+		double jd = noon - zone / 24.0;
 		double[] sun = Astronomy.sunRiseSet(jd, lat, lon);
 		double[] moon = Astronomy.moonRiseSet(jd, lat, lon);
 		double[] phase = Astronomy.moonPhase(jd);
 		String[] text = {
 				"Дата: " + main.twoDigits(day) + "." + main.twoDigits(month) + "." + year,
 				"Юлианская дата: " + Math.floor(jd * 100.0 + 0.5) / 100.0,
-				"Восход Солнца: " + time(sun[0], zone),
-				"Солнце в зените: " + time(sun[1], zone),
-				"Заход Солнца: " + time(sun[2], zone),
+				"Восход Солнца: " + time(sun[0], jd),
+				"Солнце в зените: " + time(sun[1], jd),
+				"Заход Солнца: " + time(sun[2], jd),
 				"Долгота дня: " + length(sun),
-				"Восход Луны: " + time(moon[0], zone),
-				"Луна в зените: " + time(moon[1], zone),
-				"Заход Луны: " + time(moon[2], zone),
+				"Восход Луны: " + time(moon[0], jd),
+				"Луна в зените: " + time(moon[1], jd),
+				"Заход Луны: " + time(moon[2], jd),
 				"Фаза Луны: " + phaseName(phase[0]),
 				"Освещенность Луны: " + (int) (phase[1] * 100.0 + 0.5) + "%",
 				"Возраст Луны: " + (int) (phase[0] * SYNODIC_MONTH) + " дн.",
@@ -50,10 +50,11 @@ final class AstroReport {
 			lines[i] = text[i];
 	}
 
-	// UT hours as local "hh:mm", "нет" when there is none
-	private static String time(double hours, double zone) {
-		if (hours < 0)
+	// UT hours from the UT midnight before jd as local "hh:mm" (summer time as it is then), "нет" when there is none
+	private static String time(double hours, double jd) {
+		if (hours == -1)
 			return "нет";
+		double zone = Astronomy.zone(Math.floor(jd - 0.5) + 0.5 + hours / 24.0);
 		int minutes = (int) ((hours + zone) * 60.0 + 0.5);
 		minutes = (minutes % 1440 + 1440) % 1440;
 		return main.twoDigits(minutes / 60) + ":" + main.twoDigits(minutes % 60);
@@ -61,7 +62,7 @@ final class AstroReport {
 
 	// from rise to set
 	private static String length(double[] riseSet) {
-		if (riseSet[0] < 0 || riseSet[2] < 0)
+		if (riseSet[0] == -1 || riseSet[2] == -1)
 			return "нет";
 		double hours = riseSet[2] - riseSet[0];
 		if (hours < 0)

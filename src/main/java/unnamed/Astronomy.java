@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.util.Calendar;
+import java.util.Date;
+
 /**
  * Sun and moon for the sky picture: Julian days, moon phase, rise and set times (low-precision formulas
  * of the Astronomical Almanac, good to a few minutes). Times are UT hours, longitudes east positive.
@@ -66,7 +69,19 @@ public final class Astronomy {
     }
 
     /**
-     * {rise, highest, set} of the sun on the UT day of jd, in hours; -1 where there is none.
+     * The phone's offset from UT at jd, summer time included, in hours.
+     */
+    public static double zone(double jd) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date((long) Math.floor((jd - 2440587.5) * 86400000.0 + 0.5)));
+        double local = toJulianDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE),
+                calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+        return Math.floor((local - jd) * 1440.0 + 0.5) / 60.0;
+    }
+
+    /**
+     * {rise, highest, set} of the sun on the phone's local day that holds jd, in UT hours from the UT midnight
+     * before jd (so below 0 or past 24 where the local day begins or ends on another UT day); -1 where there is none.
      */
     public static double[] sunRiseSet(double jd, double latitude, double longitude) {
         return riseSet(jd, latitude, longitude, false);
@@ -76,16 +91,25 @@ public final class Astronomy {
         return riseSet(jd, latitude, longitude, true);
     }
 
-    // Steps through the day in 10 minutes and interpolates where the altitude crosses the horizon
+    // Steps through the local day in 10 minutes and interpolates where the altitude crosses the horizon
     private static double[] riseSet(double jd, double latitude, double longitude, boolean moon) {
         // the horizon: refraction and the disk's radius; for the moon also its parallax
         double horizon = Math.sin((moon ? 0.125 : -0.833) * RAD);
         double midnight = Math.floor(jd - 0.5) + 0.5;
+        // the local midnight that begins the day, in UT hours from the UT midnight
+        double zone = zone(jd) / 24.0;
+        double local = Math.floor(jd + zone - 0.5) + 0.5;
+        double start = (local - zone(local - zone) / 24.0 - midnight) * 24.0;
+        // 10-minute steps to the next local midnight (23 or 25 hours on a day when summer time begins or ends)
+        int steps = (int) Math.floor((local + 1 - zone(local + 1 - zone) / 24.0 - midnight) * 144.0 - start * 6.0 + 0.5);
         double[] result = {-1, -1, -1};
+        double[] values = new double[steps + 1];
+        int top = 0;
         double highest = -2;
-        double previous = Math.sin(altitude(midnight, latitude, longitude, moon)) - horizon;
-        for (int i = 1; i <= 144; i++) {
-            double hour = i / 6.0;
+        double previous = Math.sin(altitude(midnight + start / 24.0, latitude, longitude, moon)) - horizon;
+        values[0] = previous;
+        for (int i = 1; i <= steps; i++) {
+            double hour = start + i / 6.0;
             double value = Math.sin(altitude(midnight + hour / 24.0, latitude, longitude, moon)) - horizon;
             double crossing = hour - 1 / 6.0 * value / (value - previous);
             if (previous < 0 && value >= 0 && result[0] == -1) {
@@ -96,8 +120,16 @@ public final class Astronomy {
             if (value > highest) {
                 highest = value;
                 result[1] = hour;
+                top = i;
             }
             previous = value;
+            values[i] = value;
+        }
+        if (top < steps && values[top - 1] < values[top]) {
+            // the top of the parabola through the highest step and its neighbours
+            double a = values[top - 1];
+            double c = values[top + 1];
+            result[1] += (a - c) / (a - 2 * values[top] + c) / 12.0;
         }
         if (highest < 0) {
             result[1] = -1;

@@ -224,6 +224,8 @@ public class SkyCanvas extends Canvas
 		double dayFraction;
 		if (useTimeZone) { TimeZone gmtZone = TimeZone.getTimeZone("GMT"); Calendar gmtCalendar = Calendar.getInstance(gmtZone);
 		dayFraction = ((double)(calendar.get(Calendar.HOUR_OF_DAY) - gmtCalendar.get(Calendar.HOUR_OF_DAY))) / 24d + ((double)(calendar.get(Calendar.MINUTE) - gmtCalendar.get(Calendar.MINUTE))) / 1440d + ((double)(calendar.get(Calendar.SECOND) - gmtCalendar.get(Calendar.SECOND))) / 86400d;
+		// the hours above are a day out while the local and the UT dates differ: the zone at that moment
+		dayFraction = Astronomy.zone(calendar.getTime().getTime() / 86400000d + 2440587.5) / 24d;
 		} else { dayFraction = 0.0; }
 		timeAdjust[0] = 0; timeAdjust[1] = 0; timeAdjust[2] = 0;
 		timeAdjust[3] = 0; timeAdjust[4] = 0;
@@ -267,8 +269,20 @@ public class SkyCanvas extends Canvas
 				)
 			).append("%").toString();
 		
+		// the shown town, at the coordinates stored for it ("lat,lon", as "Астролаборатория" reads them)
+		double latitude = 0.0;
+		double longitude = 0.0;
+		try
+		{
+			String[] place = WeatherService.split(WeatherService.read(new StringBuffer().append(WeatherService.town.hashCode()).toString()), ",");
+			latitude = Double.parseDouble(place[0]);
+			longitude = Double.parseDouble(place[1]);
+		}
+		catch (Exception error)
+		{
+		}
 		double[] data;
-		data = Astronomy.sunRiseSet(julianDay, 0.0, 0.0);
+		data = pass(Astronomy.sunRiseSet(julianDay, latitude, longitude), julianDay, latitude, longitude, false);
 		if (data[0] == -1.0 || data[2] == -1.0)
 			sunPos = -1.0;
 		else
@@ -294,7 +308,7 @@ public class SkyCanvas extends Canvas
 			sunPos = -1.0;
 		}
 		
-		data = Astronomy.moonRiseSet(julianDay, 0.0, 0.0);
+		data = pass(Astronomy.moonRiseSet(julianDay, latitude, longitude), julianDay, latitude, longitude, true);
 		if (data[0] == -1.0 || data[2] == -1.0)
 			moonPos = -1.0;
 		else
@@ -319,6 +333,27 @@ public class SkyCanvas extends Canvas
 			moonPos = -1.0;
 		}
 		
+	}
+
+	// the rise and set (UT hours) of the pass over the sky that holds jd, -1 while the body is down: the day's, or,
+	// while it is up across the start or the end of the local day, with the rise of the day before or the set of the day after
+	private static double[] pass(double[] data, double jd, double latitude, double longitude, boolean moon)
+	{
+		double hour = Astronomy.timeOfDay(jd) * 24.0;
+		double[] other;
+		if (data[2] != -1.0 && hour < data[2] && (data[0] == -1.0 || data[0] > data[2]))
+		{
+			other = moon ? Astronomy.moonRiseSet(jd - 1.0, latitude, longitude) : Astronomy.sunRiseSet(jd - 1.0, latitude, longitude);
+			data[0] = other[0] == -1.0 ? -1.0 : other[0] - 24.0;
+		}
+		else if (data[0] != -1.0 && hour > data[0] && (data[2] == -1.0 || data[2] < data[0]))
+		{
+			other = moon ? Astronomy.moonRiseSet(jd + 1.0, latitude, longitude) : Astronomy.sunRiseSet(jd + 1.0, latitude, longitude);
+			data[2] = other[2] == -1.0 ? -1.0 : other[2] + 24.0;
+		}
+		else if (data[2] < data[0])
+			data[0] = -1.0;
+		return data;
 	}
 
 	private static Image makeBlackTransparent(Image anImage)

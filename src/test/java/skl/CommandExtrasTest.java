@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Calendar;
 
 import org.junit.Test;
 
@@ -33,6 +34,8 @@ public class CommandExtrasTest {
             Object screen = leave(extras);
             String seen = describe(screen);
             assertTrue(ITEMS[i][0] + ": " + seen, seen.indexOf(ITEMS[i][1]) >= 0);
+            if (ITEMS[i][0].equals("Астролаборатория")) // issue 9, gaps 5-6: the sun over the widget is where the report's times put it
+                assertEquals(seen, "", sunOffArc(seen));
             if (seen.startsWith("MapCanvas"))
                 Emulator.key(Emulator.RIGHT_SOFT); // the map has no commands: a soft key leaves it
             else
@@ -41,6 +44,24 @@ public class CommandExtrasTest {
         }
         Emulator.command("Назад");
         Emulator.waitForScreen("mainMenu", 5000);
+    }
+
+    /** "" when the sun over the widget (Кременчуг) stands on its arc where the report's local sunrise and sunset
+     *  put it for the time the widget placed it (or is not shown outside them); else what was seen */
+    static String sunOffArc(String report) throws Exception {
+        Object sky = Emulator.get(Emulator.get(Emulator.midlet(), "weatherView"), "wait");
+        Calendar at = (Calendar) Emulator.get(sky, "calendar");
+        double rise = minutes(report, "Восход Солнца: "), set = minutes(report, "Заход Солнца: ");
+        double now = at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE) + at.get(Calendar.SECOND) / 60.0;
+        double arc = (Double) Emulator.get(sky, "arcWidth"), sun = (Double) Emulator.get(sky, "sunPos");
+        double expected = (now - rise) / (set - rise) * arc; // within a pixel: the report rounds to the minute
+        boolean on = sun == -1 ? expected < 1 || expected > arc - 1 : Math.abs(sun - expected) < 1;
+        return on ? "" : "sun at " + sun + " of " + arc + " at " + at.getTime() + ", expected " + expected;
+    }
+
+    private static int minutes(String report, String label) {
+        int at = report.indexOf(label) + label.length();
+        return Integer.parseInt(report.substring(at, at + 2)) * 60 + Integer.parseInt(report.substring(at + 3, at + 5));
     }
 
     /** waits until a screen other than `from` (and other than the wait screen) is shown; returns it */
