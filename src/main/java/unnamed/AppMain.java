@@ -362,7 +362,7 @@ public final class AppMain {
     }
 
     public static void exitGameView() {
-        display.setCurrent(currentDisplayable);
+        setCurrent(currentDisplayable);
         gameView.end();
     }
 
@@ -393,7 +393,7 @@ public final class AppMain {
         }
         previousDisplayable = currentDisplayable;
         currentDisplayable = displayable;
-        display.setCurrent(displayable);
+        setCurrent(displayable);
     }
 
     public static void setScreenWithTransition(CommandCanvas screen, int mode) {
@@ -409,9 +409,9 @@ public final class AppMain {
         if (doTransition && ThemeRenderer.isCacheEnabled()) {
             transitionCanvas = null;
             transitionCanvas = new SlideTransition(screen, mode);
-            AppMain.display.setCurrent(transitionCanvas);
+            setCurrent(transitionCanvas);
         } else {
-            AppMain.display.setCurrent(screen);
+            setCurrent(screen);
         }
     }
 
@@ -422,7 +422,15 @@ public final class AppMain {
         previousDisplayable = currentDisplayable;
         currentDisplayable = displayable;
 
+        setCurrent(displayable);
+    }
+
+    // a screen made current while a message of main.showError is up goes under the message: it stays up
+    // until its timeout or its command (MicroEmulator applies the calls in order)
+    private static void setCurrent(Displayable displayable) {
         display.setCurrent(displayable);
+        if (main.instance != null && main.instance.alertScreen != null)
+            display.setCurrent(main.instance.alertScreen);
     }
 
     public static void setDisplayable2(CommandCanvas screen) {

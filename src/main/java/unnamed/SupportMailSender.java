@@ -133,6 +133,9 @@ public final class SupportMailSender implements CommandHandler, Runnable {
             startSending();
         } 
         else if (cmd == ActivationForm.activateCommand) {
+            // the check and its message on a thread of their own: main.showError waits on its thread
+            new Thread(new Runnable() {
+            public final void run() {
             try {
                 if ( GeoService.hasRecord("email") &&  form.activationCodeField.text.equals("" + (Integer.parseInt(GeoService.readRecord(getId())) + 21031988))) {
 
@@ -149,6 +152,8 @@ public final class SupportMailSender implements CommandHandler, Runnable {
             } catch (Exception e) {
                 main.instance.showError("Инфо", e.toString() + " " + form.activationCodeField.text + "!=" + (Integer.parseInt(GeoService.readRecord(getId())) + 21031988));
             }
+            }
+            }).start();
         }
         else if(cmd == ActivationForm.backCommand) {
         	if (mode == 0) {

@@ -87,7 +87,7 @@ public final class main extends MIDlet
 	public MenuCommand detailCommand;
 	AlertScreen messageForm = null;
 	public MenuCommand clearCommand;
-	private Alert alertScreen = null;
+	Alert alertScreen = null;
 
 	public MenuCommand themeEditorCommand;
 	public ChoiceGroupItem themeChoice;
@@ -341,12 +341,12 @@ public final class main extends MIDlet
 			if (!command.getLabel().equals(Alert.DISMISS_COMMAND.getLabel()))
 				return;
 			AppMain.vibrate("100v");
+			alertScreen = null;
 			if (AppMain.getCurrentDisplayable() != null)
 				AppMain.setDisplayable(AppMain.getCurrentDisplayable());
 			else
 				AppMain.setScreen(mainMenu);
 			alertShowing = false;
-			alertScreen = null;
 			return;
 		}  catch (Throwable throwable) {
 			print((new StringBuffer()).append(getClass().getName()).append(":")
@@ -569,8 +569,7 @@ public final class main extends MIDlet
 				alertScreen.setTimeout(-2);
 				alertScreen.setString(s1);
 				alertScreen.setCommandListener(main.instance);
-				AppMain.display.setCurrent(alertScreen, AppMain
-						.getCurrentDisplayable());
+				AppMain.display.setCurrent(alertScreen); // after the screens made current before it, over the one then shown
 			} else {
 				CommandCanvas current = (CommandCanvas) AppMain
 						.getCurrentDisplayable();
@@ -589,12 +588,12 @@ public final class main extends MIDlet
 			Thread.sleep(10000L);
 			if (!alertShowing || shown != alertCount)
 				return;
+			alertScreen = null;
 			if (AppMain.getCurrentDisplayable() != null)
 				AppMain.setDisplayable(AppMain.getCurrentDisplayable());
 			else
 				AppMain.setScreen(mainMenu);
 			alertShowing = false;
-			alertScreen = null;
 			messageForm = null;
 
 			return;
@@ -1601,8 +1600,8 @@ public final class main extends MIDlet
 			try {
 				boolean b[] = mainOptions.selectedFlags;
 				if (b[0]) {
-					PushRegistry.registerAlarm("main",
-							30000L);
+					PushRegistry.registerAlarm(getClass().getName(),
+							System.currentTimeMillis() + 30000L);
 				}
 			}  catch (Throwable tr) {
 			}

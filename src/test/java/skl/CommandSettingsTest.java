@@ -2,6 +2,7 @@ package skl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -35,6 +36,23 @@ public class CommandSettingsTest {
             Emulator.command(sub[2]);
             assertEquals(sub[0], settings, Emulator.waitForScreen("settingsForm", 5000));
         }
+
+        // "Подписка": a wrong code is refused and said so; the request is mailed and said so
+        Emulator.waitNoMessage();
+        Emulator.command("Подписка");
+        Emulator.waitForTitle("Заявка на активацию", 10000);
+        Thread.sleep(700);
+        Object form = Emulator.get(Emulator.get(Emulator.midlet(), "progressForm"), "form");
+        Emulator.typeText(Emulator.get(form, "bodyField"), "user@mail.example R123456789012");
+        Emulator.typeText(Emulator.get(form, "activationCodeField"), "12345");
+        Emulator.command("Активировать");
+        assertEquals("Инфо: Неверный код", Emulator.dismissAlert(5000));
+        assertEquals("not active", false, Emulator.midletClass("unnamed.WeatherService").getMethod("contains", String.class).invoke(null, "activate"));
+        assertSame("the form again", form, Emulator.current());
+        Emulator.command("Отправить");
+        assertEquals("Инфо: Сообщение успешно отправлено", Emulator.dismissAlert(15000));
+        assertTrue(Emulator.mail("user@mail.example R123456789012", 5000).contains("Subject: =?UTF-8?Q?=D0=97"));
+        assertEquals(settings, Emulator.waitForScreen("settingsForm", 15000));
 
         Object midlet = Emulator.midlet();
         Emulator.command("Сбросить"); // every record store deleted, the MIDlet ends

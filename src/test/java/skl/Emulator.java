@@ -277,6 +277,15 @@ public final class Emulator {
             Thread.sleep(100);
     }
 
+    /** Waits until a mail received by the stand-in server holds the text; returns that mail (quoted-printable soft breaks joined). */
+    public static String mail(String text, long millis) throws Exception {
+        String mail = "";
+        for (long end = System.currentTimeMillis() + millis; mail.indexOf(text) < 0 && System.currentTimeMillis() < end; Thread.sleep(100))
+            for (File f : mailDir.listFiles())
+                mail = new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8").replace("=\r\n", "").replace("=\n", "");
+        return mail;
+    }
+
     /** Waits until no message of main.showError is up (it shows no new one meanwhile). */
     public static void waitNoMessage() throws Exception {
         // main.showError shows nothing while an earlier message (e.g. the start's changelog) is up, up to 10 s

@@ -20,11 +20,16 @@ public class WeatherSettingsTest {
         Object options = Emulator.get(Emulator.midlet(), "mainOptions");
         Emulator.tick(options, 10); // "Не отображать иконки": on by default, now off
         Emulator.tick(options, 12); // "Экспорт в xml": on
+        Emulator.tick(options, 4); // "Автопроверка обновлений": on
         Emulator.menu(Emulator.RIGHT_SOFT, "Назад");
         Emulator.weather(null, 10000);
         assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("Stngs"));
 
         Emulator.restart();
+        // the update check finds the version installed: its changes are shown once, then the main screen
+        Emulator.waitForTitle("Последние изминения", 10000);
+        Thread.sleep(1000); // it stays up
+        assertTrue(Emulator.dismissAlert(100).startsWith("Последние изминения: Версия 3.0"));
         Emulator.weather(null, 20000);
         boolean[] flags = (boolean[]) Emulator.get(Emulator.get(Emulator.midlet(), "mainOptions"), "selectedFlags");
         assertEquals(false, flags[10]);

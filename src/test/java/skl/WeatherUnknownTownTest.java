@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 
 /** Issue 4, job 2, its mistake: a town that neither the geocoder nor WWO knows. */
@@ -26,12 +23,7 @@ public class WeatherUnknownTownTest {
         Emulator.waitForTitle("Укажите местоположение", 5000);
         Emulator.menu(Emulator.LEFT_SOFT, "Сохранить");
 
-        String mail = "";
-        for (int i = 0; i < 150 && mail.indexOf("Unable to find any matching weather location") < 0; i++) {
-            Thread.sleep(100);
-            for (File f : Emulator.mailDir.listFiles())
-                mail = new String(Files.readAllBytes(f.toPath()), "UTF-8").replace("=\r\n", "").replace("=\n", "");
-        }
+        String mail = Emulator.mail("Unable to find any matching weather location", 15000);
         assertTrue(mail, mail.contains("weather: Unable to find any matching weather location to the query submitted!"));
         assertTrue(Emulator.requests().toString(), Emulator.requests().contains(
             "GET free.worldweatheronline.com/feed/weather.ashx?q=%D0%AB%D1%8B%D1%8B&format=xml&num_of_days=5&key=YOUR_WWO_API_KEY"));
