@@ -40,9 +40,9 @@ final class CommandThread extends Thread
                 boolean aflag[] = midlet.bundleOptions.getFlags();
                 int k;
                 for(k = 0; !aflag[k]; k++);
-                if(GeoService.hasRecord(s1))
+                if(GeoService.hasRecord(s1 + (String)midlet.mainLayer.languageCodes().get(midlet.bundleOptions.getString(k))))
                 {
-                    midlet.resultField.setString((new StringBuffer()).append(GeoService.readRecord(s1)).append((String)midlet.mainLayer.languageCodes().get(midlet.bundleOptions.getString(k))).toString());
+                    midlet.resultField.setString(GeoService.readRecord((new StringBuffer()).append(s1).append((String)midlet.mainLayer.languageCodes().get(midlet.bundleOptions.getString(k))).toString()));
                     AppMain.display.vibrate(100);
                     return;
                 }
@@ -261,7 +261,7 @@ final class CommandThread extends Thread
                             loChart.addPoint(WeatherService.split(as[1], ".")[2], Integer.parseInt(as1[8]), 0, 0, 255);
                             hiChart.addPoint(WeatherService.split(as[1], ".")[2], Integer.parseInt(as1[7]), 255, 0, 0);
                             i2 = Math.max(Integer.parseInt(as1[7]), i2);
-                            j2 = Math.min(Integer.parseInt(as1[7]), j2);
+                            j2 = Math.min(Integer.parseInt(as1[8]), j2);
                         }
                         catch(Throwable throwable) { }
                 }

@@ -80,9 +80,10 @@ final class JsrFileStorage
   }
 
   public final String[] listRoots() {
+    // the roots are kept under "", not under the folder opened last
     String as[] = null;
-    if (cache.containsKey(path)) {
-      as = (String[])cache.get(path);
+    if (cache.containsKey("")) {
+      as = (String[])cache.get("");
       return as;
     }
     Vector vector = new Vector();
@@ -93,8 +94,8 @@ final class JsrFileStorage
     vector.copyInto(as);
     vector.removeAllElements();
     String as1[] = StringUtil.sortEntries(as, false, true, true);
-    if (!cache.containsKey(path))
-      cache.put(path, as1);
+    if (!cache.containsKey(""))
+      cache.put("", as1);
     return as1;
   }
 

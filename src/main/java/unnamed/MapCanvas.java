@@ -292,11 +292,11 @@ public final class MapCanvas extends Canvas implements Runnable {
             rotatedSprite = Image.createImage(sprite, 0, 0, sprite.getWidth(), sprite.getHeight(), moveDirection);
             bufferGraphics.drawImage(rotatedSprite, spriteX + Math.abs(offsetX), spriteY + Math.abs(offsetY), 20);
 
-            String lat = "" + (bounds.south + (spriteY + Math.abs(offsetY)) * (bounds.south - bounds.north) / 2.0D / (mapImage.getHeight() / 2));
+            String lat = "" + ((bounds.north + bounds.south) / 2.0D + (spriteY + Math.abs(offsetY) - mapImage.getHeight() / 2) * (bounds.south - bounds.north) / 2.0D / (mapImage.getHeight() / 2));
 
             latitude = GeoService.isBlank(lat) ? "0.0" : (Double.parseDouble(lat.trim()) > 0.0D ? lat + ' ' + "°N" : GeoService.replaceText(lat, "-", "") + ' ' + "°S");
 
-            String lon = "" + (bounds.east + (spriteX + Math.abs(offsetX)) * (bounds.east - bounds.west) / 2.0D / (mapImage.getWidth() / 2));
+            String lon = "" + ((bounds.west + bounds.east) / 2.0D + (spriteX + Math.abs(offsetX) - mapImage.getWidth() / 2) * (bounds.east - bounds.west) / 2.0D / (mapImage.getWidth() / 2));
 
             longitude = GeoService.isBlank(lon) ? "0.0" : (Double.parseDouble(lon.trim()) > 0.0D ? lon + ' ' + "°E" : GeoService.replaceText(lon, "-", "") + ' ' + "°W");
         }

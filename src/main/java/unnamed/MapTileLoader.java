@@ -77,7 +77,7 @@ public final class MapTileLoader {
     }
 
     /**
-     * PNG, JPEG, GIF as the platform decodes them; BMP by RemoteData's decoder. Null when it is none of them.
+     * PNG, JPEG, GIF as the platform decodes them; else JPEG by JpegImage, BMP by RemoteData's decoder. Null when it is none of them.
      */
     public static Image decodeImage(byte[] data) {
         if (data == null) {
@@ -86,6 +86,9 @@ public final class MapTileLoader {
         try {
             return Image.createImage(data, 0, data.length);
         } catch (Throwable t) {
+            if (data.length > 2 && (data[0] & 0xFF) == 0xFF && (data[1] & 0xFF) == 0xD8) {
+                return new JpegImage().decodeImage(new ByteArrayInputStream(data));
+            }
             if (data.length > 2 && data[0] == 'B' && data[1] == 'M') {
                 return RemoteData.decodeBmpImage(new ByteArrayInputStream(data));
             }

@@ -74,7 +74,7 @@ public final class NewsLoader extends ScreenHolder {
                     lines.addElement(tagText(item, "description"));
                 }
             } catch (Exception e) {
-                lines.addElement(url + ": " + e.toString());
+                lines.addElement("Ошибка " + url + ": " + e.toString()); // a line from "http://" is a picture to showAlert
             }
         }
         String[] text = new String[lines.size()];

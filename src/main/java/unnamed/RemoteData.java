@@ -74,6 +74,8 @@ public class RemoteData
                     int i = s1.indexOf("photo_title:");
                     i += 12;
                     int l = s1.indexOf("photo_title:", i + 1);
+                    if(l == -1) // the last photo runs to the end
+                        l = s1.length();
                     String s2 = s1.substring(i, l);
                     s1 = s1.substring(l, s1.length());
                     int k = s2.indexOf(",");
@@ -210,6 +212,9 @@ public class RemoteData
         while(waiting)
             if(!thread.isAlive() && !thread1.isAlive())
                 waiting = false;
+        for(int i = results.size() - 1; i >= 0; i--)
+            if(results.elementAt(i) instanceof String) // a failed lookup's error text: the other's places are still listed
+                results.removeElementAt(i);
         return results;
     }
 
@@ -301,7 +306,9 @@ public class RemoteData
         {
             results.addElement(exception3.toString());
         }
-        return results;
+        Vector jokes = results; // kept by main: not the Vector that the Back branches clear
+        results = null;
+        return jokes;
     }
 
     public static String getGeomagneticForecast()

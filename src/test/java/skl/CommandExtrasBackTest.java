@@ -2,6 +2,7 @@ package skl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -14,22 +15,51 @@ public class CommandExtrasBackTest {
         Emulator.menu(Emulator.RIGHT_SOFT, "Еще");
         Object extras = Emulator.waitForScreen("settingsItem", 5000);
 
-        Object list = open(extras, 5, "telescopeList"); // Гороскоп
+        Object form = open(extras, 3, "helpForm"); // Переводчик: the same text and language again comes from the cache
+        Object field = Emulator.get(Emulator.midlet(), "resultField");
+        Emulator.command("Перевести");
+        for (int i = 0; i < 100 && Emulator.call(field, "getString").equals(""); i++)
+            Thread.sleep(100);
+        Object translation = Emulator.call(field, "getString");
+        int asked = Emulator.requests().size();
+        Emulator.command("Перевести");
+        Thread.sleep(1000);
+        assertEquals(asked + " " + translation, Emulator.requests().size() + " " + Emulator.call(field, "getString"));
+        back(extras);
+
+        Object list = open(extras, 2, "telescopeList"); // Гороскоп
         Emulator.key(Emulator.FIRE);
         result(list);
         back(extras);
 
-        Object form = open(extras, 2, "searchForm"); // Поиск мест
+        form = open(extras, 2, "searchForm"); // Поиск мест
         Emulator.typeText(Emulator.get(Emulator.midlet(), "inputField"), "Москва");
+        Emulator.typeText(Emulator.get(Emulator.midlet(), "queryField"), "");
         Emulator.command("Искать");
         list = shown("placesList", null, 20000);
         Emulator.key(Emulator.FIRE);
         assertEquals("Места", Emulator.call(result(list), "getTitle"));
+        String[] place = null; // an Altergeo place (its picture is on altergeo.ru): searched again 50 m around it, with no query
+        for (Object details : ((java.util.Hashtable) Emulator.get(Emulator.midlet(), "placeDetails")).values())
+            place = ((String[]) details)[4].startsWith("http://altergeo.ru/") ? (String[]) details : place;
+        back(extras);
+        open(extras, 0, "searchForm");
+        Emulator.typeText(Emulator.get(Emulator.midlet(), "inputField"), place[0]);
+        Emulator.typeText(Emulator.get(Emulator.midlet(), "radiusField"), "50");
+        Emulator.typeText(Emulator.get(Emulator.midlet(), "queryField"), "");
+        Emulator.command("Искать");
+        list = shown("placesList", list, 20000);
+        assertTrue(CommandExtrasTest.describe(list), CommandExtrasTest.describe(list).contains(" м " + place[3]));
         back(extras);
 
         form = open(extras, 1, "searchForm"); // Панорамы
         Emulator.command("Найти");
+        String seen = CommandExtrasTest.describe(shown("alertForm", form, 20000)), reply = "";
         result(form);
+        for (Object r : Emulator.requests()) // the stand-in's answer again
+            if (r.toString().contains("/map/get_panoramas.php"))
+                reply = new java.util.Scanner(new java.net.URL("http://" + r.toString().substring(4)).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertEquals(seen, reply.split("photo_file_url", -1).length, seen.split("\\[img\\]", -1).length); // every photo shown
         back(extras);
 
         form = open(extras, 1, "routeForm"); // Маршруты
@@ -51,6 +81,18 @@ public class CommandExtrasBackTest {
         form = open(extras, 1, "helpForm"); // Новости
         Emulator.command("Читать");
         result(form);
+        Emulator.typeText(Emulator.get(Emulator.midlet(), "inputField"), "http://news.example/rss.xml"); // answers 404
+        Emulator.command("Добавить");
+        form = shown("helpForm", form, 10000);
+        Emulator.tick(Emulator.get(Emulator.midlet(), "sourcesChoice"), 1);
+        Emulator.command("Читать");
+        Object info = shown("alertForm", form, 20000);
+        for (int i = 0; i < 100 && CommandExtrasTest.describe(info).indexOf("news.example") < 0; i++)
+            Thread.sleep(100);
+        assertTrue(CommandExtrasTest.describe(info), CommandExtrasTest.describe(info).contains("| Ошибка http://news.example/rss.xml: ")); // its error as text
+        Thread.sleep(700);
+        Emulator.command("Принять");
+        shown("helpForm", info, 10000);
         back(extras);
         Emulator.command("Назад");
         shown("mainMenu", null, 5000);

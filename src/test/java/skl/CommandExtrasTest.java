@@ -36,6 +36,17 @@ public class CommandExtrasTest {
             assertTrue(ITEMS[i][0] + ": " + seen, seen.indexOf(ITEMS[i][1]) >= 0);
             if (ITEMS[i][0].equals("Астролаборатория")) // issue 9, gaps 5-6: the sun over the widget is where the report's times put it
                 assertEquals(seen, "", sunOffArc(seen));
+            if (ITEMS[i][0].equals("Графики")) // issue 9: each chart's points (max red, min blue) inside its frame
+                for (int k = 1; k <= 3; k += 2)
+                    assertTrue(seen, pointsInFrame(Emulator.get(((Object[]) Emulator.get(screen, "items"))[k], "image"), k == 1 ? 0xFF0000 : 0x0000FF));
+            if (seen.startsWith("MapCanvas")) { // issue 9: the read-out at the cursor is the centre the map was asked for
+                String[] centre = null;
+                for (Object r : Emulator.requests())
+                    if (centre == null && r.toString().contains("/staticmap?center="))
+                        centre = r.toString().replaceAll(".*center=([^,]*),([^&]*)&.*", "$1 $2").split(" ");
+                assertEquals(Double.parseDouble(centre[0]), Double.parseDouble(((String) Emulator.get(screen, "latitude")).split(" ")[0]), 1e-4);
+                assertEquals(Double.parseDouble(centre[1]), Double.parseDouble(((String) Emulator.get(screen, "longitude")).split(" ")[0]), 1e-4);
+            }
             if (seen.startsWith("MapCanvas"))
                 Emulator.key(Emulator.RIGHT_SOFT); // the map has no commands: a soft key leaves it
             else
@@ -74,6 +85,43 @@ public class CommandExtrasTest {
             }
         }
         throw new AssertionError("still on " + Emulator.call(from, "getTitle"));
+    }
+
+    /** whether every vertical grid line of a chart image has its point (a solid 3x3 of the colour) between the top and bottom of the axis */
+    static boolean pointsInFrame(Object picture, int colour) {
+        javax.microedition.lcdui.Image image = (javax.microedition.lcdui.Image) picture;
+        int w = image.getWidth(), h = image.getHeight(), axis = colour == 0xFF0000 ? 0x0000FF : 0x00FF00, top = h, bottom = -1;
+        int[] p = new int[w * h];
+        image.getRGB(p, 0, w, 0, 0, w, h);
+        int[] axisCount = new int[w], gridCount = new int[w];
+        for (int i = 0; i < p.length; i++) {
+            axisCount[i % w] += (p[i] & 0xFFFFFF) == axis ? 1 : 0;
+            gridCount[i % w] += (p[i] & 0xFFFFFF) == 0x141414 ? 1 : 0;
+        }
+        int left = 0;
+        for (int x = 0; x < w; x++)
+            left = axisCount[x] > axisCount[left] ? x : left;
+        for (int y = 0; y < h; y++)
+            if ((p[y * w + left] & 0xFFFFFF) == axis) {
+                top = Math.min(top, y);
+                bottom = y;
+            }
+        int lines = 0;
+        for (int x = left + 2; x < w - 1; x++) {
+            if (gridCount[x] < (bottom - top) / 2)
+                continue;
+            lines++;
+            boolean found = false;
+            for (int y = Math.max(top, 1); y <= Math.min(bottom, h - 2) && !found; y++)
+                for (int c = Math.max(x - 2, 1); c <= x + 2 && c < w - 1 && !found; c++) {
+                    found = true;
+                    for (int k = 0; k < 9; k++)
+                        found &= (p[(y + k / 3 - 1) * w + c + k % 3 - 1] & 0xFFFFFF) == colour;
+                }
+            if (!found)
+                return false;
+        }
+        return lines > 0;
     }
 
     /** class, title and the entries or lines of a screen of the toolkit ("[img]" for a picture) */

@@ -33,6 +33,16 @@ public class CommandSettingsTest {
             Emulator.command(sub[0]);
             Emulator.waitForTitle(sub[1], 10000);
             Thread.sleep(700);
+            if (sub[0].equals("Проводник")) { // issue 9: a folder entered, closed, opened again: the roots are listed
+                String roots = java.util.Arrays.toString((Object[]) Emulator.get(Emulator.current(), "paths"));
+                Emulator.key(Emulator.FIRE);
+                Emulator.command(sub[2]);
+                Emulator.waitForScreen("settingsForm", 5000);
+                Emulator.command(sub[0]);
+                Emulator.waitForTitle(sub[1], 10000);
+                Thread.sleep(700);
+                assertEquals(roots, java.util.Arrays.toString((Object[]) Emulator.get(Emulator.current(), "paths")));
+            }
             Emulator.command(sub[2]);
             assertEquals(sub[0], settings, Emulator.waitForScreen("settingsForm", 5000));
         }
