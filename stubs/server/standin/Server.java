@@ -82,13 +82,15 @@ public final class Server {
         MapRoutes maps = new MapRoutes(towns);
         PlaceRoutes places = new PlaceRoutes(geo);
         InfoRoutes info = new InfoRoutes();
+        SpeechRoutes speech = new SpeechRoutes();
         host("worldweatheronline.com", weather::worldWeatherOnline);
         host("maps.googleapis.com", either(geo::googleMapsApi, maps::google));
         host("maps.google.com", either(geo::googleMapsApi, maps::google));
         host("geocode-maps.yandex.ru", geo::yandexGeocoder);
         host("m.ovi.me", maps::ovi);
         host("static-maps.yandex.ru", maps::yandex);
-        host("www.google.com", maps::googleCell);
+        host("www.google.com", either(speech::recognize, maps::googleCell));
+        host("translate.google.com", speech::tts);
         host("mobile.maps.yandex.net", maps::yandexCell);
         host("altergeo.ru", places::altergeo);
         host("api.wikimapia.org", places::wikimapia);

@@ -48,6 +48,10 @@ public final class GeoService {
      */
     public static String acceptLanguage = "en-us,en;";
     public static String lastStatus = "";
+    /**
+     * Content type of the last reply that fetchBytes gave (the speech player hands it to MMAPI).
+     */
+    public static String lastType = "";
     private static String lastQuery = "";
     private static String[] apiKeys = {
         "YOUR_GOOGLE_MAPS_KEY_1",
@@ -125,6 +129,7 @@ public final class GeoService {
                 return fetchBytes(location);
             } else if (code == HttpConnection.HTTP_OK) {
                 lastStatus = "200";
+                lastType = c.getType();
                 is = c.openInputStream();
                 ByteArrayOutputStream s = new ByteArrayOutputStream();
                 int ch, total = 0;
@@ -202,6 +207,7 @@ public final class GeoService {
                         return fetchBytes(location);
                     } else if (code == HttpConnection.HTTP_OK) {
                         lastStatus = "200";
+                        lastType = c.getType();
                         is = c.openInputStream();
                         ByteArrayOutputStream s = new ByteArrayOutputStream();
                         int ch, total = 0;

@@ -1,22 +1,24 @@
 package unnamed;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Image;
 
 /**
  * Notices while the MIDlet is in the background (option "Уведомления в Activity"): main posts them
- * through notifier.show; this keeps the last one.
+ * through notifier.show, which brings the MIDlet's display back with the notice and vibrates.
  */
 public final class SensorHandler {
     final SensorHandler notifier;
-    String title = "";
-    String text = "";
 
     SensorHandler(main midlet) {
         notifier = this;
     }
 
     public final void show(String title, String text, Image icon) {
-        this.title = title;
-        this.text = text;
+        Alert alert = new Alert(title, text, icon, AlertType.INFO);
+        alert.setTimeout(Alert.FOREVER);
+        AppMain.display.setCurrent(alert, AppMain.getCurrentDisplayable());
+        AppMain.display.vibrate(1000);
     }
 }

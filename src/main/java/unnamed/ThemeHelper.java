@@ -1,13 +1,24 @@
 package unnamed;
 
+import com.nokia.mid.ui.DeviceControl;
+
 /**
- * Backlight control (option "Управление подсветкой"): keeps the level asked for, 0..255.
+ * Backlight control (option "Управление подсветкой"): the level asked for, 0..255, through the phone's own
+ * backlight API where it has one (Nokia UI's DeviceControl), else the backlight is kept on (level above 0) or
+ * let go (0) through MIDP's Display.flashBacklight.
  */
 public final class ThemeHelper {
     private static ThemeHelper instance;
     int level = 255;
+    private boolean nokia;
 
     private ThemeHelper() {
+        try {
+            Class.forName("com.nokia.mid.ui.DeviceControl");
+            nokia = true;
+        } catch (Throwable t) {
+            // no Nokia UI API
+        }
     }
 
     public static ThemeHelper getInstance(main midlet) {
@@ -19,5 +30,10 @@ public final class ThemeHelper {
 
     public final void setBrightness(int level) {
         this.level = level;
+        if (nokia) {
+            DeviceControl.setLights(0, level * 100 / 255);
+        } else {
+            AppMain.display.flashBacklight(level > 0 ? Integer.MAX_VALUE : 0);
+        }
     }
 }

@@ -1,0 +1,24 @@
+package skl;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Issue 11, job 4: "Управление подсветкой". */
+public class OptionBacklightTest {
+    /** Issue 11, job 4: with the option on, saving the settings sets the backlight to the level the settings give
+     *  (MicroEmulator has no vendor backlight API: Display.flashBacklight, which does nothing there). */
+    @Test
+    public void backlightSetToTheLevelGiven() throws Exception {
+        Emulator.firstTown();
+        Emulator.menu(Emulator.RIGHT_SOFT, "Настройки");
+        Emulator.waitForScreen("settingsForm", 5000);
+        Emulator.tick(Emulator.get(Emulator.midlet(), "mainOptions"), 14); // "Управление подсветкой"
+        Emulator.typeText(Emulator.get(Emulator.midlet(), "brightnessField"), "100");
+        Emulator.command("Назад");
+        Emulator.waitForScreen("mainMenu", 10000);
+        Object backlight = Emulator.get(Emulator.midlet(), "themeHelper");
+        assertEquals(false, Emulator.get(backlight, "nokia"));
+        assertEquals(255 - 100 % 255, Emulator.get(backlight, "level"));
+    }
+}
