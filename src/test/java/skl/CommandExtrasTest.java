@@ -38,7 +38,7 @@ public class CommandExtrasTest {
                 assertEquals(seen, "", sunOffArc(seen));
             if (ITEMS[i][0].equals("Графики")) // issue 9: each chart's points (max red, min blue) inside its frame
                 for (int k = 1; k <= 3; k += 2)
-                    assertTrue(seen, pointsInFrame(Emulator.get(((Object[]) Emulator.get(screen, "items"))[k], "image"), k == 1 ? 0xFF0000 : 0x0000FF));
+                    assertTrue(seen, pointsInFrame(Emulator.get(((Object[]) Emulator.get(screen, "items"))[k], "image"), k == 1 ? 0xFF0000 : 0x0000FF) > 0);
             if (seen.startsWith("MapCanvas")) { // issue 9: the read-out at the cursor is the centre the map was asked for
                 String[] centre = null;
                 for (Object r : Emulator.requests())
@@ -87,8 +87,9 @@ public class CommandExtrasTest {
         throw new AssertionError("still on " + Emulator.call(from, "getTitle"));
     }
 
-    /** whether every vertical grid line of a chart image has its point (a solid 3x3 of the colour) between the top and bottom of the axis */
-    static boolean pointsInFrame(Object picture, int colour) {
+    /** the vertical grid lines of a chart image (one per point) when every one has its point (a solid 3x3 of the colour)
+     *  between the top and bottom of the axis; else -1 */
+    static int pointsInFrame(Object picture, int colour) {
         javax.microedition.lcdui.Image image = (javax.microedition.lcdui.Image) picture;
         int w = image.getWidth(), h = image.getHeight(), axis = colour == 0xFF0000 ? 0x0000FF : 0x00FF00, top = h, bottom = -1;
         int[] p = new int[w * h];
@@ -119,9 +120,9 @@ public class CommandExtrasTest {
                         found &= (p[(y + k / 3 - 1) * w + c + k % 3 - 1] & 0xFFFFFF) == colour;
                 }
             if (!found)
-                return false;
+                return -1;
         }
-        return lines > 0;
+        return lines;
     }
 
     /** class, title and the entries or lines of a screen of the toolkit ("[img]" for a picture) */

@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 /** Issue 5, job 1: "Прогнозы" on the main screen, the list of the cached forecasts. */
@@ -37,7 +35,7 @@ public class CommandForecastsTest {
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE); // "Графики"
         Object chart = ((Object[]) Emulator.get(CommandExtrasTest.leave(extras), "items"))[1];
-        assertEquals("a point for every day of both towns", days.size(), gridLines((Image) Emulator.get(chart, "image")));
+        assertEquals("a point for every day of both towns", days.size(), CommandExtrasTest.pointsInFrame(Emulator.get(chart, "image"), 0xFF0000));
         Emulator.command("Принять");
         Emulator.waitForScreen("settingsItem", 5000);
         Emulator.command("Назад");
@@ -61,20 +59,6 @@ public class CommandForecastsTest {
         Emulator.waitForScreen("mainMenu", 10000); // an empty list is not shown
         assertEquals(0, ((String[]) Emulator.get(Emulator.midlet(), "listEntries")).length);
         assertEquals(0, ((String[]) Emulator.call(Emulator.midletClass("unnamed.WeatherService"), "list")).length);
-    }
-
-    /** the columns of a chart's picture crossed by a vertical grid line, one per point */
-    private static int gridLines(Image image) {
-        int w = image.getWidth(), h = image.getHeight(), lines = 0;
-        int[] rgb = new int[w * h];
-        image.getRGB(rgb, 0, w, 0, 0, w, h);
-        for (int x = 0; x < w; x++) {
-            int grid = 0;
-            for (int y = 0; y < h; y++)
-                grid += (rgb[y * w + x] & 0xFFFFFF) == 0x141414 ? 1 : 0;
-            lines += grid > h / 4 ? 1 : 0;
-        }
-        return lines;
     }
 
     /** "Прогнозы" from the main screen, or waits for the list that replaced `old`; gives its entries */
