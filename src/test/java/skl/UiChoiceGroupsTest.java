@@ -41,7 +41,7 @@ public class UiChoiceGroupsTest {
         assertArrayEquals(before, flags(options));
         Object[] marks = (Object[]) Emulator.call(Emulator.midletClass("unnamed.AppMain"), "getMenuImages");
         assertTrue("an entry that is on shows a filled mark, one that is off an empty one",
-            centre((Image) marks[3]) >>> 24 == 0xFF && centre((Image) marks[2]) >>> 24 == 0);
+            centre((Image) marks[1]) >>> 24 == 0xFF && centre((Image) marks[0]) >>> 24 == 0);
 
         Emulator.focus(options, 15);
         Emulator.key(Emulator.DOWN); // onto the last entry: still in the group
