@@ -166,6 +166,19 @@ public final class Emulator {
         return weather(null, 20000);
     }
 
+    /** From the main screen, opens "Настройки" and ticks the entry of its "Основные" (the form stays open). */
+    public static void option(int entry) throws Exception {
+        menu(RIGHT_SOFT, "Настройки");
+        waitForScreen("settingsForm", 5000);
+        tick(get(midlet(), "mainOptions"), entry);
+    }
+
+    /** "Назад" on the settings form: the options are saved and applied; returns the main screen then shown. */
+    public static Object saveOptions() throws Exception {
+        command("Назад");
+        return waitForScreen("mainMenu", 10000);
+    }
+
     /** Waits until the main screen "Погода" shows a weather widget other than the one given; returns its text lines. */
     public static String[] weather(Object old, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;

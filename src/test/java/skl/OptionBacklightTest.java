@@ -11,12 +11,9 @@ public class OptionBacklightTest {
     @Test
     public void backlightSetToTheLevelGiven() throws Exception {
         Emulator.firstTown();
-        Emulator.menu(Emulator.RIGHT_SOFT, "Настройки");
-        Emulator.waitForScreen("settingsForm", 5000);
-        Emulator.tick(Emulator.get(Emulator.midlet(), "mainOptions"), 14); // "Управление подсветкой"
+        Emulator.option(14); // "Управление подсветкой"
         Emulator.typeText(Emulator.get(Emulator.midlet(), "brightnessField"), "100");
-        Emulator.command("Назад");
-        Emulator.waitForScreen("mainMenu", 10000);
+        Emulator.saveOptions();
         Object backlight = Emulator.get(Emulator.midlet(), "themeHelper");
         assertEquals(false, Emulator.get(backlight, "nokia"));
         assertEquals(255 - 100 % 255, Emulator.get(backlight, "level"));

@@ -18,11 +18,8 @@ public class OptionCalendarTest {
     @Test
     public void forecastDaysGoToTheCalendar() throws Exception {
         Emulator.firstTown();
-        Emulator.menu(Emulator.RIGHT_SOFT, "Настройки");
-        Emulator.waitForScreen("settingsForm", 5000);
-        Emulator.tick(Emulator.get(Emulator.midlet(), "mainOptions"), 8); // "Добавлять в Календарь"
-        Emulator.command("Назад");
-        Emulator.waitForScreen("mainMenu", 10000);
+        Emulator.option(8); // "Добавлять в Календарь"
+        Emulator.saveOptions();
         File calendar = new File(System.getProperty("user.home"), ".microemulator/pim/calendar.txt");
         for (int i = 0; i < 50 && (!calendar.exists() || Files.readAllLines(calendar.toPath()).size() < 5); i++)
             Thread.sleep(100);

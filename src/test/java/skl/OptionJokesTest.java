@@ -10,11 +10,8 @@ public class OptionJokesTest {
     @Test
     public void jokesStillComeAfterBackOnAnExtrasForm() throws Exception {
         Emulator.firstTown();
-        Emulator.menu(Emulator.RIGHT_SOFT, "Настройки");
-        Emulator.waitForScreen("settingsForm", 5000);
-        Emulator.tick(Emulator.get(Emulator.midlet(), "mainOptions"), 6); // "Шортики"
-        Emulator.command("Назад");
-        Emulator.waitForScreen("mainMenu", 10000);
+        Emulator.option(6); // "Шортики"
+        Emulator.saveOptions();
         assertTrue(joke().startsWith("Шортик #"));
 
         Thread.sleep(1000);

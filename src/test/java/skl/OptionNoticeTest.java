@@ -15,11 +15,8 @@ public class OptionNoticeTest {
     @Test
     public void messageWhileMinimisedIsShownAsANotice() throws Exception {
         Emulator.firstTown();
-        Emulator.menu(Emulator.RIGHT_SOFT, "Настройки");
-        Emulator.waitForScreen("settingsForm", 5000);
-        Emulator.tick(Emulator.get(Emulator.midlet(), "mainOptions"), 9); // "Уведомления в Activity"
-        Emulator.command("Назад");
-        Object screen = Emulator.waitForScreen("mainMenu", 10000);
+        Emulator.option(9); // "Уведомления в Activity"
+        Object screen = Emulator.saveOptions();
         Thread.sleep(1000);
         Emulator.menu(Emulator.RIGHT_SOFT, "Свернуть");
         Thread.sleep(1000);

@@ -13,12 +13,9 @@ public class OptionSpeechTest {
     @Test
     public void forecastShownIsSpoken() throws Exception {
         Emulator.firstTown();
-        Emulator.menu(Emulator.RIGHT_SOFT, "Настройки");
-        Emulator.waitForScreen("settingsForm", 5000);
-        Emulator.tick(Emulator.get(Emulator.midlet(), "mainOptions"), 3); // "Озвучивать события"
+        Emulator.option(3); // "Озвучивать события"
         Emulator.typeText(Emulator.get(Emulator.midlet(), "pauseField"), "100");
-        Emulator.command("Назад"); // saves, then shows the town's weather again
-        Emulator.waitForScreen("mainMenu", 10000);
+        Emulator.saveOptions(); // saves, then shows the town's weather again
         String text = (String) WeatherRulesTest.service("speechText");
         List<String> sentences = Arrays.asList(text.split("(?<=[.!?]) +"));
         assertEquals("Прогноз погоды.", sentences.get(0));
