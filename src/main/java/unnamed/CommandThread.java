@@ -250,6 +250,8 @@ final class CommandThread extends Thread
                 }
                 int i2 = 0;
                 int j2 = 0;
+                int k2 = 0; // the minimum chart's range, from the minima (field 8)
+                int l2 = 0;
                 for(int j1 = 0; j1 < midlet.listEntries.length; j1++)
                 {
                     String as[] = WeatherService.split(midlet.listEntries[j1], "_");
@@ -261,14 +263,16 @@ final class CommandThread extends Thread
                             loChart.addPoint(WeatherService.split(as[1], ".")[2], Integer.parseInt(as1[8]), 0, 0, 255);
                             hiChart.addPoint(WeatherService.split(as[1], ".")[2], Integer.parseInt(as1[7]), 255, 0, 0);
                             i2 = Math.max(Integer.parseInt(as1[7]), i2);
-                            j2 = Math.min(Integer.parseInt(as1[8]), j2);
+                            j2 = Math.min(Integer.parseInt(as1[7]), j2);
+                            k2 = Math.max(Integer.parseInt(as1[8]), k2);
+                            l2 = Math.min(Integer.parseInt(as1[8]), l2);
                         }
                         catch(Throwable throwable) { }
                 }
 
                 midlet.cachedWeather = null;
-                loChart.setMaxValue(i2);
-                loChart.setMinValue(j2);
+                loChart.setMaxValue(k2);
+                loChart.setMinValue(l2);
                 hiChart.setMaxValue(i2);
                 hiChart.setMinValue(j2);
                 Image image = Image.createImage(midlet.screenWidth, midlet.screenWidth);
