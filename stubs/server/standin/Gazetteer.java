@@ -43,16 +43,6 @@ final class Gazetteer {
         String address() {
             return name() + (region.isEmpty() ? "" : ", " + region) + ", " + country;
         }
-
-        /** the first alias written in Latin letters, else the name */
-        String latinName() {
-            for (String n : names) {
-                if (n.charAt(0) < 0x80) {
-                    return n;
-                }
-            }
-            return name();
-        }
     }
 
     final List<Town> towns = new ArrayList<>();

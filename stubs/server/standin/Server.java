@@ -153,10 +153,6 @@ public final class Server {
         return httpSocket.getLocalPort();
     }
 
-    public int smtpPort(int i) {
-        return smtpSockets.get(i).getLocalPort();
-    }
-
     /** "METHOD host/path?query" of every HTTP request received so far */
     public List<String> requests() {
         synchronized (requestLog) {

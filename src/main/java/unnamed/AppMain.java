@@ -433,10 +433,6 @@ public final class AppMain {
             display.setCurrent(main.instance.alertScreen);
     }
 
-    public static void setDisplayable2(CommandCanvas screen) {
-        setScreen(screen);
-    }
-
     public static void showTransition(AlertScreen alertScreen, CommandCanvas commandCanvas) {
         if (AppMain.gameView.running) {
             AppMain.gameView.end();

@@ -228,7 +228,7 @@ public final class BankFinder implements CommandHandler, Runnable {
                     cached = true;
                 }
             }
-            if (this.regionList.getSelectedIndex() > 0) {
+            if (this.regionList.getSelectedIndex() > 0 && !this.region.endsWith(" область")) {
                 this.region += " область";
             }
             BankFinder.markers.removeAllElements();

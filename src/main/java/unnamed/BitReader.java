@@ -10,12 +10,6 @@ final class BitReader {
     private int range = 255;
     private int bitCount;
 
-    BitReader(byte[] data, int offset) {
-        this.data = data;
-        position = offset;
-        value = nextByte() << 8 | nextByte();
-    }
-
     private int nextByte() {
         return position < data.length ? data[position++] & 0xff : 0;
     }

@@ -77,10 +77,6 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
     public final void setListener(CommandHandler commandHandler) {
         setHandler(commandHandler);
     }
-
-    public final void setActionListener(CommandHandler commandHandler) {
-        setHandler(commandHandler);
-    }
 	
 	public final void setOverlay(Overlay newOverlay) {
         overlay = newOverlay;
@@ -109,10 +105,6 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
         }
     }
 	
-	public final void addAction(Command2 command) {
-        addCommand(command);
-    }
-
 	public final void removeCommand(Command2 command) {
         if (command.anchor == 1) {
             leftCommands = removeItem(leftCommands, command);

@@ -1665,7 +1665,7 @@ final class CommandThread extends Thread
             if(command == midlet.fileManagerCommand && displayable == midlet.settingsForm)
             {
                 midlet.testScreen = new FileBrowser();
-                AppMain.display.setCurrent(midlet.testScreen.menu);
+                AppMain.setScreen(midlet.testScreen.menu);
             }
             if(command == midlet.settingsCommand && displayable == midlet.mainMenu)
             {

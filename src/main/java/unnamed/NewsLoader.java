@@ -8,12 +8,10 @@ import java.util.Vector;
  */
 public final class NewsLoader extends ScreenHolder {
     private main midlet;
-    private byte mode; // 0 = RSS 2.0 feeds, the only kind read
     private Vector sources = new Vector();
 
     public NewsLoader(main midlet, byte mode) {
         this.midlet = midlet;
-        this.mode = mode;
     }
 
     public final void restoreSources() {

@@ -48,14 +48,13 @@ final class RecordSyncThread extends Thread {
                 midlet.listEntries = WeatherService.list();
             }
 
-            for (int i = 0; i < midlet.listEntries.length; i++) {
-                String[] tData = WeatherService.split(midlet.listEntries[i], "_");
+            String[] listEntries = midlet.listEntries; // the start's own load may replace midlet's list meanwhile
+            for (int i = 0; i < listEntries.length; i++) {
+                String[] tData = WeatherService.split(listEntries[i], "_");
                 String recId = list.get(tData[0]) + "_" + tData[1];
-                main.print(getClass().getName() + ":del " + midlet.listEntries[i] + " = " + recId);
+                main.print(getClass().getName() + ":del " + listEntries[i] + " = " + recId);
                 WeatherService.deleteRecord(recId);
             }
-
-            midlet.cachedWeather = null;
 
             step = 3;
 

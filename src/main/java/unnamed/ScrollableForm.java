@@ -27,7 +27,6 @@ public class ScrollableForm extends CommandCanvas {
 	private boolean wrapToBottom = true;
 	private boolean fitToContent = false;
 	private Overlay image = null; // picture shown behind the items (a map, the weather widget)
-	private ItemListener itemListener = null;
 
 	/**
 	 * Creates a new instance of ScrollableForm
@@ -326,7 +325,6 @@ public class ScrollableForm extends CommandCanvas {
 	}
 
 	public final void setItemListener(ItemListener listener) {
-		itemListener = listener;
 	}
 
 	public final void deleteAll() {

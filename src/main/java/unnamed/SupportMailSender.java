@@ -165,15 +165,6 @@ public final class SupportMailSender implements CommandHandler, Runnable {
         }
     }
 
-    // Modes 2 and 3 send the report in the background, modes 0 and 1 show the form
-    public final void show() {
-        if (mode == 2 || mode == 3) {
-            startSending();
-        } else {
-            AppMain.setScreenWithTransition(form, 0);
-        }
-    }
-
     public final void startSending() {
         if(sending) {
             return;

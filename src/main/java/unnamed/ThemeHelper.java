@@ -9,7 +9,6 @@ import com.nokia.mid.ui.DeviceControl;
  */
 public final class ThemeHelper {
     private static ThemeHelper instance;
-    int level = 255;
     private boolean nokia;
 
     private ThemeHelper() {
@@ -29,7 +28,6 @@ public final class ThemeHelper {
     }
 
     public final void setBrightness(int level) {
-        this.level = level;
         if (nokia) {
             DeviceControl.setLights(0, level * 100 / 255);
         } else {

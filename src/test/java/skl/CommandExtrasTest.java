@@ -39,6 +39,23 @@ public class CommandExtrasTest {
             if (ITEMS[i][0].equals("Графики")) // issue 9: each chart's points (max red, min blue) inside its frame
                 for (int k = 1; k <= 3; k += 2)
                     assertTrue(seen, pointsInFrame(Emulator.get(((Object[]) Emulator.get(screen, "items"))[k], "image"), k == 1 ? 0xFF0000 : 0x0000FF) > 0);
+            if (ITEMS[i][0].equals("Банкоматы")) { // issue 14: two ATM lists of one region, then another city of it
+                pick("Полтавская");
+                pick("Полтава");
+                pick("Ощадбанк");
+                Emulator.command("Назад");
+                pick("ПриватБанк");
+                String address = (String) Emulator.get(Emulator.midletClass("unnamed.GeoService"), "lastQuery");
+                assertTrue(address, address.startsWith("Украина,Полтавская область, Полтава"));
+                Emulator.command("Назад");
+                list("Ощадбанк");
+                Emulator.command("Назад");
+                assertTrue(describe(pick("Кременчуг")).contains("ПриватБанк"));
+                Emulator.command("Назад");
+                list("Кременчуг");
+                Emulator.command("Назад");
+                list("Полтавская");
+            }
             if (seen.startsWith("MapCanvas")) { // issue 9: the read-out at the cursor is the centre the map was asked for
                 String[] centre = null;
                 for (Object r : Emulator.requests())
@@ -85,6 +102,27 @@ public class CommandExtrasTest {
             }
         }
         throw new AssertionError("still on " + Emulator.call(from, "getTitle"));
+    }
+
+    /** waits until the current screen is a list holding the entry; returns it */
+    static Object list(String entry) throws Exception {
+        for (int i = 0; i < 150; i++, Thread.sleep(100)) {
+            Object d = Emulator.current();
+            if (d.getClass().getSimpleName().equals("ChoiceList") && Arrays.asList((Object[]) Emulator.get(d, "items")).contains(entry)) {
+                Thread.sleep(300);
+                return d;
+            }
+        }
+        throw new AssertionError("no list with " + entry + "; current: " + describe(Emulator.current()));
+    }
+
+    /** on the list holding the entry, moves to it with DOWN and picks it with FIRE; returns the screen then shown */
+    static Object pick(String entry) throws Exception {
+        Object list = list(entry);
+        for (int i = 0; i < 40 && !entry.equals(((Object[]) Emulator.get(list, "items"))[(Integer) Emulator.get(list, "focusIndex")]); i++)
+            Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.FIRE);
+        return leave(list);
     }
 
     /** the vertical grid lines of a chart image (one per point) when every one has its point (a solid 3x3 of the colour)
