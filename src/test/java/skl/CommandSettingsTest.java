@@ -36,10 +36,7 @@ public class CommandSettingsTest {
             if (sub[0].equals("Проводник")) { // issue 9: a folder entered, closed, opened again: the roots are listed
                 String roots = java.util.Arrays.toString((Object[]) Emulator.get(Emulator.current(), "paths"));
                 Emulator.key(-8); // issue 14: the screenshot key takes the file manager on screen
-                String[] shots = new String[0];
-                for (int i = 0; i < 50 && shots.length == 0; i++, Thread.sleep(100))
-                    shots = Emulator.photos.list((dir, name) -> name.startsWith("SKL-Weather_Проводник_"));
-                assertEquals(1, shots.length);
+                assertEquals(1, Emulator.shots("SKL-Weather_Проводник_", 5000).length);
                 Emulator.key(Emulator.FIRE);
                 Emulator.command(sub[2]);
                 Emulator.waitForScreen("settingsForm", 5000);

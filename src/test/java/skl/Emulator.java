@@ -299,6 +299,14 @@ public final class Emulator {
         return mail;
     }
 
+    /** Waits until the photos folder holds a PNG whose name starts with the prefix; returns those PNGs (none after millis). */
+    public static File[] shots(String prefix, long millis) throws Exception {
+        File[] shots = new File[0];
+        for (long end = System.currentTimeMillis() + millis; shots.length == 0 && System.currentTimeMillis() < end; Thread.sleep(100))
+            shots = photos.listFiles((dir, name) -> name.startsWith(prefix) && name.endsWith(".png"));
+        return shots;
+    }
+
     /** Waits until no message of main.showError is up (it shows no new one meanwhile). */
     public static void waitNoMessage() throws Exception {
         // main.showError shows nothing while an earlier message (e.g. the start's changelog) is up, up to 10 s

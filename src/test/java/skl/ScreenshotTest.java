@@ -21,11 +21,7 @@ public class ScreenshotTest {
         assertTrue(!Emulator.midletClass("unnamed.CommandHandler").isInstance(store));
 
         Emulator.key(-8);
-        File[] shots = new File[0];
-        for (int i = 0; i < 50 && shots.length == 0; i++) {
-            Thread.sleep(100);
-            shots = Emulator.photos.listFiles((dir, name) -> name.endsWith(".png"));
-        }
+        File[] shots = Emulator.shots("", 5000);
         assertEquals(1, shots.length);
         assertTrue(shots[0].getName().startsWith("SKL-Weather_ВНИМАНИЕ!!!_"));
         DataInputStream in = new DataInputStream(new FileInputStream(shots[0]));
