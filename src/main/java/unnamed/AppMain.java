@@ -224,14 +224,18 @@ public final class AppMain {
 
     public static String readRecord(String recordName) {
         String record = "";
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = null;
             recordStore = RecordStore.openRecordStore(String.valueOf(recordName.hashCode()), false);
             byte[] bytes = recordStore.getRecord(1);
             if (recordStore != null)
                 recordStore.closeRecordStore();
             record = new String(bytes, "UTF-8");
-        } catch (Throwable ignored) {}
+        } catch (Throwable ignored) {
+            try {
+                recordStore.closeRecordStore(); // record 1 missing or unreadable: the store was left open
+            } catch (Throwable notOpen) {}
+        }
         return record;
     }
 
@@ -286,6 +290,7 @@ public final class AppMain {
 
     public static int saveScreenshot() {
         if (currentDisplayable instanceof CommandCanvas) {
+            DataOutputStream outputStream = null;
             try {
                 if (AppMain.isEmptyValue(saveFolder)) return -1;
                 Calendar calendar = Calendar.getInstance();
@@ -310,7 +315,7 @@ public final class AppMain {
                     fileStore.create();
                 }
                 // Open the output stream
-                DataOutputStream outputStream = fileStore.openDataOutputStream();
+                outputStream = fileStore.openDataOutputStream();
                 // Encode the png file and save it
                 ImageEncoder.encode(
                         captureScreen((CommandCanvas) currentDisplayable, false),
@@ -322,6 +327,10 @@ public final class AppMain {
                 return 1;
             } catch (Throwable throwable) {
                 System.out.println(throwable.toString());
+                try {
+                    outputStream.close();
+                } catch (Throwable notOpen) {}
+                fileStore.isReadable(); // closes the file's connection
                 return -1;
             }
         } else {
@@ -330,6 +339,7 @@ public final class AppMain {
     }
 
     public static int saveImage(Image image, String fileName) {
+        DataOutputStream outputStream = null;
         try {
             if (AppMain.isEmptyValue(saveFolder)) return -1;
             fileName = saveFolder + fileName + ".png";
@@ -342,7 +352,7 @@ public final class AppMain {
                 fileStore.create();
             }
             // Open the output stream
-            DataOutputStream outputStream = fileStore.openDataOutputStream();
+            outputStream = fileStore.openDataOutputStream();
             // Encode the png file and save it
             ImageEncoder.encode(image, outputStream, 3, -1, null);
             outputStream.flush();
@@ -351,6 +361,10 @@ public final class AppMain {
             return 1;
         } catch (Throwable throwable) {
             System.out.println(throwable.toString());
+            try {
+                outputStream.close();
+            } catch (Throwable notOpen) {}
+            fileStore.isReadable(); // closes the file's connection
             return -1;
         }
     }
@@ -480,7 +494,7 @@ public final class AppMain {
     }
 
     public static void setKeyMode(boolean keyMode) {
-        AppMain.keyMode = true;
+        AppMain.keyMode = keyMode;
     }
 
     public static boolean isKeyMode() {

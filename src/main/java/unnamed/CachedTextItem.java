@@ -116,7 +116,7 @@ public final class CachedTextItem extends TextWidget{
                 int anchor = 4;
 
                 CachedTextItem item = this;
-                padding = anchor;
+                drawFlags = anchor | 16;
             }
 
             for (int line = 0; line < lines.length; line++)

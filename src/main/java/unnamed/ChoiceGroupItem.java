@@ -28,7 +28,7 @@ public class ChoiceGroupItem extends TextWidget {
       this.type = type;
       this.rowHeight = super.font.getHeight() + 3;
       this.labelText = new CachedTextItem( name );
-      Image[] itemIcons = null;
+      Image[] itemIcons = icons;
       if( items == null ) {
          this.itemCount = 0;
          this.selectedFlags = this.createFlags( false );
@@ -205,7 +205,7 @@ public class ChoiceGroupItem extends TextWidget {
       } else {
          // closed popup: box with the chosen entry and a drop-down arrow
          int boxX = x + 3;
-         int boxWidth = x + width - 7;
+         int boxWidth = width - 7;
          int boxY = y + labelHeight + labelOffset;
          int arrowX = boxX + boxWidth - 20;
          int boxBottom = boxY + this.barHeight;
@@ -278,7 +278,7 @@ public class ChoiceGroupItem extends TextWidget {
             this.selectedFlags = newFlags;
 
             for( int i = 0; i < this.itemCount; ++i ) {
-               this.setItemSelected( i, true );
+               this.setItemSelected( i, newFlags[ i ] );
             }
 
             return;
@@ -317,7 +317,7 @@ public class ChoiceGroupItem extends TextWidget {
    }
 
    public final int getSelectedIndex() {
-      return this.itemCount > 0 ? this.focusIndex : -1;
+      return this.itemCount > 0 ? ( this.type == 4 ? this.lastIndex : this.focusIndex ) : -1; // a pop-up: the chosen entry
    }
 
    public final String getString( int index ) {

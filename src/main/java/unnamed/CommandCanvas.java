@@ -32,7 +32,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
     private int clipHeight = 0;
     private int repeatKey = 0;
     private Thread heir = null;
-    private boolean noRpt = false;
+    private volatile boolean noRpt = false;
 
     boolean busy = false;
     
@@ -439,7 +439,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
 
     public final void runVoiceCommand(String cmd) {
         cmd = StringUtil.normalize(cmd).trim();
-        for (int i = 0; i < commands.length; i++) {
+        for (int i = 0; commands != null && i < commands.length; i++) {
             Command2 c = (Command2) commands[i];
             String n = c.name;
             n = StringUtil.normalize(n).trim();
@@ -503,6 +503,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
                 repaint();
                 AlertType.ERROR.playSound(AppMain.display);
                 AppMain.display.vibrate(100);
+                new Thread() { public void run() { // the banner's 3 s pass off the caller's thread (the key events')
                 try {
                     Thread.sleep(3000);
 
@@ -510,6 +511,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
                 }
                 showSaid = false;
                 repaint();
+                } }.start();
             }
         }
 

@@ -36,7 +36,7 @@ public final class ScrollMenu {
         HEIGHT = height;
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         this.lineHeight = this.font.getHeight();
-        setItems(null, null);
+        setItems(items, icons);
     }
 
     public final int computeContentHeight() {

@@ -275,7 +275,7 @@ public class ScrollableForm extends CommandCanvas {
 
 	public final void appendImageAligned(Image img, int alignment) {
 		if (img != null) {
-			addItem(new ImageComponent(img, Graphics.HCENTER | Graphics.TOP));
+			addItem(new ImageComponent(img, alignment));
 		}
 	}
 

@@ -90,7 +90,7 @@ public final class SplashCanvas extends Canvas implements Runnable
         running = false;
         try
         {
-            this.wait(timeout << 1);
+            Thread.sleep(timeout << 1);
         }
         catch (Exception exception) { }
         thread = null;

@@ -35,7 +35,7 @@ public class TextFieldComponent extends TextWidget {
 
         int itemHeight = offset + boldFont.getHeight();
         int fieldY = yPos + offset + i;
-        int fieldWidth = xPos + width - 7;
+        int fieldWidth = width - 7;
         graphics.setColor(palette.fieldBackground);
         ThemeRenderer.fillRectCached(graphics, xPos + 3, fieldY, fieldWidth, fieldHeight);
         graphics.setColor(palette.fieldBorder);

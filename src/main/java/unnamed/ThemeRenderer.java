@@ -14,7 +14,7 @@ public final class ThemeRenderer {
     public static Hashtable imageCache = cache; // the same cache under the name CommandThread uses
     private static boolean disabled = true;
     private static int key = 0;
-    private static int value = 255;
+    private static int value = 0xFFFFFF; // contrast of key 0 (black): white
     public static boolean outlineText = true; // outlines text in a contrasting color
 
     /**
@@ -258,6 +258,8 @@ public final class ThemeRenderer {
         int alphaBottom = 0;
         int alphaTop = 255;
 
+        if (height == 1) // one row: the first row of a two-row gradient (alphaTop)
+            return buildTintGradient(width, 2, yBody, yOBody);
         final int[] rgb = new int[width * height];
         final int base = alphaTop + (0 - height + 1) * (alphaBottom - alphaTop) / (height - 1) + (alphaBottom - alphaTop) - 255;
         for (int y = 0; y < height; y++) {

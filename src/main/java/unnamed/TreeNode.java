@@ -14,6 +14,6 @@ final class TreeNode {
 		this.name = name;
 		this.parentPath = parentPath;
 		this.icon = icon;
-		this.open = false;
+		this.open = open;
 	}
 }
