@@ -42,6 +42,8 @@ public final class FileStorageFactory {
             break;
         }
       } catch (Throwable throwable) {}
+    if (instance == null)
+      instance = new RecordStoreStorage();
     try {
       instance = (FileAccess)instance.getClass().newInstance();
     } catch (Throwable throwable1) {

@@ -58,13 +58,15 @@ final class JsrFileStorage
 
   public final String[] listEntries(String s, boolean flag) {
     String as[] = new String[0];
-    if (cache.containsKey(path))
+    boolean listed = connection != null;
+    if (listed && cache.containsKey(path))
       return as = (String[])cache.get(path);
     if (connection != null) {
       Vector vector = new Vector();
       try {
         for (Enumeration enumeration = connection.list(s, true); enumeration.hasMoreElements(); vector.addElement(enumeration.nextElement()));
       } catch (Exception exception) {
+        listed = false;
         System.err.println(new StringBuffer("Can't list the directory: ").append(exception.getMessage()).toString());
       }
       as = new String[vector.size()];
@@ -74,7 +76,7 @@ final class JsrFileStorage
       System.err.println("List failed: connection is null ");
     }
     String as1[] = StringUtil.sortEntries(as, false, true, true);
-    if (!cache.containsKey(path))
+    if (listed && !cache.containsKey(path))
       cache.put(path, as1);
     return as1;
   }
@@ -147,6 +149,7 @@ final class JsrFileStorage
         }
       }
       cache.remove(path);
+      cache.remove(path.substring(0, path.lastIndexOf('/', path.length() - 2) + 1));
     }
     return flag;
   }
@@ -163,6 +166,7 @@ final class JsrFileStorage
         }
       }
       cache.remove(path);
+      cache.remove(path.substring(0, path.lastIndexOf('/', path.length() - 2) + 1));
     }
     return flag;
   }

@@ -15,7 +15,7 @@ public final class KeyValueStore implements MccTable
     
     public final void clear()
     {
-        this.entries = null;
+        this.entries = new String[0];
         System.gc();
     }
     

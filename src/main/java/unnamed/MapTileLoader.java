@@ -48,24 +48,27 @@ public final class MapTileLoader {
         // a record store name may hold at most 32 characters
         String storeName = "img" + fileName.hashCode();
         byte[] data = null;
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(storeName, false);
+            rs = RecordStore.openRecordStore(storeName, false);
             data = rs.getRecord(1);
             rs.closeRecordStore();
         } catch (Throwable t) {
             data = null;
+            try { rs.closeRecordStore(); } catch (Throwable t2) {}
         }
         if (data == null || data.length == 0) {
             data = GeoService.fetchBytes(url);
             if (data != null) {
                 try {
-                    RecordStore rs = RecordStore.openRecordStore(storeName, true);
+                    rs = RecordStore.openRecordStore(storeName, true);
                     if (rs.getNumRecords() == 0) {
                         rs.addRecord(data, 0, data.length);
                     }
                     rs.closeRecordStore();
                 } catch (Throwable t) {
                     // not kept; it is downloaded again next time
+                    try { rs.closeRecordStore(); } catch (Throwable t2) {}
                 }
             }
         }

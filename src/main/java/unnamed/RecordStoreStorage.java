@@ -19,6 +19,8 @@ final class RecordStoreStorage
     if (recordStore == null)
       return false;
     try {
+      recordStore.closeRecordStore();
+      recordStore = null;
       RecordStore.deleteRecordStore(path);
       return true;
     } catch (Exception exception) {
@@ -30,10 +32,13 @@ final class RecordStoreStorage
     boolean flag = true;
     if (recordStore != null)
       try {
-        // pending written data is stored as a new record on close
+        // pending written data is stored as record 1 on close
         if (buffer != null) {
           byte abyte0[] = buffer.toByteArray();
-          recordStore.addRecord(abyte0, 0, abyte0.length);
+          if (recordStore.getNumRecords() > 0)
+            recordStore.setRecord(1, abyte0, 0, abyte0.length);
+          else
+            recordStore.addRecord(abyte0, 0, abyte0.length);
           buffer = null;
         }
         recordStore.closeRecordStore();
@@ -133,7 +138,7 @@ final class RecordStoreStorage
 
   public final boolean create() {
     boolean flag = false;
-    if (recordStore != null && !exists()) {
+    if (!exists()) {
       try {
         recordStore = RecordStore.openRecordStore(path, true);
         flag = true;
@@ -157,7 +162,7 @@ final class RecordStoreStorage
 
   public final boolean exists() {
     try {
-      RecordStore.openRecordStore(path, false);
+      RecordStore.openRecordStore(path, false).closeRecordStore();
       return true;
     } catch (Exception exception) {
       return false;

@@ -35,6 +35,9 @@ public class CommandSettingsTest {
             Thread.sleep(700);
             if (sub[0].equals("Проводник")) { // issue 9: a folder entered, closed, opened again: the roots are listed
                 String roots = java.util.Arrays.toString((Object[]) Emulator.get(Emulator.current(), "paths"));
+                Emulator.key(Emulator.FIRE); // issue 21: the photos folder listed before the screenshot is written into it
+                Emulator.key(Emulator.DOWN);
+                Emulator.key(Emulator.FIRE);
                 Emulator.key(-8); // issue 14: the screenshot key takes the file manager on screen
                 assertEquals(1, Emulator.shots("SKL-Weather_Проводник_", 5000).length);
                 Emulator.key(Emulator.FIRE);
@@ -44,6 +47,12 @@ public class CommandSettingsTest {
                 Emulator.waitForTitle(sub[1], 10000);
                 Thread.sleep(700);
                 assertEquals(roots, java.util.Arrays.toString((Object[]) Emulator.get(Emulator.current(), "paths")));
+                Emulator.key(Emulator.FIRE); // issue 21: listed again, the photos folder holds the new screenshot
+                Emulator.key(Emulator.DOWN);
+                Emulator.key(Emulator.FIRE);
+                Thread.sleep(700);
+                String shot = "c/photos/" + Emulator.shots("SKL-Weather_Проводник_", 5000)[0].getName();
+                assertTrue(shot, java.util.Arrays.asList((Object[]) Emulator.get(Emulator.current(), "paths")).contains(shot));
             }
             Emulator.command(sub[2]);
             assertEquals(sub[0], settings, Emulator.waitForScreen("settingsForm", 5000));
