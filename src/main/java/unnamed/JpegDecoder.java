@@ -74,7 +74,13 @@ public final class JpegDecoder
     {
         try 
         {
-            this.in.read(this.buffer);
+            // a stream may give less than asked at a time: read on until the buffer is full or the data ends
+            int filled = 0;
+            int count;
+            while(filled < this.buffer.length && (count = this.in.read(this.buffer, filled, this.buffer.length - filled)) > 0)
+            {
+                filled += count;
+            }
         }
         catch (Exception e) { }
         
@@ -109,7 +115,7 @@ public final class JpegDecoder
                         }
 
                         // YCbCr to RGB with fixed point factors (x100)
-                        int r = (blockY * 100 + col2 * 114) / 100;
+                        int r = (blockY * 100 + col2 * 140) / 100;
                         
                         if(r < 0)
                         {
@@ -120,7 +126,7 @@ public final class JpegDecoder
                             r = 255;
                         }
                         
-                        int g = (blockY * 100 - (blockCb * 39 + col2 * 58)) / 100;
+                        int g = (blockY * 100 - (blockCb * 34 + col2 * 71)) / 100;
                         
                         if(g < 0)
                         {
@@ -131,7 +137,7 @@ public final class JpegDecoder
                             g = 255;
                         }
                         
-                        int b = (blockY * 100 + blockCb * 203) / 100;
+                        int b = (blockY * 100 + blockCb * 177) / 100;
 
                         if(b < 0)
                         {
@@ -240,7 +246,7 @@ public final class JpegDecoder
         try
         {
             this.bufferPos += byteCount;
-            if(this.bufferPos >= this.buffer.length)
+            while(this.bufferPos >= this.buffer.length)
             {
                 // position inside the next chunk
                 int overflow = this.bufferPos - this.buffer.length;
@@ -380,7 +386,8 @@ public final class JpegDecoder
                 bitBuffer[0] <<= 8;
                 this.readByteStuffed(buffer);
                 
-                if(bitCount[0] < this.pendingBitCount)
+                // a marker ends the data: only a code longer than the bits before it runs into it
+                if(this.pendingBitCount != 0 && (prefixLookupTable[((this.huffmanValue & 255) << 8) + ((bitBuffer[0] | this.nextByte) >> bitCount[0])] >> 8) > bitCount[0] + 8)
                 {
                     this.pendingBitCount = 0;
                     return 65280 | this.pendingMarker;
