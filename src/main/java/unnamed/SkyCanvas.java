@@ -178,8 +178,9 @@ public class SkyCanvas extends Canvas
 		sunHalfHeight = sunImage.getHeight() / 2;
 		canvasWidth = getWidth();
 		canvasHeight = getHeight();
-		lastWidth = canvasWidth;
-		lastHeight = canvasHeight;
+		// layout.ini's coordinates are for the 240x320 screen that scaleImage scales from
+		lastWidth = 240;
+		lastHeight = 320;
 
 		moonX = moonX * canvasWidth / lastWidth;
 		moonY = moonY * canvasHeight / lastHeight;

@@ -28,6 +28,11 @@ public class WeatherScreenTest {
         assertTrue(lines[10], lines[10].matches("[А-Яа-я-]+, \\d+\\.\\.\\.\\d+ м/с"));
         assertEquals("Влажность: ", lines[11]);
         assertTrue(lines[12], lines[12].matches("\\d+\\.\\.\\.\\d+ %"));
+        // issue 22: the arc of the sun over the widget (laid out for 240x320) is scaled onto the phone's screen
+        Object sky = Emulator.get(Emulator.get(Emulator.midlet(), "weatherView"), "wait");
+        String arc = Emulator.get(sky, "sunriseX") + "," + Emulator.get(sky, "sunriseY") + " .. " + Emulator.get(sky, "setX");
+        assertTrue(arc, (Double) Emulator.get(sky, "setX") <= (Integer) Emulator.call(sky, "getWidth")
+            && (Double) Emulator.get(sky, "sunriseY") <= (Integer) Emulator.call(sky, "getHeight"));
 
         Object widget = Emulator.get(Emulator.midlet(), "weatherView");
         Emulator.key(Emulator.RIGHT);
