@@ -296,7 +296,7 @@ public final class WeatherWidget extends Overlay implements Runnable {
 
             while (this.running) {
                 // идет ли дождь или снег?
-                if (this.rain != 0 || this.snow != 0) for (int index = 0, tempa = 0; index < droplX.length; index++) {
+                if ((this.rain != 0 || this.snow != 0) && this.drh != 0) for (int index = 0, tempa = 0; index < droplX.length; index++) {
                     // шаг падения
                     
                     tempa = temp + Math.abs(index - temp) / 4;
@@ -525,9 +525,9 @@ public final class WeatherWidget extends Overlay implements Runnable {
           step = 7;
 
             // задаем случайные облака по координатам в границах экрана
-            for (int index = 0; index < this.cloudX.length; index++) this.cloudX[index] = this.random.nextInt() % this.width >>> 1;
+            for (int index = 0; index < this.cloudX.length; index++) this.cloudX[index] = Math.abs(this.random.nextInt() % this.width) >>> 1;
 
-            for (int index = 0; index < this.cloudY.length; index++) this.cloudY[index] = ((this.random.nextInt() % this.height) >>> 1) / 2;
+            for (int index = 0; index < this.cloudY.length; index++) this.cloudY[index] = (Math.abs(this.random.nextInt() % this.height) >>> 1) / 2;
 
             step = 8;
             try {
@@ -594,8 +594,8 @@ public final class WeatherWidget extends Overlay implements Runnable {
                     
                     main.instance.print("prec " + this.precipType);
 
-                    this.precipImg = scaleImage(this.precipImg);
-                    this.dropImg = scaleImage(this.dropImg);
+                    if (this.precipImg != null) this.precipImg = scaleImage(this.precipImg);
+                    if (this.dropImg != null) this.dropImg = scaleImage(this.dropImg);
 
               step = 94;
 
@@ -614,7 +614,7 @@ public final class WeatherWidget extends Overlay implements Runnable {
               step = 96;
                     
                     // считываем размеры иконки капли
-                    if (this.precipType != 10) {
+                    if (this.dropImg != null) {
                         this.drh = this.dropImg.getHeight();
                         this.drw = this.dropImg.getWidth();
                     }
@@ -640,9 +640,9 @@ public final class WeatherWidget extends Overlay implements Runnable {
             this.droplY = new int[this.width * this.precipType / 8];
 
             step = 11;
-            for (int index = 0; index < this.droplX.length; index++) this.droplX[index] = this.random.nextInt() % this.width >>> 1;
+            for (int index = 0; index < this.droplX.length; index++) this.droplX[index] = Math.abs(this.random.nextInt() % this.width) >>> 1;
 
-            for (int index = 0; index < this.droplY.length; index++) this.droplY[index] = this.random.nextInt() % this.height >>> 1;
+            for (int index = 0; index < this.droplY.length; index++) this.droplY[index] = Math.abs(this.random.nextInt() % this.height) >>> 1;
 
             int stage = 12;
               step = 15;
