@@ -69,6 +69,7 @@ public final class SegmentQuantizer {
             seg.y2Ac = seg.y2Ac < 8 ? 8 : seg.y2Ac;
 
             seg.uvDc = QuantTables.dcTable[Segment.clamp(seg.quantIndex + uvDcDelta, 127)];
+            seg.uvDc = seg.uvDc > 132 ? 132 : seg.uvDc;
             seg.uvAc = QuantTables.acTable[Segment.clamp(seg.quantIndex + uvAcDelta, 127)];
         }
     }
