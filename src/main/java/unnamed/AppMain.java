@@ -427,10 +427,12 @@ public final class AppMain {
 
     // a screen made current while a message of main.showError is up goes under the message: it stays up
     // until its timeout or its command (MicroEmulator applies the calls in order)
-    private static void setCurrent(Displayable displayable) {
+    static void setCurrent(Displayable displayable) {
         display.setCurrent(displayable);
         if (main.instance != null && main.instance.alertScreen != null)
             display.setCurrent(main.instance.alertScreen);
+        else if (main.instance != null && main.instance.messageForm != null) // the message drawn by the program itself
+            display.setCurrent(main.instance.messageForm);
     }
 
     public static void showTransition(AlertScreen alertScreen, CommandCanvas commandCanvas) {

@@ -1218,7 +1218,10 @@ final class CommandThread extends Thread
                     AppMain.exitGameView();
                     main.showWithEffect(midlet.routeDetailForm, 0);
                 }
-                catch(Throwable throwable7) { }
+                catch(Throwable throwable7)
+                {
+                    AppMain.exitGameView(); // no route or no step: the route form again
+                }
             }
             if(command == midlet.mapCommandB)
             {
@@ -1334,7 +1337,7 @@ final class CommandThread extends Thread
                 GeoPoint geopoint1 = new GeoPoint(0.0D, 0.0D);
                 if(!GeoService.isEmpty(GeoService.latitude) && !GeoService.isEmpty(GeoService.longitude))
                     geopoint1 = new GeoPoint(Double.parseDouble(GeoService.latitude.trim()), Double.parseDouble(GeoService.longitude.trim()));
-                // distance -> list label, used to order the results by distance
+                // distance times the count plus the index (places at one distance keep keys of their own) -> list label, used to order the results by distance
                 Hashtable hashtable1 = new Hashtable();
                 int ai1[] = new int[as31.length];
                 for(int l6 = 0; l6 < as31.length; l6++)
@@ -1345,7 +1348,7 @@ final class CommandThread extends Thread
                         double d3 = Double.parseDouble(as35[1]);
                         GeoPoint geopoint2 = new GeoPoint(d2, d3);
                         String s46 = (new StringBuffer()).append((int)GeoPoint.distance(geopoint1, geopoint2)).toString();
-                        ai1[l6] = (int)GeoPoint.distance(geopoint1, geopoint2);
+                        ai1[l6] = (int)GeoPoint.distance(geopoint1, geopoint2) * as31.length + l6;
                         String as34[] = (String[])vector7.elementAt(l6);
                         as31[l6] = "".concat(String.valueOf(s46)).concat(" м ").concat(String.valueOf(as34[as34.length - 2]).concat(""));
                         try
@@ -1355,10 +1358,16 @@ final class CommandThread extends Thread
                             as31[l6] = "".concat(String.valueOf(s46)).concat(" м БС: ").concat(String.valueOf(as34[as34.length - 2]).concat(""));
                         }
                         catch(Throwable throwable13) { }
-                        hashtable1.put(s46, as31[l6]);
+                        hashtable1.put(String.valueOf(ai1[l6]), as31[l6]);
                         midlet.placeDetails.put(as31[l6], as34);
                     }
-                    catch(Throwable throwable12) { }
+                    catch(Throwable throwable12)
+                    {
+                        // coordinates that do not parse: the place is listed last, by its title
+                        String as34[] = (String[])vector7.elementAt(l6);
+                        hashtable1.put(String.valueOf(ai1[l6] = Integer.MAX_VALUE - l6), as31[l6] = String.valueOf(as34[as34.length - 2]));
+                        midlet.placeDetails.put(as31[l6], as34);
+                    }
 
                 int ai2[] = main.shellSort(ai1);
                 for(int i7 = 0; i7 < as31.length; i7++)

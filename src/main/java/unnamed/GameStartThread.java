@@ -3,7 +3,7 @@ package unnamed;
 final class GameStartThread extends Thread {
     GameStartThread() {
         AppMain.gameView.start();
-        AppMain.display.setCurrent(AppMain.gameView);
+        AppMain.setCurrent(AppMain.gameView); // under a message that is up
     }
 
     public final void run() {}

@@ -32,12 +32,20 @@ public final class SmtpClient {
             this.connection.close();
             throw ex;
         }
+        catch (IOException ex) {
+            this.connection.close();
+            throw ex;
+        }
     }
 
     public final void close() throws IOException, SmtpException {
         if (this.connection.isConnected()) {
-            this.sendCommand("QUIT");
-            this.connection.close();
+            try {
+                this.sendCommand("QUIT");
+            }
+            finally {
+                this.connection.close();
+            }
         }
     }
 

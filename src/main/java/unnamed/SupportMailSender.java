@@ -20,6 +20,7 @@ public final class SupportMailSender implements CommandHandler, Runnable {
     }
 
     public final void run() {
+        SmtpClient sm = null;
     	try {
     		String err = "";
                 if (mode == 0 || mode == 2 || mode == 3) {
@@ -81,7 +82,7 @@ public final class SupportMailSender implements CommandHandler, Runnable {
                 step = 2;
                 String[] parts = WeatherService.split(form.smtpHostField.text, ":");
                 step = 3;
-                SmtpClient sm = new SmtpClient(new SmtpSocket());
+                sm = new SmtpClient(new SmtpSocket());
                 step = 4;
                 sm.connect(parts[0], Integer.parseInt(parts[1]), form.loginField.text, form.passwordField.text);
                 step = 5;
@@ -110,6 +111,12 @@ public final class SupportMailSender implements CommandHandler, Runnable {
                 }
 	    }
 		catch (Exception e) {
+            try {
+                if (sm != null) {
+                    sm.close(); // the connection of a refused login or message
+                }
+            } catch (Exception closing) {
+            }
             main.instance.logError("send mail: " + " " + step + " " + e.toString());      
 		}
     	

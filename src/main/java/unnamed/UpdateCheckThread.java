@@ -46,9 +46,7 @@ final class UpdateCheckThread extends Thread {
                     for (int i = 0; i < lines.length; i++) {
                         if (lines[i].startsWith(anchor)) {
                             String[] values = GeoService.splitString(lines[i], ":");
-                            double pc = Double.parseDouble(midlet.getAppProperty("MIDlet-Version").trim());
-                            double ps = Double.parseDouble(values[1].trim());
-                            if (pc < ps) {
+                            if (isNewer(values[1].trim(), midlet.getAppProperty("MIDlet-Version").trim())) {
                                 try {
 
                                     String url = "http://downloads.example/Skl-Weather.jad";
@@ -112,5 +110,19 @@ final class UpdateCheckThread extends Thread {
             }
             main.print(getClass().getName() + ":thread done");
         }
+    }
+
+    // versions (major.minor[.micro]) compared part by part as numbers: 3.10 is newer than 3.9, 3.0.1 than 3.0
+    private static boolean isNewer(String version, String installed) {
+        String[] v = GeoService.splitString(version, ".");
+        String[] w = GeoService.splitString(installed, ".");
+        for (int i = 0; i < v.length || i < w.length; i++) {
+            int a = i < v.length ? Integer.parseInt(v[i].trim()) : 0;
+            int b = i < w.length ? Integer.parseInt(w[i].trim()) : 0;
+            if (a != b) {
+                return a > b;
+            }
+        }
+        return false;
     }
 }

@@ -61,7 +61,7 @@ public final class UrlEncoder {
 	    } else {
 		buf = sharedBuffer;
 	    }
-	    sharedBufferInUse = buf == sharedBuffer;
+	    sharedBufferInUse = true; // by this call, or still by the one that took it before
 	}
 	    
 	    int cpos = 0;

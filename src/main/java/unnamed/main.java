@@ -198,6 +198,10 @@ public final class main extends MIDlet
 			bytearrayinputstream.close();
 			recordStore.closeRecordStore();
 		}  catch (Throwable exception) {
+			try {
+				recordStore.closeRecordStore(); // an open store cannot be deleted
+			}  catch (Throwable throwable) {
+			}
 			deleteSettings();
 		}
 	}
@@ -584,17 +588,24 @@ public final class main extends MIDlet
 				if (sensorHandler.notifier != null)
 					sensorHandler.notifier.show(s, s1, null);
 			}
-			int shown = ++alertCount; // a later message is not taken down by this one's timer
+			final int shown = ++alertCount; // a later message is not taken down by this one's timer
+			new Thread() { // the timer on a thread of its own: the caller goes on, its screens go under the message
+				public void run() {
+					try {
 			Thread.sleep(10000L);
 			if (!alertShowing || shown != alertCount)
 				return;
 			alertScreen = null;
+			messageForm = null;
 			if (AppMain.getCurrentDisplayable() != null)
 				AppMain.setDisplayable(AppMain.getCurrentDisplayable());
 			else
 				AppMain.setScreen(mainMenu);
 			alertShowing = false;
-			messageForm = null;
+					} catch (Exception exception) {
+					}
+				}
+			}.start();
 
 			return;
 		} catch (Exception exception) {

@@ -51,6 +51,17 @@ public class CommandExtrasBackTest {
         list = shown("placesList", list, 20000);
         assertTrue(CommandExtrasTest.describe(list), CommandExtrasTest.describe(list).contains(" м " + place[3]));
         back(extras);
+        open(extras, 0, "searchForm"); // issue 20: Moscow's 103 places in 2 km, two at one distance: each listed once
+        Emulator.typeText(Emulator.get(Emulator.midlet(), "inputField"), "Москва");
+        Emulator.typeText(Emulator.get(Emulator.midlet(), "radiusField"), "2000");
+        Emulator.typeText(Emulator.get(Emulator.midlet(), "queryField"), "");
+        Emulator.command("Искать");
+        list = shown("placesList", list, 30000);
+        java.util.List<String> entries = new java.util.ArrayList<>(java.util.Arrays.asList(CommandExtrasTest.describe(list).split(" \\| ")));
+        entries.remove(0); // the title
+        java.util.Collections.sort(entries);
+        assertEquals(new java.util.TreeSet<Object>(((java.util.Hashtable) Emulator.get(Emulator.midlet(), "placeDetails")).keySet()).toString(), entries.toString());
+        back(extras);
 
         form = open(extras, 1, "searchForm"); // Панорамы
         Emulator.command("Найти");
@@ -71,6 +82,14 @@ public class CommandExtrasBackTest {
         assertSame(form, shown("routeForm", null, 5000));
         Emulator.command("Карта");
         result(form);
+        back(extras);
+        form = open(extras, 0, "routeForm"); // issue 20: to a place not found: no route; "Подробно" leaves its form up
+        Emulator.typeText(Emulator.get(Emulator.midlet(), "resultField"), "Нигдеград");
+        Emulator.command("Проложить");
+        form = shown("routeForm", form, 20000);
+        Emulator.command("Подробно");
+        Thread.sleep(1000);
+        assertSame(form, shown("routeForm", null, 5000));
         back(extras);
 
         form = open(extras, 5, "helpForm"); // Google StreetView

@@ -28,5 +28,8 @@ public class WeatherServerErrorTest {
         assertEquals("Проблемы с сетью, попробуйте позже", Emulator.call(Emulator.current(), "getString"));
         assertEquals(0, ((String[]) WeatherRulesTest.service("list")).length);
         assertNull(Emulator.get(Emulator.midlet(), "weatherView"));
+        // issue 20: the save went on under the message (it does not wait out the message's 10 s): the main screen
+        Emulator.dismissAlert(1000);
+        Emulator.waitForScreen("mainMenu", 3000);
     }
 }

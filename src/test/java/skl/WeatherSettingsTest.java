@@ -1,6 +1,7 @@
 package skl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -36,5 +37,18 @@ public class WeatherSettingsTest {
         assertEquals(true, flags[12]);
         assertEquals("first-run default kept", true, flags[2]);
         assertEquals("icons shown again", true, Emulator.get(Emulator.midlet(), "updatesEnabled"));
+
+        // issue 20: the server offers 3.0.1 (three parts, newer than 3.0): the update is handed to the phone, the MIDlet ends
+        Class route = Class.forName("standin.Route"), reply = Class.forName("standin.Reply");
+        Object app = ((java.util.Map) Emulator.get(Emulator.server, "routes")).get("weather-app.example");
+        Object newer = java.lang.reflect.Proxy.newProxyInstance(route.getClassLoader(), new Class[] {route}, (proxy, method, args) ->
+            Emulator.get(args[0], "path").equals("/Skl-Weather.jad")
+                ? reply.getMethod("plain", int.class, String.class).invoke(null, 200, "MIDlet-Name: SKL-Weather\nMIDlet-Version: 3.0.1\n")
+                : method.invoke(app, args));
+        Emulator.server.getClass().getMethod("host", String.class, route).invoke(Emulator.server, "weather-app.example", newer);
+        Emulator.restart();
+        for (int i = 0; i < 150 && Emulator.midlet() != null; i++)
+            Thread.sleep(100);
+        assertNull("the MIDlet ended for the update", Emulator.midlet());
     }
 }
