@@ -140,7 +140,7 @@ public final class SupportMailSender implements CommandHandler, Runnable {
             startSending();
         } 
         else if (cmd == ActivationForm.activateCommand) {
-            // the check and its message on a thread of their own: main.showError waits on its thread
+            // the check and its message on a thread of their own, off the event thread
             new Thread(new Runnable() {
             public final void run() {
             try {
