@@ -19,8 +19,8 @@ final class AltergeoPlaceSearchThread extends Thread
             poiText = poiText + "lat="+GeoService.latitude;
             poiText = poiText + "&lng="+GeoService.longitude;
             poiText = poiText + "&distance=" + RemoteData.queryA;
-            if (!RemoteData.queryB.equals("") && RemoteData.queryB != null) {
-                poiText = poiText + "&query=" + RemoteData.queryB;
+            if (RemoteData.queryB != null && !RemoteData.queryB.equals("")) {
+                poiText = poiText + "&query=" + UrlEncoder.encode(RemoteData.queryB);
             }
             poiText = poiText + "&order=distance";
             poiText = poiText + "&limit=250";

@@ -261,7 +261,12 @@ public final class BankFinder implements CommandHandler, Runnable {
                     distances[i] = (int) GeoPoint.distance(origin, atmPoint);
                     addresses[i] = (String.valueOf(new StringBuffer().append((int) GeoPoint.distance(origin, atmPoint)).toString()) + " м\n" + addresses[i] + "");
                     // entries are looked up by distance after sorting
-                    hashtable.put(new StringBuffer().append(distances[i]).toString(), addresses[i]);
+                    // (an ATM at the same distance as another is kept under the key with a space added)
+                    String key = new StringBuffer().append(distances[i]).toString();
+                    while (hashtable.containsKey(key)) {
+                        key = key + " ";
+                    }
+                    hashtable.put(key, addresses[i]);
                 }
             }
             if (!this.nearbySearch && !GeoService.hasRecord("latlon-" + this.cityList.getString(this.cityList.getSelectedIndex()) + "-" + this.bankList.getString(this.bankList.getSelectedIndex()))) {
@@ -274,7 +279,11 @@ public final class BankFinder implements CommandHandler, Runnable {
             } else {
                 final int[] sortedDistances = sortInts(distances);
                 for (int j = 0; j < addresses.length; ++j) {
-                    addresses[j] = (String) hashtable.get(new StringBuffer().append(sortedDistances[j]).toString());
+                    String key = new StringBuffer().append(sortedDistances[j]).toString();
+                    while (!hashtable.containsKey(key)) {
+                        key = key + " ";
+                    }
+                    addresses[j] = (String) hashtable.remove(key);
                 }
                 hashtable.clear();
             }
@@ -320,10 +329,11 @@ public final class BankFinder implements CommandHandler, Runnable {
             int high = right;
             int pivot = left - (left - right) / 2;
             while (low < high) {
-                while (low < pivot && compareStrings(BankFinder.sortArray[pivot], BankFinder.sortArray[low], ignoreCase)) {
+                // elements equal to the pivot are passed over (swapping two equal ones would never end)
+                while (low < pivot && !compareStrings(BankFinder.sortArray[low], BankFinder.sortArray[pivot], ignoreCase)) {
                     ++low;
                 }
-                while (high > pivot && compareStrings(BankFinder.sortArray[high], BankFinder.sortArray[pivot], ignoreCase)) {
+                while (high > pivot && !compareStrings(BankFinder.sortArray[pivot], BankFinder.sortArray[high], ignoreCase)) {
                     --high;
                 }
                 if (low < high) {
@@ -411,7 +421,7 @@ public final class BankFinder implements CommandHandler, Runnable {
             main.instance.print("decode image " + (image == null));
             Image scaled = null;
             if (image.getWidth() > main.instance.screenWidth) {
-                scaled = ImageScaler.scale(image, main.instance.screenWidth, main.instance.screenHeight * image.getHeight() / image.getWidth());
+                scaled = ImageScaler.scale(image, main.instance.screenWidth, main.instance.screenWidth * image.getHeight() / image.getWidth());
             }
             else {
                 scaled = image;
@@ -480,7 +490,7 @@ public final class BankFinder implements CommandHandler, Runnable {
             }
             step = 8;
             if (image.getWidth() > main.instance.screenWidth) {
-                image = ImageScaler.scale(image, main.instance.screenWidth, main.instance.screenHeight * image.getHeight() / image.getWidth());
+                image = ImageScaler.scale(image, main.instance.screenWidth, main.instance.screenWidth * image.getHeight() / image.getWidth());
             }
         } catch (Exception ex) {
             main.instance.print(path);

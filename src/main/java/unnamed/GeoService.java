@@ -78,7 +78,9 @@ public final class GeoService {
         // change language by device
         String locale = System.getProperty("microedition.locale");
         System.out.println("locale " + locale);
-        if (locale.length() == 2) {
+        // a phone may tell no locale, or write it "ru_RU" or as a language alone ("ru", "fil")
+        locale = isBlank(locale) ? "en-us" : locale.replace('_', '-');
+        if (locale.indexOf("-") < 0) {
             acceptLanguage = locale + "-" + locale + "," + locale + ";";
         } else {
             acceptLanguage = locale + "," + locale.substring(0, locale.indexOf("-")) + ";";
@@ -120,13 +122,14 @@ public final class GeoService {
             if (code == HttpConnection.HTTP_MOVED_TEMP || code == HttpConnection.HTTP_MOVED_PERM) {
                 lastStatus = "302";
                 String ref;
-                location = ref = c.getHeaderField("Location");
+                ref = c.getHeaderField("Location");
                 if (ref.startsWith("/")) {
-                    ref = location.substring(0, location.lastIndexOf('/') + 1) + ref;
+                    // a path on the same host: after the scheme and host of the URL asked
+                    ref = location.substring(0, location.indexOf('/', location.indexOf("//") + 2)) + ref;
                 }
                 c.close();
                 System.out.println(ref);
-                return fetchBytes(location);
+                return fetchBytes(ref);
             } else if (code == HttpConnection.HTTP_OK) {
                 lastStatus = "200";
                 lastType = c.getType();
@@ -159,6 +162,7 @@ public final class GeoService {
                 s.flush();
                 buffer = s.toByteArray();
                 is.close();
+                c.close();
                 lastDataLength = buffer.length;
                 traffic += buffer.length;
                 throw new Exception("Invalid response code " + code + " from url " + location);
@@ -198,13 +202,13 @@ public final class GeoService {
                     if (code == HttpConnection.HTTP_MOVED_TEMP || code == HttpConnection.HTTP_MOVED_PERM) {
                         lastStatus = "302";
                         String ref;
-                        location = ref = c.getHeaderField("Location");
+                        ref = c.getHeaderField("Location");
                         if (ref.startsWith("/")) {
-                            ref = location.substring(0, location.lastIndexOf('/') + 1) + ref;
+                            ref = location.substring(0, location.indexOf('/', location.indexOf("//") + 2)) + ref;
                         }
                         c.close();
                         System.out.println(ref);
-                        return fetchBytes(location);
+                        return fetchBytes(ref);
                     } else if (code == HttpConnection.HTTP_OK) {
                         lastStatus = "200";
                         lastType = c.getType();
@@ -237,6 +241,7 @@ public final class GeoService {
                         s.flush();
                         buffer = s.toByteArray();
                         is.close();
+                        c.close();
                         lastDataLength = buffer.length;
                         traffic += buffer.length;
                         throw new Exception("Invalid response code " + code + " from url " + location);
@@ -580,6 +585,14 @@ public final class GeoService {
             String[] coords = geocodeAddress(lastQuery);
             latitude = coords[0];
             longitude = coords[1];
+            try {
+                Double.parseDouble(latitude.trim());
+                Double.parseDouble(longitude.trim());
+            } catch (Exception ex) {
+                // the lookup failed: it gave its error text and the reply, not a position
+                latitude = "0.0";
+                longitude = "0.0";
+            }
         }
         // if we have location data - acquire address from it
         if (!isBlank(latitude) && !isBlank(longitude)) {
@@ -1144,6 +1157,7 @@ public final class GeoService {
     }
 
     public static String[] list() {
+        poiList.removeAllElements();
         String titles[] = StringUtil.split(readRecord("poi"), "\n");
         Vector vector = new Vector();
         for (int i = 0; i < titles.length; i++) {

@@ -112,6 +112,8 @@ public final class MapCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         try {
             if ((centerLat == Double.parseDouble(GeoService.latitude)) && (centerLon == Double.parseDouble(GeoService.longitude)) && (zoom == 17)) {
+                // the map is kept as it is; this screen still needs the keys of its touch grid
+                keyCodes = new int[]{49, 50, 51, 52, 53, 54, 55, 56, 57, AppMain.softKeyLeft, 48, AppMain.softKeyRight};
                 return;
             }
 
@@ -280,11 +282,12 @@ public final class MapCanvas extends Canvas implements Runnable {
 
             if (heliMode) {
                 // Alternate between the two halves of the helicopter sprite
+                // (heliImage is already scaled to the screen)
                 heliLeftHalf = (!heliLeftHalf);
                 if (heliLeftHalf)
-                    sprite = scaleImage(Image.createImage(heliImage, 0, 0, heliImage.getWidth() / 2, heliImage.getHeight(), 3));
+                    sprite = Image.createImage(heliImage, 0, 0, heliImage.getWidth() / 2, heliImage.getHeight(), 3);
                 else {
-                    sprite = scaleImage(Image.createImage(heliImage, heliImage.getWidth() / 2, 0, heliImage.getWidth() / 2, heliImage.getHeight(), 3));
+                    sprite = Image.createImage(heliImage, heliImage.getWidth() / 2, 0, heliImage.getWidth() / 2, heliImage.getHeight(), 3);
                 }
 
             }
@@ -598,6 +601,9 @@ public final class MapCanvas extends Canvas implements Runnable {
     protected final void pointerPressed(int x, int y) {
         int w = getWidth();
         int h = getHeight();
+        // a drag that follows is measured from here
+        anchorX = x;
+        anchorY = y;
 
         if (y < h / 4) {
             if (x < w / 3) {

@@ -25,7 +25,7 @@ public class RemoteData
         results.addElement((new StringBuffer("http://maps.googleapis.com/maps/api/streetview?size=")).append(main.instance.screenWidth).append("x").append(main.instance.screenHeight).append("&location=").append(la.trim()).append(",").append(lo.trim()).append("&heading=0&fov=90&pitch=-10&sensor=false").toString());
         results.addElement((new StringBuffer("http://maps.googleapis.com/maps/api/streetview?size=")).append(main.instance.screenWidth).append("x").append(main.instance.screenHeight).append("&location=").append(la.trim()).append(",").append(lo.trim()).append("&heading=90&fov=90&pitch=-10&sensor=false").toString());
         results.addElement((new StringBuffer("http://maps.googleapis.com/maps/api/streetview?size=")).append(main.instance.screenWidth).append("x").append(main.instance.screenHeight).append("&location=").append(la.trim()).append(",").append(lo.trim()).append("&heading=180&fov=90&pitch=-10&sensor=false").toString());
-        results.addElement((new StringBuffer("http://maps.googleapis.com/maps/api/streetview?size=")).append(main.instance.screenWidth).append("x").append(main.instance.screenHeight).append("&location=").append(la.trim()).append(",").append(lo.trim()).append("&heading=0&fov=270&pitch=-10&sensor=false").toString());
+        results.addElement((new StringBuffer("http://maps.googleapis.com/maps/api/streetview?size=")).append(main.instance.screenWidth).append("x").append(main.instance.screenHeight).append("&location=").append(la.trim()).append(",").append(lo.trim()).append("&heading=270&fov=90&pitch=-10&sensor=false").toString());
         return results;
     }
 
@@ -150,7 +150,8 @@ public class RemoteData
                                 (char)i1
                             }));
                         }
-                        catch(NumberFormatException numberformatexception) { }
+                        // not an escape: the backslash is kept as it is
+                        catch(NumberFormatException numberformatexception) { stringbuffer.append(ac[l++]); }
                     }
                     else
                     {
@@ -393,6 +394,8 @@ public class RemoteData
                             else
                             pixels[_frame.offsetX * (_frame.offsetY - yn - 1) + xn] = readPixel24(pix, 0);
                     }
+                    // each row is padded to a multiple of 4 bytes: width % 4 bytes after 3-byte pixels
+                    in.skip(_frame.offsetX % 4);
 
                 }
                 in.close();
@@ -505,7 +508,7 @@ public class RemoteData
         StringBuffer stringbuffer = new StringBuffer(s);
         for(int i = 0; i < stringbuffer.length(); i++)
             if(stringbuffer.charAt(i) == 'n')
-                stringbuffer.deleteCharAt(i);
+                stringbuffer.deleteCharAt(i--);
 
         return stringbuffer.toString();
     }

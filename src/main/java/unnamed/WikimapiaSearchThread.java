@@ -10,9 +10,9 @@ final class WikimapiaSearchThread extends Thread
 		    double latG = Double.parseDouble(GeoService.latitude.trim());
 
 		    // Search radius converted from metres to degrees
-		    double minLon = (longG-Double.parseDouble(RemoteData.queryA)/111300);
+		    double minLon = (longG-Double.parseDouble(RemoteData.queryA)/111300/Math.cos(Math.toRadians(latG)));
 		    double minLat = (latG-Double.parseDouble(RemoteData.queryA)/111300);
-		    double maxLon = (longG+Double.parseDouble(RemoteData.queryA)/111300);
+		    double maxLon = (longG+Double.parseDouble(RemoteData.queryA)/111300/Math.cos(Math.toRadians(latG)));
 		    double maxLat = (latG+Double.parseDouble(RemoteData.queryA)/111300);
 		    String urlQuery = "";
 
@@ -39,7 +39,7 @@ final class WikimapiaSearchThread extends Thread
 		    if (dataToParse.indexOf("<place ") != -1) {
 
 		        // Examine first (and all) search results
-		        while (dataToParse.indexOf("<place") != -1) {
+		        while (dataToParse.indexOf("<place ") != -1) {
 		            //Cut out the next place and remove it from dataToParse
 		            int a = dataToParse.indexOf("<place ") + "<place ".length();
 		            int b = dataToParse.indexOf("</place>") + "</place>".length();

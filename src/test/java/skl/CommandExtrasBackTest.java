@@ -76,6 +76,11 @@ public class CommandExtrasBackTest {
         form = open(extras, 5, "helpForm"); // Google StreetView
         Emulator.command("Показать");
         result(form);
+        String views = ""; // issue 19: the four views look north, east, south and west
+        for (Object r : Emulator.requests())
+            if (r.toString().contains("/maps/api/streetview?"))
+                views += r.toString().replaceAll(".*&heading=([0-9]*)&fov=([0-9]*)&.*", " $1/$2");
+        assertEquals(" 0/90 90/90 180/90 270/90", views);
         back(extras);
 
         form = open(extras, 1, "helpForm"); // Новости

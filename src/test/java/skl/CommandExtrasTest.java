@@ -64,14 +64,44 @@ public class CommandExtrasTest {
                 assertEquals(Double.parseDouble(centre[0]), Double.parseDouble(((String) Emulator.get(screen, "latitude")).split(" ")[0]), 1e-4);
                 assertEquals(Double.parseDouble(centre[1]), Double.parseDouble(((String) Emulator.get(screen, "longitude")).split(" ")[0]), 1e-4);
             }
+            if (seen.startsWith("MapCanvas")) { // issue 19: the helicopter (FIRE) is drawn at the screen's scale, as the pointer is
+                java.awt.image.BufferedImage heli = javax.imageio.ImageIO.read(CommandExtrasTest.class.getResource("/res/game/heli.png"));
+                int w = ((javax.microedition.lcdui.Canvas) screen).getWidth(), h = ((javax.microedition.lcdui.Canvas) screen).getHeight();
+                Emulator.key(Emulator.FIRE);
+                Thread.sleep(500);
+                javax.microedition.lcdui.Image sprite = (javax.microedition.lcdui.Image) Emulator.get(screen, "sprite");
+                assertEquals(heli.getWidth() * w / 240 / 2 + "x" + heli.getHeight() * h / 320, sprite.getWidth() + "x" + sprite.getHeight());
+                Emulator.key(Emulator.FIRE);
+            }
             if (seen.startsWith("MapCanvas"))
                 Emulator.key(Emulator.RIGHT_SOFT); // the map has no commands: a soft key leaves it
             else
                 Emulator.command(seen.startsWith("ScrollableForm") ? "Принять" : "Назад");
             assertSame(ITEMS[i][0], extras, Emulator.waitForScreen("settingsItem", 10000));
+            if (seen.startsWith("MapCanvas")) { // issue 19: the map opened again at the same place answers touches
+                Emulator.key(Emulator.FIRE);
+                Object map = leave(extras);
+                int w = ((javax.microedition.lcdui.Canvas) map).getWidth(), h = ((javax.microedition.lcdui.Canvas) map).getHeight();
+                int x = (Integer) Emulator.get(map, "spriteX");
+                touch(w / 2 + 12, h / 8, w / 6); // a drag to the right from the cell of key 2: the pointer moves right
+                assertEquals(x + 5, Emulator.get(map, "spriteX"));
+                touch(w / 3 + 2, h / 8, 2); // a new touch that hardly moves is no drag
+                assertEquals(x + 5, Emulator.get(map, "spriteX"));
+                touch(10, h - 10, 0); // the cell of the left soft key leaves the map
+                assertSame(extras, Emulator.waitForScreen("settingsItem", 10000));
+            }
         }
         Emulator.command("Назад");
         Emulator.waitForScreen("mainMenu", 5000);
+    }
+
+    /** touches the screen at (x, y), moves the finger by dx to the right and lifts it */
+    static void touch(int x, int y, int dx) throws InterruptedException {
+        Emulator.display().pointerPressed(x, y);
+        if (dx != 0)
+            Emulator.display().pointerDragged(x + dx, y);
+        Emulator.display().pointerReleased(x + dx, y);
+        Thread.sleep(300);
     }
 
     /** "" when the sun over the widget (Кременчуг) stands on its arc where the report's local sunrise and sunset

@@ -44,6 +44,32 @@ public class CommandLocationTest {
         assertEquals(false, Emulator.get(Emulator.midlet(), "locatorEnabled"));
         assertEquals(false, lbs());
         assertEquals("Локатор: выкл", Emulator.call(Emulator.get(Emulator.midlet(), "locatorCommand"), "getLabel"));
+
+        // issue 19: indoors (no fix) the geocoder is asked for a place it does not know; "Где я?" then has no position
+        System.clearProperty("location.latitude");
+        System.clearProperty("location.longitude");
+        Emulator.restart();
+        Emulator.waitForScreen("mainMenu", 20000);
+        Emulator.waitNoMessage();
+        Emulator.menu(Emulator.RIGHT_SOFT, "Еще");
+        Emulator.waitForScreen("settingsItem", 5000);
+        for (int i = 0; i < 13; i++)
+            Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.FIRE); // "Геокодер"
+        Object geocoder = Emulator.waitForScreen("helpForm", 10000);
+        assertEquals("Геокодер", Emulator.call(geocoder, "getTitle"));
+        Emulator.typeText(Emulator.get(Emulator.midlet(), "inputField"), "Нигдеград");
+        Emulator.command("Показать");
+        for (int i = 0; i < 100 && Emulator.requests().toString().indexOf("label:A%7C0.0,0.0") < 0; i++)
+            Thread.sleep(100);
+        Thread.sleep(500);
+        Emulator.command("Назад");
+        Emulator.waitForScreen("settingsItem", 5000);
+        Emulator.command("Назад");
+        Emulator.waitForScreen("mainMenu", 5000);
+        Emulator.menu(Emulator.RIGHT_SOFT, "Где я? ");
+        text = CommandExtrasTest.describe(Emulator.waitForScreen("locationForm", 10000));
+        assertTrue(text, text.indexOf("Долгота: 0.0") > 0 && text.indexOf("Широта: 0.0") > 0);
     }
 
     /** whether the locator's record "lbs" is stored */

@@ -26,5 +26,16 @@ public class StartTest {
         Emulator.waitForTitle("ВНИМАНИЕ!!!", 10000);
         Emulator.key(Emulator.RIGHT_SOFT); // "Принять"
         Emulator.waitForTitle("Укажите местоположение", 10000);
+
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("fil", "PH")); // issue 19: a phone in Filipino (the emulator tells "fil") starts too
+        try {
+            Emulator.restart();
+            Emulator.waitForTitle("ВНИМАНИЕ!!!", 10000);
+            Emulator.key(Emulator.RIGHT_SOFT);
+            Emulator.waitForTitle("Укажите местоположение", 10000);
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
     }
 }
