@@ -11,9 +11,9 @@ public final class ActivationForm extends ScrollableForm {
   public TextFieldComponent loginField = new TextFieldComponent("Логин", "sender@mail.example", 128, 1);
   public TextFieldComponent passwordField = new TextFieldComponent("Пароль", "PASSWORD", 128, 0x10000);
   public TextFieldComponent smtpHostField = new TextFieldComponent("SMTP Хост", "smtp.mail.ru:2525", 128, 0);
-  public static Command2 sendCommand = new Command2("Отправить", 1);
-  public static Command2 backCommand = new Command2("Назад", 2);
-  public static Command2 activateCommand = new Command2("Активировать", 1);
+  public static MenuCommand sendCommand = new MenuCommand("Отправить", 1);
+  public static MenuCommand backCommand = new MenuCommand("Назад", 2);
+  public static MenuCommand activateCommand = new MenuCommand("Активировать", 1);
   private int mode = 0;
 
   public ActivationForm(int mode) {

@@ -20,7 +20,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
    private int lineHeight = 15;
    private int contentHeight = 0;
    private int keyY = 0;
-   public static Command2 OK_COMMAND = new Command2( "OK", 1 );
+   public static MenuCommand OK_COMMAND = new MenuCommand( "OK", 1 );
 
    private String              text;
    private Image               image2;
@@ -165,17 +165,17 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
       graphics.setColor( this.theme.alertTitleColor );
       ThemeRenderer.drawOutlinedString( graphics, super.title, this.screen_width / 2, this.itemY + 1, 17 );
       if( this.closeTimer == 0 ) {
-         Command2 cmd;
+         MenuCommand cmd;
          if( super.leftCommands != null && super.rightCommands != null ) {
-            cmd = ( Command2 ) super.leftCommands[ 0 ];
+            cmd = ( MenuCommand ) super.leftCommands[ 0 ];
             this.drawButton( graphics, cmd.name, this.marginX, buttonY + 3, 0 );
-            cmd = ( Command2 ) super.rightCommands[ 0 ];
+            cmd = ( MenuCommand ) super.rightCommands[ 0 ];
             this.drawButton( graphics, cmd.name, this.marginX, buttonY + 3, 1 );
          } else if( super.leftCommands != null ) {
-            cmd = ( Command2 ) super.leftCommands[ 0 ];
+            cmd = ( MenuCommand ) super.leftCommands[ 0 ];
             this.drawButton( graphics, cmd.name, this.marginX, buttonY + 3, 2 );
          } else if( super.rightCommands != null ) {
-            cmd = ( Command2 ) super.rightCommands[ 0 ];
+            cmd = ( MenuCommand ) super.rightCommands[ 0 ];
             this.drawButton( graphics, cmd.name, this.marginX, buttonY + 3, 2 );
          }
       }
@@ -419,12 +419,12 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
    public final void keyPressed( int keyCode ) {
       if( !this.open && this.closeTimer == 0 ) {
          if( ( keyCode == AppMain.softKeyLeft || keyCode == AppMain.FIRE || AppMain.isKeyMode() && keyCode == 53 ) && super.leftCommands != null ) {
-            Command2 command = ( Command2 ) super.leftCommands[ 0 ];
+            MenuCommand command = ( MenuCommand ) super.leftCommands[ 0 ];
             handler.handleCommand( command, this );
          }
 
          if( keyCode == AppMain.softKeyRight && super.rightCommands != null ) {
-            Command2 command = ( Command2 ) super.rightCommands[ 0 ];
+            MenuCommand command = ( MenuCommand ) super.rightCommands[ 0 ];
             handler.handleCommand( command, this );
          }
 

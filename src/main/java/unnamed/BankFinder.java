@@ -8,8 +8,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public final class BankFinder implements CommandHandler, Runnable {
-    private Command2 mapCommand;
-    private Command2 backCommand;
+    private MenuCommand mapCommand;
+    private MenuCommand backCommand;
 
     private ChoiceList bankList;
     private ChoiceList cityList;
@@ -33,14 +33,14 @@ public final class BankFinder implements CommandHandler, Runnable {
     private static int sortLength;
 
     private String region = "";
-    private Command2 lastCommand;
+    private MenuCommand lastCommand;
     private String[] regions;
     private static String[] sortArray;
     private CommandCanvas lastScreen;
 
     public BankFinder(final CommandCanvas parentScreen) {
-        this.backCommand = new Command2(AppMain.locale.equals("ru") ? "Назад" : "Back", 2);
-        this.mapCommand = new Command2(AppMain.locale.equals("ru") ? "Карта" : "Map", 1);
+        this.backCommand = new MenuCommand(AppMain.locale.equals("ru") ? "Назад" : "Back", 2);
+        this.mapCommand = new MenuCommand(AppMain.locale.equals("ru") ? "Карта" : "Map", 1);
 
         this.regions = BankRepository.regions;
 
@@ -70,7 +70,7 @@ public final class BankFinder implements CommandHandler, Runnable {
     }
 
     @Override
-    public final void handleCommand(final Command2 lastCommand, final CommandCanvas lastScreen) {
+    public final void handleCommand(final MenuCommand lastCommand, final CommandCanvas lastScreen) {
         this.lastCommand = lastCommand;
         this.lastScreen = lastScreen;
         new Thread(this).start();

@@ -11,7 +11,7 @@ final class ChoiceDialog extends ChoiceList implements CommandHandler {
       ( ( CommandCanvas ) this ).handler = this;
    }
 
-   public final void handleCommand( Command2 command, CommandCanvas canvas ) {
+   public final void handleCommand( MenuCommand command, CommandCanvas canvas ) {
       this.owner.setItemSelected( super.getSelectedIndex(), true );
       AppMain.setDisplayable( AppMain.getPreviousDisplayable() );
    }

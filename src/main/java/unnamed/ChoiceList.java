@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
 public class ChoiceList extends CommandCanvas {
 
 	/** OK command. */
-	public static final Command2 okCommand = new Command2("OK", 1);
+	public static final MenuCommand okCommand = new MenuCommand("OK", 1);
 	/** The same OK command under the name CommandThread uses. */
-	public static final Command2 SELECT_COMMAND = okCommand;
+	public static final MenuCommand SELECT_COMMAND = okCommand;
 
 	// Model
 	private boolean[] enabled; // Enable flags.

@@ -94,7 +94,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
         return title;
     }
 	
-	public final void addCommand(Command2 command) {
+	public final void addCommand(MenuCommand command) {
         if (!contains(commands, command)) {
             commands = appendItem(commands, command);
             if (command.anchor == 1) {
@@ -105,7 +105,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
         }
     }
 	
-	public final void removeCommand(Command2 command) {
+	public final void removeCommand(MenuCommand command) {
         if (command.anchor == 1) {
             leftCommands = removeItem(leftCommands, command);
         } else if (command.anchor == 2) {
@@ -295,7 +295,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
             if (commands != null && commands.length > 0) {
                 
                 if (leftCommands != null && leftCommands.length == 1) {
-                    Command2 c = (Command2) leftCommands[0];
+                    MenuCommand c = (MenuCommand) leftCommands[0];
                     drawText(g, c.name, 1, k1 + 1, 0, theme.barText);
                 } else if (leftCommands != null && leftCommands.length > 1) {
                     String s = "";
@@ -307,7 +307,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
                     drawText(g, s, 1, k1 + 1, 0, theme.barText);
                 }
                 if (rightCommands != null && rightCommands.length == 1) {
-                    Command2 c = (Command2) rightCommands[0];
+                    MenuCommand c = (MenuCommand) rightCommands[0];
                     drawText(g, c.name, i - 1, k1 + 1, 24, theme.barText);
                 } else if (rightCommands != null && rightCommands.length > 1) {
                     String s = "";
@@ -440,22 +440,22 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
     public final void runVoiceCommand(String cmd) {
         cmd = StringUtil.normalize(cmd).trim();
         for (int i = 0; commands != null && i < commands.length; i++) {
-            Command2 c = (Command2) commands[i];
+            MenuCommand c = (MenuCommand) commands[i];
             String n = c.name;
             n = StringUtil.normalize(n).trim();
             if (n.indexOf(cmd) != -1) {
-                ss.setMessage("Команда " + ((Command2) commands[i]).name + " выполняеться. ", "Команда " + ((Command2) commands[i]).name + " выполняеться. ");
+                ss.setMessage("Команда " + ((MenuCommand) commands[i]).name + " выполняеться. ", "Команда " + ((MenuCommand) commands[i]).name + " выполняеться. ");
                 ss.play();            
-                handler.handleCommand((Command2) commands[i], this);
+                handler.handleCommand((MenuCommand) commands[i], this);
                 return;
             }
             if (cmd.indexOf(" ") != -1) {
                 String[] words = StringUtil.split(cmd, " ");
                 for (int j = 0; j < words.length; j++) {
                     if (n.indexOf(words[j]) != -1) {
-                        ss.setMessage("Команда " + ((Command2) commands[i]).name + " выполняеться. ", "Команда " + ((Command2) commands[i]).name + " выполняеться. ");
+                        ss.setMessage("Команда " + ((MenuCommand) commands[i]).name + " выполняеться. ", "Команда " + ((MenuCommand) commands[i]).name + " выполняеться. ");
                         ss.play();            
-                        handler.handleCommand((Command2) commands[i], this);
+                        handler.handleCommand((MenuCommand) commands[i], this);
                         return;
                     }
                 }
@@ -529,7 +529,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
                 if (keyCode == AppMain.softKeyLeft) {
                     if (leftCommands != null
                             && leftCommands.length == 1) {
-                        Command2 i2 = (Command2) (this.leftCommands[0]);
+                        MenuCommand i2 = (MenuCommand) (this.leftCommands[0]);
                         handler.handleCommand(i2, CommandCanvas.this);
                     } else if (leftCommands != null
                             && leftCommands.length > 1) {
@@ -541,7 +541,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
                 } else if (keyCode == AppMain.softKeyRight) {
                     if (rightCommands != null
                             && rightCommands.length == 1) {
-                        Command2 i3 = (Command2) (this.rightCommands[0]);
+                        MenuCommand i3 = (MenuCommand) (this.rightCommands[0]);
                         handler.handleCommand(i3, CommandCanvas.this);
                     } else if (rightCommands != null
                             && rightCommands.length > 1) {
@@ -553,87 +553,87 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
                 } else if (keyCode == AppMain.LEFT) {
                     int index = 0;
                     if ((index = findByAnchor(3)) != -1) {
-                        handler.handleCommand((Command2) commands[index], this);
+                        handler.handleCommand((MenuCommand) commands[index], this);
                     }
                 } else if (keyCode == AppMain.RIGHT) {
                     int index = 0;
                     if ((index = findByAnchor(4)) != -1) {
-                        handler.handleCommand((Command2) commands[index], this);
+                        handler.handleCommand((MenuCommand) commands[index], this);
                     }
                 } else if (keyCode == AppMain.UP) {
                     int index = 0;
                     if ((index = findByAnchor(5)) != -1) {
-                        handler.handleCommand((Command2) commands[index], this);
+                        handler.handleCommand((MenuCommand) commands[index], this);
                     }
                 } else if (keyCode == AppMain.DOWN) {
                     int index = 0;
                     if ((index = findByAnchor(6)) != -1) {
-                        handler.handleCommand((Command2) commands[index], this);
+                        handler.handleCommand((MenuCommand) commands[index], this);
                     }
                 } else if (keyCode == AppMain.FIRE) {
                     int index = 0;
                     if ((index = findByAnchor(7)) != -1) {
-                        handler.handleCommand((Command2) commands[index], this);
+                        handler.handleCommand((MenuCommand) commands[index], this);
                     }
                 } else if (keyCode == Canvas.KEY_NUM0) {
                     int index = 0;
                     if ((index = findByAnchor(8)) != -1) {
-                        handler.handleCommand((Command2) commands[index], this);
+                        handler.handleCommand((MenuCommand) commands[index], this);
                     }
                 } else if (keyCode == Canvas.KEY_NUM1) {
                     int index = 0;
                     if ((index = findByAnchor(9)) != -1) {
-                        handler.handleCommand((Command2) commands[index], this);
+                        handler.handleCommand((MenuCommand) commands[index], this);
                     }
                 } else if (keyCode == Canvas.KEY_NUM2) {
                     int index = 0;
                     if ((index = findByAnchor(10)) != -1) {
-                        handler.handleCommand((Command2) commands[index], this);
+                        handler.handleCommand((MenuCommand) commands[index], this);
                     }
                 } else if (keyCode == Canvas.KEY_NUM3) {
                     int index = 0;
                     if ((index = findByAnchor(11)) != -1) {
-                        handler.handleCommand((Command2) commands[index], this);
+                        handler.handleCommand((MenuCommand) commands[index], this);
                     }
                 } else if (keyCode == Canvas.KEY_NUM4) {
                     int index = 0;
                     if ((index = findByAnchor(12)) != -1) {
-                        handler.handleCommand((Command2) commands[index], this);
+                        handler.handleCommand((MenuCommand) commands[index], this);
                     }
                 } else if (keyCode == Canvas.KEY_NUM5) {
                     int index = 0;
                     if ((index = findByAnchor(13)) != -1) {
-                        handler.handleCommand((Command2) commands[index], this);
+                        handler.handleCommand((MenuCommand) commands[index], this);
                     }
                 } else if (keyCode == Canvas.KEY_NUM6) {
                     int index = 0;
                     if ((index = findByAnchor(14)) != -1) {
-                        handler.handleCommand((Command2) commands[index], this);
+                        handler.handleCommand((MenuCommand) commands[index], this);
                     }
                 } else if (keyCode == Canvas.KEY_NUM7) {
                     int index = 0;
                     if ((index = findByAnchor(15)) != -1) {
-                        handler.handleCommand((Command2) commands[index], this);
+                        handler.handleCommand((MenuCommand) commands[index], this);
                     }
                 } else if (keyCode == Canvas.KEY_NUM8) {
                     int index = 0;
                     if ((index = findByAnchor(16)) != -1) {
-                        handler.handleCommand((Command2) commands[index], this);
+                        handler.handleCommand((MenuCommand) commands[index], this);
                     }
                 } else if (keyCode == Canvas.KEY_NUM9) {
                     int index = 0;
                     if ((index = findByAnchor(17)) != -1) {
-                        handler.handleCommand((Command2) commands[index], this);
+                        handler.handleCommand((MenuCommand) commands[index], this);
                     }
                 } else if (keyCode == Canvas.KEY_POUND) {
                     int index = 0;
                     if ((index = findByAnchor(19)) != -1) {
-                        handler.handleCommand((Command2) commands[index], this);
+                        handler.handleCommand((MenuCommand) commands[index], this);
                     }
                 } else if (keyCode == Canvas.KEY_STAR) {
                     int index = 0;
                     if ((index = findByAnchor(18)) != -1) {
-                        handler.handleCommand((Command2) commands[index], this);
+                        handler.handleCommand((MenuCommand) commands[index], this);
                     }
                 }
                 onCommandCode(keyCode);
@@ -648,7 +648,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
 
 
                     for (int i = 0; i < commands.length; i++) {
-                        Command2 i2 = (Command2) commands[i];
+                        MenuCommand i2 = (MenuCommand) commands[i];
                         if ((i2.name).equals(selectedCommand)) {
                             inMenu = false;
                             handler.handleCommand(i2, CommandCanvas.this);
@@ -786,7 +786,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
         String names[] = new String[items.length];
         Image images[] = new Image[items.length];
         for (int i = 0; i < items.length; i++) {
-            Command2 c = (Command2) items[i];
+            MenuCommand c = (MenuCommand) items[i];
             names[i] = c.name;
             images[i] = c.image;
         }
@@ -891,7 +891,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
         if (commands != null) {
             int l = commands.length;
             for (int i = 0; i < l; i++) {
-                Command2 c = (Command2) commands[i];
+                MenuCommand c = (MenuCommand) commands[i];
                 if (c.anchor == code) {
                     return i;
                 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface CommandHandler {
-   void handleCommand( Command2 command, CommandCanvas canvas );
+   void handleCommand( MenuCommand command, CommandCanvas canvas );
 }

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 final class CommandThread extends Thread
 {
 
-    private Command2 command;
+    private MenuCommand command;
     private CommandCanvas displayable;
     final main midlet;
 
@@ -125,7 +125,7 @@ final class CommandThread extends Thread
             }
         }
         midlet.lastStep = "";
-        if(command == UiList.SELECT_COMMAND && displayable == midlet.settingsItem)
+        if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.settingsItem)
         {
             main.print("lst");
             AppMain.startBackgroundTask();
@@ -136,8 +136,8 @@ final class CommandThread extends Thread
             if(s6.equals("Геокодер"))
             {
                 AppMain.startBackgroundTask();
-                midlet.helpForm = new UiForm("Геокодер");
-                midlet.inputField = new UiTextField("Введите адрес или координаты", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
+                midlet.helpForm = new ScrollableForm("Геокодер");
+                midlet.inputField = new TextFieldComponent("Введите адрес или координаты", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
                 if(GeoService.hasRecord("start"))
                     midlet.inputField.setString(GeoService.readRecord("start"));
                 if(GeoService.hasFix())
@@ -154,10 +154,10 @@ final class CommandThread extends Thread
             }
             if(s6.equals("Новости"))
             {
-                midlet.helpForm = new UiForm("Новости");
-                midlet.inputField = new UiTextField("Введите адрес источника", "http://www.anekdot.ru/rss/export.xml", 500, 0);
+                midlet.helpForm = new ScrollableForm("Новости");
+                midlet.inputField = new TextFieldComponent("Введите адрес источника", "http://www.anekdot.ru/rss/export.xml", 500, 0);
                 midlet.helpForm.addItem(midlet.inputField);
-                midlet.sourcesChoice = new UiChoice("Источники", 2, new String[] {
+                midlet.sourcesChoice = new ChoiceGroupItem("Источники", 2, new String[] {
                     "http://www.anekdot.ru/rss/export.xml"
                 }, null);
                 if(midlet.activeScreen == null)
@@ -175,8 +175,8 @@ final class CommandThread extends Thread
             if(s6.equals("Google StreetView"))
             {
                 AppMain.startBackgroundTask();
-                midlet.helpForm = new UiForm("Google StreetView");
-                midlet.inputField = new UiTextField("Введите адрес или координаты", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
+                midlet.helpForm = new ScrollableForm("Google StreetView");
+                midlet.inputField = new TextFieldComponent("Введите адрес или координаты", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
                 if(GeoService.hasRecord("start"))
                     midlet.inputField.setString(GeoService.readRecord("start"));
                 if(GeoService.hasFix())
@@ -300,14 +300,14 @@ final class CommandThread extends Thread
             }
             if(s6.equals("Переводчик"))
             {
-                midlet.helpForm = new UiForm("Переводчик");
-                midlet.inputField = new UiTextField("Введите текст", "Привет мир", 500, 0);
+                midlet.helpForm = new ScrollableForm("Переводчик");
+                midlet.inputField = new TextFieldComponent("Введите текст", "Привет мир", 500, 0);
                 midlet.helpForm.addItem(midlet.inputField);
                 if(midlet.mainLayer == null)
                     midlet.mainLayer = new LangTable();
-                midlet.bundleOptions = new UiChoice("", 4, midlet.mainLayer.languageNames(), null);
+                midlet.bundleOptions = new ChoiceGroupItem("", 4, midlet.mainLayer.languageNames(), null);
                 midlet.helpForm.addItem(midlet.bundleOptions);
-                midlet.resultField = new UiTextField("Результат", "", 500, 0);
+                midlet.resultField = new TextFieldComponent("Результат", "", 500, 0);
                 midlet.helpForm.addItem(midlet.resultField);
                 midlet.helpForm.addCommand(midlet.backCommand);
                 midlet.helpForm.addCommand(midlet.translateCommand);
@@ -319,7 +319,7 @@ final class CommandThread extends Thread
             } else
             if(s6.equals("Астролаборатория"))
             {
-                midlet.helpForm = new UiForm("Астролаборатория");
+                midlet.helpForm = new ScrollableForm("Астролаборатория");
                 AstroReport imagescaler = new AstroReport();
                 double ad[] = new double[2];
                 String s17 = WeatherService.town;
@@ -367,7 +367,7 @@ final class CommandThread extends Thread
                 midlet.horoscopeItems = new String[vector.size()];
                 vector.copyInto(midlet.horoscopeItems);
                 vector.removeAllElements();
-                midlet.telescopeList = new UiList("Гороскоп", 3, null, null);
+                midlet.telescopeList = new ChoiceList("Гороскоп", 3, null, null);
                 // items come as title/text pairs
                 for(int k2 = 0; k2 < midlet.horoscopeItems.length - 1; k2++)
                     if(k2 % 2 == 0)
@@ -395,8 +395,8 @@ final class CommandThread extends Thread
             if(s6.equals("Поиск мест"))
             {
                 main.updateLocation();
-                midlet.searchForm = new UiForm("Поиск");
-                midlet.inputField = new UiTextField("Введите адрес или координаты", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
+                midlet.searchForm = new ScrollableForm("Поиск");
+                midlet.inputField = new TextFieldComponent("Введите адрес или координаты", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
                 if(GeoService.hasRecord("start"))
                     midlet.inputField.setString(GeoService.readRecord("start"));
                 if(GeoService.hasFix())
@@ -405,9 +405,9 @@ final class CommandThread extends Thread
                     midlet.inputField.setString("".concat(String.valueOf(GeoService.country().concat(","))) + String.valueOf(GeoService.region().concat(",")) + String.valueOf(GeoService.city().concat(",")) + String.valueOf(GeoService.street()));
                 }
                 midlet.searchForm.addItem(midlet.inputField);
-                midlet.radiusField = new UiTextField("Радиус (м)", "500", 10, 2);
-                midlet.queryField = new UiTextField("Что ищем?", "Кафе", 500, 0);
-                midlet.searchCommand = new UiCommand("Искать", 1);
+                midlet.radiusField = new TextFieldComponent("Радиус (м)", "500", 10, 2);
+                midlet.queryField = new TextFieldComponent("Что ищем?", "Кафе", 500, 0);
+                midlet.searchCommand = new MenuCommand("Искать", 1);
                 midlet.searchForm.addItem(midlet.radiusField);
                 midlet.searchForm.addItem(midlet.queryField);
                 midlet.searchForm.addCommand(midlet.backCommand);
@@ -419,8 +419,8 @@ final class CommandThread extends Thread
             if(s6.equals("Панорамы"))
             {
                 main.updateLocation();
-                midlet.searchForm = new UiForm("Панорамы");
-                midlet.inputField = new UiTextField("Введите адрес или координаты", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
+                midlet.searchForm = new ScrollableForm("Панорамы");
+                midlet.inputField = new TextFieldComponent("Введите адрес или координаты", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
                 if(GeoService.hasRecord("start"))
                     midlet.inputField.setString(GeoService.readRecord("start"));
                 if(GeoService.hasFix())
@@ -429,8 +429,8 @@ final class CommandThread extends Thread
                     midlet.inputField.setString("".concat(String.valueOf(GeoService.country().concat(","))) + String.valueOf(GeoService.region().concat(",")) + String.valueOf(GeoService.city().concat(",")) + String.valueOf(GeoService.street()));
                 }
                 midlet.searchForm.addItem(midlet.inputField);
-                midlet.radiusField = new UiTextField("Радиус (м)", "500", 10, 2);
-                midlet.findCommand = new UiCommand("Найти", 1);
+                midlet.radiusField = new TextFieldComponent("Радиус (м)", "500", 10, 2);
+                midlet.findCommand = new MenuCommand("Найти", 1);
                 midlet.searchForm.addItem(midlet.radiusField);
                 midlet.searchForm.addCommand(midlet.backCommand);
                 midlet.searchForm.addCommand(midlet.findCommand);
@@ -441,7 +441,7 @@ final class CommandThread extends Thread
             if(s6.equals("Маршруты"))
             {
                 main.updateLocation();
-                midlet.inputField = new UiTextField("Точка старта", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
+                midlet.inputField = new TextFieldComponent("Точка старта", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
                 if(GeoService.hasRecord("start"))
                     midlet.inputField.setString(GeoService.readRecord("start"));
                 if(GeoService.hasFix())
@@ -449,10 +449,10 @@ final class CommandThread extends Thread
                     GeoService.updateAddress();
                     midlet.inputField.setString("".concat(String.valueOf(GeoService.country().concat(","))) + String.valueOf(GeoService.region().concat(",")) + String.valueOf(GeoService.city().concat(",")) + String.valueOf(GeoService.street()));
                 }
-                midlet.resultField = new UiTextField("Точка назначения", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
+                midlet.resultField = new TextFieldComponent("Точка назначения", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
                 if(GeoService.hasRecord("finish"))
                     midlet.resultField.setString(GeoService.readRecord("finish"));
-                midlet.routeForm = new UiForm("Маршрут");
+                midlet.routeForm = new ScrollableForm("Маршрут");
                 midlet.routeForm.addCommand(midlet.backCommand);
                 midlet.routeForm.addCommand(midlet.putCommand);
                 midlet.routeForm.setListener(main.instance);
@@ -476,7 +476,7 @@ final class CommandThread extends Thread
             midlet.keyboardList.setTitle("");
         if(command == midlet.pickCommand)
         {
-            midlet.keyboardList = new UiList("", 3, midlet.defaultLabels, null);
+            midlet.keyboardList = new ChoiceList("", 3, midlet.defaultLabels, null);
             midlet.keyboardList.addCommand(midlet.cCommand);
             midlet.keyboardList.addCommand(midlet.clearCommand);
             midlet.keyboardList.addCommand(midlet.applyCommand);
@@ -484,7 +484,7 @@ final class CommandThread extends Thread
             midlet.keyboardList.setListener(main.instance);
             main.showWithEffect(midlet.keyboardList, 0);
         }
-        if(command == UiList.SELECT_COMMAND && displayable == midlet.keyboardList)
+        if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.keyboardList)
         {
             String s19 = midlet.keyboardList.getTitle();
             String s20 = midlet.keyboardList.getString(midlet.keyboardList.getSelectedIndex());
@@ -756,8 +756,8 @@ final class CommandThread extends Thread
                 if(!WeatherService.exists("last"))
                 {
                     AppMain.startBackgroundTask();
-                    midlet.helpForm = new UiForm("Укажите местоположение");
-                    midlet.inputField = new UiTextField("Введите адрес или координаты", "Украина,Кременчуг", 500, 0);
+                    midlet.helpForm = new ScrollableForm("Укажите местоположение");
+                    midlet.inputField = new TextFieldComponent("Введите адрес или координаты", "Украина,Кременчуг", 500, 0);
                     if(GeoService.hasRecord("start"))
                         midlet.inputField.setString(GeoService.readRecord("start"));
                     if(GeoService.hasFix())
@@ -869,7 +869,7 @@ final class CommandThread extends Thread
                 AppMain.startBackgroundTask();
                 GeoService.updateCell();
                 GeoService.updateAddress();
-                midlet.locationForm = new UiForm("Местоположение");
+                midlet.locationForm = new ScrollableForm("Местоположение");
                 midlet.locationForm.addCommand(midlet.backCommand);
                 midlet.locationForm.addCommand(midlet.whereCommand2);
                 midlet.locationForm.addCommand(midlet.mapCommand);
@@ -964,7 +964,7 @@ final class CommandThread extends Thread
                 }
                 String as12[] = new String[vector1.size()];
                 vector1.copyInto(as12);
-                midlet.settingsItem = new UiList(midlet.extraSettings.getLabel(), 3, as12, null);
+                midlet.settingsItem = new ChoiceList(midlet.extraSettings.getLabel(), 3, as12, null);
                 midlet.settingsItem.addCommand(midlet.backCommand);
                 midlet.settingsItem.setListener(main.instance);
                 AppMain.exitGameView();
@@ -1027,8 +1027,8 @@ final class CommandThread extends Thread
                 vector3.addElement(midlet.inputField.getString());
                 String as17[] = new String[vector3.size()];
                 vector3.copyInto(as17);
-                midlet.sourcesChoice = new UiChoice("Источники", 2, as17, null);
-                midlet.helpForm = new UiForm("Новости");
+                midlet.sourcesChoice = new ChoiceGroupItem("Источники", 2, as17, null);
+                midlet.helpForm = new ScrollableForm("Новости");
                 midlet.helpForm.addItem(midlet.inputField);
                 midlet.helpForm.addItem(midlet.sourcesChoice);
                 midlet.helpForm.addCommand(midlet.addSourceCommand);
@@ -1054,8 +1054,8 @@ final class CommandThread extends Thread
                 vector4.removeElementAt(midlet.sourcesChoice.getSelectedIndex());
                 String as18[] = new String[vector4.size()];
                 vector4.copyInto(as18);
-                midlet.sourcesChoice = new UiChoice("Источники", 2, as18, null);
-                midlet.helpForm = new UiForm("Новости");
+                midlet.sourcesChoice = new ChoiceGroupItem("Источники", 2, as18, null);
+                midlet.helpForm = new ScrollableForm("Новости");
                 midlet.helpForm.addItem(midlet.inputField);
                 midlet.helpForm.addItem(midlet.sourcesChoice);
                 midlet.helpForm.addCommand(midlet.addSourceCommand);
@@ -1148,7 +1148,7 @@ final class CommandThread extends Thread
                 AppMain.exitGameView();
                 return;
             }
-            if(command == UiList.SELECT_COMMAND && displayable == midlet.telescopeList)
+            if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.telescopeList)
             {
                 midlet.pendingDisplay = midlet.telescopeList;
                 AppMain.startBackgroundTask();
@@ -1173,7 +1173,7 @@ final class CommandThread extends Thread
                 midlet.routeSteps = GeoService.route(midlet.inputField.getString(), midlet.resultField.getString(), 0);
                 GeoService.saveRecord("start", midlet.inputField.getString());
                 GeoService.saveRecord("finish", midlet.resultField.getString());
-                midlet.routeForm = new UiForm("Маршрут");
+                midlet.routeForm = new ScrollableForm("Маршрут");
                 midlet.routeForm.addCommand(midlet.detailCommand);
                 midlet.routeForm.addCommand(midlet.mapCommandB);
                 midlet.routeForm.addCommand(midlet.backCommand);
@@ -1191,7 +1191,7 @@ final class CommandThread extends Thread
                     for(int k5 = 0; k5 < as24.length; k5++)
                         as24[k5] = "Шаг: ".concat(String.valueOf(k5 + 1));
 
-                    midlet.stepChoice = new UiChoice("", 1, as24, null);
+                    midlet.stepChoice = new ChoiceGroupItem("", 1, as24, null);
                     midlet.routeForm.addItem(midlet.stepChoice);
                 }
                 AppMain.exitGameView();
@@ -1200,7 +1200,7 @@ final class CommandThread extends Thread
             if(command == midlet.detailCommand)
             {
                 AppMain.startBackgroundTask();
-                midlet.routeDetailForm = new UiForm("Маршрут");
+                midlet.routeDetailForm = new ScrollableForm("Маршрут");
                 midlet.routeDetailForm.addCommand(midlet.backCommand);
                 midlet.routeDetailForm.setListener(main.instance);
                 try
@@ -1374,14 +1374,14 @@ final class CommandThread extends Thread
                     as31[i7] = (String)hashtable1.get((new StringBuffer()).append(ai2[i7]).toString());
 
                 hashtable1.clear();
-                midlet.placesList = new UiList("Найдено: ".concat(String.valueOf(as31.length)), 3, as31, null);
+                midlet.placesList = new ChoiceList("Найдено: ".concat(String.valueOf(as31.length)), 3, as31, null);
                 midlet.placesList.setTitle("Найдено: ".concat(String.valueOf(as31.length)));
                 midlet.placesList.addCommand(midlet.backCommand);
                 midlet.placesList.setListener(main.instance);
                 AppMain.exitGameView();
                 main.showWithEffect(midlet.placesList, 0);
             }
-            if(command == UiList.SELECT_COMMAND && displayable == midlet.placesList)
+            if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.placesList)
             {
                 midlet.pendingDisplay = midlet.placesList;
                 AppMain.startBackgroundTask();
@@ -1416,7 +1416,7 @@ final class CommandThread extends Thread
                 }
                 AppMain.exitGameView();
             }
-            if(command == UiList.SELECT_COMMAND && displayable == midlet.savedList)
+            if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.savedList)
             {
                 AppMain.startBackgroundTask();
                 int j7 = midlet.savedList.getSelectedIndex();
@@ -1564,7 +1564,7 @@ final class CommandThread extends Thread
                     image5 = BankFinder.fetchImage("/res/commands/building.png", false);
                 }
                 catch(Exception exception13) { }
-                midlet.savedList = new UiList("Редактор", 3, null, null);
+                midlet.savedList = new ChoiceList("Редактор", 3, null, null);
                 String s57 = "=";
                 if(!WeatherService.isBlank(s66 = (new StringBuffer()).append(WeatherService.read("list")).append("\n=").toString()))
                 {
@@ -1608,7 +1608,7 @@ final class CommandThread extends Thread
                     image6 = BankFinder.fetchImage("/res/commands/building.png", false);
                 }
                 catch(Exception exception15) { }
-                midlet.savedList = new UiList("Редактор", 3, null, null);
+                midlet.savedList = new ChoiceList("Редактор", 3, null, null);
                 String s68 = "=";
                 String s67;
                 if(!WeatherService.isBlank(s67 = (new StringBuffer()).append(WeatherService.read("list")).append("\n=").toString()))
@@ -1637,7 +1637,7 @@ final class CommandThread extends Thread
             {
                 midlet.helpForm = null;
                 midlet.helpVisible = false;
-                midlet.helpList = new UiList("Справка", 3, null, null);
+                midlet.helpList = new ChoiceList("Справка", 3, null, null);
                 midlet.helpList.addEntry("FAQ", null);
                 midlet.helpList.addEntry("От автора", null);
                 midlet.helpList.addEntry("Описание", null);
@@ -1655,11 +1655,11 @@ final class CommandThread extends Thread
                 midlet.mainMenu.removeCommand(midlet.locatorCommand);
                 if(midlet.locatorEnabled)
                 {
-                    midlet.locatorCommand = new UiCommand("Локатор: вкл", 1);
+                    midlet.locatorCommand = new MenuCommand("Локатор: вкл", 1);
                     WeatherService.write("lbs", "");
                 } else
                 {
-                    midlet.locatorCommand = new UiCommand("Локатор: выкл", 1);
+                    midlet.locatorCommand = new MenuCommand("Локатор: выкл", 1);
                     WeatherService.delete("lbs");
                 }
                 midlet.mainMenu.addCommand(midlet.locatorCommand);
@@ -1678,7 +1678,7 @@ final class CommandThread extends Thread
             }
             if(command == midlet.settingsCommand && displayable == midlet.mainMenu)
             {
-                midlet.settingsForm = new UiForm(midlet.settingsTitle);
+                midlet.settingsForm = new ScrollableForm(midlet.settingsTitle);
                 midlet.settingsForm.addItem(midlet.voicePlayer);
                 midlet.settingsForm.addItem(midlet.mainOptions);
                 midlet.settingsForm.addItem(midlet.brightnessField);
@@ -1694,7 +1694,7 @@ final class CommandThread extends Thread
                         image7 = BankFinder.fetchImage("/res/commands/download.png", false);
                     }
                     catch(Exception exception17) { }
-                    midlet.lastTestCommand = new UiCommand("Последний тест", image7, 1);
+                    midlet.lastTestCommand = new MenuCommand("Последний тест", image7, 1);
                     midlet.settingsForm.addCommand(midlet.lastTestCommand);
                 }
                 midlet.settingsForm.addCommand(midlet.fileManagerCommand);
@@ -1754,8 +1754,8 @@ final class CommandThread extends Thread
             {
                 AppMain.startBackgroundTask();
                 midlet.pendingDisplay = midlet.savedList;
-                midlet.helpForm = new UiForm("Укажите местоположение");
-                midlet.inputField = new UiTextField("Введите адрес или координаты", "Украина,Кременчуг", 500, 0);
+                midlet.helpForm = new ScrollableForm("Укажите местоположение");
+                midlet.inputField = new TextFieldComponent("Введите адрес или координаты", "Украина,Кременчуг", 500, 0);
                 if(GeoService.hasRecord("start"))
                     midlet.inputField.setString(GeoService.readRecord("start"));
                 if(GeoService.hasFix())
@@ -1881,7 +1881,7 @@ final class CommandThread extends Thread
                     midlet.loadWeather(as45[0], "0", as46[2], as46[1], as46[0]);
                 }
             }
-            if(command == UiList.SELECT_COMMAND && displayable == midlet.helpList)
+            if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.helpList)
             {
                 if(midlet.helpList.getSelectedIndex() == 0)
                 {
@@ -1889,7 +1889,7 @@ final class CommandThread extends Thread
                 } else
                 if(midlet.helpList.getSelectedIndex() == 1)
                 {
-                    midlet.aboutForm = new UiForm("От автора");
+                    midlet.aboutForm = new ScrollableForm("От автора");
                     midlet.aboutForm.append("Разработчик: Иван Петров. \nУкраина, Кременчуг, 2012 год\n");
                     midlet.aboutForm.append("\n");
                     midlet.aboutForm.append("Выражаю в первую очередь огромное спасибо прекрасной девушке Ане, которая поддерживает меня вот уже который год, как словом так и делом, не позволяет делать глупости и ради (благодаря) которой этот проект жив и развивается))) \n");
@@ -1994,7 +1994,7 @@ final class CommandThread extends Thread
                     main.showWithEffect(midlet.alertForm, 0);
                 }
             }
-            if(command == UiList.SELECT_COMMAND && displayable == midlet.cacheList)
+            if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.cacheList)
             {
                 if(midlet.cacheList.size() <= 0)
                     return;
@@ -2020,8 +2020,8 @@ final class CommandThread extends Thread
             {
                 AppMain.startBackgroundTask();
                 midlet.pendingDisplay = midlet.locationForm;
-                midlet.helpForm = new UiForm("Укажите местоположение");
-                midlet.inputField = new UiTextField("Введите адрес или координаты", String.valueOf(GeoService.country().concat(",")) + String.valueOf(GeoService.city()), 500, 0);
+                midlet.helpForm = new ScrollableForm("Укажите местоположение");
+                midlet.inputField = new TextFieldComponent("Введите адрес или координаты", String.valueOf(GeoService.country().concat(",")) + String.valueOf(GeoService.city()), 500, 0);
                 midlet.helpForm.addItem(midlet.inputField);
                 midlet.helpForm.addCommand(midlet.pickCommand);
                 midlet.helpForm.addCommand(midlet.geocodeCommand);

@@ -50,7 +50,7 @@ public final class EventsScreen implements CommandHandler, CommandListener {
 
     private int selectedIndex = -1;
 
-    private Command2 backAction = new Command2("Назад", null, 2);
+    private MenuCommand backAction = new MenuCommand("Назад", null, 2);
 
     private Command toMenuCommand = new Command("Назад", 8, 1);
 
@@ -172,7 +172,7 @@ public final class EventsScreen implements CommandHandler, CommandListener {
         display.setCurrent(eventView);
     }
 
-    public final void handleCommand(Command2 c, CommandCanvas cc) {
+    public final void handleCommand(MenuCommand c, CommandCanvas cc) {
 
         if (c == backAction) {
             display.setCurrent(parentScreen);

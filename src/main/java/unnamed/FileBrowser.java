@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 
 public final class FileBrowser implements CommandHandler {
     private boolean rootsPending = true; // Roots are listed on the first refresh only
-    private Command2 backCommand;
-    private Command2 selectCommand;
+    private MenuCommand backCommand;
+    private MenuCommand selectCommand;
     public FileTree menu; // Folder listing menu
     private FileAccess fileSystem;
 
@@ -50,8 +50,8 @@ public final class FileBrowser implements CommandHandler {
             knownRoots.put("3:/", "3:/");
 
             // Menu commands
-            selectCommand = new Command2("Выбрать", 1);
-            backCommand = new Command2("Назад", 2);
+            selectCommand = new MenuCommand("Выбрать", 1);
+            backCommand = new MenuCommand("Назад", 2);
 
             // Menu
             menu = new FileTree("Проводник");
@@ -117,7 +117,7 @@ public final class FileBrowser implements CommandHandler {
     }
 
     // --- Event Handling ---
-    public final void handleCommand(Command2 com, CommandCanvas cc) {
+    public final void handleCommand(MenuCommand com, CommandCanvas cc) {
         if (com == backCommand) {
             AppMain.setScreenWithTransition(main.instance.settingsForm, AppMain.startMode);
         }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class FileTree extends CommandCanvas {
 
-	public static final Command2 okCommand = new Command2("OK", 7);
+	public static final MenuCommand okCommand = new MenuCommand("OK", 7);
 
 	// Flat nodes container.
 	private Object[] nodes = null;

@@ -2,15 +2,23 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-/**
- * main's name of Command2.
- */
-public class MenuCommand extends Command2 {
-    public MenuCommand(String name, int anchor) {
-        super(name, anchor);
-    }
+public class MenuCommand {
+   String name;
+   int   anchor;
+   Image image = null;
 
-    public MenuCommand(String name, Image image, int anchor) {
-        super(name, image, anchor);
-    }
+   public MenuCommand( String name, int anchor ) {
+      this.name = name;
+      this.anchor = anchor;
+   }
+
+   public MenuCommand( String name, Image image, int anchor ) {
+      this.image = image;
+      this.name = name;
+      this.anchor = anchor;
+   }
+
+   public final String getLabel() {
+      return this.name;
+   }
 }

@@ -134,7 +134,7 @@ public final class SupportMailSender implements CommandHandler, Runnable {
 		}
     }
 
-    public final void handleCommand(Command2 cmd, CommandCanvas c) {
+    public final void handleCommand(MenuCommand cmd, CommandCanvas c) {
     	if (mode != 0) { form.sendMail(); }
         if(cmd == ActivationForm.sendCommand) {
             startSending();

@@ -13,8 +13,8 @@ public final class ThemeController implements CommandHandler {
     int selectedColor = 0;
 
     int [] colors = new int[41];
-    private Command2 backCommand = new Command2("Back", 2);
-    private Command2 saveCommand = new Command2("Save", 2);
+    private MenuCommand backCommand = new MenuCommand("Back", 2);
+    private MenuCommand saveCommand = new MenuCommand("Save", 2);
 
     private RecordStore recordStore;
 
@@ -120,7 +120,7 @@ public final class ThemeController implements CommandHandler {
         themeEditor = new ThemeEditor(this);
     }
 
-    public final void handleCommand(Command2 c, CommandCanvas s) {
+    public final void handleCommand(MenuCommand c, CommandCanvas s) {
 
         if (c == saveCommand && s == theme) {
 	    themeEditor.dirty = false;

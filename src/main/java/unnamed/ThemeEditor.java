@@ -15,8 +15,8 @@ final class ThemeEditor extends CommandCanvas implements CommandHandler {
     private ThemeController controller;
     private int[] parts = new int[3];
     private int part = 0;
-    private Command2 okCommand = new Command2("OK", 1);
-    private Command2 backCommand = new Command2("Назад", 2);
+    private MenuCommand okCommand = new MenuCommand("OK", 1);
+    private MenuCommand backCommand = new MenuCommand("Назад", 2);
 
     ThemeEditor(ThemeController controller) {
         this.controller = controller;
@@ -25,7 +25,7 @@ final class ThemeEditor extends CommandCanvas implements CommandHandler {
         setHandler(this);
     }
 
-    public final void handleCommand(Command2 command, CommandCanvas canvas) {
+    public final void handleCommand(MenuCommand command, CommandCanvas canvas) {
         if (command == okCommand) {
             int color = 0xFF000000 | (parts[0] << 16) | (parts[1] << 8) | parts[2];
             controller.colors[controller.selectedIndex] = color;

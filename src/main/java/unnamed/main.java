@@ -372,11 +372,11 @@ public final class main extends MIDlet
 		AppMain.setScreenWithTransition(player, i);
 	}
 
-	public Command2 pendingCommand;
+	public MenuCommand pendingCommand;
 	public CommandCanvas pendingPlayer;
 	public CommandCanvas pendingDisplay;
 
-	public final void handleCommand(Command2 command, CommandCanvas player) {
+	public final void handleCommand(MenuCommand command, CommandCanvas player) {
 		pendingCommand = command;
 		pendingPlayer = player;
 		CommandThread thread = new CommandThread(this);

@@ -18,7 +18,7 @@ public class CommandLocationTest {
         Emulator.menu(Emulator.RIGHT_SOFT, "Где я? ");
         Object where = Emulator.waitForScreen("locationForm", 10000);
         String text = CommandExtrasTest.describe(where);
-        assertTrue(text, text.startsWith("UiForm 'Местоположение'"));
+        assertTrue(text, text.startsWith("ScrollableForm 'Местоположение'"));
         assertTrue(text, text.indexOf("Город: Москва") > 0 && text.indexOf("Широта: 55.7558 °N") > 0);
 
         Emulator.command("Карта");
