@@ -92,7 +92,7 @@ public final class WeatherWidget extends Overlay implements Runnable {
     // убрать все с экрана
     public boolean hideOverlay = false;
 
-    MoonPhaseView wait = null;
+    SkyCanvas wait = null;
 
     private int[] infoWidths;
 
@@ -165,7 +165,7 @@ public final class WeatherWidget extends Overlay implements Runnable {
                 } else {
                     String date = WeatherService.getDateKey();
                     String[] parts = GeoService.splitString(date, ".");
-                    this.wait = new MoonPhaseView(false);
+                    this.wait = new SkyCanvas(false);
                     wait.setDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
                     wait.paint(graphics);
                 }
@@ -418,7 +418,7 @@ public final class WeatherWidget extends Overlay implements Runnable {
             String datePrint = dt.formatDate(Integer.parseInt(parts[2]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[0]));
             step = 213;
             infoArray.addElement(datePrint);
-            this.wait = new MoonPhaseView(false);
+            this.wait = new SkyCanvas(false);
             wait.setDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
 
             step = 313;

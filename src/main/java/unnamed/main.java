@@ -262,13 +262,13 @@ public final class main extends MIDlet
 			helpForm
 					.append("Ведется автоматический сбор данных, необходимых для устранений и анализа ошибок работы. Приняв условия пользования программой, Вы автоматически соглашаетесь на сбор информации о выполнении работы программы на вашем телефоне. \n ");
 			try {
-				image = ByteDecoderBank.fetchImage("/res/commands/todo.png",
+				image = BankFinder.fetchImage("/res/commands/todo.png",
 						false);
 			} catch (Exception exception) {
 			}
 			acceptCommand = new MenuCommand("Принять", image, 2);
 			try {
-				image = ByteDecoderBank
+				image = BankFinder
 						.fetchImage("/res/commands/exit.png", false);
 			} catch (Exception exception1) {
 			}
@@ -325,7 +325,7 @@ public final class main extends MIDlet
 			helpForm
 					.append("A: Ставиш галку на  \"Сначала брать фон из ФС\", кидаем в папку камеры (папка в которую программа ложит скриншоты) изображения с именами 0.jpg, 1.jpg ... 4.jpg, отключаем \"Легкий интерфейс\". Теперь программа будет ставить картинки на фон. Сначала будет искать в папке телефона эти самые 0.jpg, 1.jpg ... 4.jpg, если их там нет, то ОДИН РАЗ скачает их с сайта, и сохранит в кеше.\n");
 			try {
-				image = ByteDecoderBank.fetchImage("/res/commands/todo.png",
+				image = BankFinder.fetchImage("/res/commands/todo.png",
 						false);
 			} catch (Exception exception2) {
 			}
@@ -617,64 +617,64 @@ public final class main extends MIDlet
 	public final void createCommands() {
 		Image image = null;
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/remote.png", false);
+			image = BankFinder.fetchImage("/res/commands/remote.png", false);
 		} catch (Exception exception) {
 		}
 		geocodeCommand = new MenuCommand("Показать", null, 1);
 		streetViewCommand = new MenuCommand("Показать", null, 1);
 		calcCommand = new MenuCommand("Рассчитать", null, 1);
 		try {
-			image = ByteDecoderBank
+			image = BankFinder
 					.fetchImage("/res/commands/extra.png", false);
 		} catch (Exception exception1) {
 		}
 		resetCommand = new MenuCommand("Сбросить", image, 1);
 		try {
-			image = ByteDecoderBank
+			image = BankFinder
 					.fetchImage("/res/commands/traff.png", false);
 		} catch (Exception exception2) {
 		}
 		infoCommand = new MenuCommand("Информация", image, 2);
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/download.png", false);
+			image = BankFinder.fetchImage("/res/commands/download.png", false);
 		} catch (Exception exception3) {
 		}
 		updateCommand = new MenuCommand("Обновить", image, 1);
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/exit.png", false);
+			image = BankFinder.fetchImage("/res/commands/exit.png", false);
 		} catch (Exception exception4) {
 		}
 		exitItem = new MenuCommand("Выход", image, 2);
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/fm.png", false);
+			image = BankFinder.fetchImage("/res/commands/fm.png", false);
 		} catch (Exception exception5) {
 		}
 		fileManagerCommand = new MenuCommand("Проводник", image, 2);
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/refresh.png",
+			image = BankFinder.fetchImage("/res/commands/refresh.png",
 					false);
 		} catch (Exception exception6) {
 		}
 		checkCommand = new MenuCommand("Проверить", image, 1);
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/mess.png", false);
+			image = BankFinder.fetchImage("/res/commands/mess.png", false);
 		} catch (Exception exception7) {
 		}
 		subscribeCommand = new MenuCommand("Подписка", image, 1);
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/del.png", false);
+			image = BankFinder.fetchImage("/res/commands/del.png", false);
 		} catch (Exception exception8) {
 		}
 		deleteRecordCommand = new MenuCommand("Удалить", image, 2);
 		try {
-			image = ByteDecoderBank
+			image = BankFinder
 					.fetchImage("/res/commands/redo.png", false);
 		} catch (Exception exception9) {
 		}
 		refreshCommand = new MenuCommand("Обновить", image, 2);
 		refreshCommand2 = new MenuCommand("Обновить", image, 2);
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/delAll.png",
+			image = BankFinder.fetchImage("/res/commands/delAll.png",
 					false);
 		} catch (Exception exception10) {
 		}
@@ -685,7 +685,7 @@ public final class main extends MIDlet
 		leftCommand2 = new MenuCommand("Лево2", 12);
 		rightCommand2 = new MenuCommand("Право2", 14);
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/todo.png", false);
+			image = BankFinder.fetchImage("/res/commands/todo.png", false);
 		} catch (Exception exception11) {
 		}
 		backCommand = new MenuCommand("Назад", image, 2);
@@ -695,79 +695,79 @@ public final class main extends MIDlet
 		voiceCommand = new MenuCommand("Озвучить", 1);
 		checkNowCommand = new MenuCommand("Проверить", 1);
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/search.png", false);
+			image = BankFinder.fetchImage("/res/commands/search.png", false);
 		} catch (Exception exception12) {
 		}
 		searchCommand = new MenuCommand("Поиск", image, 2);
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/weather.png", false);
+			image = BankFinder.fetchImage("/res/commands/weather.png", false);
 		} catch (Exception exception13) {
 		}
 		weatherCommand = new MenuCommand("Прогнозы", image, 2);
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/bug.png", false);
+			image = BankFinder.fetchImage("/res/commands/bug.png", false);
 		} catch (Exception exception14) {
 		}
 		bugCommand = new MenuCommand("Багрепорт", image, 2);
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/min.png", false);
+			image = BankFinder.fetchImage("/res/commands/min.png", false);
 		} catch (Exception exception15) {
 		}
 		minimizeCommand = new MenuCommand("Свернуть", image, 2);
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/city.png", false);
+			image = BankFinder.fetchImage("/res/commands/city.png", false);
 		} catch (Exception exception16) {
 		}
 		cityCommandX = new MenuCommand("Города", image, 2);
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/autor.png", false);
+			image = BankFinder.fetchImage("/res/commands/autor.png", false);
 		} catch (Exception exception17) {
 		}
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/del.png", false);
+			image = BankFinder.fetchImage("/res/commands/del.png", false);
 		} catch (Exception exception18) {
 		}
 		deleteCityCommand = new MenuCommand("Удалить", image, 2);
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/help.png", false);
+			image = BankFinder.fetchImage("/res/commands/help.png", false);
 		} catch (Exception exception19) {
 		}
 		helpCommand = new MenuCommand("Справка", image, 2);
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/astro.png", false);
+			image = BankFinder.fetchImage("/res/commands/astro.png", false);
 		} catch (Exception exception20) {
 		}
 		astroCommand = new MenuCommand(extraSettings.label, image, 2);
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/sett.png", false);
+			image = BankFinder.fetchImage("/res/commands/sett.png", false);
 		} catch (Exception exception21) {
 		}
 		settingsCommand = new MenuCommand("Настройки", image, 2);
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/alter.png", false);
+			image = BankFinder.fetchImage("/res/commands/alter.png", false);
 			pickCommand = new MenuCommand("Альт.ввод", image, 2);
 		} catch (Exception exception22) {
 		}
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/add.png", false);
+			image = BankFinder.fetchImage("/res/commands/add.png", false);
 		} catch (Exception exception23) {
 		}
 		addCityCommand = new MenuCommand("Добавить", image, 2);
 		addSourceCommand = new MenuCommand("Добавить", image, 2);
 		readNewsCommand = new MenuCommand("Читать", 1);
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/c.png", false);
+			image = BankFinder.fetchImage("/res/commands/c.png", false);
 		} catch (Exception exception24) {
 		}
 		cCommand = new MenuCommand("<C", image, 2);
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/clear.png", false);
+			image = BankFinder.fetchImage("/res/commands/clear.png", false);
 		} catch (Exception exception25) {
 		}
 		clearCommand = new MenuCommand("Очистить", image, 2);
 		applyCommand = new MenuCommand("Ввод", 2);
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/theme.png", false);
+			image = BankFinder.fetchImage("/res/commands/theme.png", false);
 		} catch (Exception exception26) {
 		}
 		themeEditorCommand = new MenuCommand("Редактор тем", image, 1);
@@ -858,7 +858,7 @@ public final class main extends MIDlet
 		boolean flag = false;
 
 		try {
-			image = ByteDecoderBank
+			image = BankFinder
 					.fetchImage("/res/commands/exit.png", false);
 		} catch (Exception exception2) {
 		}
@@ -871,7 +871,7 @@ public final class main extends MIDlet
 		} catch (Exception exception) {
 		}
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/todo.png", false);
+			image = BankFinder.fetchImage("/res/commands/todo.png", false);
 		} catch (Exception exception1) {
 		}
 		backCommand = new MenuCommand("Назад", image, 2);
@@ -902,7 +902,7 @@ public final class main extends MIDlet
 				|| !appName.startsWith(new String(a))) {
 			try {
 				try {
-					image = ByteDecoderBank.fetchImage(
+					image = BankFinder.fetchImage(
 							"/res/commands/download.png", false);
 				} catch (Exception exception4) {
 				}
@@ -921,7 +921,7 @@ public final class main extends MIDlet
 		}
 
 		try {
-			image = ByteDecoderBank.fetchImage("/res/commands/todo.png", false);
+			image = BankFinder.fetchImage("/res/commands/todo.png", false);
 		} catch (Exception exception5) {
 		}
 		acceptItem = new MenuCommand("Принять", image, 2);
@@ -1437,7 +1437,7 @@ public final class main extends MIDlet
 			try {
 				if (lines[i].startsWith("http://")) {
 					Image image;
-					if ((image = ByteDecoderBank.fetchImage(lines[i], cached)) != null)
+					if ((image = BankFinder.fetchImage(lines[i], cached)) != null)
 						infoForm.appendImage(image, 17);
 				} else {
 					infoForm.append(String.valueOf(lines[i]).concat(" \n"));
@@ -1508,7 +1508,7 @@ public final class main extends MIDlet
 			GeoService.initLocation();
 			if (GeoService.isLocationAvailable()) {
 				try {
-					image = ByteDecoderBank.fetchImage(
+					image = BankFinder.fetchImage(
 							"/res/commands/radar.png", false);
 				} catch (Exception exception11) {
 				}
