@@ -75,8 +75,12 @@ public class CommandExtrasTest {
             }
             if (seen.startsWith("MapCanvas"))
                 Emulator.key(Emulator.RIGHT_SOFT); // the map has no commands: a soft key leaves it
-            else
-                Emulator.command(seen.startsWith("ScrollableForm") ? "Принять" : "Назад");
+            else {
+                boolean accept = false; // a screen with "Принять" is left by it, the others by "Назад"
+                for (Object c : (Object[]) Emulator.get(screen, "commands"))
+                    accept |= c != null && "Принять".equals(Emulator.call(c, "getLabel"));
+                Emulator.command(accept ? "Принять" : "Назад");
+            }
             assertSame(ITEMS[i][0], extras, Emulator.waitForScreen("settingsItem", 10000));
             if (seen.startsWith("MapCanvas")) { // issue 19: the map opened again at the same place answers touches
                 Emulator.key(Emulator.FIRE);
