@@ -165,10 +165,10 @@ public final class AppMain {
         if (!AppMain.isEmptyValue(folder))
         {
             try {
-                fileStore.checkPermission("4:/" + folder.substring(folder.indexOf('/') + 1, folder.length()), 1);
+                fileStore.open("4:/" + folder.substring(folder.indexOf('/') + 1, folder.length()), 1);
                 if (fileStore.exists())
                     folder = "4:/" + folder.substring(folder.indexOf('/') + 1, folder.length());
-                fileStore.isReadable();
+                fileStore.close();
             } catch (Exception ignored) {}
         } else {
             folder = System.getProperty("fileconn.dir.photos");
@@ -181,10 +181,10 @@ public final class AppMain {
                     prefix = prefix.substring(8, prefix.length());
 
                     try {
-                        fileStore.isHidden(prefix + folder.substring(folder.indexOf('/') + 1, folder.length()));
+                        fileStore.open(prefix + folder.substring(folder.indexOf('/') + 1, folder.length()));
                         if (fileStore.exists())
                             folder = prefix + folder.substring(folder.indexOf('/') + 1, folder.length());
-                        fileStore.isReadable();
+                        fileStore.close();
                     } catch (Exception ignored) {}
                 }
             }
@@ -307,7 +307,7 @@ public final class AppMain {
                 title = StringUtil.replace(title, ":", ".");
                 String fileName = saveFolder + midlet.getAppProperty("MIDlet-Name") + "_" + title + "_" + date + ".png";
                 // Delete old file
-                fileStore.isHidden(fileName);
+                fileStore.open(fileName);
                 if (fileStore.exists()) {
                     fileStore.delete();
                     fileStore.create();
@@ -323,14 +323,14 @@ public final class AppMain {
                 );
                 outputStream.flush();
                 outputStream.close();
-                fileStore.isReadable();
+                fileStore.close();
                 return 1;
             } catch (Throwable throwable) {
                 System.out.println(throwable.toString());
                 try {
                     outputStream.close();
                 } catch (Throwable notOpen) {}
-                fileStore.isReadable(); // closes the file's connection
+                fileStore.close();
                 return -1;
             }
         } else {
@@ -344,7 +344,7 @@ public final class AppMain {
             if (AppMain.isEmptyValue(saveFolder)) return -1;
             fileName = saveFolder + fileName + ".png";
             // Delete old file
-            fileStore.isHidden(fileName);
+            fileStore.open(fileName);
             if (fileStore.exists()) {
                 fileStore.delete();
                 fileStore.create();
@@ -357,14 +357,14 @@ public final class AppMain {
             ImageEncoder.encode(image, outputStream, 3, -1, null);
             outputStream.flush();
             outputStream.close();
-            fileStore.isReadable();
+            fileStore.close();
             return 1;
         } catch (Throwable throwable) {
             System.out.println(throwable.toString());
             try {
                 outputStream.close();
             } catch (Throwable notOpen) {}
-            fileStore.isReadable(); // closes the file's connection
+            fileStore.close();
             return -1;
         }
     }

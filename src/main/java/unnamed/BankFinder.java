@@ -402,7 +402,7 @@ public final class BankFinder implements CommandHandler, Runnable {
             }
             else {
                 final FileAccess fileService = FileStorageFactory.getInstance();
-                fileService.checkPermission(path, 1);
+                fileService.open(path, 1);
                 final InputStream is = fileService.openInputStream();
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 int read;
@@ -411,7 +411,7 @@ public final class BankFinder implements CommandHandler, Runnable {
                 }
                 is.close();
                 data = byteArrayOutputStream.toByteArray();
-                fileService.isReadable();
+                fileService.close();
                 main.instance.print("get from fs");
             }
             if (data == null) {
@@ -472,7 +472,7 @@ public final class BankFinder implements CommandHandler, Runnable {
             }
             else {
                 final FileAccess fileService = FileStorageFactory.getInstance();
-                fileService.checkPermission(path, 1);
+                fileService.open(path, 1);
                 final InputStream is = fileService.openInputStream();
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 int read;
@@ -481,7 +481,7 @@ public final class BankFinder implements CommandHandler, Runnable {
                 }
                 is.close();
                 data = byteArrayOutputStream.toByteArray();
-                fileService.isReadable();
+                fileService.close();
             }
             step = 7;
             image = MapTileLoader.decodeImage(data);

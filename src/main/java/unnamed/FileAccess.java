@@ -11,11 +11,11 @@ public interface FileAccess {
 
    String[] listRoots();
 
-   boolean checkPermission( String path, int permission );
+   boolean open( String path, int mode );
 
-   boolean isHidden( String path );
+   boolean open( String path );
 
-   boolean isReadable();
+   boolean close();
 
    InputStream openInputStream();
 

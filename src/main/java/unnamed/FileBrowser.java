@@ -95,9 +95,9 @@ public final class FileBrowser implements CommandHandler {
                 rootsPending = false;
             } else if (path.endsWith("/")) {
                 // Subfolder logic
-                this.fileSystem.checkPermission(path, 1);
+                this.fileSystem.open(path, 1);
                 list = fileSystem.listEntries("*", true);
-                this.fileSystem.isReadable();
+                this.fileSystem.close();
             }
 
             // Apply icons and cache

@@ -18,7 +18,7 @@ final class JsrFileStorage
   // listings already read, keyed by the path they were read from
   private Hashtable cache = new Hashtable();
 
-  public final boolean isReadable() {
+  public final boolean close() {
     boolean flag = true;
     try {
       connection.close();
@@ -30,10 +30,10 @@ final class JsrFileStorage
     return flag;
   }
 
-  public final boolean checkPermission(String s, int i) {
+  public final boolean open(String s, int mode) {
     boolean flag = true;
     try {
-      connection = (FileConnection)Connector.open(new StringBuffer("file:///").append(s).toString(), i);
+      connection = (FileConnection)Connector.open(new StringBuffer("file:///").append(s).toString(), mode);
       path = s;
     } catch (Exception exception) {
       connection = null;
@@ -43,7 +43,7 @@ final class JsrFileStorage
     return flag;
   }
 
-  public final boolean isHidden(String s) {
+  public final boolean open(String s) {
     boolean flag = true;
     try {
       connection = (FileConnection)Connector.open(new StringBuffer("file:///").append(s).toString());

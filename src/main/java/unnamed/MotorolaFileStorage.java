@@ -16,7 +16,7 @@ final class MotorolaFileStorage
   private FileConnection connection;
   private String path;
 
-  public final boolean isReadable() {
+  public final boolean close() {
     boolean flag = true;
     try {
       connection.close();
@@ -28,10 +28,10 @@ final class MotorolaFileStorage
     return flag;
   }
 
-  public final boolean checkPermission(String s, int i) {
+  public final boolean open(String s, int mode) {
     boolean flag = true;
     try {
-      connection = (FileConnection)Connector.open(new StringBuffer("file:///").append(s).toString(), i);
+      connection = (FileConnection)Connector.open(new StringBuffer("file:///").append(s).toString(), mode);
       path = s;
     } catch (Exception exception) {
       connection = null;
@@ -41,7 +41,7 @@ final class MotorolaFileStorage
     return flag;
   }
 
-  public final boolean isHidden(String s) {
+  public final boolean open(String s) {
     boolean flag = true;
     try {
       connection = (FileConnection)Connector.open(new StringBuffer("file:///").append(s).toString());

@@ -14,7 +14,7 @@ final class MotorolaLegacyFileStorage
   private FileConnection connection;
   private String path;
 
-  public final boolean isReadable() {
+  public final boolean close() {
     boolean flag = true;
     try {
       connection.close();
@@ -26,10 +26,10 @@ final class MotorolaLegacyFileStorage
     return flag;
   }
 
-  public final boolean checkPermission(String s, int i) {
+  public final boolean open(String s, int mode) {
     boolean flag = true;
     try {
-      connection = (FileConnection)Connector.open(new StringBuffer("file:///").append(s).toString(), i);
+      connection = (FileConnection)Connector.open(new StringBuffer("file:///").append(s).toString(), mode);
       path = s;
     } catch (Exception exception) {
       connection = null;
@@ -39,7 +39,7 @@ final class MotorolaLegacyFileStorage
     return flag;
   }
 
-  public final boolean isHidden(String s) {
+  public final boolean open(String s) {
     boolean flag = true;
     try {
       connection = (FileConnection)Connector.open(new StringBuffer("file:///").append(s).toString());

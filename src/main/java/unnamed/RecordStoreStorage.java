@@ -28,7 +28,7 @@ final class RecordStoreStorage
     }
   }
 
-  public final boolean isReadable() {
+  public final boolean close() {
     boolean flag = true;
     if (recordStore != null)
       try {
@@ -50,7 +50,7 @@ final class RecordStoreStorage
     return flag;
   }
 
-  public final boolean checkPermission(String s, int i) {
+  public final boolean open(String s, int mode) {
     path = s;
     boolean flag = true;
     try {
@@ -67,7 +67,7 @@ final class RecordStoreStorage
     return flag;
   }
 
-  public final boolean isHidden(String s) {
+  public final boolean open(String s) {
     path = s;
     boolean flag = true;
     try {

@@ -1250,7 +1250,7 @@ public final class main extends MIDlet
 					String s="weather.xml";
 					s=(AppMain.saveFolder+s);		
 
-					AppMain.fileStore.isHidden(s);
+					AppMain.fileStore.open(s);
 					if(AppMain.fileStore.exists()){
 						AppMain.fileStore.delete();
 						AppMain.fileStore.create();
@@ -1261,7 +1261,7 @@ public final class main extends MIDlet
 					file.write(WeatherService.toXml().getBytes("UTF-8"));
 					file.flush();
 					file.close();
-					AppMain.fileStore.isReadable();
+					AppMain.fileStore.close();
 				}	
 			}  catch (Throwable t) {
 				System.out.println(t.toString());
