@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import javax.microedition.lcdui.Image;
 
 public interface FileAccess {
-   String[] listEntries( String path, boolean includeHidden );
+   String[] listEntries( String filter, boolean includeHidden );
 
    String[] listRoots();
 
