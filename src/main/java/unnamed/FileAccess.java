@@ -4,8 +4,6 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.lcdui.Image;
-
 public interface FileAccess {
    String[] listEntries( String filter, boolean includeHidden );
 
