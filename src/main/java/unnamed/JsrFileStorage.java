@@ -60,7 +60,7 @@ final class JsrFileStorage
     String as[] = new String[0];
     boolean listed = connection != null;
     if (listed && cache.containsKey(path))
-      return as = (String[])cache.get(path);
+      return (String[])cache.get(path);
     if (connection != null) {
       Vector vector = new Vector();
       try {

@@ -42,8 +42,7 @@ public final class KeyValueStore implements MccTable
             
             if(entry.startsWith(new StringBuffer().append(key).append(this.separator).toString()))
             {
-                String entryData = this.entries[index];
-                value = entryData.substring(entryData.indexOf(this.separator) + this.separator.length());
+                value = entry.substring(entry.indexOf(this.separator) + this.separator.length());
                 break;
             }
         }

@@ -127,8 +127,7 @@ final class RecordStoreStorage
   public final DataOutputStream openDataOutputStream() {
     if (recordStore != null)
       try {
-        DataOutputStream dataoutputstream = new DataOutputStream(buffer = new ByteArrayOutputStream());
-        dataStream = dataoutputstream;
+        dataStream = new DataOutputStream(buffer = new ByteArrayOutputStream());
       } catch (Exception exception) {
         dataStream = null;
         System.out.println(new StringBuffer("openOutputStream from '").append(path).append("' failed: ").append(exception.getMessage()).toString());
