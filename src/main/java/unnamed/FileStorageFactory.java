@@ -13,13 +13,13 @@ public final class FileStorageFactory {
   public static FileAccess getInstance() {
     if (instance != null)
       return instance;
-    String as[] = {
+    String apiClasses[] = {
       "javax.microedition.io.file.FileConnection", "com.motorola.io.file.FileConnection", "com.siemens.mp.io.file.FileConnection", "com.motorola.io.FileConnection"
     };
     // every available API is tried; the last one found is kept
-    for (int i = 0; i < as.length; i++)
+    for (int i = 0; i < apiClasses.length; i++)
       try {
-        Class.forName(as[i]);
+        Class.forName(apiClasses[i]);
         switch (i) {
           case 0:
             instance = new JsrFileStorage();
@@ -46,7 +46,7 @@ public final class FileStorageFactory {
       instance = new RecordStoreStorage();
     try {
       instance = (FileAccess)instance.getClass().newInstance();
-    } catch (Throwable throwable1) {
+    } catch (Throwable throwable) {
       return instance;
     }
     return instance;
