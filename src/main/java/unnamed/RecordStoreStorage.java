@@ -29,25 +29,25 @@ final class RecordStoreStorage
   }
 
   public final boolean close() {
-    boolean flag = true;
+    boolean closed = true;
     if (recordStore != null)
       try {
         // pending written data is stored as record 1 on close
         if (buffer != null) {
-          byte abyte0[] = buffer.toByteArray();
+          byte data[] = buffer.toByteArray();
           if (recordStore.getNumRecords() > 0)
-            recordStore.setRecord(1, abyte0, 0, abyte0.length);
+            recordStore.setRecord(1, data, 0, data.length);
           else
-            recordStore.addRecord(abyte0, 0, abyte0.length);
+            recordStore.addRecord(data, 0, data.length);
           buffer = null;
         }
         recordStore.closeRecordStore();
         recordStore = null;
       } catch (Exception exception) {
         System.err.println(new StringBuffer("Close connection failed: ").append(exception.getMessage()).toString());
-        flag = false;
+        closed = false;
       }
-    return flag;
+    return closed;
   }
 
   public final boolean open(String s, int mode) {
