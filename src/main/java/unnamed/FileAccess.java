@@ -4,18 +4,16 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.lcdui.Image;
-
 public interface FileAccess {
-   String[] listEntries( String path, boolean includeHidden );
+   String[] listEntries( String filter, boolean includeHidden );
 
    String[] listRoots();
 
-   boolean checkPermission( String path, int permission );
+   boolean open( String path, int mode );
 
-   boolean isHidden( String path );
+   boolean open( String path );
 
-   boolean isReadable();
+   boolean close();
 
    InputStream openInputStream();
 

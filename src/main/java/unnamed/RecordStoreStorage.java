@@ -28,29 +28,29 @@ final class RecordStoreStorage
     }
   }
 
-  public final boolean isReadable() {
-    boolean flag = true;
+  public final boolean close() {
+    boolean closed = true;
     if (recordStore != null)
       try {
         // pending written data is stored as record 1 on close
         if (buffer != null) {
-          byte abyte0[] = buffer.toByteArray();
+          byte data[] = buffer.toByteArray();
           if (recordStore.getNumRecords() > 0)
-            recordStore.setRecord(1, abyte0, 0, abyte0.length);
+            recordStore.setRecord(1, data, 0, data.length);
           else
-            recordStore.addRecord(abyte0, 0, abyte0.length);
+            recordStore.addRecord(data, 0, data.length);
           buffer = null;
         }
         recordStore.closeRecordStore();
         recordStore = null;
       } catch (Exception exception) {
         System.err.println(new StringBuffer("Close connection failed: ").append(exception.getMessage()).toString());
-        flag = false;
+        closed = false;
       }
-    return flag;
+    return closed;
   }
 
-  public final boolean checkPermission(String s, int i) {
+  public final boolean open(String s, int mode) {
     path = s;
     boolean flag = true;
     try {
@@ -67,7 +67,7 @@ final class RecordStoreStorage
     return flag;
   }
 
-  public final boolean isHidden(String s) {
+  public final boolean open(String s) {
     path = s;
     boolean flag = true;
     try {
@@ -127,8 +127,7 @@ final class RecordStoreStorage
   public final DataOutputStream openDataOutputStream() {
     if (recordStore != null)
       try {
-        DataOutputStream dataoutputstream = new DataOutputStream(buffer = new ByteArrayOutputStream());
-        dataStream = dataoutputstream;
+        dataStream = new DataOutputStream(buffer = new ByteArrayOutputStream());
       } catch (Exception exception) {
         dataStream = null;
         System.out.println(new StringBuffer("openOutputStream from '").append(path).append("' failed: ").append(exception.getMessage()).toString());
