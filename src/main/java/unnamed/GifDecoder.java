@@ -29,7 +29,7 @@ public final class GifDecoder {
     public final Image getFrame(int i) {
         Image result = null;
         if ((i >= 0) && (i < this.frameCount)) {
-            return ((Frame2) frames.elementAt(i)).image;
+            return ((GifFrame) frames.elementAt(i)).image;
 
         }
         return result;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-final class Frame2
+final class GifFrame
 {
     public Image image;
 }
