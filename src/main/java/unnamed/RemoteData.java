@@ -357,85 +357,85 @@ public class RemoteData
     {
         try
         {
-            Frame _frame = new Frame();
+            BmpHeader _frame = new BmpHeader();
             InputStream _istream = inputbmpdata;
             byte[] by = new byte[14];
             _istream.read(by, 0, by.length);
             by = new byte[40];
             _istream.read(by, 0, by.length);
-            _frame.offsetX = readLeInt(by, 4);
-            _frame.offsetY = readLeInt(by, 8);
-            _frame.width = (short)(((short)by[14 + 1] & 0xff) << 8 | (short)by[14] & 0xff);
-            _frame.height = readLeInt(by, 20);
-            _frame.delay = readLeInt(by, 32);
-            imageWidth = _frame.offsetX;
-            imageHeight = _frame.offsetY;
-            if(_frame.width == 24)
+            _frame.width = readLeInt(by, 4);
+            _frame.height = readLeInt(by, 8);
+            _frame.bitCount = (short)(((short)by[14 + 1] & 0xff) << 8 | (short)by[14] & 0xff);
+            _frame.imageSize = readLeInt(by, 20);
+            _frame.colorsUsed = readLeInt(by, 32);
+            imageWidth = _frame.width;
+            imageHeight = _frame.height;
+            if(_frame.bitCount == 24)
             {
                 InputStream in = inputbmpdata;
-                int w = _frame.height;
-                int h = _frame.offsetY;
-                int x = _frame.offsetX;
+                int w = _frame.imageSize;
+                int h = _frame.height;
+                int x = _frame.width;
                 int y = 0;
                 if(y != 2)
-                    pixels = new int[_frame.offsetY * _frame.offsetX];
+                    pixels = new int[_frame.height * _frame.width];
                 DataOutputStream _ostream = ((DataOutputStream) (null));
                 int xn;
                 int yn;
                 byte[] pix = new byte[3];
                 // rows are stored bottom-up
-                for(yn = 0; yn < _frame.offsetY; yn++)
+                for(yn = 0; yn < _frame.height; yn++)
                 {
-                    for(xn = 0; xn < _frame.offsetX; xn++)
+                    for(xn = 0; xn < _frame.width; xn++)
                     {
                             int j3 = in.read(pix);
                             if(y == 2)
                             _ostream.writeInt(readPixel24(pix, 0));
                             else
-                            pixels[_frame.offsetX * (_frame.offsetY - yn - 1) + xn] = readPixel24(pix, 0);
+                            pixels[_frame.width * (_frame.height - yn - 1) + xn] = readPixel24(pix, 0);
                     }
                     // each row is padded to a multiple of 4 bytes: width % 4 bytes after 3-byte pixels
-                    in.skip(_frame.offsetX % 4);
+                    in.skip(_frame.width % 4);
 
                 }
                 in.close();
                 return pixels;
             }
-            if(_frame.width == 32)
+            if(_frame.bitCount == 32)
             {
                 InputStream in = inputbmpdata;
-                int w = _frame.height;
-                int h = _frame.offsetY;
+                int w = _frame.imageSize;
+                int h = _frame.height;
                 int x = 0;
                 if(x != 2)
-                    pixels = new int[_frame.offsetY * _frame.offsetX];
+                    pixels = new int[_frame.height * _frame.width];
                 DataOutputStream _ostream = ((DataOutputStream) (null));
                 int xn;
                 int yn;
                 
                 byte[] pix = new byte[4];
-                for(yn = 0; yn < _frame.offsetY; yn++)
-                    for(xn = 0; xn < _frame.offsetX; xn++)
+                for(yn = 0; yn < _frame.height; yn++)
+                    for(xn = 0; xn < _frame.width; xn++)
                     {
                     		int j3 = in.read(pix);
                             if(x == 2)
                             _ostream.writeInt(readPixel24(pix, 0));
                             else
-                            pixels[_frame.offsetX * (_frame.offsetY - yn - 1) + xn] = readPixel24(pix, 0);
+                            pixels[_frame.width * (_frame.height - yn - 1) + xn] = readPixel24(pix, 0);
                     }
 
                 in.close();
                 return pixels;
             }
-            if(_frame.width == 8)
+            if(_frame.bitCount == 8)
             {
                 InputStream in = inputbmpdata;
                 int x = 0;
-                int clutSize = _frame.delay <= 0 ? 1 << _frame.width : _frame.delay;
-                if(_frame.height == 0)
+                int clutSize = _frame.colorsUsed <= 0 ? 1 << _frame.bitCount : _frame.colorsUsed;
+                if(_frame.imageSize == 0)
                 {
-                    _frame.height = (_frame.offsetX * _frame.width + 31 & 0xffffffe0) >> 3;
-                    _frame.height *= _frame.offsetY;
+                    _frame.imageSize = (_frame.width * _frame.bitCount + 31 & 0xffffffe0) >> 3;
+                    _frame.imageSize *= _frame.height;
                 }
                 int[] clut = new int[clutSize];
                 byte[] buff = new byte[clutSize << 2];
@@ -452,24 +452,24 @@ public class RemoteData
                     l++;
                 } while(true);
                 // row padding in bytes
-                int odd = _frame.height / _frame.offsetY - _frame.offsetX;
+                int odd = _frame.imageSize / _frame.height - _frame.width;
                 if(x != 2)
-                    pixels = new int[_frame.offsetX * _frame.offsetY];
-                buff = new byte[(_frame.offsetX + odd) * _frame.offsetY];
+                    pixels = new int[_frame.width * _frame.height];
+                buff = new byte[(_frame.width + odd) * _frame.height];
                 framesize = in.read(buff, 0, buff.length);
                 DataOutputStream _ostream = ((DataOutputStream) (null));
                 int ofs = 0;
                 int yn;
                 int xn;
 
-                for(yn = 0; yn < _frame.offsetY; yn++)
+                for(yn = 0; yn < _frame.height; yn++)
                 {
-                    for(xn = 0; xn < _frame.offsetX; xn++)
+                    for(xn = 0; xn < _frame.width; xn++)
                     {
                         if(x == 2)
                             _ostream.writeInt(clut[buff[ofs] & 0xff]);
                         else
-                            pixels[_frame.offsetX * (_frame.offsetY - yn - 1) + xn] = clut[buff[ofs] & 0xff];
+                            pixels[_frame.width * (_frame.height - yn - 1) + xn] = clut[buff[ofs] & 0xff];
                         ofs++;
                     }
 
