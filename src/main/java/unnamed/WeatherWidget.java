@@ -92,7 +92,7 @@ public final class WeatherWidget extends Overlay implements Runnable {
     // убрать все с экрана
     public boolean hideOverlay = false;
 
-    SkyCanvas wait = null;
+    SkyCanvas sky = null;
 
     private int[] infoWidths;
 
@@ -160,14 +160,14 @@ public final class WeatherWidget extends Overlay implements Runnable {
                 if (back != null) graphics.drawImage(back, 0, 0, Graphics.TOP | Graphics.LEFT);
  
   step = 1002;
-                if (this.wait != null) {
-                    wait.paint(graphics);
+                if (this.sky != null) {
+                    sky.paint(graphics);
                 } else {
                     String date = WeatherService.getDateKey();
                     String[] parts = GeoService.splitString(date, ".");
-                    this.wait = new SkyCanvas(false);
-                    wait.setDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
-                    wait.paint(graphics);
+                    this.sky = new SkyCanvas(false);
+                    sky.setDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+                    sky.paint(graphics);
                 }
                 step = 100;
             }
@@ -339,7 +339,7 @@ public final class WeatherWidget extends Overlay implements Runnable {
         try {
             this.animating = false;
             this.running = false;
-            this.wait = null;
+            this.sky = null;
             this.cloudImg = null;
             this.precipImg = null;
             this.dropImg = null;
@@ -418,12 +418,12 @@ public final class WeatherWidget extends Overlay implements Runnable {
             String datePrint = dt.formatDate(Integer.parseInt(parts[2]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[0]));
             step = 213;
             infoArray.addElement(datePrint);
-            this.wait = new SkyCanvas(false);
-            wait.setDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+            this.sky = new SkyCanvas(false);
+            sky.setDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
 
             step = 313;
-            infoArray.addElement(this.wait.phaseText);
-            infoArray.addElement(this.wait.illuminationText);
+            infoArray.addElement(this.sky.phaseText);
+            infoArray.addElement(this.sky.illuminationText);
 
 
             step = 5613;

@@ -107,7 +107,7 @@ public class CommandExtrasTest {
     /** "" when the sun over the widget (Кременчуг) stands on its arc where the report's local sunrise and sunset
      *  put it for the time the widget placed it (or is not shown outside them); else what was seen */
     static String sunOffArc(String report) throws Exception {
-        Object sky = Emulator.get(Emulator.get(Emulator.midlet(), "weatherView"), "wait");
+        Object sky = Emulator.get(Emulator.get(Emulator.midlet(), "weatherView"), "sky");
         Calendar at = (Calendar) Emulator.get(sky, "calendar");
         double rise = minutes(report, "Восход Солнца: "), set = minutes(report, "Заход Солнца: ");
         double now = at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE) + at.get(Calendar.SECOND) / 60.0;

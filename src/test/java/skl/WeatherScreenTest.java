@@ -29,7 +29,7 @@ public class WeatherScreenTest {
         assertEquals("Влажность: ", lines[11]);
         assertTrue(lines[12], lines[12].matches("\\d+\\.\\.\\.\\d+ %"));
         // issue 22: the arc of the sun over the widget (laid out for 240x320) is scaled onto the phone's screen
-        Object sky = Emulator.get(Emulator.get(Emulator.midlet(), "weatherView"), "wait");
+        Object sky = Emulator.get(Emulator.get(Emulator.midlet(), "weatherView"), "sky");
         String arc = Emulator.get(sky, "sunriseX") + "," + Emulator.get(sky, "sunriseY") + " .. " + Emulator.get(sky, "setX");
         assertTrue(arc, (Double) Emulator.get(sky, "setX") <= (Integer) Emulator.call(sky, "getWidth")
             && (Double) Emulator.get(sky, "sunriseY") <= (Integer) Emulator.call(sky, "getHeight"));
