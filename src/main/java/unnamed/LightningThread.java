@@ -2,28 +2,28 @@ package unnamed;
 
 final class LightningThread extends Thread {
 
-    private final WeatherWidget regis;
+    private final WeatherWidget widget;
 
 
 
-    LightningThread(WeatherWidget regis) {
-        this.regis = regis;
+    LightningThread(WeatherWidget widget) {
+        this.widget = widget;
     }
 
     public final void run() {
         try {
-            this.regis.animating = true;
-            while (this.regis.animating) {
+            this.widget.animating = true;
+            while (this.widget.animating) {
                 // моргнуть
-                this.regis.flash = true;
-                this.regis.repaint();
+                this.widget.flash = true;
+                this.widget.moveClouds();
                 try {
                     Thread.sleep(5 * 2);
                 } catch (Throwable ignored2) {
                 }
                 // выключить вспышку
-                this.regis.flash = false;
-                this.regis.repaint();
+                this.widget.flash = false;
+                this.widget.moveClouds();
                
                 // озвучка грома
                 if (WeatherService.soundEnabled) {
@@ -34,7 +34,7 @@ final class LightningThread extends Thread {
 
                 try {
 
-                    Thread.sleep(Math.abs(regis.random.nextLong()) % 30000);
+                    Thread.sleep(Math.abs(widget.random.nextLong()) % 30000);
 
                 } catch (Throwable ignored) {
                 }

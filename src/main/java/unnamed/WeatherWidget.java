@@ -256,7 +256,7 @@ public final class WeatherWidget extends Overlay implements Runnable {
     }
 
     // сдвиг облаков ветром
-    public final void repaint() {
+    public final void moveClouds() {
         try {
             if (this.random == null) return;
             if (this.cloudX == null) return;
@@ -283,7 +283,7 @@ public final class WeatherWidget extends Overlay implements Runnable {
             main.instance.logError(getClass().getName() + "//repaint " + ignored.toString());
         }
 
-    } // метод repaint
+    } // метод moveClouds
 
 
     public final void run() {
@@ -320,7 +320,7 @@ public final class WeatherWidget extends Overlay implements Runnable {
                     }
                 } // for
 
-                this.repaint();
+                this.moveClouds();
 
                 try {
                     Thread.sleep(main.instance.pixelScale * 3L);
