@@ -494,16 +494,16 @@ public final class WeatherWidget extends Overlay implements Runnable {
 
 
             try {
-                boolean[] themeSettings = main.instance.mainOptions.getSelectedFlags();
-                boolean[] menuSettings = main.instance.themeChoice.getSelectedFlags();
+                boolean[] mainFlags = main.instance.mainOptions.getSelectedFlags();
+                boolean[] themeFlags = main.instance.themeChoice.getSelectedFlags();
                 // применение заставки
-                for (int index = 0; index < menuSettings.length; index++) {
+                for (int index = 0; index < themeFlags.length; index++) {
 
-                    if (menuSettings[index]) AppMain.showCode(index + 1);
+                    if (themeFlags[index]) AppMain.showCode(index + 1);
                 }
 
                 // использовать личный символ из кэша
-                if (themeSettings[7]) if (WeatherService.exists("user_theme")) AppMain.showCode(WeatherService.readRecord("user_theme"));
+                if (mainFlags[7]) if (WeatherService.exists("user_theme")) AppMain.showCode(WeatherService.readRecord("user_theme"));
             } catch (Throwable ignored) {
             }
 
