@@ -65,8 +65,8 @@ public class SkyCanvas extends Canvas
 	{
 		setFullScreenMode(true);
 
-		Font.getFont(0, 0, 0);
-		Font.getFont(0, 2, 0);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
 
 		try 
 		{
@@ -214,9 +214,9 @@ public class SkyCanvas extends Canvas
 	public final void setDate(int year, int month, int day)
 	{
 		calendar = Calendar.getInstance();
-		calendar.set(5, day);
-		calendar.set(2, month);
-		calendar.set(1, year);
+		calendar.set(Calendar.DATE, day);
+		calendar.set(Calendar.MONTH, month);
+		calendar.set(Calendar.YEAR, year);
 		recalculate();
 	}
 	
