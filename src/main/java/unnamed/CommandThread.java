@@ -847,7 +847,7 @@ final class CommandThread extends Thread
                     catch(Throwable throwable6) { }
                     midlet.platformRequest(s22);
                     if(!GeoService.j2me)
-                        ImageScaler.cleanup();
+                        AppControl.exit();
                 }
                 catch(Throwable throwable5) { }
             }

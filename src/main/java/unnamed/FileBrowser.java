@@ -32,10 +32,10 @@ public final class FileBrowser implements CommandHandler {
                 height = AppMain.getPalette().getFont().getHeight();
 
                 try {
-                    folderIcon = ImageScaler.resize(javax.microedition.lcdui.Image.createImage("/fs/img/folder.png"), height, height);
-                    fileIcon = ImageScaler.resize(javax.microedition.lcdui.Image.createImage("/fs/img/file.png"), height, height);
-                    diskIcon = ImageScaler.resize(javax.microedition.lcdui.Image.createImage("/fs/img/disk.png"), height, height);
-                    disk1Icon = ImageScaler.resize(javax.microedition.lcdui.Image.createImage("/fs/img/disk1.png"), height, height);
+                    folderIcon = ImageScaler.scale(javax.microedition.lcdui.Image.createImage("/fs/img/folder.png"), height, height);
+                    fileIcon = ImageScaler.scale(javax.microedition.lcdui.Image.createImage("/fs/img/file.png"), height, height);
+                    diskIcon = ImageScaler.scale(javax.microedition.lcdui.Image.createImage("/fs/img/disk.png"), height, height);
+                    disk1Icon = ImageScaler.scale(javax.microedition.lcdui.Image.createImage("/fs/img/disk1.png"), height, height);
                 } catch (Exception e) {
                 }
             }
@@ -151,7 +151,7 @@ public final class FileBrowser implements CommandHandler {
         // An entry with a dot before its first slash is a host: FTP icon
         if ((entry.indexOf(".") != -1) && (entry.indexOf(".") < entry.indexOf("/"))) {
             try {
-                return ImageScaler.resize(javax.microedition.lcdui.Image.createImage("/fs/img/ftp.png"), height, height);
+                return ImageScaler.scale(javax.microedition.lcdui.Image.createImage("/fs/img/ftp.png"), height, height);
             } catch (Exception ex) {
             }
         } else // Root or folder check
@@ -179,7 +179,7 @@ public final class FileBrowser implements CommandHandler {
 
         // Attempt custom icon load
         try {
-            img = ImageScaler.resize(javax.microedition.lcdui.Image.createImage("/fs/img/" + eks + ".png"), height, height);
+            img = ImageScaler.scale(javax.microedition.lcdui.Image.createImage("/fs/img/" + eks + ".png"), height, height);
             extImages.put(eks, img);
         } catch (Exception ex) {
         }

@@ -49,7 +49,7 @@ public final class GeoConverter {
             }
             exp = negative ? 1.0 / sum : sum;
         }
-        array[1] = (1.5707963267948966 - 2.0 * ImageScaler.inverseSine(exp)) * 180.0 / 3.141592653589793;
+        array[1] = (1.5707963267948966 - 2.0 * ImageScaler.atan(exp)) * 180.0 / 3.141592653589793;
         return array;
     }
 

@@ -26,10 +26,6 @@ public final class ImageScaler {
         return Image.createRGBImage(out, w, h, true);
     }
 
-    public static Image resize(Image src, int w, int h) {
-        return scale(src, w, h);
-    }
-
     /** Arc tangent in radians. */
     public static double atan(double x) {
         if (x < 0) {
@@ -50,20 +46,7 @@ public final class ImageScaler {
         return 2 * sum;
     }
 
-    /**
-     * The inverse of the Mercator latitude step (GeoConverter): lat = pi/2 - 2 * f(e^y),
-     * which is the arc tangent (e^y can exceed 1, where an arc sine has no value).
-     */
-    public static double inverseSine(double x) {
-        return atan(x);
-    }
-
     /** Called once after the first start on a phone; nothing needs preparing here. */
     public static void prepare() {
-    }
-
-    /** Leaves the program (after an update was requested, so that the phone can install it). */
-    public static void cleanup() {
-        AppControl.exit();
     }
 }
