@@ -98,7 +98,7 @@ final class ColorOctree {
                             new OctreeNode(node, branch, level);
                         }
                         node = node.children[branch];	// continue descending
-                        node.deadline = node.deadline + PaletteQuantizer.bitMasks[level];
+                        node.weight = node.weight + PaletteQuantizer.bitMasks[level];
                     }
                 } else {
                     for (int level = 1; level <= depth; level++) {
@@ -109,7 +109,7 @@ final class ColorOctree {
                             new OctreeNode(node, branch, level);
                         }
                         node = node.children[branch];	// continue descending
-                        node.deadline = node.deadline + PaletteQuantizer.bitMasks[level];
+                        node.weight = node.weight + PaletteQuantizer.bitMasks[level];
                     }
                 }
 
@@ -134,7 +134,7 @@ final class ColorOctree {
         while (leafCount > maxColors) {
 
             leafCount = 0;
-            fullWeight = root.pruneLevel(fullWeight, Integer.MAX_VALUE);
+            fullWeight = root.prune(fullWeight, Integer.MAX_VALUE);
         }
     }
 

@@ -22,7 +22,7 @@ final class OctreeNode
     
     int alpha;
     
-    long deadline;
+    long weight;
     
     int pixelCount;
     
@@ -44,7 +44,7 @@ final class OctreeNode
         children = new OctreeNode[tree.useAlpha ? 16 : 8];
         index = 0;
         depth = 0;
-        deadline = Integer.MAX_VALUE;
+        weight = Integer.MAX_VALUE;
         red = 128;
         green = 128;
         blue = 128;
@@ -91,7 +91,7 @@ final class OctreeNode
     }
     
     
-    final void reduce()
+    final void mergeLeaves()
     {
         if (childCount != 0)
         {
@@ -99,7 +99,7 @@ final class OctreeNode
             {
                 if (children[i] != null)
                 {
-                    children[i].reduce();
+                    children[i].mergeLeaves();
                 }
             }
         }
@@ -110,9 +110,9 @@ final class OctreeNode
     }
     
     
-    final long evict(long timestamp, long nextDeadline)
+    final long prune(long minWeight, long nextMinWeight)
     {
-        long deadline = nextDeadline;
+        long smallest = nextMinWeight;
         
         if (childCount != 0)
         {
@@ -120,12 +120,12 @@ final class OctreeNode
             {
                 if (children[i] != null)
                 {
-                    deadline = children[i].evict(timestamp, deadline);
+                    smallest = children[i].prune(minWeight, smallest);
                 }
             }
         }
         
-        if (this.deadline <= timestamp)
+        if (this.weight <= minWeight)
         {
             detach();
         }
@@ -135,12 +135,12 @@ final class OctreeNode
             {
                 tree.leafCount += 1;
             }
-            if (this.deadline < deadline)
+            if (this.weight < smallest)
             {
-                deadline = this.deadline;
+                smallest = this.weight;
             }
         }
-        return deadline;
+        return smallest;
     }
     
     
@@ -202,24 +202,6 @@ final class OctreeNode
                 result.bestIndex = paletteIndex;
             }
         }
-    }
-    
-    
-    final void mergeLeaves()
-    {
-        reduce();
-    }
-    
-    
-    final long pruneLevel(long fullWeight, long nextWeight)
-    {
-        return evict(fullWeight, nextWeight);
-    }
-    
-    
-    final void collectLeaves()
-    {
-        storePalette();
     }
     
     

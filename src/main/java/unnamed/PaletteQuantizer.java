@@ -39,7 +39,7 @@ public final class PaletteQuantizer {
         tree.reduce();
         tree.palette = new int[tree.leafCount];
         tree.leafCount = 0;
-        tree.root.collectLeaves();
+        tree.root.storePalette();
     }
 
 
@@ -60,7 +60,6 @@ public final class PaletteQuantizer {
      */
     public final int findColor(int color) {
 
-        ColorOctree oct = tree;
         int r, g, b, a;
         r = color >> 16 & 0xff;
         g = color >> 8 & 0xff;
@@ -68,8 +67,8 @@ public final class PaletteQuantizer {
         a = color >>> 24;
 
         // Traverse the octree from root to one of leaves
-        OctreeNode node = oct.root;
-        if (oct.useAlpha) {
+        OctreeNode node = tree.root;
+        if (tree.useAlpha) {
             while (true) {
                 int branch = (((r > node.red) ? 1 : 0)) |
                              (((g > node.green) ? 1 : 0) << 1) |
