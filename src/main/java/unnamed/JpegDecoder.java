@@ -37,7 +37,7 @@ public final class JpegDecoder
     
     int restartInterval;
     
-    private int bitBuffer;
+    private int scratch;
     private int tempByte;
     
     private int huffmanValue = 0;
@@ -64,7 +64,7 @@ public final class JpegDecoder
         this.restartInterval = 0;
         this.pixelY = 0;
         this.pixelX = 0;
-        this.bitBuffer = 0;
+        this.scratch = 0;
         this.buffer = new byte[51200];
         this.in = input;
         this.image = image;
@@ -95,7 +95,7 @@ public final class JpegDecoder
             for(int kh = 0; kh < this.components[1].horizontalSampling; kh++)
             {
                 int kvOffset = kv << 5;
-                int khOffset = this.bitBuffer = kh << 2;
+                int khOffset = this.scratch = kh << 2;
                 
                 for(int pixelIndex = 0; pixelIndex < 64; pixelIndex++)
                 {
@@ -104,18 +104,17 @@ public final class JpegDecoder
                         JpegImage destinationImage = this.image;
                         int dstX = this.pixelX;
                         int dstY = this.pixelY;
-                        int blockY = this.blocks[0][blockIndex][pixelIndex] + 128;
-                        int col1 = this.blocks[1][0][kvOffset + khOffset];
-                        int col2 = this.blocks[2][0][kvOffset + khOffset];
-                        int blockCb = col1;
+                        int luma = this.blocks[0][blockIndex][pixelIndex] + 128;
+                        int cb = this.blocks[1][0][kvOffset + khOffset];
+                        int cr = this.blocks[2][0][kvOffset + khOffset];
                         
-                        if(blockY < 0)
+                        if(luma < 0)
                         {
-                            blockY = 0;
+                            luma = 0;
                         }
 
                         // YCbCr to RGB with fixed point factors (x100)
-                        int r = (blockY * 100 + col2 * 140) / 100;
+                        int r = (luma * 100 + cr * 140) / 100;
                         
                         if(r < 0)
                         {
@@ -126,7 +125,7 @@ public final class JpegDecoder
                             r = 255;
                         }
                         
-                        int g = (blockY * 100 - (blockCb * 34 + col2 * 71)) / 100;
+                        int g = (luma * 100 - (cb * 34 + cr * 71)) / 100;
                         
                         if(g < 0)
                         {
@@ -137,7 +136,7 @@ public final class JpegDecoder
                             g = 255;
                         }
                         
-                        int b = (blockY * 100 + blockCb * 177) / 100;
+                        int b = (luma * 100 + cb * 177) / 100;
 
                         if(b < 0)
                         {
@@ -162,7 +161,7 @@ public final class JpegDecoder
                     {
                         this.pixelY++;
                         this.pixelX -= 8;
-                        khOffset = this.bitBuffer;
+                        khOffset = this.scratch;
                         
                         if(this.pixelY % this.components[1].verticalSampling == 0)
                         {
@@ -223,11 +222,11 @@ public final class JpegDecoder
     {
         try
         {
-            this.bitBuffer = this.readByte(buffer);
-            this.bitBuffer <<= 8;
+            this.scratch = this.readByte(buffer);
+            this.scratch <<= 8;
             this.tempByte = this.readByte(buffer);
-            this.bitBuffer |= this.tempByte;
-            return this.bitBuffer;
+            this.scratch |= this.tempByte;
+            return this.scratch;
         }
         catch(Exception e)
         {
@@ -558,7 +557,7 @@ public final class JpegDecoder
         return this.extendedValue;
     }
 
-    int decodeScan(byte[] buffer, int[] prefixLookup, int[] bitBuffer, int[] bitCount)
+    int decodeScan(byte[] buffer, int[] predictors, int[] bitBuffer, int[] bitCount)
     {
         try
         {
@@ -579,8 +578,8 @@ public final class JpegDecoder
                     }
                     
                     int amount = this.receiveExtend(buffer, this.value, bitBuffer, bitCount);
-                    prefixLookup[i1] += amount;
-                    this.coefficients[0] = prefixLookup[i1];
+                    predictors[i1] += amount;
+                    this.coefficients[0] = predictors[i1];
                     this.coefficients[0] *= this.componentQuant[i1][0];
                     
                     for(int k = 1; k < 64; k++)
@@ -611,7 +610,6 @@ public final class JpegDecoder
                     int[] block = this.blocks[i1][i2];
                     
                     
-                    JpegDecoder decoder = this;
                     int[][] workspace = new int[8][8];
                     
                     int id = 0;
@@ -619,17 +617,17 @@ public final class JpegDecoder
                     // inverse DCT, columns first
                     for (int col = 0; col < 8; col++) 
                     {
-                        int t0 = decoder.coefficients[col + 0];
-                        int t1 = decoder.coefficients[col + 8];
+                        int t0 = this.coefficients[col + 0];
+                        int t1 = this.coefficients[col + 8];
 
-                        int t2 = decoder.coefficients[col + 16] - decoder.coefficients[col + 24];
-                        int t3 = decoder.coefficients[col + 24] + decoder.coefficients[col + 16];
+                        int t2 = this.coefficients[col + 16] - this.coefficients[col + 24];
+                        int t3 = this.coefficients[col + 24] + this.coefficients[col + 16];
 
-                        int t4 = decoder.coefficients[col + 32] - decoder.coefficients[col + 56];
+                        int t4 = this.coefficients[col + 32] - this.coefficients[col + 56];
 
-                        int t5 = decoder.coefficients[col + 40] - decoder.coefficients[col + 48];
-                        int t6 = decoder.coefficients[col + 40] + decoder.coefficients[col + 48];
-                        int t7 = decoder.coefficients[col + 32] + decoder.coefficients[col + 56];
+                        int t5 = this.coefficients[col + 40] - this.coefficients[col + 48];
+                        int t6 = this.coefficients[col + 40] + this.coefficients[col + 48];
+                        int t7 = this.coefficients[col + 32] + this.coefficients[col + 56];
                         int t8 = t6 - t7;
                         int t9 = t6 + t7;
 
