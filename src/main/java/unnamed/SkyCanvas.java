@@ -125,28 +125,28 @@ public class SkyCanvas extends Canvas
 				else 
 				{
 					// remaining entries are "x,y" coordinate pairs
-					int indexOf = entry.value.indexOf(',');
-					int parseInt = Integer.parseInt(entry.value.substring(0, indexOf).trim());
-					int parseInt2 = Integer.parseInt(entry.value.substring(indexOf + 1).trim());
+					int comma = entry.value.indexOf(',');
+					int x = Integer.parseInt(entry.value.substring(0, comma).trim());
+					int y = Integer.parseInt(entry.value.substring(comma + 1).trim());
 					if (entry.key.equalsIgnoreCase("MoonPos")) 
 					{
-						moonX = parseInt;
-						moonY = parseInt2;
+						moonX = x;
+						moonY = y;
 					} 
 					else if (entry.key.equalsIgnoreCase("SunRise")) 
 					{
-						sunriseX = parseInt;
-						sunriseY = parseInt2;
+						sunriseX = x;
+						sunriseY = y;
 					} 
 					else if (entry.key.equalsIgnoreCase("SunZenith")) 
 					{
-						zenithX = parseInt;
-						zenithY = parseInt2;
+						zenithX = x;
+						zenithY = y;
 					} 
 					else if (entry.key.equalsIgnoreCase("SunSet")) 
 					{
-						setX = parseInt;
-						setY = parseInt2;
+						setX = x;
+						setY = y;
 					} 
 				}
 			}
