@@ -81,11 +81,11 @@ public final class WeatherWidget extends Overlay implements Runnable {
     private Image back;
 
     // ширина и высота капли
-    private int drw = 0;
-    private int drh = 0;
+    private int dropWidth = 0;
+    private int dropHeight = 0;
 
     // высота строки текста
-    private int sh = 0;
+    private int lineHeight = 0;
 
     private String[] info = new String[0];
 
@@ -186,7 +186,7 @@ public final class WeatherWidget extends Overlay implements Runnable {
                         }
 
                     if (this.dropImg != null) for (int index = 0; index < this.droplX.length; index++) {
-                        if (droplX.length > index && droplY.length > index) graphics.drawImage(dropImg, this.droplX[index] - this.drw, this.droplY[index], Graphics.TOP | Graphics.LEFT);
+                        if (droplX.length > index && droplY.length > index) graphics.drawImage(dropImg, this.droplX[index] - this.dropWidth, this.droplY[index], Graphics.TOP | Graphics.LEFT);
                     }
                 } catch (Throwable ex) {
                     main.instance.print("rain " + ex.toString());
@@ -204,13 +204,13 @@ public final class WeatherWidget extends Overlay implements Runnable {
                     step = 1239999;
                     if (infoWidths[index] - this.font.stringWidth(this.info[index]) < 0 - (this.font.stringWidth(this.info[index]) << 1)) infoWidths[index] = this.width;
                     step = 1237777;
-                    ThemeRenderer.drawOutlinedString(graphics, this.info[index], infoWidths[index], ((this.height - (this.sh << 1)) * (index + 1) / (info.length + 1)) + this.sh / 2, Graphics.TOP | Graphics.LEFT);
+                    ThemeRenderer.drawOutlinedString(graphics, this.info[index], infoWidths[index], ((this.height - (this.lineHeight << 1)) * (index + 1) / (info.length + 1)) + this.lineHeight / 2, Graphics.TOP | Graphics.LEFT);
 
                     step = 123555555;
                 } else 
                     {
                     step = 1233333336;
-                    ThemeRenderer.drawOutlinedString(graphics, this.info[index], infoWidths[index], ((this.height - (this.sh << 1)) * (index + 1) / (info.length + 1)) + this.sh / 2, Graphics.TOP | Graphics.HCENTER);
+                    ThemeRenderer.drawOutlinedString(graphics, this.info[index], infoWidths[index], ((this.height - (this.lineHeight << 1)) * (index + 1) / (info.length + 1)) + this.lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
                 }
             }
         } catch (Throwable ignored) {
@@ -296,14 +296,14 @@ public final class WeatherWidget extends Overlay implements Runnable {
 
             while (this.running) {
                 // идет ли дождь или снег?
-                if ((this.rain != 0 || this.snow != 0) && this.drh != 0) for (int index = 0, tempa = 0; index < droplX.length; index++) {
+                if ((this.rain != 0 || this.snow != 0) && this.dropHeight != 0) for (int index = 0, tempa = 0; index < droplX.length; index++) {
                     // шаг падения
                     
                     tempa = temp + Math.abs(index - temp) / 4;
 
                     // ветер
                     if (windSpeed != 0) {
-                        if (this.droplX[index] <= this.width + this.drh && this.droplX[index] >= -this.width / 2) this.droplX[index] = this.droplX[index] + temp;
+                        if (this.droplX[index] <= this.width + this.dropHeight && this.droplX[index] >= -this.width / 2) this.droplX[index] = this.droplX[index] + temp;
                          else                    // повторное добавление, когда капля остается где-нибудь в углу
                         this.droplY[index] = this.areaHeight + 1;
                     }
@@ -313,10 +313,10 @@ public final class WeatherWidget extends Overlay implements Runnable {
 
                     if (this.droplY[index] > this.areaHeight) {
                         // горизонталь случайно
-                        this.droplX[index] = Math.abs(random.nextInt(this.areaWidth + (this.areaWidth / 5))) - this.drh - Math.abs(random.nextInt(this.drh));
+                        this.droplX[index] = Math.abs(random.nextInt(this.areaWidth + (this.areaWidth / 5))) - this.dropHeight - Math.abs(random.nextInt(this.dropHeight));
 
                         // вертикаль на случайное числ выше границы
-                        this.droplY[index] = -this.drh - Math.abs(random.nextInt(this.drh));
+                        this.droplY[index] = -this.dropHeight - Math.abs(random.nextInt(this.dropHeight));
                     }
                 } // for
 
@@ -448,18 +448,18 @@ public final class WeatherWidget extends Overlay implements Runnable {
             for (int index = 0; index < this.info.length; index++) this.infoWidths[index] = this.width / 2;
 
             this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
-            this.sh = this.font.getHeight();
+            this.lineHeight = this.font.getHeight();
 
             // не влазит
-            if (height - this.sh - 4 < (this.info.length + 1) * this.sh) {
+            if (height - this.lineHeight - 4 < (this.info.length + 1) * this.lineHeight) {
                 this.font = null;
                 this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-                this.sh = this.font.getHeight();
+                this.lineHeight = this.font.getHeight();
                 // не влазит и здесь
-                if (height - this.sh - 4 < (this.info.length + 1) * this.sh) {
+                if (height - this.lineHeight - 4 < (this.info.length + 1) * this.lineHeight) {
                     this.font = null;
                     this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
-                    this.sh = this.font.getHeight();
+                    this.lineHeight = this.font.getHeight();
                 }
             }
 
@@ -615,8 +615,8 @@ public final class WeatherWidget extends Overlay implements Runnable {
                     
                     // считываем размеры иконки капли
                     if (this.dropImg != null) {
-                        this.drh = this.dropImg.getHeight();
-                        this.drw = this.dropImg.getWidth();
+                        this.dropHeight = this.dropImg.getHeight();
+                        this.dropWidth = this.dropImg.getWidth();
                     }
 
               step = 97;
