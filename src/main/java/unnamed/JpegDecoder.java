@@ -260,8 +260,8 @@ public final class JpegDecoder
     {
         int readBytes = 0;
         
-        int[][] huffmanExistanve = new int[4][2];
-        int[] quantPrecision = new int[4];
+        int[][] tablePresent = new int[4][2];
+        int[] indexPresent = new int[4];
         
         int bytesToRead = this.readShort(buffer);
         
@@ -275,10 +275,10 @@ public final class JpegDecoder
             readBytes++;
             
             int tableIndex = tmpInt & 15;
-            int precision = tmpInt >> 4;
+            int tableClass = tmpInt >> 4;
             
-            quantPrecision[tableIndex] = 1;
-            huffmanExistanve[tableIndex][precision] = 1;
+            indexPresent[tableIndex] = 1;
+            tablePresent[tableIndex][tableClass] = 1;
             
             int[] entryCount = new int[16];
             int[][] entryValues = new int[16][200];
@@ -300,22 +300,20 @@ public final class JpegDecoder
                 }
             }
             
-            if(huffmanExistanve[tableIndex][precision] != 0)
+            if(tablePresent[tableIndex][tableClass] != 0)
             {
-                int[] tableData = this.huffmanTables[tableIndex][precision];
-                int[][] dataEntries = entryValues;
-                int[] dataCount = entryCount;
+                int[] tableData = this.huffmanTables[tableIndex][tableClass];
                 
                 int i2 = 0;
                 
                 // codes up to 8 bits: direct lookup, value | (length << 8)
                 for(int i3 = 0; i3 < 8; i3++)
                 {
-                    for(int i4 = 0; i4 < dataCount[i3]; i4++)
+                    for(int i4 = 0; i4 < entryCount[i3]; i4++)
                     {
                         for(int i5 = 0; i5 < 256 >> i3 + 1; i5++)
                         {
-                            tableData[i2] = dataEntries[i3][i4] | i3 + 1 << 8;
+                            tableData[i2] = entryValues[i3][i4] | i3 + 1 << 8;
                             i2++;
                         }
                     }
@@ -332,11 +330,11 @@ public final class JpegDecoder
                 
                 for(int i5 = 8; i5 < 16; i5++)
                 {
-                    for(int i6 = 0; i6 < dataCount[i5]; i6++)
+                    for(int i6 = 0; i6 < entryCount[i5]; i6++)
                     {
                         for(int i7 = 0; i7 < 256 >> i5 - 7; i7++)
                         {
-                            tableData[(i3 << 8) + i4] = dataEntries[i5][i6] | i5 + 1 << 8;
+                            tableData[(i3 << 8) + i4] = entryValues[i5][i6] | i5 + 1 << 8;
                             i4++;
                         }
                         
