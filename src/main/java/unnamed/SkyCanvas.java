@@ -65,8 +65,8 @@ public class SkyCanvas extends Canvas
 	{
 		setFullScreenMode(true);
 
-		Font.getFont(0, 0, 0);
-		Font.getFont(0, 2, 0);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
 
 		try 
 		{
@@ -125,28 +125,28 @@ public class SkyCanvas extends Canvas
 				else 
 				{
 					// remaining entries are "x,y" coordinate pairs
-					int indexOf = entry.value.indexOf(',');
-					int parseInt = Integer.parseInt(entry.value.substring(0, indexOf).trim());
-					int parseInt2 = Integer.parseInt(entry.value.substring(indexOf + 1).trim());
+					int comma = entry.value.indexOf(',');
+					int x = Integer.parseInt(entry.value.substring(0, comma).trim());
+					int y = Integer.parseInt(entry.value.substring(comma + 1).trim());
 					if (entry.key.equalsIgnoreCase("MoonPos")) 
 					{
-						moonX = parseInt;
-						moonY = parseInt2;
+						moonX = x;
+						moonY = y;
 					} 
 					else if (entry.key.equalsIgnoreCase("SunRise")) 
 					{
-						sunriseX = parseInt;
-						sunriseY = parseInt2;
+						sunriseX = x;
+						sunriseY = y;
 					} 
 					else if (entry.key.equalsIgnoreCase("SunZenith")) 
 					{
-						zenithX = parseInt;
-						zenithY = parseInt2;
+						zenithX = x;
+						zenithY = y;
 					} 
 					else if (entry.key.equalsIgnoreCase("SunSet")) 
 					{
-						setX = parseInt;
-						setY = parseInt2;
+						setX = x;
+						setY = y;
 					} 
 				}
 			}
@@ -214,9 +214,9 @@ public class SkyCanvas extends Canvas
 	public final void setDate(int year, int month, int day)
 	{
 		calendar = Calendar.getInstance();
-		calendar.set(5, day);
-		calendar.set(2, month);
-		calendar.set(1, year);
+		calendar.set(Calendar.DATE, day);
+		calendar.set(Calendar.MONTH, month);
+		calendar.set(Calendar.YEAR, year);
 		recalculate();
 	}
 	
