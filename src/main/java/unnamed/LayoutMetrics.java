@@ -7,9 +7,9 @@ public final class LayoutMetrics {
   private int defaultDepth;
   public String caption;
   private boolean fromParent;
-  private final Settings2 owner;
+  private final ScreenMetrics owner;
 
-  public LayoutMetrics(Settings2 owner, String str, int val, int layoutWidth, int layoutHeight, int layoutDepth) {
+  public LayoutMetrics(ScreenMetrics owner, String str, int val, int layoutWidth, int layoutHeight, int layoutDepth) {
     this.owner = owner;
     defaultWidth = 0;
     defaultHeight = 0;
