@@ -140,7 +140,7 @@ public final class BankFinder implements CommandHandler, Runnable {
                 final String[] bankNames = new String[banks.size()];
                 banks.copyInto(bankNames);
                 for (int i = 0; i < banks.size(); ++i) {
-                    this.bankList.append2(bankNames[i], null);
+                    this.bankList.append(bankNames[i], null);
                 }
                 AppMain.exitGameView();
                 AppMain.setScreenWithTransition(this.bankList, 0);
@@ -162,7 +162,7 @@ public final class BankFinder implements CommandHandler, Runnable {
                 cities.copyInto(cityNames);
                 final String[] sortedCities = sortStrings(cityNames);
                 for (int j = 0; j < cities.size(); ++j) {
-                    this.cityList.append2(sortedCities[j], null);
+                    this.cityList.append(sortedCities[j], null);
                 }
                 AppMain.exitGameView();
                 AppMain.setScreenWithTransition(this.cityList, 0);
@@ -184,7 +184,7 @@ public final class BankFinder implements CommandHandler, Runnable {
                 final String[] bankNames = new String[banks2.size()];
                 banks2.copyInto(bankNames);
                 for (int k = 0; k < banks2.size(); ++k) {
-                    this.bankList.append2(bankNames[k], null);
+                    this.bankList.append(bankNames[k], null);
                 }
                 AppMain.exitGameView();
                 AppMain.setScreenWithTransition(this.bankList, 0);

@@ -441,7 +441,7 @@ public class ChoiceList extends CommandCanvas {
 		reset();
 	}
 
-	public final void append2(String stringItem, Image imageItem) {
+	public final void append(String stringItem, Image imageItem) {
 		int n = itemCount;
 		if (stringItem != null) {
 			String[] stringElements = new String[n + 1];
@@ -463,7 +463,7 @@ public class ChoiceList extends CommandCanvas {
 	}
 
 	public final void addEntry(String stringItem, Image imageItem) {
-		append2(stringItem, imageItem);
+		append(stringItem, imageItem);
 	}
 
 	public final int getSelectedIndex() {
