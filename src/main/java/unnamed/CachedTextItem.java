@@ -32,7 +32,7 @@ public final class CachedTextItem extends TextWidget{
         font2 = font;
         text2 = text;
         lineHeight = font2.getHeight();
-        alignMode = padding;
+        alignMode = anchor;
     }
 
     final int paint(Graphics g, int x, int y, int width, int height, boolean offscreen)
@@ -132,15 +132,15 @@ public final class CachedTextItem extends TextWidget{
         return 0;
     }
 
-    final void setWidth(int i) {
+    final void handleKey(int keyCode) {
     }
 
-    final int getWidth2()
+    final int getKind()
     {
         return 0;
     }
 
-    final String getValue() {
+    final String getTypeName() {
         return "Readline";
     }
 }

@@ -229,11 +229,11 @@ public class ChoiceGroupItem extends TextWidget {
       return totalHeight;
    }
 
-   final int getWidth2() {
+   final int getKind() {
       return 1;
    }
 
-   final void setWidth( int key ) {
+   final void handleKey( int key ) {
       if( key == AppMain.DOWN || AppMain.isKeyMode() && key == 56 ) {
          if( this.itemCount > 1 && this.focusIndex != this.itemCount - 1 ) {
             ++this.focusIndex;
@@ -324,7 +324,7 @@ public class ChoiceGroupItem extends TextWidget {
       return index >= 0 && index < this.itemCount ? this.items[ index ] : null;
    }
 
-   public final String getValue() {
+   public final String getTypeName() {
       return "GUIChoiceGroup";
    }
 }

@@ -12,22 +12,22 @@ public final class ImageComponent extends TextWidget {
          super("");
          this.image = image;
          imageHeight = image.getHeight();
-         alignment = padding;
+         alignment = anchor;
      }
 
      ImageComponent(Image image, int alignment) {
          super("");
          this.image = image;
-         padding = alignment;
+         anchor = alignment;
          imageHeight = image.getHeight();
          this.alignment = alignment;
      }
 
-     final String getValue() {
+     final String getTypeName() {
          return "ImageComponent";
      }
 
-     final int getWidth2() {
+     final int getKind() {
          return 6;
      }
 
@@ -39,7 +39,7 @@ public final class ImageComponent extends TextWidget {
              widthOffset = xOrigin + width;
          } else {
              widthOffset = xOrigin + width / 2;
-             padding = 1;
+             anchor = Graphics.HCENTER;
          }
 
          heightOffset = yOrigin + imageHeight;
@@ -51,5 +51,5 @@ public final class ImageComponent extends TextWidget {
          return imageHeight;
      }
 
-    final void setWidth(int keyCode) {}
+    final void handleKey(int keyCode) {}
 }

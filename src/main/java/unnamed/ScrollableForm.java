@@ -146,8 +146,8 @@ public class ScrollableForm extends CommandCanvas {
 		TextWidget t = (TextWidget) items[selectedIndex];
 		boolean isChoiceG = false;
 		ChoiceGroupItem cp = null;
-		t.setWidth(keyCode);
-		if (t.getValue().equals("GUIChoiceGroup")) {
+		t.handleKey(keyCode);
+		if (t.getTypeName().equals("GUIChoiceGroup")) {
 			if (selectedFlags[selectedIndex]) {
 				cp = (ChoiceGroupItem) t;
 				if (cp.type != 4) {
@@ -248,7 +248,7 @@ public class ScrollableForm extends CommandCanvas {
 		TextWidget t ;
 		int ind = -1;
 		
-		if (items != null && (t = (TextWidget) items[items.length - 1]).getWidth2() == 0 && t.padding == 4) { 
+		if (items != null && (t = (TextWidget) items[items.length - 1]).getKind() == 0 && t.anchor == Graphics.LEFT) { 
 			// merge text: replace the last item with one holding its text plus the new text
 			ind = items.length - 1;
 			t = new CachedTextItem(new StringBuffer().append(t.text).append(text).toString());

@@ -85,18 +85,18 @@ public class TextFieldComponent extends TextWidget {
         return itemHeight;
     }
 
-    final void setWidth(int keyCode) {
+    final void handleKey(int keyCode) {
         if (keyCode == AppMain.FIRE || (AppMain.isKeyMode() && keyCode == Canvas.KEY_NUM5)) {
             TextInputBox inputBox = new TextInputBox(this, label, super.text, maxLength, type, this);
             AppMain.setDisplayable(inputBox);
         }
     }
 
-    final String getValue() {
+    final String getTypeName() {
         return "GUITextField";
     }
 
-    final int getWidth2() {
+    final int getKind() {
         return 4;
     }
 }

@@ -29,17 +29,17 @@ public final class TextItem extends TextWidget {
 
         int drawX=x;
         int drawY=y;
-        int drawFlags = padding|16;
-        if (padding == 8) {
+        int drawFlags = anchor | Graphics.TOP;
+        if (anchor == Graphics.RIGHT) {
             drawX = x + width;
-        } else if(padding == 1) {
+        } else if(anchor == Graphics.HCENTER) {
             drawX = x + (width / 2);
         } else {
             drawX = x;
             int anchor = 4;
 
             TextItem item = this;
-            this.padding = anchor;
+            this.anchor = anchor;
         }
 
         int lineStart = 0;
@@ -94,15 +94,15 @@ public final class TextItem extends TextWidget {
         return lineCount*lineHeight;
     }
 
-    final void setWidth(int width) {
+    final void handleKey(int keyCode) {
     }
 
-    final int getWidth2()
+    final int getKind()
     {
         return 0;
     }
 
-    final String getValue() {
+    final String getTypeName() {
         return "Readline";
     }
 }

@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class TextWidget {
-    int padding;
+    int anchor;
     public String text;
     public String label;
     Font font;
     Font boldFont;
 
     public TextWidget(String label) {
-        this.padding = 4;
+        this.anchor = Graphics.LEFT;
         if (label != null) {
             this.label = label;
         } else {
@@ -43,12 +43,12 @@ public abstract class TextWidget {
         return this.text;
     }
 
-    abstract String getValue();
+    abstract String getTypeName();
 
-    abstract int getWidth2();
+    abstract int getKind();
 
 
-    abstract void setWidth(final int width);
+    abstract void handleKey(final int keyCode);
 
     abstract int paint(final Graphics g, final int x, final int y, final int width, final int height, final boolean focused);
 }
