@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class AppMain {
-    public static String gameName = "ping pong";
+    public static String spokenText = "ping pong";
     public static SlideTransition transitionCanvas = null;
 
     public static int NEXT = 0;

@@ -226,7 +226,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
             ThemeRenderer.drawOutlinedString(g, say, width / 2, (height * 3) / 4, 17);
 
 
-            ThemeRenderer.drawOutlinedString(g, AppMain.gameName, width / 2, ((height * 3) / 4) + (theme.getTextFont().getHeight() << 1), 17);
+            ThemeRenderer.drawOutlinedString(g, AppMain.spokenText, width / 2, ((height * 3) / 4) + (theme.getTextFont().getHeight() << 1), 17);
 
         }
 
@@ -748,9 +748,9 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
                         AppMain.display.vibrate(100);
                     } catch (Exception e) {
                     }
-                    AppMain.gameName = sr.getResult();
-                    if (!AppMain.isEmptyValue(AppMain.gameName)) {
-                        runVoiceCommand(AppMain.gameName);
+                    AppMain.spokenText = sr.getResult();
+                    if (!AppMain.isEmptyValue(AppMain.spokenText)) {
+                        runVoiceCommand(AppMain.spokenText);
                     }
                 }
                 return;

@@ -19,7 +19,7 @@ public class OptionVoiceCommandTest {
             Thread.sleep(100);
         assertEquals("recording ended", false, Emulator.get(screen, "voice"));
         assertEquals(false, Emulator.get(screen, "busy"));
-        assertEquals("", Emulator.get(Emulator.midletClass("unnamed.AppMain"), "gameName"));
+        assertEquals("", Emulator.get(Emulator.midletClass("unnamed.AppMain"), "spokenText"));
         for (Object r : Emulator.requests())
             assertEquals(false, r.toString().contains("speech-api"));
         assertSame(screen, Emulator.current());
