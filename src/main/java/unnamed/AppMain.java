@@ -384,21 +384,12 @@ public final class AppMain {
         return palette;
     }
 
-    public static void showMessage(String message) {
-        palette.showMessage(message);
-    }
-
-    public static void showCode(int keyCode) {
-        palette.showCode(keyCode);
-    }
-
-    /** Applies a theme text (= showMessage). */
-    public static void showCode(String theme) {
-        palette.showMessage(theme);
-    }
-
     public static void applyTheme(String theme) {
-        palette.showMessage(theme);
+        palette.applyText(theme);
+    }
+
+    public static void applyBuiltInTheme(int number) {
+        palette.applyBuiltIn(number);
     }
 
     public static void setDisplayable(Displayable displayable) {

@@ -102,7 +102,7 @@ public final class Theme {
         smallFontSize = smallFont.getHeight() + 4;
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        showCode(3);
+        applyBuiltIn(3);
     }
 
     /** Font of plain text (the "please wait" screen, the file manager rows). */
@@ -116,7 +116,7 @@ public final class Theme {
     }
 
     /** Applies built-in theme n: 1 "Голубая", 2 "Серая", 3 "Синяя", 4 "Черная". */
-    public void showCode(int n) {
+    public void applyBuiltIn(int n) {
         int[] c = BUILTIN[n - 1];
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < KEYS.length; i++) {
@@ -128,7 +128,7 @@ public final class Theme {
     }
 
     /** Applies a theme text "Key = RRGGBB;..."; keys it does not name keep their colour. */
-    public void showMessage(String text) {
+    public void applyText(String text) {
         int[] c = {fonRgb1, fonRgb2, fonFrameRgb, lineRgb, borderFonRgb1, borderFonRgb2, borderFrameRgb,
             borderTextRgb, itemRgb, itemPasteRgb, itemHideRgb, cursorFonRgb1, cursorFonRgb2, cursorFrameRgb,
             scrollRgb1, scrollRgb2, scrollFrameRgb, scrollFieldFonRgb1, scrollFieldFonRgb2, textRgb, labelRgb,

@@ -130,7 +130,7 @@ public final class ThemeController implements CommandHandler {
 
         if (c == backCommand && s == theme) {
 	    themeEditor.dirty = false;
-	    AppMain.showMessage(settings.id);
+	    AppMain.applyTheme(settings.id);
             AppMain.setDisplayable(AppMain.getPreviousDisplayable());
 	}
 

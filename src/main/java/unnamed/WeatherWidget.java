@@ -499,11 +499,11 @@ public final class WeatherWidget extends Overlay implements Runnable {
                 // применение заставки
                 for (int index = 0; index < menuSettings.length; index++) {
 
-                    if (menuSettings[index]) AppMain.showCode(index + 1);
+                    if (menuSettings[index]) AppMain.applyBuiltInTheme(index + 1);
                 }
 
                 // использовать личный символ из кэша
-                if (themeSettings[7]) if (WeatherService.exists("user_theme")) AppMain.showCode(WeatherService.readRecord("user_theme"));
+                if (themeSettings[7]) if (WeatherService.exists("user_theme")) AppMain.applyTheme(WeatherService.readRecord("user_theme"));
             } catch (Throwable ignored) {
             }
 

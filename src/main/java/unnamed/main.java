@@ -931,7 +931,7 @@ public final class main extends MIDlet
 		infoForm.setListener(this);
 		infoForm.setActive(false);
 		calendar = WeatherService.now();
-		AppMain.showCode(3);
+		AppMain.applyBuiltInTheme(3);
 		Vector vector = new Vector();
 		vector.addElement("Космическая погода");
 		vector.addElement("Новости");
@@ -993,7 +993,7 @@ public final class main extends MIDlet
 					ThemeRenderer.setCacheEnabled(true);
 				}
 				if (b[7] && WeatherService.contains("user_theme")) {
-					AppMain.showMessage(WeatherService
+					AppMain.applyTheme(WeatherService
 							.get("user_theme"));
 					
 				}
@@ -1094,7 +1094,7 @@ public final class main extends MIDlet
 				}
 				step = 4;
 				if (b[7] && WeatherService.contains("user_theme")) {
-					AppMain.showMessage(WeatherService.get(
+					AppMain.applyTheme(WeatherService.get(
 							"user_theme"));
 				}
 				step = 5;
@@ -1730,7 +1730,7 @@ public final class main extends MIDlet
 		boolean[] themes = themeChoice.getSelectedFlags();
 		for (int i = 0; i < themes.length; i++)
 			if (themes[i])
-				AppMain.showCode(i + 1);
+				AppMain.applyBuiltInTheme(i + 1);
 	}
 
 	// "Где я?": the place shown is spoken when "Озвучивать события" is on
