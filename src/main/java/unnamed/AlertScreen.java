@@ -23,7 +23,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
    public static MenuCommand OK_COMMAND = new MenuCommand( "OK", 1 );
 
    private String              text;
-   private Image               image2;
+   private Image               background;
    private TextItem            textItem;
    private Graphics            buffer = this.getGraphics();
    private boolean             open = true;
@@ -128,7 +128,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
    }
 
    final void setBackgroundAndNext( Image screenshot, CommandCanvas next ) {
-      this.image2 = screenshot;
+      this.background = screenshot;
       this.nextDisplay = next;
    }
 
@@ -222,7 +222,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
       this.cellHeight = this.getHeight();
       this.boxWidth = this.cellWidth / 3;
       this.itemHeight = this.cellHeight / 4;
-      graphics.drawImage( this.image2, 0, 0, 0 );
+      graphics.drawImage( this.background, 0, 0, 0 );
       if( !this.open ) {
          this.drawGame( graphics, 0, 0 );
       }

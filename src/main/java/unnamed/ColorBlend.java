@@ -4,7 +4,7 @@ import java.util.Random;
 
 public final class ColorBlend
 {
-    private static Random random1 = new Random();
+    private static Random random = new Random();
     
     private static int clamp(int value)
     {
@@ -106,7 +106,7 @@ public final class ColorBlend
             break;
 
         case 17: // '\021'
-            if ((random1.nextInt() & 255) <= srcA)
+            if ((random.nextInt() & 255) <= srcA)
             {
                 srcR = dstR;
                 srcG = dstG;

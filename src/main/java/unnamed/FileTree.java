@@ -44,7 +44,7 @@ public final class FileTree extends CommandCanvas {
 			String name = names[i];
 			if (name != null) {
 				TreeNode node = new TreeNode(this, name, parentPath, icon, false);
-				if (indexOf2(nodes, name, parentPath) == -1) {
+				if (indexOfNode(nodes, name, parentPath) == -1) {
 					nodes = appendItem(nodes, node);
 				}
 			}
@@ -55,7 +55,7 @@ public final class FileTree extends CommandCanvas {
 		if (name == null || parentPath == null) {
 			return;
 		}
-		int index = indexOf2(nodes, name, parentPath);
+		int index = indexOfNode(nodes, name, parentPath);
 		if (index == -1) {
 			return;
 		}
@@ -163,7 +163,7 @@ public final class FileTree extends CommandCanvas {
 				nodeName = path;
 			}
 
-			int index = indexOf2(nodes, nodeName, parentPath);
+			int index = indexOfNode(nodes, nodeName, parentPath);
 			if (index != -1) {
 				TreeNode treenode = (TreeNode) nodes[index];
 				if (treenode.open) {
@@ -309,7 +309,7 @@ public final class FileTree extends CommandCanvas {
 		return children;
 	}
 
-	private static int indexOf2(Object[] ary, String name, String parent) {
+	private static int indexOfNode(Object[] ary, String name, String parent) {
 		int i;
 		if (ary == null || name == null || parent == null) {
 			return -1;

@@ -15,7 +15,7 @@ public class ScrollableForm extends CommandCanvas {
 
 	private int paintY; // top offset for contents
 	private int thumbOffset, thumbHeight, thumbStep; // offset top, height and step of scrollbar widget
-	private int contentHeight2 = 0; // total pixelHeight of displayed content
+	private int itemsHeight = 0; // total pixelHeight of displayed content
 	private int scrollBarWidth = 5; // scrollbar width in pixels
 	private int minThumbHeight = 15; // min height of scrollbar thumb widget
 	private int scrollOffset = 0;
@@ -61,7 +61,7 @@ public class ScrollableForm extends CommandCanvas {
 		this.scrollOffset = 0;
 		this.selectedItemHeight = 0;
 		this.selectedTop = 0;
-		contentHeight2 = 0;
+		itemsHeight = 0;
 		thumbHeight = 0;
 		thumbOffset = 0;
 		paintEnabled = true;
@@ -92,7 +92,7 @@ public class ScrollableForm extends CommandCanvas {
 						selectedItemHeight = h2 - 2;
 					}
 					paintY += h2;
-					contentHeight2 = paintY;
+					itemsHeight = paintY;
 					// we have filled display with contents
 					if (pad > contentHeight) {
 						break;
@@ -103,13 +103,13 @@ public class ScrollableForm extends CommandCanvas {
 			// draw scrollbar
 			int startX = (w + 1) - scrollBarWidth;
 			int startY = 0;
-			if (contentHeight2 > h) {
+			if (itemsHeight > h) {
 				// calc thumb height
-				thumbHeight = h - (thumbStep * ((contentHeight2 - h) / scrollUnit));
+				thumbHeight = h - (thumbStep * ((itemsHeight - h) / scrollUnit));
 
 				if (thumbHeight < minThumbHeight) {
 					thumbHeight = minThumbHeight;
-					thumbStep = (h - thumbHeight) / ((contentHeight2 - h) / scrollUnit);
+					thumbStep = (h - thumbHeight) / ((itemsHeight - h) / scrollUnit);
 				}
 
 				// draw scrollbar track
@@ -163,12 +163,12 @@ public class ScrollableForm extends CommandCanvas {
 					moveSelection( true);
 				} else if (selectedItemHeight > contentHeight) {
 					// scroll to show next slot of this item
-					if ((-scrollOffset) <= (contentHeight2 - contentHeight)) {
+					if ((-scrollOffset) <= (itemsHeight - contentHeight)) {
 						scrollOffset -= scrollUnit;
 						thumbOffset += thumbStep;
 					}
 				} else { // selected outside bounds, and is correct height
-					if ((-scrollOffset) <= (contentHeight2 - contentHeight)) {
+					if ((-scrollOffset) <= (itemsHeight - contentHeight)) {
 						scrollOffset -= scrollUnit;
 						thumbOffset += thumbStep;
 					}
@@ -184,12 +184,12 @@ public class ScrollableForm extends CommandCanvas {
 							moveSelection( true);
 					}
 				} else if (selectedItemHeight > contentHeight) {
-					if ((-scrollOffset) <= (contentHeight2 - contentHeight)) {
+					if ((-scrollOffset) <= (itemsHeight - contentHeight)) {
 						scrollOffset -= scrollUnit;
 						thumbOffset += thumbStep;
 					}
 				} else {
-					if ((-scrollOffset) <= (contentHeight2 - contentHeight)) {
+					if ((-scrollOffset) <= (itemsHeight - contentHeight)) {
 						scrollOffset -= scrollUnit;
 						thumbOffset += thumbStep;
 					}

@@ -43,7 +43,7 @@ public class UiFormScrollTest {
         Emulator.key(Emulator.UP);
         assertEquals(0, offset(form));
 
-        int total = (Integer) Emulator.get(form, "contentHeight2"), visible = (Integer) Emulator.get(form, "contentHeight");
+        int total = (Integer) Emulator.get(form, "itemsHeight"), visible = (Integer) Emulator.get(form, "contentHeight");
         assertTrue(total > visible);
         for (int i = 0; i < total / 15 + 5; i++) {
             Emulator.display().keyPressed(Emulator.DOWN);
