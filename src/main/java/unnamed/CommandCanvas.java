@@ -176,7 +176,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
                     int textOffset = 2;
                     for (int i = menu.scrollOffset; i < count; i++) {
                         g.setColor(menu.theme.menuText);
-                        if (i == menu.scrollStart) {
+                        if (i == menu.selectedIndex) {
                             g.setColor(menu.theme.menuSelectedText);
                         }
                         if (menu.icons[i] != null) {
@@ -197,10 +197,10 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
                     }
                     int total;
                     if (menu.items != null && (total = menu.items.length) > menu.visibleItemCount) {
-                        if (menu.scrollStart == 0) {
+                        if (menu.selectedIndex == 0) {
                             menu.startY = menu.posY;
                         }
-                        if (menu.scrollStart == total - 1) {
+                        if (menu.selectedIndex == total - 1) {
                             menu.startY = menu.totalHeight - menu.scrollBarLength - 1 + menu.posY;
                         }
                         menu.theme.fillGradient(g, menu.posX + menu.boxWidth - menu.scrollBarWidth, menu.posY + 1, menu.scrollBarWidth - 1, menu.totalHeight - 2, false,
@@ -642,8 +642,8 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
                         || (keyCode == AppMain.FIRE)) || ( AppMain.isKeyMode() && (keyCode == Canvas.KEY_NUM5)))) {
                     String selectedCommand = null;
 
-                    if (menu.scrollStart >= 0 && menu.scrollStart < menu.items.length) {
-                        selectedCommand = menu.items[menu.scrollStart];
+                    if (menu.selectedIndex >= 0 && menu.selectedIndex < menu.items.length) {
+                        selectedCommand = menu.items[menu.selectedIndex];
                     }
 
 
@@ -666,21 +666,21 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
                         int end = 0;
                         end = menu.items.length;
                         if (end > 1) {
-                            if (menu.scrollStart == end - 1) {
+                            if (menu.selectedIndex == end - 1) {
                                 menu.lastY = menu.posY;
                                 menu.startY = menu.posY;
                                 menu.scrollProgress = 0.0;
-                                menu.scrollStart = 0;
+                                menu.selectedIndex = 0;
                                 menu.scrollOffset = 0;
                             } else {
-                                if (menu.scrollStart >= menu.visibleItemCount - 1 && menu.lastY == (menu.posY + (menu.visibleItemCount - 1) * menu.lineHeight)) {
+                                if (menu.selectedIndex >= menu.visibleItemCount - 1 && menu.lastY == (menu.posY + (menu.visibleItemCount - 1) * menu.lineHeight)) {
                                     menu.scrollOffset++;
-                                    menu.scrollStart++;
+                                    menu.selectedIndex++;
                                     menu.scrollProgress += menu.scrollStep;
                                     menu.startY = ((int) menu.scrollProgress) + menu.posY;
                                 } else {
                                     menu.lastY += menu.lineHeight;
-                                    menu.scrollStart++;
+                                    menu.selectedIndex++;
                                 }
                             }
                         }
@@ -692,19 +692,19 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
                         int end = 0;
                         end = menu.items.length;
                         if (end > 1) {
-                            if (menu.scrollStart == 0) {
-                                menu.scrollStart = end - 1;
+                            if (menu.selectedIndex == 0) {
+                                menu.selectedIndex = end - 1;
                                 menu.lastY = menu.posY + (menu.visibleItemCount - 1) * menu.lineHeight;
                                 menu.startY = menu.totalHeight - menu.scrollBarLength;
                                 menu.scrollProgress = menu.startY;
                                 menu.scrollOffset = end - menu.visibleItemCount;
                             } else if (menu.lastY == menu.posY) {
-                                menu.scrollStart--;
+                                menu.selectedIndex--;
                                 menu.scrollOffset--;
                                 menu.scrollProgress -= menu.scrollStep;
                                 menu.startY = ((int) menu.scrollProgress) + menu.posY;
                             } else {
-                                menu.scrollStart--;
+                                menu.selectedIndex--;
                                 menu.lastY -= menu.lineHeight;
                             }
                         }

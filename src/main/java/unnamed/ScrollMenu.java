@@ -16,7 +16,7 @@ public final class ScrollMenu {
     int posX;
     int scrollOffset;
     int lastY;
-    int scrollStart;
+    int selectedIndex;
     int startY;
     int scrollBarLength;
     private int minScrollLength = 15;
@@ -105,7 +105,7 @@ public final class ScrollMenu {
             this.totalHeight = this.computeContentHeight();
             this.lastY = this.posY;
             this.startY = this.posY;
-            this.scrollStart = 0;
+            this.selectedIndex = 0;
             this.scrollOffset = 0;
             this.scrollProgress = 0;
 

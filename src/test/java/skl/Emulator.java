@@ -106,8 +106,8 @@ public final class Emulator {
         int i = java.util.Arrays.asList(items).indexOf(label), n = items.length;
         if (i < 0)
             throw new AssertionError("'" + label + "' not in the menu " + java.util.Arrays.toString(items));
-        for (int steps = 0; steps < 2 * n && (Integer) get(menu, "scrollStart") != i; steps++)
-            key((i - (Integer) get(menu, "scrollStart") + n) % n <= n / 2 ? DOWN : UP); // the menu wraps around
+        for (int steps = 0; steps < 2 * n && (Integer) get(menu, "selectedIndex") != i; steps++)
+            key((i - (Integer) get(menu, "selectedIndex") + n) % n <= n / 2 ? DOWN : UP); // the menu wraps around
         for (int attempt = 0; attempt < 3 && (Boolean) get(screen, "inMenu") && current() == screen; attempt++)
             key(FIRE);
     }

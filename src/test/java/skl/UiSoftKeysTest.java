@@ -25,9 +25,9 @@ public class UiSoftKeysTest {
         assertTrue((Boolean) Emulator.get(form, "inMenu"));
         assertArrayEquals(new String[] {"Показать", "Сохранить", "Выход"}, (String[]) Emulator.get(menu, "items"));
         Emulator.key(Emulator.UP); // from the first entry round to the last
-        assertEquals(2, Emulator.get(menu, "scrollStart"));
+        assertEquals(2, Emulator.get(menu, "selectedIndex"));
         Emulator.key(Emulator.DOWN); // and on round to the first
-        assertEquals(0, Emulator.get(menu, "scrollStart"));
+        assertEquals(0, Emulator.get(menu, "selectedIndex"));
         Emulator.key(Emulator.RIGHT_SOFT); // closes the pop-up, runs nothing
         assertFalse((Boolean) Emulator.get(form, "inMenu"));
         Thread.sleep(500);
