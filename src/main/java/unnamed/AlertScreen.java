@@ -151,7 +151,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
       this.thumbY = 0;
    }
 
-   final void drawGame( Graphics graphics, int offsetX, int offsetY ) {
+   final void drawContent( Graphics graphics, int offsetX, int offsetY ) {
       graphics.setClip( this.marginX, this.itemY, this.boxHeight + 1, this.bodyHeight + 1 );
       graphics.setFont( super.font );
       graphics.setColor( this.theme.alertFillColor );
@@ -224,7 +224,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
       this.itemHeight = this.cellHeight / 4;
       graphics.drawImage( this.background, 0, 0, 0 );
       if( !this.open ) {
-         this.drawGame( graphics, 0, 0 );
+         this.drawContent( graphics, 0, 0 );
       }
 
       if( AppMain.isPointerEvents() ) {

@@ -145,7 +145,7 @@ public class ChoiceList extends CommandCanvas {
 		}
 	}
 
-	final void drawGame(Graphics g, int w, int h) {
+	final void drawContent(Graphics g, int w, int h) {
 
 		int n = itemCount;
 		int fontHeight = smallFontSize;

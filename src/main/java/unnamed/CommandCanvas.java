@@ -324,7 +324,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
         }
         g.setClip(0, j, i - 2, contentHeight - 1);
         g.translate(g.getClipX(), g.getClipY());
-        drawGame(g, clipWidth, clipHeight);
+        drawContent(g, clipWidth, clipHeight);
         g.translate(0, -j);
         g.setClip(0, 0, i, height);
 		
@@ -959,7 +959,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
 	private boolean inMenu = false;
 	private ScrollMenu menu;
 	private boolean barsHidden = false;
-    abstract void drawGame(Graphics g, int clipWidth, int clipHeight);
+    abstract void drawContent(Graphics g, int clipWidth, int clipHeight);
 
     abstract void onCommandCode(int code);
 

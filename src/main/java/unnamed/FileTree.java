@@ -103,7 +103,7 @@ public final class FileTree extends CommandCanvas {
 		}
 	}
 
-	final void drawGame(Graphics g, int w, int h) {
+	final void drawContent(Graphics g, int w, int h) {
 
 		g.setFont(smallFont);
 

@@ -70,7 +70,7 @@ public class ScrollableForm extends CommandCanvas {
 	/*
 	 * Paint form or item(s) in it.
 	 */
-	final void drawGame(Graphics g, int w, int h) {
+	final void drawContent(Graphics g, int w, int h) {
 
 		if (paintEnabled) {
 			TextWidget item;

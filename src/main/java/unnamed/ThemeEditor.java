@@ -36,7 +36,7 @@ final class ThemeEditor extends CommandCanvas implements CommandHandler {
         AppMain.display.setCurrent(controller.theme);
     }
 
-    final void drawGame(Graphics g, int w, int h) {
+    final void drawContent(Graphics g, int w, int h) {
         int lineHeight = smallFontSize;
         int color = (parts[0] << 16) | (parts[1] << 8) | parts[2];
         g.setFont(smallFont);
