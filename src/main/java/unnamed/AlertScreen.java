@@ -9,7 +9,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
    private int screen_height;
    private int marginX;
    private int itemY;
-   private int boxHeight;
+   private int bodyWidth;
    private int bodyHeight;
    private int scrollBarWidth = 5;
    private int minThumbHeight = 10;
@@ -49,7 +49,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
       this.setTitle( title );
       this.screen_width = this.getWidth();
       this.screen_height = this.getHeight();
-      this.boxHeight = this.screen_width - 20;
+      this.bodyWidth = this.screen_width - 20;
       if( message != null ) {
          this.text = message;
       } else {
@@ -59,7 +59,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
       this.textItem = new TextItem( this.text );
       this.addCommand( OK_COMMAND );
       this.bodyHeight = this.measureTextArea();
-      this.marginX = ( this.screen_width - this.boxHeight ) / 2;
+      this.marginX = ( this.screen_width - this.bodyWidth ) / 2;
       this.itemY = ( this.screen_height - this.bodyHeight ) / 2;
       this.keyY = this.bodyHeight - super.fontHeight * 5 / 2;
       this.cellWidth = this.getWidth();
@@ -78,7 +78,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
          int k = 0;
 
          // opening animation: grow the box sideways, then upwards
-         for( int m = 5; m < this.boxHeight / 2; m += 3 ) {
+         for( int m = 5; m < this.bodyWidth / 2; m += 3 ) {
             this.buffer.setColor( this.theme.alertFillColor );
             this.buffer.fillRoundRect( j - m, i, k += 3, 10, 20, 20 );
             this.buffer.setColor( this.theme.alertBorderColor );
@@ -88,9 +88,9 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
 
          for( int m = 0; m < this.bodyHeight / 2; m += 3 ) {
             this.buffer.setColor( this.theme.alertFillColor );
-            this.buffer.fillRoundRect( this.marginX, i - m, this.boxHeight, n += 3, 20, 20 );
+            this.buffer.fillRoundRect( this.marginX, i - m, this.bodyWidth, n += 3, 20, 20 );
             this.buffer.setColor( this.theme.alertBorderColor );
-            this.buffer.drawRoundRect( this.marginX, i - m, this.boxHeight, n += 3, 20, 20 );
+            this.buffer.drawRoundRect( this.marginX, i - m, this.bodyWidth, n += 3, 20, 20 );
             this.flushGraphics();
          }
 
@@ -110,7 +110,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
 
    private int measureTextArea() {
       Graphics g = this.getGraphics();
-      int h = this.textItem.paint( g, 0, 0, this.boxHeight, this.screen_height, false );
+      int h = this.textItem.paint( g, 0, 0, this.bodyWidth, this.screen_height, false );
       int maxHeight = this.screen_height - 10 - 30 - super.fontHeight * 5 / 2;
       if( h >= maxHeight ) {
          return this.screen_height - 40;
@@ -141,7 +141,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
 
       this.textItem = new TextItem( this.text );
       this.bodyHeight = this.measureTextArea();
-      this.marginX = ( this.screen_width - this.boxHeight ) / 2;
+      this.marginX = ( this.screen_width - this.bodyWidth ) / 2;
       this.itemY = ( this.screen_height - this.bodyHeight ) / 2;
       this.keyY = this.bodyHeight - super.fontHeight * 5 / 2;
    }
@@ -152,16 +152,16 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
    }
 
    final void drawContent( Graphics graphics, int offsetX, int offsetY ) {
-      graphics.setClip( this.marginX, this.itemY, this.boxHeight + 1, this.bodyHeight + 1 );
+      graphics.setClip( this.marginX, this.itemY, this.bodyWidth + 1, this.bodyHeight + 1 );
       graphics.setFont( super.font );
       graphics.setColor( this.theme.alertFillColor );
-      graphics.fillRoundRect( this.marginX, this.itemY, this.boxHeight, this.bodyHeight, 20, 20 );
+      graphics.fillRoundRect( this.marginX, this.itemY, this.bodyWidth, this.bodyHeight, 20, 20 );
       graphics.setColor( this.theme.alertBorderColor );
-      graphics.drawRoundRect( this.marginX, this.itemY, this.boxHeight, this.bodyHeight, 20, 20 );
+      graphics.drawRoundRect( this.marginX, this.itemY, this.bodyWidth, this.bodyHeight, 20, 20 );
       int y = this.itemY + super.fontHeight;
       int buttonY = this.itemY + this.bodyHeight - super.fontHeight * 3 / 2;
-      int rightX = this.marginX + this.boxHeight;
-      this.theme.fillGradient( graphics, this.marginX + 1, y, this.boxHeight - 1, this.keyY, true, this.theme.alertBodyStartColor, this.theme.alertBodyEndColor );
+      int rightX = this.marginX + this.bodyWidth;
+      this.theme.fillGradient( graphics, this.marginX + 1, y, this.bodyWidth - 1, this.keyY, true, this.theme.alertBodyStartColor, this.theme.alertBodyEndColor );
       graphics.setColor( this.theme.alertTitleColor );
       ThemeRenderer.drawOutlinedString( graphics, super.title, this.screen_width / 2, this.itemY + 1, 17 );
       if( this.closeTimer == 0 ) {
@@ -180,10 +180,10 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
          }
       }
 
-      graphics.setClip( this.marginX, y, this.boxHeight, this.keyY );
+      graphics.setClip( this.marginX, y, this.bodyWidth, this.keyY );
       this.textItem.setFont( ( Font ) null );
       this.textItem.color = this.theme.alertTextColor;
-      this.contentHeight = this.textItem.paint( graphics, this.marginX + 2, y + this.scrollY, this.boxHeight - this.scrollBarWidth, this.keyY, false );
+      this.contentHeight = this.textItem.paint( graphics, this.marginX + 2, y + this.scrollY, this.bodyWidth - this.scrollBarWidth, this.keyY, false );
       int barX = rightX - this.scrollBarWidth;
       if( this.contentHeight > this.keyY ) {
          int steps = ( this.contentHeight - this.keyY ) / this.lineHeight;
@@ -215,7 +215,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
       width = this.getWidth();
       height = this.getHeight();
       this.bodyHeight = this.measureTextArea();
-      this.marginX = ( this.screen_width - this.boxHeight ) / 2;
+      this.marginX = ( this.screen_width - this.bodyWidth ) / 2;
       this.itemY = ( this.screen_height - this.bodyHeight ) / 2;
       this.keyY = this.bodyHeight - super.fontHeight * 5 / 2;
       this.cellWidth = this.getWidth();
@@ -257,31 +257,31 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
    }
 
    private void drawButton( Graphics graphics, String text, int x, int y, int alignMode ) {
-      int width = ( this.boxHeight - 20 ) / 2;
+      int width = ( this.bodyWidth - 20 ) / 2;
       int textWidth = super.font.stringWidth( text );
       if( alignMode == 0 ) {
          if( textWidth > width ) {
-            x += ( this.boxHeight / 2 - width ) / 2;
+            x += ( this.bodyWidth / 2 - width ) / 2;
             text = truncateText( text, graphics.getFont(), width );
          } else {
-            x += ( this.boxHeight / 2 - textWidth ) / 2;
+            x += ( this.bodyWidth / 2 - textWidth ) / 2;
             width = textWidth;
          }
       } else if( alignMode == 1 ) {
          if( textWidth > width ) {
-            x += this.boxHeight / 2 + ( this.boxHeight / 2 - width ) / 2;
+            x += this.bodyWidth / 2 + ( this.bodyWidth / 2 - width ) / 2;
             text = truncateText( text, graphics.getFont(), width );
          } else {
-            x += this.boxHeight / 2 + ( this.boxHeight / 2 - textWidth ) / 2;
+            x += this.bodyWidth / 2 + ( this.bodyWidth / 2 - textWidth ) / 2;
             width = textWidth;
          }
       } else {
-         width = this.boxHeight - 10;
+         width = this.bodyWidth - 10;
          if( textWidth > width ) {
-            x += ( this.boxHeight - width ) / 2;
+            x += ( this.bodyWidth - width ) / 2;
             text = truncateText( text, graphics.getFont(), width );
          } else {
-            x += ( this.boxHeight - textWidth ) / 2;
+            x += ( this.bodyWidth - textWidth ) / 2;
             width = textWidth;
          }
       }
