@@ -18,7 +18,7 @@ public final class AppMain {
 
     public static int startMode = 1;
 
-    /** The slide mode of going back (= startMode). */
+    /** The slide mode of going back. */
     public static int backTransition = startMode;
 
     public static SplashCanvas gameView;
@@ -54,7 +54,7 @@ public final class AppMain {
 
     public static String saveFolder = "";
 
-    /** The folder of screenshots and exported pictures (= saveFolder, set with it). */
+    /** The folder of screenshots and exported pictures. */
     public static String APPDIR = "";
 
     public static String locale = "ru";

@@ -9,7 +9,6 @@ public class ChoiceList extends CommandCanvas {
 
 	/** OK command. */
 	public static final MenuCommand okCommand = new MenuCommand("OK", 1);
-	/** The same OK command under the name CommandThread uses. */
 	public static final MenuCommand SELECT_COMMAND = okCommand;
 
 	// Model

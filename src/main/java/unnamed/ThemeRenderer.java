@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ThemeRenderer {
     public static Hashtable cache = new Hashtable();
-    public static Hashtable imageCache = cache; // the same cache under the name CommandThread uses
+    public static Hashtable imageCache = cache;
     private static boolean disabled = true;
     private static int key = 0;
     private static int value = 0xFFFFFF; // contrast of key 0 (black): white
