@@ -99,7 +99,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
 
       if( this.closeTimer != 0 ) {
          try {
-            Thread.sleep( ( long ) this.closeTimer );
+            Thread.sleep( this.closeTimer );
          } catch( Exception e ) {
          }
 
@@ -181,7 +181,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
       }
 
       graphics.setClip( this.marginX, y, this.bodyWidth, this.keyY );
-      this.textItem.setFont( ( Font ) null );
+      this.textItem.setFont( null );
       this.textItem.color = this.theme.alertTextColor;
       this.contentHeight = this.textItem.paint( graphics, this.marginX + 2, y + this.scrollY, this.bodyWidth - this.scrollBarWidth, this.keyY, false );
       int barX = rightX - this.scrollBarWidth;

@@ -8,7 +8,7 @@ final class ChoiceDialog extends ChoiceList implements CommandHandler {
    ChoiceDialog( ChoiceGroupItem source, ChoiceGroupItem owner, String title, String[] items, Image[] icons ) {
       super( title, 3, items, icons );
       this.owner = owner;
-      ( ( CommandCanvas ) this ).handler = this;
+      this.handler = this;
    }
 
    public final void handleCommand( MenuCommand command, CommandCanvas canvas ) {

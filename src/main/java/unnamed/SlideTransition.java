@@ -47,7 +47,7 @@ public final class SlideTransition extends Canvas implements Runnable {
                 g1.drawImage(image, width, 0, 20);
             }
             transitionImage = strip;
-            frameDelay = ((long) SplashCanvas.tickFps() * 10L);
+            frameDelay = (SplashCanvas.tickFps() * 10L);
             target = displayable;
             (new Thread(this)).start();
         }

@@ -66,7 +66,7 @@ public final class SplashCanvas extends Canvas implements Runnable
             repaint();
             i++;
         } while (true);
-        timeout = ((long) (SplashCanvas.tickFps()) * 10L);
+        timeout = (SplashCanvas.tickFps() * 10L);
         int ai[] = new int[12];
         ai[0] = 49;
         ai[1] = 50;

@@ -16,7 +16,7 @@ final class TextInputBox extends TextBox implements CommandListener {
         backCommand = new Command("Back", Command.BACK, 1);
         addCommand(okCommand);
         addCommand(backCommand);
-        this.setString(((TextWidget) listener).text);
+        this.setString(listener.text);
         this.setCommandListener(this);
     }
 
