@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -418,7 +419,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
 
    public final void keyPressed( int keyCode ) {
       if( !this.open && this.closeTimer == 0 ) {
-         if( ( keyCode == AppMain.softKeyLeft || keyCode == AppMain.FIRE || AppMain.isKeyMode() && keyCode == 53 ) && super.leftCommands != null ) {
+         if( ( keyCode == AppMain.softKeyLeft || keyCode == AppMain.FIRE || AppMain.isKeyMode() && keyCode == Canvas.KEY_NUM5 ) && super.leftCommands != null ) {
             MenuCommand command = ( MenuCommand ) super.leftCommands[ 0 ];
             handler.handleCommand( command, this );
          }
@@ -428,12 +429,12 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
             handler.handleCommand( command, this );
          }
 
-         if( ( keyCode == AppMain.DOWN || AppMain.isKeyMode() && keyCode == 56 ) && this.scrollY + this.contentHeight > this.bodyHeight - super.fontHeight * 5 / 2 ) {
+         if( ( keyCode == AppMain.DOWN || AppMain.isKeyMode() && keyCode == Canvas.KEY_NUM8 ) && this.scrollY + this.contentHeight > this.bodyHeight - super.fontHeight * 5 / 2 ) {
             this.scrollY -= this.lineHeight;
             this.thumbY += this.thumbStep;
          }
 
-         if( ( keyCode == AppMain.UP || AppMain.isKeyMode() && keyCode == 50 ) && this.scrollY < 0 ) {
+         if( ( keyCode == AppMain.UP || AppMain.isKeyMode() && keyCode == Canvas.KEY_NUM2 ) && this.scrollY < 0 ) {
             this.scrollY += this.lineHeight;
             this.thumbY -= this.thumbStep;
          }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -234,21 +235,21 @@ public class ChoiceGroupItem extends TextWidget {
    }
 
    final void handleKey( int key ) {
-      if( key == AppMain.DOWN || AppMain.isKeyMode() && key == 56 ) {
+      if( key == AppMain.DOWN || AppMain.isKeyMode() && key == Canvas.KEY_NUM8 ) {
          if( this.itemCount > 1 && this.focusIndex != this.itemCount - 1 ) {
             ++this.focusIndex;
             this.scrollY += this.rowHeight;
          }
       }
 
-      if( key == AppMain.UP || AppMain.isKeyMode() && key == 50 ) {
+      if( key == AppMain.UP || AppMain.isKeyMode() && key == Canvas.KEY_NUM2 ) {
          if( this.itemCount > 1 && this.focusIndex != 0 ) {
             --this.focusIndex;
             this.scrollY -= this.rowHeight;
          }
       }
 
-      if( key == AppMain.FIRE || AppMain.isKeyMode() && key == 53 ) {
+      if( key == AppMain.FIRE || AppMain.isKeyMode() && key == Canvas.KEY_NUM5 ) {
          switch( this.type ) {
             case 1:
                this.setItemSelected( this.getSelectedIndex(), true );

@@ -409,12 +409,12 @@ public final class SplashCanvas extends Canvas implements Runnable
 
     public final void keyPressed(int i)
     {
-        if (i == 48 && hasPointerEvents())
+        if (i == Canvas.KEY_NUM0 && hasPointerEvents())
         {
             boolean enabled = AppMain.isPointerEvents();
             AppMain.setPointerEvents(!enabled);
         }
-        if (i == 53 || i == AppMain.FIRE)
+        if (i == Canvas.KEY_NUM5 || i == AppMain.FIRE)
         {
             running = false;
             thread = null;
