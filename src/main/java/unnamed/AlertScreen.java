@@ -39,10 +39,10 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
    private int                 moveThreshold;
    private int                 key = 0;
    private boolean             keyRepeatTimer;
-   private int                 cellWidth = 0;
-   private int                 cellHeight = 0;
-   private int                 boxWidth = 0;
-   private int                 itemHeight = 0;
+   private int                 canvasWidth = 0;
+   private int                 canvasHeight = 0;
+   private int                 columnWidth = 0;
+   private int                 rowHeight = 0;
    private Image               tileImg = null;
 
    public AlertScreen( String title, String message, int alertType ) {
@@ -63,10 +63,10 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
       this.marginX = ( this.screen_width - this.bodyWidth ) / 2;
       this.itemY = ( this.screen_height - this.bodyHeight ) / 2;
       this.keyY = this.bodyHeight - super.fontHeight * 5 / 2;
-      this.cellWidth = this.getWidth();
-      this.cellHeight = this.getHeight();
-      this.boxWidth = this.cellWidth / 3;
-      this.itemHeight = this.cellHeight / 4;
+      this.canvasWidth = this.getWidth();
+      this.canvasHeight = this.getHeight();
+      this.columnWidth = this.canvasWidth / 3;
+      this.rowHeight = this.canvasHeight / 4;
       // keys for the 3 x 4 touch grid, row by row
       this.gridKeys = new int[]{'1', '2', '3', '4', '5', '6', '7', '8', '9', AppMain.softKeyLeft, '0', AppMain.softKeyRight};
    }
@@ -219,10 +219,10 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
       this.marginX = ( this.screen_width - this.bodyWidth ) / 2;
       this.itemY = ( this.screen_height - this.bodyHeight ) / 2;
       this.keyY = this.bodyHeight - super.fontHeight * 5 / 2;
-      this.cellWidth = this.getWidth();
-      this.cellHeight = this.getHeight();
-      this.boxWidth = this.cellWidth / 3;
-      this.itemHeight = this.cellHeight / 4;
+      this.canvasWidth = this.getWidth();
+      this.canvasHeight = this.getHeight();
+      this.columnWidth = this.canvasWidth / 3;
+      this.rowHeight = this.canvasHeight / 4;
       graphics.drawImage( this.background, 0, 0, 0 );
       if( !this.open ) {
          this.drawContent( graphics, 0, 0 );
@@ -230,16 +230,16 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
 
       if( AppMain.isPointerEvents() ) {
          graphics.setColor( this.theme.focusColor );
-         graphics.drawLine( 0, this.cellHeight - 1, this.cellWidth, this.cellHeight - 1 );
-         graphics.drawLine( this.cellWidth - 1, 0, this.cellWidth - 1, this.cellHeight );
+         graphics.drawLine( 0, this.canvasHeight - 1, this.canvasWidth, this.canvasHeight - 1 );
+         graphics.drawLine( this.canvasWidth - 1, 0, this.canvasWidth - 1, this.canvasHeight );
 
          int i;
          for( i = 0; i < 3; ++i ) {
-            graphics.drawLine( i * this.boxWidth, 0, i * this.boxWidth, this.cellHeight );
+            graphics.drawLine( i * this.columnWidth, 0, i * this.columnWidth, this.canvasHeight );
          }
 
          for( i = 0; i < 4; ++i ) {
-            graphics.drawLine( 0, i * this.itemHeight, this.cellWidth, i * this.itemHeight );
+            graphics.drawLine( 0, i * this.rowHeight, this.canvasWidth, i * this.rowHeight );
          }
 
          for( i = 0; i < 3; ++i ) {
@@ -249,7 +249,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
                }
 
                if( this.tileImg != null ) {
-                  graphics.drawImage( this.tileImg, i * this.boxWidth + this.boxWidth / 2, j * this.itemHeight + this.itemHeight / 2, 3 );
+                  graphics.drawImage( this.tileImg, i * this.columnWidth + this.columnWidth / 2, j * this.rowHeight + this.rowHeight / 2, 3 );
                }
             }
          }
