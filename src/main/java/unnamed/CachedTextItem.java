@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
 public final class CachedTextItem extends TextWidget{
 
     int color;
-    private String text2;
+    private String cachedText;
     private String[] lines;
     private int count;
-    private Font font2;
+    private Font cachedFont;
     private int lineHeight;
     private int alignMode;
     private int cachedWidth;
@@ -29,15 +29,15 @@ public final class CachedTextItem extends TextWidget{
         cachedWidth = 0;
         cachedHeight = 0;
         super.setString(s);
-        font2 = font;
-        text2 = text;
-        lineHeight = font2.getHeight();
+        cachedFont = font;
+        cachedText = text;
+        lineHeight = cachedFont.getHeight();
         alignMode = anchor;
     }
 
     final int paint(Graphics g, int x, int y, int width, int height, boolean offscreen)
     {
-        if (text2 != null && !text2.equals("")) {
+        if (cachedText != null && !cachedText.equals("")) {
             if (cachedWidth != width || cachedHeight != height) {
                 lines = null;
             }
@@ -49,23 +49,20 @@ public final class CachedTextItem extends TextWidget{
             {
                 count = 1; // lines are counted afresh on every wrap
                 int wrapWidth = width;
-                int startY = y;
-                CachedTextItem textItem = this;
-                Vector<String> out = new Vector<String>();
-                int lineH = textItem.font2.getHeight();
+                Vector out = new Vector();
                 int lineStart = 0;
                 int lastBreak = 0;
                 int lastSpace = 0;
 
-                int maxWidth = wrapWidth - textItem.font2.charWidth('O');
+                int maxWidth = wrapWidth - cachedFont.charWidth('O');
                 char[] chars;
-                int length = (chars = textItem.text2.toCharArray()).length;
+                int length = (chars = cachedText.toCharArray()).length;
                 for (int ix=0;ix<length;ix++)
                 {
                     boolean isBreakChar = chars[ix] == '-' || chars[ix] == '/';
                     boolean isSpace = chars[ix] == ' ';
                     boolean isNewline = chars[ix] == 10;
-                    int lineW = textItem.font2.charsWidth(chars, lineStart, ix - lineStart);
+                    int lineW = cachedFont.charsWidth(chars, lineStart, ix - lineStart);
                     if (isNewline || lineW > maxWidth) {
                         int lineEnd;
                         if (isNewline)
@@ -77,8 +74,8 @@ public final class CachedTextItem extends TextWidget{
                             lineEnd = ix - 1;
                         }
 
-                        out.addElement(textItem.text2.substring(lineStart, lineEnd).trim());
-                        textItem.count++;
+                        out.addElement(cachedText.substring(lineStart, lineEnd).trim());
+                        count++;
                         if (isNewline) {
                             lineStart = lineEnd + 1;
                         } else {
@@ -95,13 +92,13 @@ public final class CachedTextItem extends TextWidget{
                         lastSpace = ix;
                     }
                 }
-                out.addElement(textItem.text2.substring(lineStart).trim());
-                textItem.lines = new String[out.size()];
-                out.copyInto(textItem.lines);
+                out.addElement(cachedText.substring(lineStart).trim());
+                lines = new String[out.size()];
+                out.copyInto(lines);
                 out.removeAllElements();
             }
 
-            g.setFont(font2);
+            g.setFont(cachedFont);
             g.setColor(color);
 
             int drawX = x;
@@ -115,7 +112,6 @@ public final class CachedTextItem extends TextWidget{
                 drawX = x;
                 int anchor = 4;
 
-                CachedTextItem item = this;
                 drawFlags = anchor | 16;
             }
 
