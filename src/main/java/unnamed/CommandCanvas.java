@@ -31,8 +31,8 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
     private int clipWidth = 0;
     private int clipHeight = 0;
     private int repeatKey = 0;
-    private Thread heir = null;
-    private volatile boolean noRpt = false;
+    private Thread repeatThread = null;
+    private volatile boolean repeating = false;
 
     boolean busy = false;
     
@@ -758,22 +758,22 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
             // FIRE held while recording: not a repeat
             return;
         }
-        if (heir == null && !noRpt && repeatKey != 0) {
-            noRpt = true;
-            heir = new Thread(this);
-            heir.start();
+        if (repeatThread == null && !repeating && repeatKey != 0) {
+            repeating = true;
+            repeatThread = new Thread(this);
+            repeatThread.start();
         }
     }
 
     public void keyReleased(int keyCode) {
         repeatKey = 0;
-        noRpt = false;
-        heir = null;
+        repeating = false;
+        repeatThread = null;
     }
 
     public void run() {
         // repeat the held key until it is released
-        while (noRpt) {
+        while (repeating) {
             keyPressed(repeatKey);
             try {
                 Thread.sleep(50L);
