@@ -295,8 +295,6 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
    }
 
    protected final void pressKey( int keyCode ) {
-      int pressedKeyBackup = this.key;
-      boolean keyRepeatTimerBackup = this.keyRepeatTimer;
       this.keyPressed( keyCode );
       this.key = keyCode;
       this.keyRepeatTimer = true;
@@ -411,8 +409,6 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
       if( y < height / 7 * 6 ) {
          this.deltaX = this.mouseX - x;
          this.deltaY = this.mouseY - y;
-         int dx = this.deltaX;
-         int dy = this.deltaY;
       }
 
    }

@@ -127,7 +127,6 @@ public class ChoiceGroupItem extends TextWidget {
       int rowHeight = this.rowHeight;
       CachedTextItem textItem = this.labelText;
       int color = Theme.labelColor;
-      CachedTextItem self = textItem;
       textItem.color = color;
       int labelHeight;
       if( ( labelHeight = this.labelText.paint( graphics, x + 1, y + 2, width, height, highlightFocus ) ) == 0 ) {

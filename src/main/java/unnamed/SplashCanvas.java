@@ -246,8 +246,6 @@ public final class SplashCanvas extends Canvas implements Runnable
 
     private void pressKey(int key)
     {
-        int prevKey = this.key;
-        boolean wasQueued = keyQueued;
         
         keyPressed(key);
         this.key = key;
@@ -402,8 +400,6 @@ public final class SplashCanvas extends Canvas implements Runnable
         {
             dx = x - i;
             dy = y - j;
-            int deltaX = dx;
-            int deltaY = dy;
         }
     }
 

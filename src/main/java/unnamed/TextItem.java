@@ -38,7 +38,6 @@ public final class TextItem extends TextWidget {
             drawX = x;
             int anchor = 4;
 
-            TextItem item = this;
             this.anchor = anchor;
         }
 
