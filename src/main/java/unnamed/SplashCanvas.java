@@ -68,17 +68,17 @@ public final class SplashCanvas extends Canvas implements Runnable
         } while (true);
         timeout = (SplashCanvas.tickFps() * 10L);
         int ai[] = new int[12];
-        ai[0] = 49;
-        ai[1] = 50;
-        ai[2] = 51;
-        ai[3] = 52;
-        ai[4] = 53;
-        ai[5] = 54;
-        ai[6] = 55;
-        ai[7] = 56;
-        ai[8] = 57;
+        ai[0] = Canvas.KEY_NUM1;
+        ai[1] = Canvas.KEY_NUM2;
+        ai[2] = Canvas.KEY_NUM3;
+        ai[3] = Canvas.KEY_NUM4;
+        ai[4] = Canvas.KEY_NUM5;
+        ai[5] = Canvas.KEY_NUM6;
+        ai[6] = Canvas.KEY_NUM7;
+        ai[7] = Canvas.KEY_NUM8;
+        ai[8] = Canvas.KEY_NUM9;
         ai[9] = AppMain.softKeyLeft;
-        ai[10] = 48;
+        ai[10] = Canvas.KEY_NUM0;
         ai[11] = AppMain.softKeyRight;
         customKeys = ai;
     }
