@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -9,7 +10,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
    private int screen_height;
    private int marginX;
    private int itemY;
-   private int boxHeight;
+   private int bodyWidth;
    private int bodyHeight;
    private int scrollBarWidth = 5;
    private int minThumbHeight = 10;
@@ -23,7 +24,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
    public static MenuCommand OK_COMMAND = new MenuCommand( "OK", 1 );
 
    private String              text;
-   private Image               image2;
+   private Image               background;
    private TextItem            textItem;
    private Graphics            buffer = this.getGraphics();
    private boolean             open = true;
@@ -38,10 +39,10 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
    private int                 moveThreshold;
    private int                 key = 0;
    private boolean             keyRepeatTimer;
-   private int                 cellWidth = 0;
-   private int                 cellHeight = 0;
-   private int                 boxWidth = 0;
-   private int                 itemHeight = 0;
+   private int                 canvasWidth = 0;
+   private int                 canvasHeight = 0;
+   private int                 columnWidth = 0;
+   private int                 rowHeight = 0;
    private Image               tileImg = null;
 
    public AlertScreen( String title, String message, int alertType ) {
@@ -49,7 +50,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
       this.setTitle( title );
       this.screen_width = this.getWidth();
       this.screen_height = this.getHeight();
-      this.boxHeight = this.screen_width - 20;
+      this.bodyWidth = this.screen_width - 20;
       if( message != null ) {
          this.text = message;
       } else {
@@ -59,13 +60,13 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
       this.textItem = new TextItem( this.text );
       this.addCommand( OK_COMMAND );
       this.bodyHeight = this.measureTextArea();
-      this.marginX = ( this.screen_width - this.boxHeight ) / 2;
+      this.marginX = ( this.screen_width - this.bodyWidth ) / 2;
       this.itemY = ( this.screen_height - this.bodyHeight ) / 2;
       this.keyY = this.bodyHeight - super.fontHeight * 5 / 2;
-      this.cellWidth = this.getWidth();
-      this.cellHeight = this.getHeight();
-      this.boxWidth = this.cellWidth / 3;
-      this.itemHeight = this.cellHeight / 4;
+      this.canvasWidth = this.getWidth();
+      this.canvasHeight = this.getHeight();
+      this.columnWidth = this.canvasWidth / 3;
+      this.rowHeight = this.canvasHeight / 4;
       // keys for the 3 x 4 touch grid, row by row
       this.gridKeys = new int[]{'1', '2', '3', '4', '5', '6', '7', '8', '9', AppMain.softKeyLeft, '0', AppMain.softKeyRight};
    }
@@ -78,7 +79,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
          int k = 0;
 
          // opening animation: grow the box sideways, then upwards
-         for( int m = 5; m < this.boxHeight / 2; m += 3 ) {
+         for( int m = 5; m < this.bodyWidth / 2; m += 3 ) {
             this.buffer.setColor( this.theme.alertFillColor );
             this.buffer.fillRoundRect( j - m, i, k += 3, 10, 20, 20 );
             this.buffer.setColor( this.theme.alertBorderColor );
@@ -88,9 +89,9 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
 
          for( int m = 0; m < this.bodyHeight / 2; m += 3 ) {
             this.buffer.setColor( this.theme.alertFillColor );
-            this.buffer.fillRoundRect( this.marginX, i - m, this.boxHeight, n += 3, 20, 20 );
+            this.buffer.fillRoundRect( this.marginX, i - m, this.bodyWidth, n += 3, 20, 20 );
             this.buffer.setColor( this.theme.alertBorderColor );
-            this.buffer.drawRoundRect( this.marginX, i - m, this.boxHeight, n += 3, 20, 20 );
+            this.buffer.drawRoundRect( this.marginX, i - m, this.bodyWidth, n += 3, 20, 20 );
             this.flushGraphics();
          }
 
@@ -99,7 +100,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
 
       if( this.closeTimer != 0 ) {
          try {
-            Thread.sleep( ( long ) this.closeTimer );
+            Thread.sleep( this.closeTimer );
          } catch( Exception e ) {
          }
 
@@ -110,7 +111,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
 
    private int measureTextArea() {
       Graphics g = this.getGraphics();
-      int h = this.textItem.paint( g, 0, 0, this.boxHeight, this.screen_height, false );
+      int h = this.textItem.paint( g, 0, 0, this.bodyWidth, this.screen_height, false );
       int maxHeight = this.screen_height - 10 - 30 - super.fontHeight * 5 / 2;
       if( h >= maxHeight ) {
          return this.screen_height - 40;
@@ -128,7 +129,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
    }
 
    final void setBackgroundAndNext( Image screenshot, CommandCanvas next ) {
-      this.image2 = screenshot;
+      this.background = screenshot;
       this.nextDisplay = next;
    }
 
@@ -141,7 +142,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
 
       this.textItem = new TextItem( this.text );
       this.bodyHeight = this.measureTextArea();
-      this.marginX = ( this.screen_width - this.boxHeight ) / 2;
+      this.marginX = ( this.screen_width - this.bodyWidth ) / 2;
       this.itemY = ( this.screen_height - this.bodyHeight ) / 2;
       this.keyY = this.bodyHeight - super.fontHeight * 5 / 2;
    }
@@ -151,17 +152,17 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
       this.thumbY = 0;
    }
 
-   final void drawGame( Graphics graphics, int offsetX, int offsetY ) {
-      graphics.setClip( this.marginX, this.itemY, this.boxHeight + 1, this.bodyHeight + 1 );
+   final void drawContent( Graphics graphics, int offsetX, int offsetY ) {
+      graphics.setClip( this.marginX, this.itemY, this.bodyWidth + 1, this.bodyHeight + 1 );
       graphics.setFont( super.font );
       graphics.setColor( this.theme.alertFillColor );
-      graphics.fillRoundRect( this.marginX, this.itemY, this.boxHeight, this.bodyHeight, 20, 20 );
+      graphics.fillRoundRect( this.marginX, this.itemY, this.bodyWidth, this.bodyHeight, 20, 20 );
       graphics.setColor( this.theme.alertBorderColor );
-      graphics.drawRoundRect( this.marginX, this.itemY, this.boxHeight, this.bodyHeight, 20, 20 );
+      graphics.drawRoundRect( this.marginX, this.itemY, this.bodyWidth, this.bodyHeight, 20, 20 );
       int y = this.itemY + super.fontHeight;
       int buttonY = this.itemY + this.bodyHeight - super.fontHeight * 3 / 2;
-      int rightX = this.marginX + this.boxHeight;
-      this.theme.fillGradient( graphics, this.marginX + 1, y, this.boxHeight - 1, this.keyY, true, this.theme.alertBodyStartColor, this.theme.alertBodyEndColor );
+      int rightX = this.marginX + this.bodyWidth;
+      this.theme.fillGradient( graphics, this.marginX + 1, y, this.bodyWidth - 1, this.keyY, true, this.theme.alertBodyStartColor, this.theme.alertBodyEndColor );
       graphics.setColor( this.theme.alertTitleColor );
       ThemeRenderer.drawOutlinedString( graphics, super.title, this.screen_width / 2, this.itemY + 1, 17 );
       if( this.closeTimer == 0 ) {
@@ -180,10 +181,10 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
          }
       }
 
-      graphics.setClip( this.marginX, y, this.boxHeight, this.keyY );
-      this.textItem.setFont( ( Font ) null );
+      graphics.setClip( this.marginX, y, this.bodyWidth, this.keyY );
+      this.textItem.setFont( null );
       this.textItem.color = this.theme.alertTextColor;
-      this.contentHeight = this.textItem.paint( graphics, this.marginX + 2, y + this.scrollY, this.boxHeight - this.scrollBarWidth, this.keyY, false );
+      this.contentHeight = this.textItem.paint( graphics, this.marginX + 2, y + this.scrollY, this.bodyWidth - this.scrollBarWidth, this.keyY, false );
       int barX = rightX - this.scrollBarWidth;
       if( this.contentHeight > this.keyY ) {
          int steps = ( this.contentHeight - this.keyY ) / this.lineHeight;
@@ -215,30 +216,30 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
       width = this.getWidth();
       height = this.getHeight();
       this.bodyHeight = this.measureTextArea();
-      this.marginX = ( this.screen_width - this.boxHeight ) / 2;
+      this.marginX = ( this.screen_width - this.bodyWidth ) / 2;
       this.itemY = ( this.screen_height - this.bodyHeight ) / 2;
       this.keyY = this.bodyHeight - super.fontHeight * 5 / 2;
-      this.cellWidth = this.getWidth();
-      this.cellHeight = this.getHeight();
-      this.boxWidth = this.cellWidth / 3;
-      this.itemHeight = this.cellHeight / 4;
-      graphics.drawImage( this.image2, 0, 0, 0 );
+      this.canvasWidth = this.getWidth();
+      this.canvasHeight = this.getHeight();
+      this.columnWidth = this.canvasWidth / 3;
+      this.rowHeight = this.canvasHeight / 4;
+      graphics.drawImage( this.background, 0, 0, 0 );
       if( !this.open ) {
-         this.drawGame( graphics, 0, 0 );
+         this.drawContent( graphics, 0, 0 );
       }
 
       if( AppMain.isPointerEvents() ) {
          graphics.setColor( this.theme.focusColor );
-         graphics.drawLine( 0, this.cellHeight - 1, this.cellWidth, this.cellHeight - 1 );
-         graphics.drawLine( this.cellWidth - 1, 0, this.cellWidth - 1, this.cellHeight );
+         graphics.drawLine( 0, this.canvasHeight - 1, this.canvasWidth, this.canvasHeight - 1 );
+         graphics.drawLine( this.canvasWidth - 1, 0, this.canvasWidth - 1, this.canvasHeight );
 
          int i;
          for( i = 0; i < 3; ++i ) {
-            graphics.drawLine( i * this.boxWidth, 0, i * this.boxWidth, this.cellHeight );
+            graphics.drawLine( i * this.columnWidth, 0, i * this.columnWidth, this.canvasHeight );
          }
 
          for( i = 0; i < 4; ++i ) {
-            graphics.drawLine( 0, i * this.itemHeight, this.cellWidth, i * this.itemHeight );
+            graphics.drawLine( 0, i * this.rowHeight, this.canvasWidth, i * this.rowHeight );
          }
 
          for( i = 0; i < 3; ++i ) {
@@ -248,7 +249,7 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
                }
 
                if( this.tileImg != null ) {
-                  graphics.drawImage( this.tileImg, i * this.boxWidth + this.boxWidth / 2, j * this.itemHeight + this.itemHeight / 2, 3 );
+                  graphics.drawImage( this.tileImg, i * this.columnWidth + this.columnWidth / 2, j * this.rowHeight + this.rowHeight / 2, 3 );
                }
             }
          }
@@ -257,31 +258,31 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
    }
 
    private void drawButton( Graphics graphics, String text, int x, int y, int alignMode ) {
-      int width = ( this.boxHeight - 20 ) / 2;
+      int width = ( this.bodyWidth - 20 ) / 2;
       int textWidth = super.font.stringWidth( text );
       if( alignMode == 0 ) {
          if( textWidth > width ) {
-            x += ( this.boxHeight / 2 - width ) / 2;
+            x += ( this.bodyWidth / 2 - width ) / 2;
             text = truncateText( text, graphics.getFont(), width );
          } else {
-            x += ( this.boxHeight / 2 - textWidth ) / 2;
+            x += ( this.bodyWidth / 2 - textWidth ) / 2;
             width = textWidth;
          }
       } else if( alignMode == 1 ) {
          if( textWidth > width ) {
-            x += this.boxHeight / 2 + ( this.boxHeight / 2 - width ) / 2;
+            x += this.bodyWidth / 2 + ( this.bodyWidth / 2 - width ) / 2;
             text = truncateText( text, graphics.getFont(), width );
          } else {
-            x += this.boxHeight / 2 + ( this.boxHeight / 2 - textWidth ) / 2;
+            x += this.bodyWidth / 2 + ( this.bodyWidth / 2 - textWidth ) / 2;
             width = textWidth;
          }
       } else {
-         width = this.boxHeight - 10;
+         width = this.bodyWidth - 10;
          if( textWidth > width ) {
-            x += ( this.boxHeight - width ) / 2;
+            x += ( this.bodyWidth - width ) / 2;
             text = truncateText( text, graphics.getFont(), width );
          } else {
-            x += ( this.boxHeight - textWidth ) / 2;
+            x += ( this.bodyWidth - textWidth ) / 2;
             width = textWidth;
          }
       }
@@ -294,8 +295,6 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
    }
 
    protected final void pressKey( int keyCode ) {
-      int pressedKeyBackup = this.key;
-      boolean keyRepeatTimerBackup = this.keyRepeatTimer;
       this.keyPressed( keyCode );
       this.key = keyCode;
       this.keyRepeatTimer = true;
@@ -410,15 +409,13 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
       if( y < height / 7 * 6 ) {
          this.deltaX = this.mouseX - x;
          this.deltaY = this.mouseY - y;
-         int dx = this.deltaX;
-         int dy = this.deltaY;
       }
 
    }
 
    public final void keyPressed( int keyCode ) {
       if( !this.open && this.closeTimer == 0 ) {
-         if( ( keyCode == AppMain.softKeyLeft || keyCode == AppMain.FIRE || AppMain.isKeyMode() && keyCode == 53 ) && super.leftCommands != null ) {
+         if( ( keyCode == AppMain.softKeyLeft || keyCode == AppMain.FIRE || AppMain.isKeyMode() && keyCode == Canvas.KEY_NUM5 ) && super.leftCommands != null ) {
             MenuCommand command = ( MenuCommand ) super.leftCommands[ 0 ];
             handler.handleCommand( command, this );
          }
@@ -428,12 +425,12 @@ public final class AlertScreen extends CommandCanvas implements Runnable {
             handler.handleCommand( command, this );
          }
 
-         if( ( keyCode == AppMain.DOWN || AppMain.isKeyMode() && keyCode == 56 ) && this.scrollY + this.contentHeight > this.bodyHeight - super.fontHeight * 5 / 2 ) {
+         if( ( keyCode == AppMain.DOWN || AppMain.isKeyMode() && keyCode == Canvas.KEY_NUM8 ) && this.scrollY + this.contentHeight > this.bodyHeight - super.fontHeight * 5 / 2 ) {
             this.scrollY -= this.lineHeight;
             this.thumbY += this.thumbStep;
          }
 
-         if( ( keyCode == AppMain.UP || AppMain.isKeyMode() && keyCode == 50 ) && this.scrollY < 0 ) {
+         if( ( keyCode == AppMain.UP || AppMain.isKeyMode() && keyCode == Canvas.KEY_NUM2 ) && this.scrollY < 0 ) {
             this.scrollY += this.lineHeight;
             this.thumbY -= this.thumbStep;
          }

@@ -11,14 +11,14 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class AppMain {
-    public static String gameName = "ping pong";
+    public static String spokenText = "ping pong";
     public static SlideTransition transitionCanvas = null;
 
     public static int NEXT = 0;
 
     public static int startMode = 1;
 
-    /** The slide mode of going back (= startMode). */
+    /** The slide mode of going back. */
     public static int backTransition = startMode;
 
     public static SplashCanvas gameView;
@@ -54,7 +54,7 @@ public final class AppMain {
 
     public static String saveFolder = "";
 
-    /** The folder of screenshots and exported pictures (= saveFolder, set with it). */
+    /** The folder of screenshots and exported pictures. */
     public static String APPDIR = "";
 
     public static String locale = "ru";
@@ -384,21 +384,12 @@ public final class AppMain {
         return palette;
     }
 
-    public static void showMessage(String message) {
-        palette.showMessage(message);
-    }
-
-    public static void showCode(int keyCode) {
-        palette.showCode(keyCode);
-    }
-
-    /** Applies a theme text (= showMessage). */
-    public static void showCode(String theme) {
-        palette.showMessage(theme);
-    }
-
     public static void applyTheme(String theme) {
-        palette.showMessage(theme);
+        palette.applyText(theme);
+    }
+
+    public static void applyBuiltInTheme(int number) {
+        palette.applyBuiltIn(number);
     }
 
     public static void setDisplayable(Displayable displayable) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -126,7 +127,6 @@ public class ChoiceGroupItem extends TextWidget {
       int rowHeight = this.rowHeight;
       CachedTextItem textItem = this.labelText;
       int color = Theme.labelColor;
-      CachedTextItem self = textItem;
       textItem.color = color;
       int labelHeight;
       if( ( labelHeight = this.labelText.paint( graphics, x + 1, y + 2, width, height, highlightFocus ) ) == 0 ) {
@@ -229,26 +229,26 @@ public class ChoiceGroupItem extends TextWidget {
       return totalHeight;
    }
 
-   final int getWidth2() {
+   final int getKind() {
       return 1;
    }
 
-   final void setWidth( int key ) {
-      if( key == AppMain.DOWN || AppMain.isKeyMode() && key == 56 ) {
+   final void handleKey( int key ) {
+      if( key == AppMain.DOWN || AppMain.isKeyMode() && key == Canvas.KEY_NUM8 ) {
          if( this.itemCount > 1 && this.focusIndex != this.itemCount - 1 ) {
             ++this.focusIndex;
             this.scrollY += this.rowHeight;
          }
       }
 
-      if( key == AppMain.UP || AppMain.isKeyMode() && key == 50 ) {
+      if( key == AppMain.UP || AppMain.isKeyMode() && key == Canvas.KEY_NUM2 ) {
          if( this.itemCount > 1 && this.focusIndex != 0 ) {
             --this.focusIndex;
             this.scrollY -= this.rowHeight;
          }
       }
 
-      if( key == AppMain.FIRE || AppMain.isKeyMode() && key == 53 ) {
+      if( key == AppMain.FIRE || AppMain.isKeyMode() && key == Canvas.KEY_NUM5 ) {
          switch( this.type ) {
             case 1:
                this.setItemSelected( this.getSelectedIndex(), true );
@@ -324,7 +324,7 @@ public class ChoiceGroupItem extends TextWidget {
       return index >= 0 && index < this.itemCount ? this.items[ index ] : null;
    }
 
-   public final String getValue() {
+   public final String getTypeName() {
       return "GUIChoiceGroup";
    }
 }

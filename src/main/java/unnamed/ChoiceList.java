@@ -9,7 +9,6 @@ public class ChoiceList extends CommandCanvas {
 
 	/** OK command. */
 	public static final MenuCommand okCommand = new MenuCommand("OK", 1);
-	/** The same OK command under the name CommandThread uses. */
 	public static final MenuCommand SELECT_COMMAND = okCommand;
 
 	// Model
@@ -145,7 +144,7 @@ public class ChoiceList extends CommandCanvas {
 		}
 	}
 
-	final void drawGame(Graphics g, int w, int h) {
+	final void drawContent(Graphics g, int w, int h) {
 
 		int n = itemCount;
 		int fontHeight = smallFontSize;
@@ -441,7 +440,7 @@ public class ChoiceList extends CommandCanvas {
 		reset();
 	}
 
-	public final void append2(String stringItem, Image imageItem) {
+	public final void append(String stringItem, Image imageItem) {
 		int n = itemCount;
 		if (stringItem != null) {
 			String[] stringElements = new String[n + 1];
@@ -463,7 +462,7 @@ public class ChoiceList extends CommandCanvas {
 	}
 
 	public final void addEntry(String stringItem, Image imageItem) {
-		append2(stringItem, imageItem);
+		append(stringItem, imageItem);
 	}
 
 	public final int getSelectedIndex() {

@@ -31,8 +31,8 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
     private int clipWidth = 0;
     private int clipHeight = 0;
     private int repeatKey = 0;
-    private Thread heir = null;
-    private volatile boolean noRpt = false;
+    private Thread repeatThread = null;
+    private volatile boolean repeating = false;
 
     boolean busy = false;
     
@@ -176,7 +176,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
                     int textOffset = 2;
                     for (int i = menu.scrollOffset; i < count; i++) {
                         g.setColor(menu.theme.menuText);
-                        if (i == menu.scrollStart) {
+                        if (i == menu.selectedIndex) {
                             g.setColor(menu.theme.menuSelectedText);
                         }
                         if (menu.icons[i] != null) {
@@ -197,10 +197,10 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
                     }
                     int total;
                     if (menu.items != null && (total = menu.items.length) > menu.visibleItemCount) {
-                        if (menu.scrollStart == 0) {
+                        if (menu.selectedIndex == 0) {
                             menu.startY = menu.posY;
                         }
-                        if (menu.scrollStart == total - 1) {
+                        if (menu.selectedIndex == total - 1) {
                             menu.startY = menu.totalHeight - menu.scrollBarLength - 1 + menu.posY;
                         }
                         menu.theme.fillGradient(g, menu.posX + menu.boxWidth - menu.scrollBarWidth, menu.posY + 1, menu.scrollBarWidth - 1, menu.totalHeight - 2, false,
@@ -226,7 +226,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
             ThemeRenderer.drawOutlinedString(g, say, width / 2, (height * 3) / 4, 17);
 
 
-            ThemeRenderer.drawOutlinedString(g, AppMain.gameName, width / 2, ((height * 3) / 4) + (theme.getTextFont().getHeight() << 1), 17);
+            ThemeRenderer.drawOutlinedString(g, AppMain.spokenText, width / 2, ((height * 3) / 4) + (theme.getTextFont().getHeight() << 1), 17);
 
         }
 
@@ -324,7 +324,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
         }
         g.setClip(0, j, i - 2, contentHeight - 1);
         g.translate(g.getClipX(), g.getClipY());
-        drawGame(g, clipWidth, clipHeight);
+        drawContent(g, clipWidth, clipHeight);
         g.translate(0, -j);
         g.setClip(0, 0, i, height);
 		
@@ -642,8 +642,8 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
                         || (keyCode == AppMain.FIRE)) || ( AppMain.isKeyMode() && (keyCode == Canvas.KEY_NUM5)))) {
                     String selectedCommand = null;
 
-                    if (menu.scrollStart >= 0 && menu.scrollStart < menu.items.length) {
-                        selectedCommand = menu.items[menu.scrollStart];
+                    if (menu.selectedIndex >= 0 && menu.selectedIndex < menu.items.length) {
+                        selectedCommand = menu.items[menu.selectedIndex];
                     }
 
 
@@ -666,21 +666,21 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
                         int end = 0;
                         end = menu.items.length;
                         if (end > 1) {
-                            if (menu.scrollStart == end - 1) {
+                            if (menu.selectedIndex == end - 1) {
                                 menu.lastY = menu.posY;
                                 menu.startY = menu.posY;
                                 menu.scrollProgress = 0.0;
-                                menu.scrollStart = 0;
+                                menu.selectedIndex = 0;
                                 menu.scrollOffset = 0;
                             } else {
-                                if (menu.scrollStart >= menu.visibleItemCount - 1 && menu.lastY == (menu.posY + (menu.visibleItemCount - 1) * menu.lineHeight)) {
+                                if (menu.selectedIndex >= menu.visibleItemCount - 1 && menu.lastY == (menu.posY + (menu.visibleItemCount - 1) * menu.lineHeight)) {
                                     menu.scrollOffset++;
-                                    menu.scrollStart++;
+                                    menu.selectedIndex++;
                                     menu.scrollProgress += menu.scrollStep;
                                     menu.startY = ((int) menu.scrollProgress) + menu.posY;
                                 } else {
                                     menu.lastY += menu.lineHeight;
-                                    menu.scrollStart++;
+                                    menu.selectedIndex++;
                                 }
                             }
                         }
@@ -692,19 +692,19 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
                         int end = 0;
                         end = menu.items.length;
                         if (end > 1) {
-                            if (menu.scrollStart == 0) {
-                                menu.scrollStart = end - 1;
+                            if (menu.selectedIndex == 0) {
+                                menu.selectedIndex = end - 1;
                                 menu.lastY = menu.posY + (menu.visibleItemCount - 1) * menu.lineHeight;
                                 menu.startY = menu.totalHeight - menu.scrollBarLength;
                                 menu.scrollProgress = menu.startY;
                                 menu.scrollOffset = end - menu.visibleItemCount;
                             } else if (menu.lastY == menu.posY) {
-                                menu.scrollStart--;
+                                menu.selectedIndex--;
                                 menu.scrollOffset--;
                                 menu.scrollProgress -= menu.scrollStep;
                                 menu.startY = ((int) menu.scrollProgress) + menu.posY;
                             } else {
-                                menu.scrollStart--;
+                                menu.selectedIndex--;
                                 menu.lastY -= menu.lineHeight;
                             }
                         }
@@ -748,9 +748,9 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
                         AppMain.display.vibrate(100);
                     } catch (Exception e) {
                     }
-                    AppMain.gameName = sr.getResult();
-                    if (!AppMain.isEmptyValue(AppMain.gameName)) {
-                        runVoiceCommand(AppMain.gameName);
+                    AppMain.spokenText = sr.getResult();
+                    if (!AppMain.isEmptyValue(AppMain.spokenText)) {
+                        runVoiceCommand(AppMain.spokenText);
                     }
                 }
                 return;
@@ -758,22 +758,22 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
             // FIRE held while recording: not a repeat
             return;
         }
-        if (heir == null && !noRpt && repeatKey != 0) {
-            noRpt = true;
-            heir = new Thread(this);
-            heir.start();
+        if (repeatThread == null && !repeating && repeatKey != 0) {
+            repeating = true;
+            repeatThread = new Thread(this);
+            repeatThread.start();
         }
     }
 
     public void keyReleased(int keyCode) {
         repeatKey = 0;
-        noRpt = false;
-        heir = null;
+        repeating = false;
+        repeatThread = null;
     }
 
     public void run() {
         // repeat the held key until it is released
-        while (noRpt) {
+        while (repeating) {
             keyPressed(repeatKey);
             try {
                 Thread.sleep(50L);
@@ -959,7 +959,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
 	private boolean inMenu = false;
 	private ScrollMenu menu;
 	private boolean barsHidden = false;
-    abstract void drawGame(Graphics g, int clipWidth, int clipHeight);
+    abstract void drawContent(Graphics g, int clipWidth, int clipHeight);
 
     abstract void onCommandCode(int code);
 

@@ -66,19 +66,19 @@ public final class SplashCanvas extends Canvas implements Runnable
             repaint();
             i++;
         } while (true);
-        timeout = ((long) (SplashCanvas.tickFps()) * 10L);
+        timeout = (SplashCanvas.tickFps() * 10L);
         int ai[] = new int[12];
-        ai[0] = 49;
-        ai[1] = 50;
-        ai[2] = 51;
-        ai[3] = 52;
-        ai[4] = 53;
-        ai[5] = 54;
-        ai[6] = 55;
-        ai[7] = 56;
-        ai[8] = 57;
+        ai[0] = Canvas.KEY_NUM1;
+        ai[1] = Canvas.KEY_NUM2;
+        ai[2] = Canvas.KEY_NUM3;
+        ai[3] = Canvas.KEY_NUM4;
+        ai[4] = Canvas.KEY_NUM5;
+        ai[5] = Canvas.KEY_NUM6;
+        ai[6] = Canvas.KEY_NUM7;
+        ai[7] = Canvas.KEY_NUM8;
+        ai[8] = Canvas.KEY_NUM9;
         ai[9] = AppMain.softKeyLeft;
-        ai[10] = 48;
+        ai[10] = Canvas.KEY_NUM0;
         ai[11] = AppMain.softKeyRight;
         customKeys = ai;
     }
@@ -246,8 +246,6 @@ public final class SplashCanvas extends Canvas implements Runnable
 
     private void pressKey(int key)
     {
-        int prevKey = this.key;
-        boolean wasQueued = keyQueued;
         
         keyPressed(key);
         this.key = key;
@@ -402,19 +400,17 @@ public final class SplashCanvas extends Canvas implements Runnable
         {
             dx = x - i;
             dy = y - j;
-            int deltaX = dx;
-            int deltaY = dy;
         }
     }
 
     public final void keyPressed(int i)
     {
-        if (i == 48 && hasPointerEvents())
+        if (i == Canvas.KEY_NUM0 && hasPointerEvents())
         {
             boolean enabled = AppMain.isPointerEvents();
             AppMain.setPointerEvents(!enabled);
         }
-        if (i == 53 || i == AppMain.FIRE)
+        if (i == Canvas.KEY_NUM5 || i == AppMain.FIRE)
         {
             running = false;
             thread = null;

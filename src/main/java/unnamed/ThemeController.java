@@ -21,46 +21,46 @@ public final class ThemeController implements CommandHandler {
 
     public ThemeController() {
  	theme = new ChoiceList("Theme", 3, null, null);
-	theme.append2("FonRGB1", null);
-	theme.append2("FonRGB2", null);
-	theme.append2("FonFrameRGB", null);
-	theme.append2("LineRGB", null);
-	theme.append2("BorderFonRGB1", null);
-	theme.append2("BorderFonRGB2", null);
-	theme.append2("BorderFrameRGB", null);
-	theme.append2("BorderTextRGB", null);
-	theme.append2("ItemRGB", null);
-	theme.append2("ItemPasteRGB", null);
-	theme.append2("ItemHideRGB", null);
-	theme.append2("CursorFonRGB1", null);
-	theme.append2("CursorFonRGB2", null);
-	theme.append2("CursorFrameRGB", null);
-	theme.append2("ScrollRGB1", null);
-	theme.append2("ScrollRGB2", null);
-	theme.append2("ScrollFrameRGB", null);
-	theme.append2("ScrollFieldFonRGB1", null);
-	theme.append2("ScrollFieldFonRGB2", null);
-	theme.append2("TextRGB", null);
-	theme.append2("LabelRGB", null);
-	theme.append2("EntryFieldRGB", null);
-	theme.append2("EntryFieldFrameRGB", null);
-	theme.append2("EntryFieldTextRGB", null);
-	theme.append2("GaugeFieldRGB", null);
-	theme.append2("GaugeFieldFrameRGB", null);
-	theme.append2("GaugeProcessRGB1", null);
-	theme.append2("GaugeProcessRGB2", null);
-	theme.append2("GaugeTextRGB", null);
-	theme.append2("AlertFonRGB1", null);
-	theme.append2("AlertFonRGB2", null);
-	theme.append2("AlertFrameRGB", null);
-	theme.append2("AlertBordRGB", null);
-	theme.append2("AlertTextRGB", null);
-	theme.append2("AlertLabelRGB", null);
-	theme.append2("AlertScrollRGB1", null);
-	theme.append2("AlertScrollRGB2", null);
-	theme.append2("AlertScrollFrameRGB", null);
-	theme.append2("AlertScrollFieldFonRGB1", null);
-	theme.append2("AlertScrollFieldFonRGB2", null);
+	theme.append("FonRGB1", null);
+	theme.append("FonRGB2", null);
+	theme.append("FonFrameRGB", null);
+	theme.append("LineRGB", null);
+	theme.append("BorderFonRGB1", null);
+	theme.append("BorderFonRGB2", null);
+	theme.append("BorderFrameRGB", null);
+	theme.append("BorderTextRGB", null);
+	theme.append("ItemRGB", null);
+	theme.append("ItemPasteRGB", null);
+	theme.append("ItemHideRGB", null);
+	theme.append("CursorFonRGB1", null);
+	theme.append("CursorFonRGB2", null);
+	theme.append("CursorFrameRGB", null);
+	theme.append("ScrollRGB1", null);
+	theme.append("ScrollRGB2", null);
+	theme.append("ScrollFrameRGB", null);
+	theme.append("ScrollFieldFonRGB1", null);
+	theme.append("ScrollFieldFonRGB2", null);
+	theme.append("TextRGB", null);
+	theme.append("LabelRGB", null);
+	theme.append("EntryFieldRGB", null);
+	theme.append("EntryFieldFrameRGB", null);
+	theme.append("EntryFieldTextRGB", null);
+	theme.append("GaugeFieldRGB", null);
+	theme.append("GaugeFieldFrameRGB", null);
+	theme.append("GaugeProcessRGB1", null);
+	theme.append("GaugeProcessRGB2", null);
+	theme.append("GaugeTextRGB", null);
+	theme.append("AlertFonRGB1", null);
+	theme.append("AlertFonRGB2", null);
+	theme.append("AlertFrameRGB", null);
+	theme.append("AlertBordRGB", null);
+	theme.append("AlertTextRGB", null);
+	theme.append("AlertLabelRGB", null);
+	theme.append("AlertScrollRGB1", null);
+	theme.append("AlertScrollRGB2", null);
+	theme.append("AlertScrollFrameRGB", null);
+	theme.append("AlertScrollFieldFonRGB1", null);
+	theme.append("AlertScrollFieldFonRGB2", null);
 
         theme.addCommand(backCommand);
         theme.addCommand(saveCommand);
@@ -130,7 +130,7 @@ public final class ThemeController implements CommandHandler {
 
         if (c == backCommand && s == theme) {
 	    themeEditor.dirty = false;
-	    AppMain.showMessage(settings.id);
+	    AppMain.applyTheme(settings.id);
             AppMain.setDisplayable(AppMain.getPreviousDisplayable());
 	}
 
