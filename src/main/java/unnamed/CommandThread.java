@@ -23,7 +23,7 @@ final class CommandThread extends Thread
     {
         midlet = main;
         command = midlet.pendingCommand;
-        displayable = midlet.pendingPlayer;
+        displayable = midlet.pendingScreen;
     }
 
     public final void run()
@@ -37,16 +37,16 @@ final class CommandThread extends Thread
             String s1;
             if((s1 = midlet.inputField.getString().trim()).length() > 0)
             {
-                boolean aflag[] = midlet.bundleOptions.getFlags();
+                boolean aflag[] = midlet.languageChoice.getFlags();
                 int k;
                 for(k = 0; !aflag[k]; k++);
-                if(GeoService.hasRecord(s1 + (String)midlet.mainLayer.languageCodes().get(midlet.bundleOptions.getString(k))))
+                if(GeoService.hasRecord(s1 + (String)midlet.langTable.languageCodes().get(midlet.languageChoice.getString(k))))
                 {
-                    midlet.resultField.setString(GeoService.readRecord((new StringBuffer()).append(s1).append((String)midlet.mainLayer.languageCodes().get(midlet.bundleOptions.getString(k))).toString()));
+                    midlet.resultField.setString(GeoService.readRecord((new StringBuffer()).append(s1).append((String)midlet.langTable.languageCodes().get(midlet.languageChoice.getString(k))).toString()));
                     AppMain.display.vibrate(100);
                     return;
                 }
-                RemoteData.startWorker(s1, s, (String)midlet.mainLayer.languageCodes().get(midlet.bundleOptions.getString(k)));
+                RemoteData.startWorker(s1, s, (String)midlet.langTable.languageCodes().get(midlet.languageChoice.getString(k)));
                 TranslateThread translator;
                 (new NotifyThread(this)).start();
             }
@@ -65,7 +65,7 @@ final class CommandThread extends Thread
                 catch(Exception exception)
                 {
                 }
-                midlet.settingsStore.start();
+                midlet.speechRecorder.start();
                 try
                 {
                     Thread.sleep(5000L);
@@ -73,7 +73,7 @@ final class CommandThread extends Thread
                 catch(InterruptedException interruptedexception)
                 {
                 }
-                midlet.settingsStore.end();
+                midlet.speechRecorder.end();
                 try
                 {
                     AlertType.CONFIRMATION.playSound(AppMain.display);
@@ -82,10 +82,10 @@ final class CommandThread extends Thread
                 catch(Exception exception1)
                 {
                 }
-                boolean aflag1[] = midlet.bundleOptions.getFlags();
+                boolean aflag1[] = midlet.languageChoice.getFlags();
                 int l;
                 for(l = 0; !aflag1[l]; l++);
-                if(!AppMain.isBlank(s = midlet.settingsStore.recognize((String)midlet.mainLayer.languageCodes().get(midlet.bundleOptions.getString(l))).trim()))
+                if(!AppMain.isBlank(s = midlet.speechRecorder.recognize((String)midlet.langTable.languageCodes().get(midlet.languageChoice.getString(l))).trim()))
                 {
                     String s3 = StringUtil.normalize(s2);
                     String s4;
@@ -107,10 +107,10 @@ final class CommandThread extends Thread
             String s5;
             if((s5 = midlet.resultField.getString().trim()).length() > 0)
             {
-                boolean aflag2[] = midlet.bundleOptions.getFlags();
+                boolean aflag2[] = midlet.languageChoice.getFlags();
                 int i1;
                 for(i1 = 0; !aflag2[i1]; i1++);
-                WeatherService.settings.prepare(s5, s5, (String)midlet.mainLayer.languageCodes().get(midlet.bundleOptions.getString(i1)));
+                WeatherService.settings.prepare(s5, s5, (String)midlet.langTable.languageCodes().get(midlet.languageChoice.getString(i1)));
                 try
                 {
                     AppMain.display.vibrate(100);
@@ -125,14 +125,14 @@ final class CommandThread extends Thread
             }
         }
         midlet.lastStep = "";
-        if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.settingsItem)
+        if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.extrasList)
         {
             main.print("lst");
             AppMain.startBackgroundTask();
-            int j = midlet.settingsItem.getSelectedIndex();
-            String s6 = midlet.settingsItem.getString(j);
+            int j = midlet.extrasList.getSelectedIndex();
+            String s6 = midlet.extrasList.getString(j);
             midlet.lastStep = s6;
-            midlet.pendingDisplay = midlet.settingsItem;
+            midlet.returnScreen = midlet.extrasList;
             if(s6.equals("Геокодер"))
             {
                 AppMain.startBackgroundTask();
@@ -160,9 +160,9 @@ final class CommandThread extends Thread
                 midlet.sourcesChoice = new ChoiceGroupItem("Источники", 2, new String[] {
                     "http://www.anekdot.ru/rss/export.xml"
                 }, null);
-                if(midlet.activeScreen == null)
-                    midlet.activeScreen = new NewsLoader(midlet, (byte)0);
-                midlet.activeScreen.restoreSources();
+                if(midlet.newsLoader == null)
+                    midlet.newsLoader = new NewsLoader(midlet, (byte)0);
+                midlet.newsLoader.restoreSources();
                 midlet.helpForm.addItem(midlet.sourcesChoice);
                 midlet.helpForm.addCommand(midlet.addSourceCommand);
                 midlet.helpForm.addCommand(midlet.removeSourceCommand);
@@ -194,7 +194,7 @@ final class CommandThread extends Thread
             if(s6.equals("Калькулятор дат"))
             {
                 main.print(s6);
-                new EventsScreen(midlet.settingsItem);
+                new EventsScreen(midlet.extrasList);
                 return;
             }
             if(s6.equals("Космическая погода"))
@@ -303,10 +303,10 @@ final class CommandThread extends Thread
                 midlet.helpForm = new ScrollableForm("Переводчик");
                 midlet.inputField = new TextFieldComponent("Введите текст", "Привет мир", 500, 0);
                 midlet.helpForm.addItem(midlet.inputField);
-                if(midlet.mainLayer == null)
-                    midlet.mainLayer = new LangTable();
-                midlet.bundleOptions = new ChoiceGroupItem("", 4, midlet.mainLayer.languageNames(), null);
-                midlet.helpForm.addItem(midlet.bundleOptions);
+                if(midlet.langTable == null)
+                    midlet.langTable = new LangTable();
+                midlet.languageChoice = new ChoiceGroupItem("", 4, midlet.langTable.languageNames(), null);
+                midlet.helpForm.addItem(midlet.languageChoice);
                 midlet.resultField = new TextFieldComponent("Результат", "", 500, 0);
                 midlet.helpForm.addItem(midlet.resultField);
                 midlet.helpForm.addCommand(midlet.backCommand);
@@ -367,16 +367,16 @@ final class CommandThread extends Thread
                 midlet.horoscopeItems = new String[vector.size()];
                 vector.copyInto(midlet.horoscopeItems);
                 vector.removeAllElements();
-                midlet.telescopeList = new ChoiceList("Гороскоп", 3, null, null);
+                midlet.horoscopeList = new ChoiceList("Гороскоп", 3, null, null);
                 // items come as title/text pairs
                 for(int k2 = 0; k2 < midlet.horoscopeItems.length - 1; k2++)
                     if(k2 % 2 == 0)
-                        midlet.telescopeList.addEntry(midlet.horoscopeItems[k2], null);
+                        midlet.horoscopeList.addEntry(midlet.horoscopeItems[k2], null);
 
-                midlet.telescopeList.addCommand(midlet.backCommand);
-                midlet.telescopeList.setListener(main.instance);
+                midlet.horoscopeList.addCommand(midlet.backCommand);
+                midlet.horoscopeList.setListener(main.instance);
                 AppMain.exitGameView();
-                main.showWithEffect(midlet.telescopeList, 0);
+                main.showWithEffect(midlet.horoscopeList, 0);
             } else
             if(s6.equals("Финансы"))
             {
@@ -388,9 +388,9 @@ final class CommandThread extends Thread
             if(s6.equals("Карты"))
             {
                 main.updateLocation();
-                midlet.sharedState = new MapCanvas(17, 0, "jpg", midlet.screenWidth, midlet.screenHeight);
+                midlet.mapCanvas = new MapCanvas(17, 0, "jpg", midlet.screenWidth, midlet.screenHeight);
                 AppMain.exitGameView();
-                midlet.sharedState.show();
+                midlet.mapCanvas.show();
             } else
             if(s6.equals("Поиск мест"))
             {
@@ -464,7 +464,7 @@ final class CommandThread extends Thread
             if(s6.equals("Банкоматы"))
             {
                 main.updateLocation();
-                (new BankFinder(midlet.settingsItem)).show();
+                (new BankFinder(midlet.extrasList)).show();
             } else
             {
                 AppMain.exitGameView();
@@ -541,7 +541,7 @@ final class CommandThread extends Thread
             main.showWithEffect(midlet.mainMenu, AppMain.backTransition);
             return;
         }
-        if(midlet.pendingCommand == midlet.backCommand && midlet.pendingPlayer == midlet.messageForm)
+        if(midlet.pendingCommand == midlet.backCommand && midlet.pendingScreen == midlet.messageForm)
         {
             main.show(AppMain.previousScreen());
             return;
@@ -549,7 +549,7 @@ final class CommandThread extends Thread
         // Back navigation
         checks:
         {
-            if(command == midlet.backCommand && displayable == midlet.helpForm && midlet.pendingDisplay == midlet.savedList)
+            if(command == midlet.backCommand && displayable == midlet.helpForm && midlet.returnScreen == midlet.savedList)
             {
                 if(!WeatherService.exists("last"))
                 {
@@ -565,13 +565,13 @@ final class CommandThread extends Thread
                 main.showWithEffect(midlet.helpForm, AppMain.backTransition);
                 return;
             }
-            if(command == midlet.backCommand && displayable == midlet.helpForm && midlet.pendingDisplay == midlet.locationForm)
+            if(command == midlet.backCommand && displayable == midlet.helpForm && midlet.returnScreen == midlet.locationForm)
             {
                 midlet.pendingList = null;
-                main.showWithEffect(midlet.pendingDisplay, AppMain.backTransition);
+                main.showWithEffect(midlet.returnScreen, AppMain.backTransition);
                 return;
             }
-            if(command == midlet.backCommand && displayable == midlet.helpForm && midlet.settingsItem != null)
+            if(command == midlet.backCommand && displayable == midlet.helpForm && midlet.extrasList != null)
             {
                 if(RemoteData.results != null)
                 {
@@ -581,10 +581,10 @@ final class CommandThread extends Thread
                 if(GeoService.cache != null)
                     GeoService.cache.removeAllElements();
                 midlet.helpForm = null;
-                main.showWithEffect(midlet.settingsItem, AppMain.backTransition);
+                main.showWithEffect(midlet.extrasList, AppMain.backTransition);
                 return;
             }
-            if(command == midlet.backCommand && displayable == midlet.helpForm && midlet.settingsItem == null)
+            if(command == midlet.backCommand && displayable == midlet.helpForm && midlet.extrasList == null)
             {
                 if(midlet.savedList != null)
                 {
@@ -606,7 +606,7 @@ final class CommandThread extends Thread
                 if(GeoService.cache != null)
                     GeoService.cache.removeAllElements();
                 midlet.routeForm = null;
-                main.showWithEffect(midlet.settingsItem, AppMain.backTransition);
+                main.showWithEffect(midlet.extrasList, AppMain.backTransition);
                 return;
             }
             if(command == midlet.backCommand && displayable == midlet.placesList)
@@ -619,7 +619,7 @@ final class CommandThread extends Thread
                 if(GeoService.cache != null)
                     GeoService.cache.removeAllElements();
                 midlet.placesList = null;
-                main.showWithEffect(midlet.settingsItem, AppMain.backTransition);
+                main.showWithEffect(midlet.extrasList, AppMain.backTransition);
                 return;
             }
             if(command == midlet.backCommand && displayable == midlet.searchForm)
@@ -632,7 +632,7 @@ final class CommandThread extends Thread
                 if(GeoService.cache != null)
                     GeoService.cache.removeAllElements();
                 midlet.searchForm = null;
-                main.showWithEffect(midlet.settingsItem, AppMain.backTransition);
+                main.showWithEffect(midlet.extrasList, AppMain.backTransition);
                 return;
             }
             if(command == midlet.backCommand && displayable == midlet.routeDetailForm)
@@ -641,7 +641,7 @@ final class CommandThread extends Thread
                 main.showWithEffect(midlet.routeForm, AppMain.backTransition);
                 return;
             }
-            if(command == midlet.backCommand && displayable == midlet.telescopeList)
+            if(command == midlet.backCommand && displayable == midlet.horoscopeList)
             {
                 if(RemoteData.results != null)
                 {
@@ -650,20 +650,20 @@ final class CommandThread extends Thread
                 }
                 if(GeoService.cache != null)
                     GeoService.cache.removeAllElements();
-                midlet.telescopeList.deleteAll();
-                midlet.telescopeList = null;
-                main.showWithEffect(midlet.settingsItem, AppMain.backTransition);
+                midlet.horoscopeList.deleteAll();
+                midlet.horoscopeList = null;
+                main.showWithEffect(midlet.extrasList, AppMain.backTransition);
                 return;
             }
-            if(command == midlet.backCommand && displayable == midlet.settingsItem)
+            if(command == midlet.backCommand && displayable == midlet.extrasList)
             {
-                midlet.settingsItem = null;
+                midlet.extrasList = null;
                 main.showWithEffect(midlet.mainMenu, AppMain.backTransition);
                 return;
             }
             if(command == midlet.backCommand && displayable == midlet.settingsForm)
             {
-                midlet.testScreen = null;
+                midlet.fileBrowser = null;
                 AppMain.startBackgroundTask();
                 try
                 {
@@ -748,7 +748,7 @@ final class CommandThread extends Thread
                 if(midlet.alertForm.size() > 0)
                     midlet.alertForm.deleteAll();
                 midlet.alertForm.append("");
-                main.showWithEffect(midlet.pendingDisplay, AppMain.backTransition);
+                main.showWithEffect(midlet.returnScreen, AppMain.backTransition);
                 return;
             }
             if(command == midlet.acceptCommand)
@@ -779,7 +779,7 @@ final class CommandThread extends Thread
                 midlet.pendingList = null;
                 midlet.cacheList = null;
                 midlet.extraScreen = null;
-                midlet.progressForm = null;
+                midlet.mailSender = null;
                 main.showWithEffect(midlet.mainMenu, AppMain.backTransition);
                 return;
             }
@@ -853,7 +853,7 @@ final class CommandThread extends Thread
             }
             if(command == midlet.mapCommand && displayable == midlet.locationForm)
             {
-                midlet.pendingDisplay = midlet.locationForm;
+                midlet.returnScreen = midlet.locationForm;
                 AppMain.startBackgroundTask();
                 String s23 = (new StringBuffer("http://maps.google.com/maps/api/staticmap?&maptype=hybrid&zoom=17&size=")).append(main.instance.locationForm.getWidth()).append("x").append(main.instance.locationForm.getHeight()).toString();
                 String s24 = (new StringBuffer()).append(s23).append("&markers=color:red%7Clabel:A%7C").append(GeoService.latitude).append(",").append(GeoService.longitude).toString();
@@ -964,15 +964,15 @@ final class CommandThread extends Thread
                 }
                 String as12[] = new String[vector1.size()];
                 vector1.copyInto(as12);
-                midlet.settingsItem = new ChoiceList(midlet.extraSettings.getLabel(), 3, as12, null);
-                midlet.settingsItem.addCommand(midlet.backCommand);
-                midlet.settingsItem.setListener(main.instance);
+                midlet.extrasList = new ChoiceList(midlet.extraSettings.getLabel(), 3, as12, null);
+                midlet.extrasList.addCommand(midlet.backCommand);
+                midlet.extrasList.setListener(main.instance);
                 AppMain.exitGameView();
-                main.showWithEffect(midlet.settingsItem, 0);
+                main.showWithEffect(midlet.extrasList, 0);
             }
             if(command == midlet.streetViewCommand)
             {
-                midlet.pendingDisplay = midlet.helpForm;
+                midlet.returnScreen = midlet.helpForm;
                 AppMain.startBackgroundTask();
                 double ad1[] = new double[2];
                 String s34 = midlet.inputField.getString();
@@ -1038,9 +1038,9 @@ final class CommandThread extends Thread
                 midlet.helpForm.setListener(main.instance);
                 AppMain.exitGameView();
                 main.showWithEffect(midlet.helpForm, 0);
-                if(midlet.activeScreen == null)
-                    midlet.activeScreen = new NewsLoader(midlet, (byte)0);
-                midlet.activeScreen.storeSources();
+                if(midlet.newsLoader == null)
+                    midlet.newsLoader = new NewsLoader(midlet, (byte)0);
+                midlet.newsLoader.storeSources();
                 return;
             }
             if(command == midlet.removeSourceCommand)
@@ -1065,14 +1065,14 @@ final class CommandThread extends Thread
                 midlet.helpForm.setListener(main.instance);
                 AppMain.exitGameView();
                 main.showWithEffect(midlet.helpForm, 0);
-                if(midlet.activeScreen == null)
-                    midlet.activeScreen = new NewsLoader(midlet, (byte)0);
-                midlet.activeScreen.storeSources();
+                if(midlet.newsLoader == null)
+                    midlet.newsLoader = new NewsLoader(midlet, (byte)0);
+                midlet.newsLoader.storeSources();
                 return;
             }
             if(command == midlet.readNewsCommand)
             {
-                midlet.pendingDisplay = midlet.helpForm;
+                midlet.returnScreen = midlet.helpForm;
                 AppMain.startBackgroundTask();
                 boolean aflag6[] = midlet.sourcesChoice.getFlags();
                 Vector vector5 = new Vector();
@@ -1083,11 +1083,11 @@ final class CommandThread extends Thread
                 midlet.showAlertLines(new String[] {
                     ""
                 }, false);
-                midlet.activeScreen = null;
-                midlet.activeScreen = new NewsLoader(midlet, (byte)0);
-                midlet.activeScreen.storeSources();
-                midlet.activeScreen.setSources(vector5);
-                midlet.activeScreen.start();
+                midlet.newsLoader = null;
+                midlet.newsLoader = new NewsLoader(midlet, (byte)0);
+                midlet.newsLoader.storeSources();
+                midlet.newsLoader.setSources(vector5);
+                midlet.newsLoader.start();
                 AppMain.exitGameView();
                 return;
             }
@@ -1148,12 +1148,12 @@ final class CommandThread extends Thread
                 AppMain.exitGameView();
                 return;
             }
-            if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.telescopeList)
+            if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.horoscopeList)
             {
-                midlet.pendingDisplay = midlet.telescopeList;
+                midlet.returnScreen = midlet.horoscopeList;
                 AppMain.startBackgroundTask();
-                int k4 = midlet.telescopeList.getSelectedIndex();
-                String s41 = midlet.telescopeList.getString(k4);
+                int k4 = midlet.horoscopeList.getSelectedIndex();
+                String s41 = midlet.horoscopeList.getString(k4);
                 String as22[] = {
                     "", ""
                 };
@@ -1225,7 +1225,7 @@ final class CommandThread extends Thread
             }
             if(command == midlet.mapCommandB)
             {
-                midlet.pendingDisplay = midlet.routeForm;
+                midlet.returnScreen = midlet.routeForm;
                 AppMain.startBackgroundTask();
                 String s42 = (new StringBuffer("http://static-maps.yandex.ru/1.x/?key=")).append(GeoService.yandexKey).append("&l=map&size=").append(midlet.routeForm.getWidth()).append(",").append(midlet.routeForm.getHeight()).append("&pl=").toString();
                 for(int i6 = 0; i6 < midlet.routeSteps.size() - 1; i6++)
@@ -1246,7 +1246,7 @@ final class CommandThread extends Thread
             }
             if(command == midlet.findCommand)
             {
-                midlet.pendingDisplay = midlet.searchForm;
+                midlet.returnScreen = midlet.searchForm;
                 AppMain.startBackgroundTask();
                 double ad3[] = new double[2];
                 String s44 = midlet.inputField.getString();
@@ -1383,7 +1383,7 @@ final class CommandThread extends Thread
             }
             if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.placesList)
             {
-                midlet.pendingDisplay = midlet.placesList;
+                midlet.returnScreen = midlet.placesList;
                 AppMain.startBackgroundTask();
                 String as36[] = (String[])midlet.placeDetails.get(midlet.placesList.getString(midlet.placesList.getSelectedIndex()));
                 double d4 = 0.0D;
@@ -1667,14 +1667,14 @@ final class CommandThread extends Thread
             }
             if(command == midlet.themeEditorCommand && displayable == midlet.settingsForm)
             {
-                if(midlet.commandHelper == null)
-                    midlet.commandHelper = new ThemeController();
-                main.showWithEffect(midlet.commandHelper.theme, 0);
+                if(midlet.themeController == null)
+                    midlet.themeController = new ThemeController();
+                main.showWithEffect(midlet.themeController.theme, 0);
             }
             if(command == midlet.fileManagerCommand && displayable == midlet.settingsForm)
             {
-                midlet.testScreen = new FileBrowser();
-                AppMain.setScreen(midlet.testScreen.menu);
+                midlet.fileBrowser = new FileBrowser();
+                AppMain.setScreen(midlet.fileBrowser.menu);
             }
             if(command == midlet.settingsCommand && displayable == midlet.mainMenu)
             {
@@ -1753,7 +1753,7 @@ final class CommandThread extends Thread
             if(command == midlet.addCityCommand && displayable == midlet.savedList)
             {
                 AppMain.startBackgroundTask();
-                midlet.pendingDisplay = midlet.savedList;
+                midlet.returnScreen = midlet.savedList;
                 midlet.helpForm = new ScrollableForm("Укажите местоположение");
                 midlet.inputField = new TextFieldComponent("Введите адрес или координаты", "Украина,Кременчуг", 500, 0);
                 if(GeoService.hasRecord("start"))
@@ -1970,7 +1970,7 @@ final class CommandThread extends Thread
                     main.showWithEffect(midlet.aboutForm, 0);
                 } else
                 {
-                    midlet.pendingDisplay = midlet.mainMenu;
+                    midlet.returnScreen = midlet.mainMenu;
                     AppMain.startBackgroundTask();
                     try
                     {
@@ -2008,18 +2008,18 @@ final class CommandThread extends Thread
             }
             if(command == midlet.bugCommand && displayable == midlet.mainMenu)
             {
-                midlet.progressForm = new SupportMailSender(0);
-                main.showWithEffect(midlet.progressForm.form, 0);
+                midlet.mailSender = new SupportMailSender(0);
+                main.showWithEffect(midlet.mailSender.form, 0);
             }
             if(command == midlet.subscribeCommand && displayable == midlet.settingsForm)
             {
-                midlet.progressForm = new SupportMailSender(1);
-                main.showWithEffect(midlet.progressForm.form, 0);
+                midlet.mailSender = new SupportMailSender(1);
+                main.showWithEffect(midlet.mailSender.form, 0);
             }
             if(command == midlet.whereCommand2 && displayable == midlet.locationForm)
             {
                 AppMain.startBackgroundTask();
-                midlet.pendingDisplay = midlet.locationForm;
+                midlet.returnScreen = midlet.locationForm;
                 midlet.helpForm = new ScrollableForm("Укажите местоположение");
                 midlet.inputField = new TextFieldComponent("Введите адрес или координаты", String.valueOf(GeoService.country().concat(",")) + String.valueOf(GeoService.city()), 500, 0);
                 midlet.helpForm.addItem(midlet.inputField);
@@ -2036,7 +2036,7 @@ final class CommandThread extends Thread
         catch(Throwable throwable)
         {
             throwable.printStackTrace();
-            midlet.logError((new StringBuffer("commandAction: ")).append(command.getLabel()).append(' ').append(midlet.pendingPlayer.getTitle()).append(' ').append(midlet.lastStep).append(' ').append(throwable.toString()).append(" step ").append(midlet.step).toString());
+            midlet.logError((new StringBuffer("commandAction: ")).append(command.getLabel()).append(' ').append(midlet.pendingScreen.getTitle()).append(' ').append(midlet.lastStep).append(' ').append(throwable.toString()).append(" step ").append(midlet.step).toString());
         }
         AppMain.exitGameView();
         main.show(AppMain.previousScreen());

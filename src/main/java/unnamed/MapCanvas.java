@@ -190,7 +190,7 @@ public final class MapCanvas extends Canvas implements Runnable {
     }
 
     public final void show() {
-        AppMain.setDisplayable(main.instance.sharedState);
+        AppMain.setDisplayable(main.instance.mapCanvas);
         running = true;
 
         thread = null;
@@ -439,7 +439,7 @@ public final class MapCanvas extends Canvas implements Runnable {
             }
 
             if ((keyCode == AppMain.softKeyLeft) || (keyCode == AppMain.softKeyRight)) {
-                AppMain.setDisplayable(main.instance.settingsItem);
+                AppMain.setDisplayable(main.instance.extrasList);
                 running = false;
             } else if ((keyCode == 50) || (keyCode == AppMain.UP)) {
                 panUp();

@@ -18,14 +18,14 @@ final class NotifyThread extends Thread {
         }
 
         holder.midlet.resultField.setString(RemoteData.statusText);
-        boolean[] selected = holder.midlet.bundleOptions.selectedFlags;
+        boolean[] selected = holder.midlet.languageChoice.selectedFlags;
         int index = 0;
 
         while (!selected[index]) {
             ++index;
         }
 
-        GeoService.writeRecord(holder.midlet.inputField.getString().trim() + ((String) (holder.midlet.mainLayer.translations.get(holder.midlet.bundleOptions.getString(index)))), RemoteData.statusText);
+        GeoService.writeRecord(holder.midlet.inputField.getString().trim() + ((String) (holder.midlet.langTable.translations.get(holder.midlet.languageChoice.getString(index)))), RemoteData.statusText);
         AppMain.display.vibrate(100);
     }
 }

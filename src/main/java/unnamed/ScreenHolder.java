@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Type of main.activeScreen: the news reader thread, with its list of feed addresses.
+ * Type of main.newsLoader: the news reader thread, with its list of feed addresses.
  */
 public abstract class ScreenHolder extends Thread {
     /** reads the saved feed addresses into the sources choice */

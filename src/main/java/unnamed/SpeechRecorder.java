@@ -11,7 +11,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.RecordControl;
 
 /**
- * Voice input (main.settingsStore, CommandCanvas.sr): records the microphone (MMAPI capture://audio and its
+ * Voice input (main.speechRecorder, CommandCanvas.sr): records the microphone (MMAPI capture://audio and its
  * RecordControl) from start() to end(); recognize() sends the recording to the speech recognition service
  * (Google's speech API) and gives the text heard. Where the phone cannot record, nothing is heard ("").
  */

@@ -34,7 +34,7 @@ public final class main extends MIDlet
 	public MenuCommand backCommand;
 	public WeatherWidget weatherView = null;
 	boolean locatorEnabled = false;
-	LangTable mainLayer;
+	LangTable langTable;
 	public MenuCommand updateCommand;
 	public MenuCommand acceptCommand;
 	public MenuCommand refreshCommand;
@@ -55,7 +55,7 @@ public final class main extends MIDlet
 	public ChoiceGroupItem extraSettings;
 	public ScrollableForm weatherForm;
 	public TextFieldComponent weatherField;
-	public SpeechRecorder settingsStore = new SpeechRecorder();
+	public SpeechRecorder speechRecorder = new SpeechRecorder();
 	public MenuCommand weatherCommand;
 	public MenuCommand supportCommand;
 	public MenuCommand searchCommand;
@@ -64,14 +64,14 @@ public final class main extends MIDlet
 	public ScrollableForm infoForm;
 	ThemeHelper themeHelper;
 
-	ScreenHolder activeScreen = null;
+	ScreenHolder newsLoader = null;
 	public ScrollableForm cityForm;
 	public ScrollableForm locatorForm;
 	private SocketConnection socket;
 	private InputStream socketInput;
 	private OutputStream socketOutput;
 	private boolean socketPending = true;
-	public MapCanvas sharedState = null;
+	public MapCanvas mapCanvas = null;
 	public MenuCommand deleteRecordCommand;
 	public MenuCommand deleteAllCommand;
 	boolean testMode = false;
@@ -100,8 +100,8 @@ public final class main extends MIDlet
 	public ChoiceList mapChoice;
 	public MenuCommand locatorCommand2;
 	public MenuCommand spareCommand;
-	SupportMailSender progressForm;
-	ThemeController commandHelper;
+	SupportMailSender mailSender;
+	ThemeController themeController;
 	int step = 0;
 	public ChoiceGroupItem mainOptions;
 	boolean autoOpen = false;
@@ -373,12 +373,12 @@ public final class main extends MIDlet
 	}
 
 	public MenuCommand pendingCommand;
-	public CommandCanvas pendingPlayer;
-	public CommandCanvas pendingDisplay;
+	public CommandCanvas pendingScreen;
+	public CommandCanvas returnScreen;
 
-	public final void handleCommand(MenuCommand command, CommandCanvas player) {
+	public final void handleCommand(MenuCommand command, CommandCanvas screen) {
 		pendingCommand = command;
-		pendingPlayer = player;
+		pendingScreen = screen;
 		CommandThread thread = new CommandThread(this);
 		thread.start();
 	}
@@ -387,7 +387,7 @@ public final class main extends MIDlet
 		print(s);
 		try {
 			calendar = Calendar.getInstance();
-			progressForm = null;
+			mailSender = null;
 			String s1 = (new StringBuffer())
 					.append(WeatherService.pad((new StringBuffer()).append(calendar.get(11)).toString())).append(".")
 								.append(WeatherService.pad((new StringBuffer()).append(calendar.get(12)).toString())).append(".")
@@ -421,8 +421,8 @@ public final class main extends MIDlet
 			if (s.indexOf("IOException") != -1 || s.indexOf("Connection") != -1)
 				showError("Ошибка", "Проблемы с сетью, попробуйте позже");
 			if (!testMode) {
-				progressForm = new SupportMailSender(3);
-				progressForm.startSending();
+				mailSender = new SupportMailSender(3);
+				mailSender.startSending();
 			}
 		}  catch (Throwable throwable) {
 		}
@@ -1662,11 +1662,11 @@ public final class main extends MIDlet
 	public MenuCommand applyCommand;
 	public MenuCommand findCommand;
 	public MenuCommand lastTestCommand;
-	public ChoiceList settingsItem;
+	public ChoiceList extrasList;
 	public ChoiceList keyboardList;
 	public ChoiceList savedList;
 	public ChoiceList placesList;
-	public ChoiceList telescopeList;
+	public ChoiceList horoscopeList;
 	public ChoiceList helpList;
 	public ChoiceList pendingList;
 	public ScrollableForm locationForm;
@@ -1679,13 +1679,13 @@ public final class main extends MIDlet
 	public TextFieldComponent resultField;
 	public TextFieldComponent radiusField;
 	public TextFieldComponent queryField;
-	public ChoiceGroupItem bundleOptions;
+	public ChoiceGroupItem languageChoice;
 	public ChoiceGroupItem sourcesChoice;
 	public ChoiceGroupItem stepChoice;
 	String settingsTitle = "Настройки";
 	Vector routeSteps = null;
 	String[] horoscopeItems = null;
-	FileBrowser testScreen = null;
+	FileBrowser fileBrowser = null;
 	CommandCanvas extraScreen = null;
 	Object cachedWeather = null;
 	boolean helpVisible = false;

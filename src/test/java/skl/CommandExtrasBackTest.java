@@ -13,7 +13,7 @@ public class CommandExtrasBackTest {
     public void resultScreensOfExtrasReturnWhereTheyCameFrom() throws Exception {
         Emulator.firstTown();
         Emulator.menu(Emulator.RIGHT_SOFT, "Еще");
-        Object extras = Emulator.waitForScreen("settingsItem", 5000);
+        Object extras = Emulator.waitForScreen("extrasList", 5000);
 
         Object form = open(extras, 3, "helpForm"); // Переводчик: the same text and language again comes from the cache
         Object field = Emulator.get(Emulator.midlet(), "resultField");
@@ -27,7 +27,7 @@ public class CommandExtrasBackTest {
         assertEquals(asked + " " + translation, Emulator.requests().size() + " " + Emulator.call(field, "getString"));
         back(extras);
 
-        Object list = open(extras, 2, "telescopeList"); // Гороскоп
+        Object list = open(extras, 2, "horoscopeList"); // Гороскоп
         Emulator.key(Emulator.FIRE);
         result(list);
         back(extras);
@@ -141,7 +141,7 @@ public class CommandExtrasBackTest {
     /** "Назад" back to the extras list */
     private static void back(Object extras) throws Exception {
         Emulator.command("Назад");
-        assertSame(extras, shown("settingsItem", null, 10000));
+        assertSame(extras, shown("extrasList", null, 10000));
     }
 
     /** waits until the screen in main's field (other than `old`) is the current one */
@@ -158,7 +158,7 @@ public class CommandExtrasBackTest {
 
     /** the field of main that holds the screen */
     private static String fieldOf(Object screen) throws Exception {
-        for (String f : new String[] {"telescopeList", "placesList", "searchForm", "routeForm", "helpForm"})
+        for (String f : new String[] {"horoscopeList", "placesList", "searchForm", "routeForm", "helpForm"})
             if (Emulator.get(Emulator.midlet(), f) == screen)
                 return f;
         throw new AssertionError("unknown screen " + Emulator.call(screen, "getTitle"));

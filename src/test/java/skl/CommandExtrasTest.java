@@ -24,7 +24,7 @@ public class CommandExtrasTest {
     public void everyExtraOpensItsScreenAndComesBack() throws Exception {
         Emulator.firstTown();
         Emulator.menu(Emulator.RIGHT_SOFT, "Еще");
-        Object extras = Emulator.waitForScreen("settingsItem", 5000);
+        Object extras = Emulator.waitForScreen("extrasList", 5000);
         String[] names = (String[]) Emulator.get(extras, "items");
         for (int i = 0; i < ITEMS.length; i++) {
             assertEquals(ITEMS[i][0], names[i]);
@@ -77,7 +77,7 @@ public class CommandExtrasTest {
                 Emulator.key(Emulator.RIGHT_SOFT); // the map has no commands: a soft key leaves it
             else
                 Emulator.command(seen.startsWith("ScrollableForm") ? "Принять" : "Назад");
-            assertSame(ITEMS[i][0], extras, Emulator.waitForScreen("settingsItem", 10000));
+            assertSame(ITEMS[i][0], extras, Emulator.waitForScreen("extrasList", 10000));
             if (seen.startsWith("MapCanvas")) { // issue 19: the map opened again at the same place answers touches
                 Emulator.key(Emulator.FIRE);
                 Object map = leave(extras);
@@ -88,7 +88,7 @@ public class CommandExtrasTest {
                 touch(w / 3 + 2, h / 8, 2); // a new touch that hardly moves is no drag
                 assertEquals(x + 5, Emulator.get(map, "spriteX"));
                 touch(10, h - 10, 0); // the cell of the left soft key leaves the map
-                assertSame(extras, Emulator.waitForScreen("settingsItem", 10000));
+                assertSame(extras, Emulator.waitForScreen("extrasList", 10000));
             }
         }
         Emulator.command("Назад");

@@ -30,14 +30,14 @@ public class CommandForecastsTest {
         assertEquals("the day after the one picked", days.get(2).substring(10), Emulator.get(Emulator.midletClass("unnamed.WeatherService"), "date"));
 
         Emulator.menu(Emulator.RIGHT_SOFT, "Еще");
-        Object extras = Emulator.waitForScreen("settingsItem", 5000);
+        Object extras = Emulator.waitForScreen("extrasList", 5000);
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE); // "Графики"
         Object chart = ((Object[]) Emulator.get(CommandExtrasTest.leave(extras), "items"))[1];
         assertEquals("a point for every day of both towns", days.size(), CommandExtrasTest.pointsInFrame(Emulator.get(chart, "image"), 0xFF0000));
         Emulator.command("Принять");
-        Emulator.waitForScreen("settingsItem", 5000);
+        Emulator.waitForScreen("extrasList", 5000);
         Emulator.command("Назад");
         Emulator.waitForScreen("mainMenu", 5000);
 

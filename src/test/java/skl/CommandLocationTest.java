@@ -52,7 +52,7 @@ public class CommandLocationTest {
         Emulator.waitForScreen("mainMenu", 20000);
         Emulator.waitNoMessage();
         Emulator.menu(Emulator.RIGHT_SOFT, "Еще");
-        Emulator.waitForScreen("settingsItem", 5000);
+        Emulator.waitForScreen("extrasList", 5000);
         for (int i = 0; i < 13; i++)
             Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE); // "Геокодер"
@@ -64,7 +64,7 @@ public class CommandLocationTest {
             Thread.sleep(100);
         Thread.sleep(500);
         Emulator.command("Назад");
-        Emulator.waitForScreen("settingsItem", 5000);
+        Emulator.waitForScreen("extrasList", 5000);
         Emulator.command("Назад");
         Emulator.waitForScreen("mainMenu", 5000);
         Emulator.menu(Emulator.RIGHT_SOFT, "Где я? ");

@@ -63,7 +63,7 @@ public class CommandSettingsTest {
         Emulator.command("Подписка");
         Emulator.waitForTitle("Заявка на активацию", 10000);
         Thread.sleep(700);
-        Object form = Emulator.get(Emulator.get(Emulator.midlet(), "progressForm"), "form");
+        Object form = Emulator.get(Emulator.get(Emulator.midlet(), "mailSender"), "form");
         Emulator.typeText(Emulator.get(form, "bodyField"), "user@mail.example R123456789012");
         Emulator.typeText(Emulator.get(form, "activationCodeField"), "12345");
         Emulator.command("Активировать");

@@ -16,13 +16,13 @@ public class OptionJokesTest {
 
         Thread.sleep(1000);
         Emulator.menu(Emulator.RIGHT_SOFT, "Еще");
-        Object extras = Emulator.waitForScreen("settingsItem", 5000);
+        Object extras = Emulator.waitForScreen("extrasList", 5000);
         for (int i = 0; i < 3; i++)
             Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE); // "Переводчик"
         CommandExtrasTest.leave(extras);
         Emulator.command("Назад");
-        Emulator.waitForScreen("settingsItem", 10000);
+        Emulator.waitForScreen("extrasList", 10000);
         assertTrue(joke().startsWith("Шортик #"));
     }
 

@@ -15,18 +15,18 @@ public class OptionTranslatorSpeechTest {
     public void translationIsSpokenInItsLanguage() throws Exception {
         Emulator.firstTown();
         Emulator.menu(Emulator.RIGHT_SOFT, "Еще");
-        Emulator.waitForScreen("settingsItem", 5000);
+        Emulator.waitForScreen("extrasList", 5000);
         for (int i = 0; i < 3; i++)
             Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE); // "Переводчик"
         Object form = Emulator.waitForScreen("helpForm", 10000);
-        Object midlet = Emulator.midlet(), result = Emulator.get(midlet, "resultField"), choice = Emulator.get(midlet, "bundleOptions");
+        Object midlet = Emulator.midlet(), result = Emulator.get(midlet, "resultField"), choice = Emulator.get(midlet, "languageChoice");
         Emulator.command("Перевести");
         for (int i = 0; i < 100 && "".equals(Emulator.call(result, "getString")); i++)
             Thread.sleep(100);
         String translation = ((String) Emulator.call(result, "getString")).trim();
         String name = (String) choice.getClass().getMethod("getString", int.class).invoke(choice, Emulator.call(choice, "getSelectedIndex"));
-        String lang = (String) ((Hashtable) Emulator.call(Emulator.get(midlet, "mainLayer"), "languageCodes")).get(name);
+        String lang = (String) ((Hashtable) Emulator.call(Emulator.get(midlet, "langTable"), "languageCodes")).get(name);
         Emulator.command("Озвучить");
         for (int i = 0; i < 100 && OptionSpeechRulesTest.spoken(lang).isEmpty(); i++)
             Thread.sleep(100);

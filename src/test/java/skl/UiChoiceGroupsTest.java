@@ -53,7 +53,7 @@ public class UiChoiceGroupsTest {
         Emulator.menu(Emulator.RIGHT_SOFT, "Назад");
         Emulator.waitForScreen("mainMenu", 20000);
         Emulator.menu(Emulator.RIGHT_SOFT, "Еще");
-        Object extras = Emulator.waitForScreen("settingsItem", 5000);
+        Object extras = Emulator.waitForScreen("extrasList", 5000);
         java.lang.reflect.Method string = Emulator.midletClass("unnamed.ChoiceList").getMethod("getString", int.class);
         for (int i = 0; i < 20 && !"Маршруты".equals(string.invoke(extras, Emulator.call(extras, "getSelectedIndex"))); i++)
             Emulator.key(Emulator.DOWN);
