@@ -51,7 +51,7 @@ final class CommandThread extends Thread
                 (new NotifyThread(this)).start();
             }
         }
-        if(command == midlet.checkNowCommand)
+        if(command == midlet.checkSpeechCommand)
         {
             String s;
             String s2;
@@ -312,7 +312,7 @@ final class CommandThread extends Thread
                 midlet.helpForm.addCommand(midlet.backCommand);
                 midlet.helpForm.addCommand(midlet.translateCommand);
                 midlet.helpForm.addCommand(midlet.voiceCommand);
-                midlet.helpForm.addCommand(midlet.checkNowCommand);
+                midlet.helpForm.addCommand(midlet.checkSpeechCommand);
                 midlet.helpForm.setListener(main.instance);
                 AppMain.exitGameView();
                 main.showWithEffect(midlet.helpForm, 0);
@@ -454,7 +454,7 @@ final class CommandThread extends Thread
                     midlet.resultField.setString(GeoService.readRecord("finish"));
                 midlet.routeForm = new ScrollableForm("Маршрут");
                 midlet.routeForm.addCommand(midlet.backCommand);
-                midlet.routeForm.addCommand(midlet.putCommand);
+                midlet.routeForm.addCommand(midlet.routeCommand);
                 midlet.routeForm.setListener(main.instance);
                 midlet.routeForm.addItem(midlet.inputField);
                 midlet.routeForm.addItem(midlet.resultField);
@@ -470,14 +470,14 @@ final class CommandThread extends Thread
                 AppMain.exitGameView();
             }
         }
-        if(command == midlet.cCommand && midlet.keyboardList.getTitle().length() > 0)
+        if(command == midlet.backspaceCommand && midlet.keyboardList.getTitle().length() > 0)
             midlet.keyboardList.setTitle(midlet.keyboardList.getTitle().substring(0, midlet.keyboardList.getTitle().length() - 1));
         if(command == midlet.clearCommand)
             midlet.keyboardList.setTitle("");
-        if(command == midlet.pickCommand)
+        if(command == midlet.altInputCommand)
         {
             midlet.keyboardList = new ChoiceList("", 3, midlet.defaultLabels, null);
-            midlet.keyboardList.addCommand(midlet.cCommand);
+            midlet.keyboardList.addCommand(midlet.backspaceCommand);
             midlet.keyboardList.addCommand(midlet.clearCommand);
             midlet.keyboardList.addCommand(midlet.applyCommand);
             midlet.keyboardList.addCommand(midlet.backCommand);
@@ -766,7 +766,7 @@ final class CommandThread extends Thread
                         midlet.inputField.setString("".concat(String.valueOf(GeoService.country().concat(","))) + String.valueOf(GeoService.city()));
                     }
                     midlet.helpForm.addItem(midlet.inputField);
-                    midlet.helpForm.addCommand(midlet.pickCommand);
+                    midlet.helpForm.addCommand(midlet.altInputCommand);
                     midlet.helpForm.addCommand(midlet.geocodeCommand);
                     midlet.helpForm.addCommand(midlet.saveLocationCommand);
                     midlet.helpForm.addCommand(midlet.exitCommand);
@@ -864,14 +864,14 @@ final class CommandThread extends Thread
                 AppMain.exitGameView();
                 return;
             }
-            if(command == midlet.locatorCommand2 && displayable == midlet.mainMenu)
+            if(command == midlet.whereCommand && displayable == midlet.mainMenu)
             {
                 AppMain.startBackgroundTask();
                 GeoService.updateCell();
                 GeoService.updateAddress();
                 midlet.locationForm = new ScrollableForm("Местоположение");
                 midlet.locationForm.addCommand(midlet.backCommand);
-                midlet.locationForm.addCommand(midlet.whereCommand2);
+                midlet.locationForm.addCommand(midlet.currentPlaceCommand);
                 midlet.locationForm.addCommand(midlet.mapCommand);
                 midlet.locationForm.setListener(main.instance);
                 midlet.locationForm.deleteAll();
@@ -918,7 +918,7 @@ final class CommandThread extends Thread
                 main.showWithEffect(midlet.locationForm, 0);
                 midlet.onLocationShown();
             }
-            if(command == midlet.astroCommand)
+            if(command == midlet.extrasCommand)
             {
                 AppMain.startBackgroundTask();
                 Vector vector1 = new Vector();
@@ -1167,7 +1167,7 @@ final class CommandThread extends Thread
                 midlet.showAlertLines(as22, true);
                 AppMain.exitGameView();
             }
-            if(command == midlet.putCommand)
+            if(command == midlet.routeCommand)
             {
                 AppMain.startBackgroundTask();
                 midlet.routeSteps = GeoService.route(midlet.inputField.getString(), midlet.resultField.getString(), 0);
@@ -1175,7 +1175,7 @@ final class CommandThread extends Thread
                 GeoService.saveRecord("finish", midlet.resultField.getString());
                 midlet.routeForm = new ScrollableForm("Маршрут");
                 midlet.routeForm.addCommand(midlet.detailCommand);
-                midlet.routeForm.addCommand(midlet.mapCommandB);
+                midlet.routeForm.addCommand(midlet.routeMapCommand);
                 midlet.routeForm.addCommand(midlet.backCommand);
                 midlet.routeForm.setListener(main.instance);
                 if(!midlet.routeSteps.isEmpty())
@@ -1223,7 +1223,7 @@ final class CommandThread extends Thread
                     AppMain.exitGameView(); // no route or no step: the route form again
                 }
             }
-            if(command == midlet.mapCommandB)
+            if(command == midlet.routeMapCommand)
             {
                 midlet.returnScreen = midlet.routeForm;
                 AppMain.startBackgroundTask();
@@ -1589,7 +1589,7 @@ final class CommandThread extends Thread
                 AppMain.exitGameView();
                 main.showWithEffect(midlet.savedList, 0);
             }
-            if(command == midlet.cityCommandX && displayable == midlet.mainMenu)
+            if(command == midlet.citiesCommand && displayable == midlet.mainMenu)
             {
                 try
                 {
@@ -1764,7 +1764,7 @@ final class CommandThread extends Thread
                     midlet.inputField.setString("".concat(String.valueOf(GeoService.country().concat(","))) + String.valueOf(GeoService.city()));
                 }
                 midlet.helpForm.addItem(midlet.inputField);
-                midlet.helpForm.addCommand(midlet.pickCommand);
+                midlet.helpForm.addCommand(midlet.altInputCommand);
                 midlet.helpForm.addCommand(midlet.geocodeCommand);
                 midlet.helpForm.addCommand(midlet.saveLocationCommand);
                 midlet.helpForm.addCommand(midlet.backCommand);
@@ -1843,7 +1843,7 @@ final class CommandThread extends Thread
                 AppMain.exitGameView();
                 main.show(midlet.mainMenu);
             }
-            if(command == midlet.rightCommand && displayable == midlet.mainMenu || command == midlet.rightCommand2 && displayable == midlet.mainMenu)
+            if(command == midlet.rightCommand && displayable == midlet.mainMenu || command == midlet.key6Command && displayable == midlet.mainMenu)
             {
                 if(midlet.listEntries == null || midlet.listEntries.length == 0)
                 {
@@ -1862,7 +1862,7 @@ final class CommandThread extends Thread
                     midlet.loadWeather(as43[0], "0", as44[2], as44[1], as44[0]);
                 }
             }
-            if(command == midlet.leftCommand && displayable == midlet.mainMenu || command == midlet.leftCommand2 && displayable == midlet.mainMenu)
+            if(command == midlet.leftCommand && displayable == midlet.mainMenu || command == midlet.key4Command && displayable == midlet.mainMenu)
             {
                 if(midlet.listEntries == null || midlet.listEntries.length == 0)
                 {
@@ -2016,14 +2016,14 @@ final class CommandThread extends Thread
                 midlet.mailSender = new SupportMailSender(1);
                 main.showWithEffect(midlet.mailSender.form, 0);
             }
-            if(command == midlet.whereCommand2 && displayable == midlet.locationForm)
+            if(command == midlet.currentPlaceCommand && displayable == midlet.locationForm)
             {
                 AppMain.startBackgroundTask();
                 midlet.returnScreen = midlet.locationForm;
                 midlet.helpForm = new ScrollableForm("Укажите местоположение");
                 midlet.inputField = new TextFieldComponent("Введите адрес или координаты", String.valueOf(GeoService.country().concat(",")) + String.valueOf(GeoService.city()), 500, 0);
                 midlet.helpForm.addItem(midlet.inputField);
-                midlet.helpForm.addCommand(midlet.pickCommand);
+                midlet.helpForm.addCommand(midlet.altInputCommand);
                 midlet.helpForm.addCommand(midlet.geocodeCommand);
                 midlet.helpForm.addCommand(midlet.saveLocationCommand);
                 midlet.helpForm.addCommand(midlet.backCommand);

@@ -41,10 +41,10 @@ public final class main extends MIDlet
 	public MenuCommand settingsCommand;
 	boolean autoStart = false;
 	public MenuCommand calcCommand;
-	public MenuCommand pickCommand;
+	public MenuCommand altInputCommand;
 	public MenuCommand locatorCommand;
 	public MenuCommand checkCommand;
-	public MenuCommand astroCommand;
+	public MenuCommand extrasCommand;
 	public MenuCommand helpCommand;
 	public MenuCommand bugCommand;
 	public MenuCommand forecastCommand;
@@ -82,8 +82,8 @@ public final class main extends MIDlet
 	public ChoiceList cacheList;
 	AlarmHandler alarmHandler = null;
 	public MenuCommand mapCommand;
-	public MenuCommand putCommand;
-	public MenuCommand cCommand;
+	public MenuCommand routeCommand;
+	public MenuCommand backspaceCommand;
 	public MenuCommand detailCommand;
 	AlertScreen messageForm = null;
 	public MenuCommand clearCommand;
@@ -92,13 +92,13 @@ public final class main extends MIDlet
 	public MenuCommand themeEditorCommand;
 	public ChoiceGroupItem themeChoice;
 
-	public MenuCommand leftCommand2;
-	public MenuCommand rightCommand2;
+	public MenuCommand key4Command;
+	public MenuCommand key6Command;
 
 	long time = 0;
-	public MenuCommand mapCommandB;
+	public MenuCommand routeMapCommand;
 	public ChoiceList mapChoice;
-	public MenuCommand locatorCommand2;
+	public MenuCommand whereCommand;
 	public MenuCommand spareCommand;
 	SupportMailSender mailSender;
 	ThemeController themeController;
@@ -140,9 +140,9 @@ public final class main extends MIDlet
 	public MenuCommand infoCommand;
 	public MenuCommand resetCommand;
 	public MenuCommand subscribeCommand;
-	public MenuCommand checkNowCommand;
+	public MenuCommand checkSpeechCommand;
 	public MenuCommand addCityCommand;
-	public MenuCommand whereCommand2;
+	public MenuCommand currentPlaceCommand;
 	public MenuCommand optionCommand;
 	public MenuCommand actionCommand;
 	public ChoiceList menuList;
@@ -682,8 +682,8 @@ public final class main extends MIDlet
 		removeSourceCommand = new MenuCommand("Удалить", image, 2);
 		leftCommand = new MenuCommand("Лево", 3);
 		rightCommand = new MenuCommand("Право", 4);
-		leftCommand2 = new MenuCommand("Лево2", 12);
-		rightCommand2 = new MenuCommand("Право2", 14);
+		key4Command = new MenuCommand("Лево2", 12);
+		key6Command = new MenuCommand("Право2", 14);
 		try {
 			image = BankFinder.fetchImage("/res/commands/todo.png", false);
 		} catch (Exception exception11) {
@@ -693,7 +693,7 @@ public final class main extends MIDlet
 		supportCommand = new MenuCommand("Поддержать", 2);
 		translateCommand = new MenuCommand("Перевести", 1);
 		voiceCommand = new MenuCommand("Озвучить", 1);
-		checkNowCommand = new MenuCommand("Проверить", 1);
+		checkSpeechCommand = new MenuCommand("Проверить", 1);
 		try {
 			image = BankFinder.fetchImage("/res/commands/search.png", false);
 		} catch (Exception exception12) {
@@ -718,7 +718,7 @@ public final class main extends MIDlet
 			image = BankFinder.fetchImage("/res/commands/city.png", false);
 		} catch (Exception exception16) {
 		}
-		cityCommandX = new MenuCommand("Города", image, 2);
+		citiesCommand = new MenuCommand("Города", image, 2);
 		try {
 			image = BankFinder.fetchImage("/res/commands/autor.png", false);
 		} catch (Exception exception17) {
@@ -737,7 +737,7 @@ public final class main extends MIDlet
 			image = BankFinder.fetchImage("/res/commands/astro.png", false);
 		} catch (Exception exception20) {
 		}
-		astroCommand = new MenuCommand(extraSettings.label, image, 2);
+		extrasCommand = new MenuCommand(extraSettings.label, image, 2);
 		try {
 			image = BankFinder.fetchImage("/res/commands/sett.png", false);
 		} catch (Exception exception21) {
@@ -745,7 +745,7 @@ public final class main extends MIDlet
 		settingsCommand = new MenuCommand("Настройки", image, 2);
 		try {
 			image = BankFinder.fetchImage("/res/commands/alter.png", false);
-			pickCommand = new MenuCommand("Альт.ввод", image, 2);
+			altInputCommand = new MenuCommand("Альт.ввод", image, 2);
 		} catch (Exception exception22) {
 		}
 		try {
@@ -759,7 +759,7 @@ public final class main extends MIDlet
 			image = BankFinder.fetchImage("/res/commands/c.png", false);
 		} catch (Exception exception24) {
 		}
-		cCommand = new MenuCommand("<C", image, 2);
+		backspaceCommand = new MenuCommand("<C", image, 2);
 		try {
 			image = BankFinder.fetchImage("/res/commands/clear.png", false);
 		} catch (Exception exception25) {
@@ -773,9 +773,9 @@ public final class main extends MIDlet
 		themeEditorCommand = new MenuCommand("Редактор тем", image, 1);
 
 		detailCommand = new MenuCommand("Подробно", 1);
-		mapCommandB = new MenuCommand("Карта", 1);
+		routeMapCommand = new MenuCommand("Карта", 1);
 		mapCommand = new MenuCommand("Карта", 1);
-		putCommand = new MenuCommand("Проложить", 1);
+		routeCommand = new MenuCommand("Проложить", 1);
 		forecastCommand = new MenuCommand("Прогноз", 2);
 		saveLocationCommand = new MenuCommand("Сохранить", 1);
 	}
@@ -1499,10 +1499,10 @@ public final class main extends MIDlet
 	public final void rebuild() {
 		mainMenu = null;
 		mainMenu = new ScrollableForm("Погода");
-		mainMenu.addCommand(astroCommand);
+		mainMenu.addCommand(extrasCommand);
 		mainMenu.addCommand(refreshCommand);
 		mainMenu.addCommand(weatherCommand);
-		mainMenu.addCommand(cityCommandX);
+		mainMenu.addCommand(citiesCommand);
 		Image image = null;
 		try {
 			GeoService.initLocation();
@@ -1512,10 +1512,10 @@ public final class main extends MIDlet
 							"/res/commands/radar.png", false);
 				} catch (Exception exception11) {
 				}
-				locatorCommand2 = new MenuCommand("Где я? ",
+				whereCommand = new MenuCommand("Где я? ",
 						image, 2);
-				whereCommand2 = new MenuCommand("Текущий", 1);
-				mainMenu.addCommand(locatorCommand2);
+				currentPlaceCommand = new MenuCommand("Текущий", 1);
+				mainMenu.addCommand(whereCommand);
 				if (WeatherService.contains("lbs")) {
 					locatorCommand = new MenuCommand(
 							"Локатор: вкл", 1);
@@ -1536,8 +1536,8 @@ public final class main extends MIDlet
 		mainMenu.addCommand(exitItem);
 		mainMenu.addCommand(leftCommand);
 		mainMenu.addCommand(rightCommand);
-		mainMenu.addCommand(leftCommand2);
-		mainMenu.addCommand(rightCommand2);
+		mainMenu.addCommand(key4Command);
+		mainMenu.addCommand(key6Command);
 		mainMenu.setListener(this);
 		screenWidth = mainMenu.getWidth();
 		screenHeight = mainMenu.getHeight();
@@ -1635,7 +1635,7 @@ public final class main extends MIDlet
 	int screenWidth = 0;
 	int screenHeight = 0;
 	public MenuCommand minimizeCommand;
-	public MenuCommand cityCommandX;
+	public MenuCommand citiesCommand;
 	static String twoDigits(int i) {
 		if (i < 10)
 			return (new StringBuffer()).append("0").append(i).toString();
