@@ -667,24 +667,24 @@ final class CommandThread extends Thread
                 AppMain.startBackgroundTask();
                 try
                 {
-                    WeatherService.write("path", midlet.voicePlayer.getString());
+                    WeatherService.write("path", midlet.pathField.getString());
                     boolean aflag3[];
                     WeatherService.soundEnabled = (aflag3 = midlet.mainOptions.getFlags())[1];
-                    midlet.autoStart = aflag3[2];
+                    midlet.lightInterface = aflag3[2];
                     WeatherService.voiceEnabled = aflag3[3];
-                    midlet.autoOpen = aflag3[4];
+                    midlet.autoUpdateCheck = aflag3[4];
                     midlet.shortcutsEnabled = aflag3[6];
                     ThemeRenderer.outlineText = !aflag3[5];
                     if(midlet.testMode)
                     {
-                        if(!midlet.autoStart)
+                        if(!midlet.lightInterface)
                             ThemeRenderer.setWindowed(true);
                         else
                             ThemeRenderer.setWindowed(false);
                     }
                     if(aflag3[7] && WeatherService.exists("user_theme"))
                         AppMain.applyTheme(WeatherService.read("user_theme"));
-                    midlet.extraFlag = aflag3[15];
+                    midlet.backgroundFromFiles = aflag3[15];
                     midlet.notifyEnabled = aflag3[8];
                     midlet.soundEnabled = aflag3[9];
                     midlet.updatesEnabled = !aflag3[10];
@@ -1679,7 +1679,7 @@ final class CommandThread extends Thread
             if(command == midlet.settingsCommand && displayable == midlet.mainMenu)
             {
                 midlet.settingsForm = new ScrollableForm(midlet.settingsTitle);
-                midlet.settingsForm.addItem(midlet.voicePlayer);
+                midlet.settingsForm.addItem(midlet.pathField);
                 midlet.settingsForm.addItem(midlet.mainOptions);
                 midlet.settingsForm.addItem(midlet.brightnessField);
                 midlet.settingsForm.addItem(midlet.pauseField);

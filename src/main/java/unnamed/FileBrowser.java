@@ -126,7 +126,7 @@ public final class FileBrowser implements CommandHandler {
         if (com == selectCommand) {
             String path;
             if ((path = menu.getSelectedPath()) != null && path.toLowerCase().endsWith(".mp3")) {
-                main.instance.voicePlayer.setString(path);
+                main.instance.pathField.setString(path);
             }
 
             AppMain.setScreenWithTransition(main.instance.settingsForm, AppMain.startMode);

@@ -19,7 +19,7 @@ final class UpdateCheckThread extends Thread {
 
         boolean allowDump = false;
 
-        if (midlet.autoOpen) {
+        if (midlet.autoUpdateCheck) {
             try {
                 HttpConnection httpConnection = (HttpConnection) Connector.open(main.instance.serverUrl + "/Skl-Weather.jad");
                 httpConnection.setRequestMethod(HttpConnection.GET);

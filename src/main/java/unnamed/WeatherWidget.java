@@ -127,11 +127,11 @@ public final class WeatherWidget extends Overlay implements Runnable {
                 for (int index = 0; index < info.length; index++) this.infoWidths[index] = this.width / 2;
 
                 // загрузка фона
-                if (!main.instance.autoStart) {
+                if (!main.instance.lightInterface) {
                     back = null;
 
                     // загрузить картинку с телефона
-                    if (main.instance.extraFlag) back = BankFinder.loadImage(AppMain.APPDIR + (main.instance.selectedIndex % 5) + ".jpg", false);
+                    if (main.instance.backgroundFromFiles) back = BankFinder.loadImage(AppMain.APPDIR + (main.instance.selectedIndex % 5) + ".jpg", false);
 
                     // нет своей картинки в телефоне? взять стандартную
                     if (back == null) back = BankFinder.loadImage(main.instance.serverUrl + "/res/weather/" + (main.instance.selectedIndex % 5) + ".jpg", true);
@@ -471,18 +471,18 @@ public final class WeatherWidget extends Overlay implements Runnable {
 
             try {
                 // загрузка фона
-                if (!main.instance.autoStart) {
+                if (!main.instance.lightInterface) {
                     back = null;
 
                     // загрузить картинку с телефона
-                    if (main.instance.extraFlag) back = BankFinder.loadImage(AppMain.APPDIR + (main.instance.selectedIndex % 5) + ".jpg", false);
+                    if (main.instance.backgroundFromFiles) back = BankFinder.loadImage(AppMain.APPDIR + (main.instance.selectedIndex % 5) + ".jpg", false);
 
                     // нет своей картинки в телефоне? взять стандартную
                     if (back == null) back = BankFinder.loadImage(main.instance.serverUrl + "/res/weather/" + (main.instance.selectedIndex % 5) + ".jpg", true);
 
                     // соответствие размеров фона? нет? значит поменять
                     if (back.getWidth() != this.width || back.getHeight() != this.height) back = ImageScaler.scale(back, this.width, this.height);
-                } // autoStart
+                } // lightInterface
             } catch (Throwable ignored) {
             }
           step = 3;

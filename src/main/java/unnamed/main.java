@@ -39,7 +39,7 @@ public final class main extends MIDlet
 	public MenuCommand acceptCommand;
 	public MenuCommand refreshCommand;
 	public MenuCommand settingsCommand;
-	boolean autoStart = false;
+	boolean lightInterface = false;
 	public MenuCommand calcCommand;
 	public MenuCommand altInputCommand;
 	public MenuCommand locatorCommand;
@@ -60,7 +60,7 @@ public final class main extends MIDlet
 	public MenuCommand supportCommand;
 	public MenuCommand searchCommand;
 	public MenuCommand geocodeCommand;
-	public boolean extraFlag = false;
+	public boolean backgroundFromFiles = false;
 	public ScrollableForm infoForm;
 	ThemeHelper themeHelper;
 
@@ -76,7 +76,7 @@ public final class main extends MIDlet
 	public MenuCommand deleteAllCommand;
 	boolean testMode = false;
 	public ScrollableForm alertForm;
-	public TextFieldComponent voicePlayer;
+	public TextFieldComponent pathField;
 	public MenuCommand acceptItem;
 	SensorHandler sensorHandler = null;
 	public ChoiceList cacheList;
@@ -104,7 +104,7 @@ public final class main extends MIDlet
 	ThemeController themeController;
 	int step = 0;
 	public ChoiceGroupItem mainOptions;
-	boolean autoOpen = false;
+	boolean autoUpdateCheck = false;
 	String[] defaultLabels = { "А", "Б", "В", "Г", "Д", "Е", "Ж", "З", "И",
 			"Й", "К", "Л", "М", "Н", "О", "П", "Р", "С", "Т", "У", "Ф", "Х",
 			"Ц", "Ч", "Ш", "Щ", "Ъ", "Ы", "Ь", "Э", "Ю", "Я" };
@@ -565,7 +565,7 @@ public final class main extends MIDlet
 				return;
 			}
 
-			if (main.instance.autoStart
+			if (main.instance.lightInterface
 					|| !(AppMain
 							.getCurrentDisplayable() instanceof CommandCanvas)) {
 				alertScreen = null;
@@ -784,10 +784,10 @@ public final class main extends MIDlet
 		try {
 			if (firstInit) {
 				firstInit = false;
-				voicePlayer = new TextFieldComponent("", "/voice.mp3",
+				pathField = new TextFieldComponent("", "/voice.mp3",
 						500, 0);
 				if (WeatherService.contains("path"))
-					voicePlayer.setString(WeatherService
+					pathField.setString(WeatherService
 							.get("path"));
 				step = 101;
 				print((new StringBuffer()).append(getClass().getName()).append(
@@ -854,7 +854,7 @@ public final class main extends MIDlet
 		screenWidth = AppMain.gameView.getWidth();
 		screenHeight = AppMain.gameView.getHeight();
 		Image image = null;
-		autoStart = true;
+		lightInterface = true;
 		boolean flag = false;
 
 		try {
@@ -982,12 +982,12 @@ public final class main extends MIDlet
 			try {
 				boolean[] b = mainOptions.getSelectedFlags();
 				WeatherService.soundEnabled = b[1];
-				autoStart = b[2];
+				lightInterface = b[2];
 				WeatherService.voiceEnabled = b[3];
-				autoOpen = b[4];
+				autoUpdateCheck = b[4];
 				shortcutsEnabled = b[6];
 				ThemeRenderer.outlineText = !b[5];
-				if (autoStart) {
+				if (lightInterface) {
 					ThemeRenderer.setCacheEnabled(false);
 				} else {
 					ThemeRenderer.setCacheEnabled(true);
@@ -997,7 +997,7 @@ public final class main extends MIDlet
 							.get("user_theme"));
 					
 				}
-				extraFlag = b[15];
+				backgroundFromFiles = b[15];
 
 				notifyEnabled = b[8];
 				soundEnabled = b[9];
@@ -1081,13 +1081,13 @@ public final class main extends MIDlet
 			try {
 				boolean[] b = mainOptions.getSelectedFlags();
 				WeatherService.soundEnabled = b[1];
-				autoStart = b[2];
+				lightInterface = b[2];
 				WeatherService.voiceEnabled = b[3];
-				autoOpen = b[4];
+				autoUpdateCheck = b[4];
 				shortcutsEnabled = b[6];
 				step = 3;
 				ThemeRenderer.outlineText = !b[5];
-				if (autoStart) {
+				if (lightInterface) {
 					ThemeRenderer.setCacheEnabled(false);
 				} else {
 					ThemeRenderer.setCacheEnabled(true);
@@ -1099,7 +1099,7 @@ public final class main extends MIDlet
 				}
 				step = 5;
 
-				extraFlag = b[15];
+				backgroundFromFiles = b[15];
 
 				notifyEnabled = b[8];
 				soundEnabled = b[9];
@@ -1426,10 +1426,10 @@ public final class main extends MIDlet
 	}
 
 	public final void showAlert(String[] lines, boolean cached) {
-		boolean restoreAutoStart = false;
-		if (autoStart)
-			restoreAutoStart = true;
-		autoStart = false;
+		boolean restoreLightInterface = false;
+		if (lightInterface)
+			restoreLightInterface = true;
+		lightInterface = false;
 		infoForm.deleteAll();
 		infoForm.setItemListener((ItemListener) null);
 		infoForm.setActive(false);
@@ -1447,8 +1447,8 @@ public final class main extends MIDlet
 						.append(exception.toString()).toString());
 			}
 		}
-		if (restoreAutoStart)
-			autoStart = true;
+		if (restoreLightInterface)
+			lightInterface = true;
 		AppMain.setScreenWithTransition(infoForm, 0);
 	}
 
@@ -1723,7 +1723,7 @@ public final class main extends MIDlet
 	// the options just stored from the settings form that nothing else applies:
 	// "Легкий интерфейс" and the built-in theme (unless the user theme is on)
 	final void applySettings() {
-		ThemeRenderer.setCacheEnabled(!autoStart);
+		ThemeRenderer.setCacheEnabled(!lightInterface);
 		boolean[] b = mainOptions.getSelectedFlags();
 		if (b[7] && WeatherService.contains("user_theme"))
 			return;
