@@ -476,7 +476,7 @@ final class CommandThread extends Thread
             midlet.keyboardList.setTitle("");
         if(command == midlet.altInputCommand)
         {
-            midlet.keyboardList = new ChoiceList("", 3, midlet.defaultLabels, null);
+            midlet.keyboardList = new ChoiceList("", 3, midlet.upperLetters, null);
             midlet.keyboardList.addCommand(midlet.backspaceCommand);
             midlet.keyboardList.addCommand(midlet.clearCommand);
             midlet.keyboardList.addCommand(midlet.applyCommand);
@@ -490,7 +490,7 @@ final class CommandThread extends Thread
             String s20 = midlet.keyboardList.getString(midlet.keyboardList.getSelectedIndex());
             if(s19.length() > 0)
                 if(midlet.keyboardList.getString(midlet.keyboardList.getSelectedIndex()).equals(midlet.keyboardList.getString(midlet.keyboardList.getSelectedIndex()).toLowerCase()))
-                    s20 = midlet.translatedLabels[midlet.keyboardList.getSelectedIndex()];
+                    s20 = midlet.lowerLetters[midlet.keyboardList.getSelectedIndex()];
                 else
                     s20 = midlet.keyboardList.getString(midlet.keyboardList.getSelectedIndex()).toLowerCase();
             midlet.keyboardList.setTitle((new StringBuffer()).append(s19).append(s20).toString());

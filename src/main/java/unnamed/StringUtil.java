@@ -126,11 +126,6 @@ public final class StringUtil {
         return a;
     }
 
-    /** The same sort as sortEntries (main sorts its letter table with it). */
-    public static String[] convert(String[] items, boolean descending, boolean ignoreCase, boolean copy) {
-        return sortEntries(items, descending, ignoreCase, copy);
-    }
-
     /**
      * The entries of a list screen, made safe to draw: null entries become "".
      * The order is kept (the callers map the selected index back into their own

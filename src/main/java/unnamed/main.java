@@ -105,10 +105,10 @@ public final class main extends MIDlet
 	int step = 0;
 	public ChoiceGroupItem mainOptions;
 	boolean autoUpdateCheck = false;
-	String[] defaultLabels = { "А", "Б", "В", "Г", "Д", "Е", "Ж", "З", "И",
+	String[] upperLetters = { "А", "Б", "В", "Г", "Д", "Е", "Ж", "З", "И",
 			"Й", "К", "Л", "М", "Н", "О", "П", "Р", "С", "Т", "У", "Ф", "Х",
 			"Ц", "Ч", "Ш", "Щ", "Ъ", "Ы", "Ь", "Э", "Ю", "Я" };
-	String[] translatedLabels = StringUtil.convert(new String[] { "а", "б", "в", "г",
+	String[] lowerLetters = StringUtil.sortEntries(new String[] { "а", "б", "в", "г",
 			"д", "е", "ж", "з", "и", "й", "к", "л", "м", "н", "о", "п", "р",
 			"с", "т", "у", "ф", "х", "ц", "ч", "ш", "щ", "ъ", "ы", "ь", "э",
 			"ю", "я" }, false, true, true);
