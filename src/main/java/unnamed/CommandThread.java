@@ -704,7 +704,7 @@ final class CommandThread extends Thread
                         midlet.alarmHandler = new AlarmHandler();
                     int j2 = midlet.calendar.get(11);
                     int k2 = midlet.calendar.get(5);
-                    midlet.loadWeather(WeatherService.town, (new StringBuffer()).append(j2).toString(), (new StringBuffer()).append(k2).toString(), (new StringBuffer()).append(midlet.calendar.get(2) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(1)).toString());
+                    midlet.updateWeather(WeatherService.town, (new StringBuffer()).append(j2).toString(), (new StringBuffer()).append(k2).toString(), (new StringBuffer()).append(midlet.calendar.get(2) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(1)).toString());
                 }
                 catch(Exception exception3)
                 {
@@ -1422,7 +1422,7 @@ final class CommandThread extends Thread
                 int j7 = midlet.savedList.getSelectedIndex();
                 String s51 = midlet.savedList.getString(j7);
                 WeatherService.write("last", (new StringBuffer()).append(s51).append("=").append(s51.hashCode()).toString());
-                midlet.loadWeather(s51, (new StringBuffer()).append(midlet.calendar.get(11)).toString(), (new StringBuffer()).append(midlet.calendar.get(5)).toString(), (new StringBuffer()).append(midlet.calendar.get(2) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(1)).toString());
+                midlet.updateWeather(s51, (new StringBuffer()).append(midlet.calendar.get(11)).toString(), (new StringBuffer()).append(midlet.calendar.get(5)).toString(), (new StringBuffer()).append(midlet.calendar.get(2) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(1)).toString());
                 for(int k7 = 0; k7 < midlet.listEntries.length; k7++)
                     if(midlet.listEntries[k7].equals((new StringBuffer()).append(s51).append('_').append(WeatherService.today()).toString()))
                         midlet.selectedIndex = k7;
@@ -1518,7 +1518,7 @@ final class CommandThread extends Thread
                 System.out.println(midlet.lastStep);
                 midlet.lastStep = "update weather";
                 if(s65 != null)
-                    midlet.loadWeather(s65, (new StringBuffer()).append(midlet.calendar.get(11)).toString(), (new StringBuffer()).append(midlet.calendar.get(5)).toString(), (new StringBuffer()).append(midlet.calendar.get(2) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(1)).toString());
+                    midlet.updateWeather(s65, (new StringBuffer()).append(midlet.calendar.get(11)).toString(), (new StringBuffer()).append(midlet.calendar.get(5)).toString(), (new StringBuffer()).append(midlet.calendar.get(2) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(1)).toString());
                 System.out.println(midlet.lastStep);
                 midlet.step = 5;
                 midlet.step = 6;
@@ -1859,7 +1859,7 @@ final class CommandThread extends Thread
                         return;
                     String as43[];
                     String as44[] = WeatherService.split((as43 = WeatherService.split(midlet.listEntries[midlet.selectedIndex], "_"))[1], ".");
-                    midlet.loadWeather(as43[0], "0", as44[2], as44[1], as44[0]);
+                    midlet.updateWeather(as43[0], "0", as44[2], as44[1], as44[0]);
                 }
             }
             if(command == midlet.leftCommand && displayable == midlet.mainMenu || command == midlet.key4Command && displayable == midlet.mainMenu)
@@ -1878,14 +1878,14 @@ final class CommandThread extends Thread
                         return;
                     String as45[];
                     String as46[] = WeatherService.split((as45 = WeatherService.split(midlet.listEntries[midlet.selectedIndex], "_"))[1], ".");
-                    midlet.loadWeather(as45[0], "0", as46[2], as46[1], as46[0]);
+                    midlet.updateWeather(as45[0], "0", as46[2], as46[1], as46[0]);
                 }
             }
             if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.helpList)
             {
                 if(midlet.helpList.getSelectedIndex() == 0)
                 {
-                    midlet.showFaq();
+                    midlet.showHelp();
                 } else
                 if(midlet.helpList.getSelectedIndex() == 1)
                 {
@@ -2002,7 +2002,7 @@ final class CommandThread extends Thread
                 String s88 = midlet.listEntries[midlet.selectedIndex = midlet.cacheList.getSelectedIndex()];
                 String as48[] = WeatherService.split(s88, "_");
                 String as47[] = WeatherService.split(as48[1], ".");
-                midlet.loadWeather(as48[0], "0", as47[2], as47[1], as47[0]);
+                midlet.updateWeather(as48[0], "0", as47[2], as47[1], as47[0]);
                 AppMain.exitGameView();
                 main.showWithEffect(midlet.mainMenu, AppMain.backTransition);
             }

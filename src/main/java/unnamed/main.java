@@ -360,7 +360,7 @@ public final class main extends MIDlet
 		}
 	}
 
-	public static void showScreen(Displayable displayable) {
+	public static void show(Displayable displayable) {
 		AppMain.setDisplayable(displayable);
 	}
 
@@ -368,8 +368,8 @@ public final class main extends MIDlet
 		AppMain.setScreen(player);
 	}
 
-	public static void showFormAt(CommandCanvas player, int i) {
-		AppMain.setScreenWithTransition(player, i);
+	public static void showWithEffect(CommandCanvas screen, int i) {
+		AppMain.setScreenWithTransition(screen, i);
 	}
 
 	public MenuCommand pendingCommand;
@@ -428,7 +428,7 @@ public final class main extends MIDlet
 		}
 	}
 
-	final void reinitList() {
+	final void showCacheList() {
 		listEntries = null;
 		listEntries = WeatherService.list();
 		if (listEntries != null && listEntries.length > 0) {
@@ -1425,7 +1425,7 @@ public final class main extends MIDlet
 	public final void pauseApp() {
 	}
 
-	public final void showAlert(String[] lines, boolean cached) {
+	public final void showAlertLines(String[] lines, boolean cached) {
 		boolean restoreLightInterface = false;
 		if (lightInterface)
 			restoreLightInterface = true;
@@ -1655,7 +1655,7 @@ public final class main extends MIDlet
 	public MenuCommand fileManagerCommand;
 	Vector shortcutList = null;
 
-	// CommandThread: the screens it builds and keeps, the commands it checks, and its names of main's helpers
+	// the screens that CommandThread builds and keeps, and the commands it checks
 	public MenuCommand streetViewCommand;
 	public MenuCommand readNewsCommand;
 	public MenuCommand saveLocationCommand;
@@ -1689,31 +1689,6 @@ public final class main extends MIDlet
 	CommandCanvas extraScreen = null;
 	Object cachedWeather = null;
 	boolean helpVisible = false;
-
-	public static void show(Displayable displayable) {
-		showScreen(displayable);
-	}
-
-	public static void showWithEffect(CommandCanvas player, int i) {
-		showFormAt(player, i);
-	}
-
-	public final void loadWeather(String town, String hour, String day,
-			String month, String year) {
-		updateWeather(town, hour, day, month, year);
-	}
-
-	public final void showAlertLines(String[] lines, boolean cached) {
-		showAlert(lines, cached);
-	}
-
-	final void showCacheList() {
-		reinitList();
-	}
-
-	public final void showFaq() {
-		showHelp();
-	}
 
 	// "Обновить": every town reloaded now, on the command's thread (under the busy screen)
 	final void resetCache() {
