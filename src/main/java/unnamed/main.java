@@ -61,7 +61,6 @@ public final class main extends MIDlet
 	public MenuCommand searchCommand;
 	public MenuCommand geocodeCommand;
 	public boolean backgroundFromFiles = false;
-	public ScrollableForm infoForm;
 	ThemeHelper themeHelper;
 
 	ScreenHolder newsLoader = null;
@@ -925,11 +924,10 @@ public final class main extends MIDlet
 		} catch (Exception exception5) {
 		}
 		acceptItem = new MenuCommand("Принять", image, 2);
-		infoForm = new ScrollableForm("");
-		alertForm = infoForm;
-		infoForm.addCommand(acceptItem);
-		infoForm.setListener(this);
-		infoForm.setActive(false);
+		alertForm = new ScrollableForm("");
+		alertForm.addCommand(acceptItem);
+		alertForm.setListener(this);
+		alertForm.setActive(false);
 		calendar = WeatherService.now();
 		AppMain.showCode(3);
 		Vector vector = new Vector();
@@ -1430,17 +1428,17 @@ public final class main extends MIDlet
 		if (lightInterface)
 			restoreLightInterface = true;
 		lightInterface = false;
-		infoForm.deleteAll();
-		infoForm.setItemListener((ItemListener) null);
-		infoForm.setActive(false);
+		alertForm.deleteAll();
+		alertForm.setItemListener((ItemListener) null);
+		alertForm.setActive(false);
 		for (int i = 0; i < lines.length; i++) {
 			try {
 				if (lines[i].startsWith("http://")) {
 					Image image;
 					if ((image = BankFinder.fetchImage(lines[i], cached)) != null)
-						infoForm.appendImage(image, 17);
+						alertForm.appendImage(image, 17);
 				} else {
-					infoForm.append(String.valueOf(lines[i]).concat(" \n"));
+					alertForm.append(String.valueOf(lines[i]).concat(" \n"));
 				}
 			} catch (Exception exception) {
 				logError((new StringBuffer()).append("showalert: ")
@@ -1449,7 +1447,7 @@ public final class main extends MIDlet
 		}
 		if (restoreLightInterface)
 			lightInterface = true;
-		AppMain.setScreenWithTransition(infoForm, 0);
+		AppMain.setScreenWithTransition(alertForm, 0);
 	}
 
 	public final void updateWeather(String town, String hour, String day,
