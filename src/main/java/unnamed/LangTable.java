@@ -80,20 +80,6 @@ public final class LangTable {
   /**
    * Получить таблицу
    */
-  public final Hashtable getTranslations(){
-    return translations;
-  }
-
-  /**
-   * Названия языков по алфавиту
-   */
-  public final String[] languageNames(){
-    return sortedKeys();
-  }
-
-  /**
-   * Таблица "название языка - код"
-   */
   public final Hashtable languageCodes(){
     return translations;
   }
@@ -101,7 +87,7 @@ public final class LangTable {
   /**
    * Отсортировать ключи по возрастанию (сортировка Шелла)
    */
-  public final String[] sortedKeys(){
+  public final String[] languageNames(){
     Enumeration keys = translations.keys();
     String[] keysToSort = new String[translations.size()];
     int i = 0;
