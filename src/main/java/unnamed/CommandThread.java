@@ -673,7 +673,7 @@ final class CommandThread extends Thread
                     midlet.lightInterface = aflag3[2];
                     WeatherService.voiceEnabled = aflag3[3];
                     midlet.autoUpdateCheck = aflag3[4];
-                    midlet.shortcutsEnabled = aflag3[6];
+                    midlet.shortikiEnabled = aflag3[6];
                     ThemeRenderer.outlineText = !aflag3[5];
                     if(midlet.testMode)
                     {

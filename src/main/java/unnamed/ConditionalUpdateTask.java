@@ -8,7 +8,7 @@ public final class ConditionalUpdateTask extends TimerTask
     {
         if (main.instance.busy)
         {
-            (new StartupThread(this)).start();
+            (new LocatorThread(this)).start();
         }
     }
 }

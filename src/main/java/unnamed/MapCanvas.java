@@ -197,7 +197,7 @@ public final class MapCanvas extends Canvas implements Runnable {
         thread = new Thread(this);
         thread.start();
 
-        PollThread2 motion = new PollThread2(this);
+        HeliAnimationThread motion = new HeliAnimationThread(this);
         motion.start();
     }
 

@@ -813,8 +813,8 @@ public final class main extends MIDlet
 				step = 3;
 				print((new StringBuffer()).append(getClass().getName()).append(
 						":shortiki").toString());
-				if (shortcutsEnabled)
-					shortcutList = RemoteData.getShortikiNews();
+				if (shortikiEnabled)
+					shortikiList = RemoteData.getShortikiNews();
 				step = 5;
 				print((new StringBuffer()).append(getClass().getName()).append(
 						":threadd").toString());
@@ -828,7 +828,7 @@ public final class main extends MIDlet
 						60000L, 3600000L);
 				new Timer().schedule(
 						new ConditionalUpdateTask(), 60000L, 60000L);
-				new Timer().schedule(new RotatingTipTask(),
+				new Timer().schedule(new ShortikiTask(),
 						45000L, 45000L);
 				print((new StringBuffer()).append(getClass().getName()).append(
 						":finish").toString());
@@ -983,7 +983,7 @@ public final class main extends MIDlet
 				lightInterface = b[2];
 				WeatherService.voiceEnabled = b[3];
 				autoUpdateCheck = b[4];
-				shortcutsEnabled = b[6];
+				shortikiEnabled = b[6];
 				ThemeRenderer.outlineText = !b[5];
 				if (lightInterface) {
 					ThemeRenderer.setCacheEnabled(false);
@@ -1082,7 +1082,7 @@ public final class main extends MIDlet
 				lightInterface = b[2];
 				WeatherService.voiceEnabled = b[3];
 				autoUpdateCheck = b[4];
-				shortcutsEnabled = b[6];
+				shortikiEnabled = b[6];
 				step = 3;
 				ThemeRenderer.outlineText = !b[5];
 				if (lightInterface) {
@@ -1649,9 +1649,9 @@ public final class main extends MIDlet
 	public MenuCommand voiceCommand;
 	boolean soundEnabled = false;
 	boolean notifyEnabled = false;
-	boolean shortcutsEnabled = false;
+	boolean shortikiEnabled = false;
 	public MenuCommand fileManagerCommand;
-	Vector shortcutList = null;
+	Vector shortikiList = null;
 
 	// the screens that CommandThread builds and keeps, and the commands it checks
 	public MenuCommand streetViewCommand;

@@ -29,7 +29,7 @@ public class OptionJokesTest {
     /** runs the jokes' timer task once (as its 45 s timer does) and closes the message it shows */
     private static String joke() throws Exception {
         Emulator.waitNoMessage();
-        Object task = Emulator.midletClass("unnamed.RotatingTipTask").newInstance();
+        Object task = Emulator.midletClass("unnamed.ShortikiTask").newInstance();
         Thread timer = new Thread(() -> {
             try {
                 task.getClass().getMethod("run").invoke(task);

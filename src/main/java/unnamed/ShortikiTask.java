@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Random;
 import java.util.TimerTask;
 
-public final class RotatingTipTask
+public final class ShortikiTask
     extends TimerTask
 {
 
@@ -11,7 +11,7 @@ public final class RotatingTipTask
     private int count;
     
 
-    public RotatingTipTask()
+    public ShortikiTask()
     {
         random = new Random();
     }
@@ -19,15 +19,15 @@ public final class RotatingTipTask
     public final void run()
     {
         System.gc();
-        if(main.instance.shortcutsEnabled)
+        if(main.instance.shortikiEnabled)
         {
             if(main.instance.alertShowing)
                 return;
-            if(main.instance.shortcutList == null)
-                main.instance.shortcutList = RemoteData.getShortikiNews();
+            if(main.instance.shortikiList == null)
+                main.instance.shortikiList = RemoteData.getShortikiNews();
 
-            count = random.nextInt(main.instance.shortcutList.size());
-            main.instance.showError((new StringBuffer("Шортик #")).append(count + 1).toString(), (String)main.instance.shortcutList.elementAt(count));
+            count = random.nextInt(main.instance.shortikiList.size());
+            main.instance.showError((new StringBuffer("Шортик #")).append(count + 1).toString(), (String)main.instance.shortikiList.elementAt(count));
             try
             {
                 Thread.sleep(random.nextLong() % 45000L + 45000L);

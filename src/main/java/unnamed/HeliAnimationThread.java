@@ -1,14 +1,14 @@
 package unnamed;
 
-final class PollThread2 extends Thread {
+final class HeliAnimationThread extends Thread {
 
   /**
    * Указатель на экран, который это запустил
    */
   private final MapCanvas owner;
 
-  PollThread2(MapCanvas mapCanvas_){
-    owner = mapCanvas_;
+  HeliAnimationThread(MapCanvas mapCanvas){
+    owner = mapCanvas;
   }
 
   // Пока экран работает, каждые 150 мс обновляет его в режиме heliMode

@@ -1,10 +1,10 @@
 package unnamed;
 
-final class StartupThread
+final class LocatorThread
     extends Thread
 {
 
-    StartupThread(ConditionalUpdateTask startupargs)
+    LocatorThread(ConditionalUpdateTask task)
     {
     }
 
