@@ -67,17 +67,17 @@ public final class SmtpClient {
         return response;
     }
 
-    public final void sendMessage(final TextUtil textUtil) throws IOException, SmtpException {
-        final MailMessage mailMessage = new MailMessage(textUtil, true);
-        this.sendCommand(new StringBuffer("MAIL FROM: <").append(TextUtil.cleanAddress(mailMessage.from)).append(">").toString());
-        for (int i = 0; i < mailMessage.recipients.size(); ++i) {
+    public final void sendMessage(final MailMessage message) throws IOException, SmtpException {
+        final MailEnvelope envelope = new MailEnvelope(message, true);
+        this.sendCommand(new StringBuffer("MAIL FROM: <").append(MailMessage.cleanAddress(envelope.from)).append(">").toString());
+        for (int i = 0; i < envelope.recipients.size(); ++i) {
             final String[] split;
-            for (int length = (split = TextUtil.split((String)mailMessage.recipients.elementAt(i), ',')).length, j = 0; j < length; ++j) {
-                this.sendCommand(new StringBuffer("RCPT TO: <").append(TextUtil.cleanAddress(split[j])).append(">").toString());
+            for (int length = (split = MailMessage.split((String)envelope.recipients.elementAt(i), ',')).length, j = 0; j < length; ++j) {
+                this.sendCommand(new StringBuffer("RCPT TO: <").append(MailMessage.cleanAddress(split[j])).append(">").toString());
             }
         }
         this.sendCommand("DATA");
-        final Vector lines = mailMessage.body.lines;
+        final Vector lines = envelope.message.lines;
         for (int i = 0; i < lines.size(); ++i) {
             String line;
             // dot-stuffing: lines starting with '.' get an extra leading '.'

@@ -86,7 +86,7 @@ public final class SupportMailSender implements CommandHandler, Runnable {
                 step = 4;
                 sm.connect(parts[0], Integer.parseInt(parts[1]), form.loginField.text, form.passwordField.text);
                 step = 5;
-                TextUtil ms = new TextUtil(form.loginField.text, form.recipientField.text, QuotedPrintable.encode(form.subjectField.text, true));
+                MailMessage ms = new MailMessage(form.loginField.text, form.recipientField.text, QuotedPrintable.encode(form.subjectField.text, true));
                 step = 6;
                 ms.addHeader("X-mailer: 1.0");
                 ms.addHeader("Content-Type: text/plain; charset=UTF-8");
