@@ -110,7 +110,7 @@ final class CommandThread extends Thread
                 boolean aflag2[] = midlet.languageChoice.getFlags();
                 int i1;
                 for(i1 = 0; !aflag2[i1]; i1++);
-                WeatherService.settings.prepare(s5, s5, (String)midlet.langTable.languageCodes().get(midlet.languageChoice.getString(i1)));
+                WeatherService.speechPlayer.prepare(s5, s5, (String)midlet.langTable.languageCodes().get(midlet.languageChoice.getString(i1)));
                 try
                 {
                     AppMain.display.vibrate(100);
@@ -118,7 +118,7 @@ final class CommandThread extends Thread
                 catch(Exception exception2)
                 {
                 }
-                WeatherService.settings.play();
+                WeatherService.speechPlayer.play();
             } else
             {
                 midlet.showError("Ошибка", "Нечего озвучивать");
@@ -697,7 +697,7 @@ final class CommandThread extends Thread
                             midlet.themeHelper = ThemeHelper.getInstance(main.instance);
                         midlet.themeHelper.setBrightness(255 - Integer.parseInt(midlet.brightnessField.getString()) % 255);
                     }
-                    WeatherService.settings.pause = Math.abs(Long.parseLong(midlet.pauseField.getString()));
+                    WeatherService.speechPlayer.pause = Math.abs(Long.parseLong(midlet.pauseField.getString()));
                     if(midlet.soundEnabled && midlet.sensorHandler == null)
                         midlet.sensorHandler = new SensorHandler(main.instance);
                     if(midlet.notifyEnabled && midlet.alarmHandler == null)
@@ -1212,8 +1212,8 @@ final class CommandThread extends Thread
                     midlet.routeDetailForm.append(String.valueOf(as25[5]).concat(" \n"));
                     if(WeatherService.voiceEnabled)
                     {
-                        WeatherService.settings.prepareText(as25[5], as25[5]);
-                        WeatherService.settings.play();
+                        WeatherService.speechPlayer.prepareText(as25[5], as25[5]);
+                        WeatherService.speechPlayer.play();
                     }
                     AppMain.exitGameView();
                     main.showWithEffect(midlet.routeDetailForm, 0);
@@ -1849,7 +1849,7 @@ final class CommandThread extends Thread
                 {
                     midlet.showError("Недоступно", "Данные еще не загрузились");
                     if(WeatherService.soundEnabled)
-                        WeatherService.notifier.say("info");
+                        WeatherService.sounds.say("info");
                 } else
                 {
                     midlet.selectedIndex++;
@@ -1868,7 +1868,7 @@ final class CommandThread extends Thread
                 {
                     midlet.showError("Недоступно", "Данные еще не загрузились");
                     if(WeatherService.soundEnabled)
-                        WeatherService.notifier.say("info");
+                        WeatherService.sounds.say("info");
                 } else
                 {
                     midlet.selectedIndex--;

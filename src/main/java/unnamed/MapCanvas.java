@@ -404,7 +404,7 @@ public final class MapCanvas extends Canvas implements Runnable {
                     heliOverlay = null;
 
                     main.instance.calendar.get(11);
-                    WeatherService.update(WeatherService.town, "" + main.instance.calendar.get(5), "" + (main.instance.calendar.get(2) + 1), "" + main.instance.calendar.get(1));
+                    WeatherService.load(WeatherService.town, "" + main.instance.calendar.get(5), "" + (main.instance.calendar.get(2) + 1), "" + main.instance.calendar.get(1));
 
                     String iconIndex = WeatherService.getIconIndex();
                     String precipFlag = WeatherService.getPrecipFlag();

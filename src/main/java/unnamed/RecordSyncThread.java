@@ -27,7 +27,7 @@ final class RecordSyncThread extends Thread {
 
             step = 1;
             String rec = WeatherService.readRecord("list");
-            if (!WeatherService.isEmptyValue(rec)) {
+            if (!WeatherService.isBlank(rec)) {
                 do {
                     int offs = rec.indexOf("\n");
                     if (offs != -1) {
@@ -53,7 +53,7 @@ final class RecordSyncThread extends Thread {
                 String[] tData = WeatherService.split(listEntries[i], "_");
                 String recId = list.get(tData[0]) + "_" + tData[1];
                 main.print(getClass().getName() + ":del " + listEntries[i] + " = " + recId);
-                WeatherService.deleteRecord(recId);
+                WeatherService.delete(recId);
             }
 
             step = 3;

@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 /**
- * The speech player (WeatherService.settings, CommandCanvas.ss): play() speaks the text set last, sentence by
+ * The speech player (WeatherService.speechPlayer, CommandCanvas.ss): play() speaks the text set last, sentence by
  * sentence, on a thread of its own. Each sentence's audio comes from the speech service (Google's translate_tts)
  * in the text's language and is played with MMAPI; pause ms pass between two sentences.
  */

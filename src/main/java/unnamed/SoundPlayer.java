@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.media.Manager;
 
 /**
- * The short sound effects of WeatherService.voice / WeatherService.notifier: "grom" (thunder) and
+ * The short sound effects of WeatherService.sounds: "grom" (thunder) and
  * "info" (a notice), played as tones.
  */
 public final class SoundPlayer {

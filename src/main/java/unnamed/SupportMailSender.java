@@ -98,7 +98,7 @@ public final class SupportMailSender implements CommandHandler, Runnable {
 
                 step = 8;
                 if (mode == 0 || mode == 3) {
-                    WeatherService.deleteRecord("err");
+                    WeatherService.delete("err");
                 }
 
 		if (mode == 0 || mode == 1) {
@@ -106,7 +106,7 @@ public final class SupportMailSender implements CommandHandler, Runnable {
 
 		    main.instance.showError("Инфо", "Сообщение успешно отправлено");
 		    if (WeatherService.voiceEnabled) {
-                        WeatherService.voice.play("info");
+                        WeatherService.sounds.play("info");
 		    } 
                 }
 	    }

@@ -24,10 +24,9 @@ public final class WeatherService {
     /** option 3 "Озвучивать события": the spoken forecast */
     public static boolean voiceEnabled = false;
     /** the speech player */
-    public static SettingsStore settings = new SettingsStore();
-    /** the sound effects ("grom", "info"), one player under both names */
-    public static SoundPlayer voice = new SoundPlayer();
-    public static SoundPlayer notifier = voice;
+    public static SettingsStore speechPlayer = new SettingsStore();
+    /** the sound effects ("grom", "info") */
+    public static SoundPlayer sounds = new SoundPlayer();
 
     /*
      * The record of one town and day, key "<town hash>_yyyy.mm.dd", lines:
@@ -94,15 +93,7 @@ public final class WeatherService {
         GeoService.writeRecord(key, value);
     }
 
-    public static void remove(String key) {
-        GeoService.deleteRecord(key);
-    }
-
     public static void delete(String key) {
-        GeoService.deleteRecord(key);
-    }
-
-    public static void deleteRecord(String key) {
         GeoService.deleteRecord(key);
     }
 
@@ -124,15 +115,7 @@ public final class WeatherService {
         return s;
     }
 
-    public static boolean isEmpty(String s) {
-        return GeoService.isBlank(s);
-    }
-
     public static boolean isBlank(String s) {
-        return GeoService.isBlank(s);
-    }
-
-    public static boolean isEmptyValue(String s) {
         return GeoService.isBlank(s);
     }
 
@@ -148,10 +131,6 @@ public final class WeatherService {
 
     /** the date of the loaded forecast, "yyyy.mm.dd" */
     public static String getDateKey() {
-        return date;
-    }
-
-    public static String label() {
         return date;
     }
 
@@ -200,10 +179,6 @@ public final class WeatherService {
         town = name;
         date = fields[16];
         iconCode = fields[2];
-    }
-
-    public static void update(String name, String day, String month, String year) {
-        load(name, day, month, year);
     }
 
     /** downloads the forecast of name, stores one record per day and gives the first date */
@@ -386,37 +361,21 @@ public final class WeatherService {
     // ---- the loaded forecast ----
 
     /** cloudiness 0..3 */
-    public static String headline() {
-        return fields[1];
-    }
-
     public static String getIconIndex() {
         return fields[1];
     }
 
     /** rain or snow power 0/1 */
-    public static String body() {
-        return fields[3];
-    }
-
     public static String getPrecipFlag() {
         return fields[3];
     }
 
     /** thunderstorm 0/1 */
-    public static String footer() {
-        return fields[4];
-    }
-
     public static String getStormFlag() {
         return fields[4];
     }
 
     /** wind direction 0..8 (WeatherWidget.windDirections) */
-    public static String extras() {
-        return fields[11];
-    }
-
     public static String getWindDirection() {
         return fields[11];
     }
@@ -462,7 +421,7 @@ public final class WeatherService {
     }
 
     /** builds the spoken forecast of the loaded day */
-    public static void prepare() {
+    public static void prepareSpeech() {
         String[] parts = split(date, ".");
         String place = town.substring(town.lastIndexOf(',') + 1);
         speech = "Прогноз погоды. " + place + ". "
@@ -474,7 +433,7 @@ public final class WeatherService {
     }
 
     /** the age of the loaded forecast */
-    public static void compute() {
+    public static void computeAge() {
         refreshHours = (int) ((System.currentTimeMillis() - Long.parseLong(fields[13])) / 3600000L);
     }
 

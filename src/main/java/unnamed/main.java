@@ -806,7 +806,7 @@ public final class main extends MIDlet
 							.append(WeatherService.town)
 									.append('_')
 									.append(
-											WeatherService.label())
+											WeatherService.getDateKey())
 											.toString()))
 						selectedIndex = i;
 
@@ -1013,7 +1013,7 @@ public final class main extends MIDlet
 											% 255);
 				}
 
-				WeatherService.settings.pause = Math
+				WeatherService.speechPlayer.pause = Math
 						.abs(Long.parseLong(pauseField
 								.getString()));
 
@@ -1115,7 +1115,7 @@ public final class main extends MIDlet
 											% 255);
 				}
 
-				WeatherService.settings.pause = Math
+				WeatherService.speechPlayer.pause = Math
 						.abs(Long.parseLong(pauseField
 								.getString()));
 				step = 6;
@@ -1370,7 +1370,7 @@ public final class main extends MIDlet
 				lastStep = "set last opened";
 				if (town != null)
 					if (WeatherService.contains("last")) {
-						WeatherService.remove("last");
+						WeatherService.delete("last");
 						WeatherService.put("last", town
 								+ "=" + town.hashCode());
 					} else {
@@ -1404,7 +1404,7 @@ public final class main extends MIDlet
 				} else {
 					for (int j = 0; j < listEntries.length; j++){
 						if (listEntries[j].equals(town + '_'
-								+ WeatherService.label()))
+								+ WeatherService.getDateKey()))
 							selectedIndex = j;
 					}
 				}
@@ -1466,24 +1466,24 @@ public final class main extends MIDlet
 			stage = 22;
 			WeatherService.put("last", WeatherService.town);
 			stage = 1;
-			String headline = WeatherService.headline();
-			String body = WeatherService.body();
-			WeatherService.prepare();
-			String footer = WeatherService.footer();
-			WeatherService.compute();
-			weatherView = new WeatherWidget(headline, body, footer,
-					WeatherService.extras());
+			String cloudiness = WeatherService.getIconIndex();
+			String precipitation = WeatherService.getPrecipFlag();
+			WeatherService.prepareSpeech();
+			String storm = WeatherService.getStormFlag();
+			WeatherService.computeAge();
+			weatherView = new WeatherWidget(cloudiness, precipitation, storm,
+					WeatherService.getWindDirection());
 			stage = 3;
 			mainMenu.setWidget(weatherView);
 			stage = 4;
 			stage = 5;
 			listEntries = WeatherService.list();
 			if (WeatherService.voiceEnabled) {
-				WeatherService.settings.setText((new StringBuffer())
+				WeatherService.speechPlayer.setText((new StringBuffer())
 						.append(WeatherService.town).append("_")
-						.append(WeatherService.label()).toString(),
+						.append(WeatherService.getDateKey()).toString(),
 						WeatherService.speechText());
-				WeatherService.settings.play();
+				WeatherService.speechPlayer.play();
 			}
 			return;
 		} catch (Throwable throwable) {
@@ -1545,7 +1545,7 @@ public final class main extends MIDlet
 	String appName = "";
 
 	public final void destroyApp(boolean flag) {
-		if (WeatherService.isEmpty(WeatherService.town))
+		if (WeatherService.isBlank(WeatherService.town))
 			notifyDestroyed();
 		AppMain.startBackgroundTask();
 		try {
@@ -1711,8 +1711,8 @@ public final class main extends MIDlet
 		if (WeatherService.voiceEnabled) {
 			String place = (new StringBuffer()).append(GeoService.city())
 					.append(", ").append(GeoService.street()).toString();
-			WeatherService.settings.prepareText(place, place);
-			WeatherService.settings.play();
+			WeatherService.speechPlayer.prepareText(place, place);
+			WeatherService.speechPlayer.play();
 		}
 	}
 

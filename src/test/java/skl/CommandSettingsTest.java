@@ -17,7 +17,7 @@ public class CommandSettingsTest {
         Emulator.typeText(Emulator.get(Emulator.midlet(), "pauseField"), "30");
         Emulator.command("Назад");
         Emulator.waitForScreen("mainMenu", 10000);
-        Object player = Emulator.get(Emulator.midletClass("unnamed.WeatherService"), "settings");
+        Object player = Emulator.get(Emulator.midletClass("unnamed.WeatherService"), "speechPlayer");
         assertEquals(30L, Emulator.get(player, "pause"));
 
         settings = open();

@@ -16,7 +16,7 @@ public class OptionSpeechRulesTest {
     @Test
     public void textIsSpokenSentenceBySentenceWithThePauseBetween() throws Exception {
         Emulator.locationForm();
-        Object player = Emulator.get(Emulator.midletClass("unnamed.WeatherService"), "settings");
+        Object player = Emulator.get(Emulator.midletClass("unnamed.WeatherService"), "speechPlayer");
         player.getClass().getField("pause").set(player, 2000L);
         String text = "Wind 2.5 m/s! Rain? No... Clear.\nHumidity 80%";
         player.getClass().getMethod("prepare", String.class, String.class, String.class).invoke(player, text, text, "en");
