@@ -6,7 +6,7 @@ public final class ConditionalUpdateTask extends TimerTask
 {
     public final void run()
     {
-        if (main.instance.busy)
+        if (main.instance.locatorIdle)
         {
             (new LocatorThread(this)).start();
         }

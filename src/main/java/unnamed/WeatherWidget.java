@@ -323,7 +323,7 @@ public final class WeatherWidget extends Overlay implements Runnable {
                 this.repaint();
 
                 try {
-                    Thread.sleep(main.instance.pixelScale * 3L);
+                    Thread.sleep(main.instance.fps * 3L);
                 } catch (Throwable ignored) {
                 }
             } // while

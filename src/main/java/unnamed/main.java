@@ -849,7 +849,7 @@ public final class main extends MIDlet
 
 		AppMain.setMidlet(instance);
 		AppMain.setKeyMode(true);
-		pixelScale = AppMain.gameView.tickFps();
+		fps = AppMain.gameView.tickFps();
 		screenWidth = AppMain.gameView.getWidth();
 		screenHeight = AppMain.gameView.getHeight();
 		Image image = null;
@@ -1271,10 +1271,10 @@ public final class main extends MIDlet
 
 
 	public final void checkLocation (){
-		busy=false;
+		locatorIdle=false;
 		if(locatorEnabled)
 		locateAndLoad();
-		busy=true;
+		locatorIdle=true;
 		
 	}
 
@@ -1624,7 +1624,7 @@ public final class main extends MIDlet
 	}
 
 	public static main instance;
-	public int pixelScale = 0;
+	public int fps = 0;
 	String lastStep = "";
 	Runtime runtime = Runtime.getRuntime();
 	public String serverUrl = "http://weather-app.example";
@@ -1642,7 +1642,7 @@ public final class main extends MIDlet
 	}
 
 	private boolean firstInit = true;
-	boolean busy = true;
+	boolean locatorIdle = true;
 	boolean showChangelog = false; // UpdateCheckThread: the changes of a newly installed version are shown once
 	public boolean alertShowing = false;
 	int alertCount = 0;
