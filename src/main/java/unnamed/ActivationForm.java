@@ -76,7 +76,7 @@ public final class ActivationForm extends ScrollableForm {
     addCommand(backCommand);
   }
 
-  public final void sendMail() {
+  public final void saveMailSettings() {
     try {
       WeatherService.writeRecord("mail", new StringBuffer().
                                  append(loginField.text).append("\n").

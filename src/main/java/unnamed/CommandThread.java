@@ -47,7 +47,6 @@ final class CommandThread extends Thread
                     return;
                 }
                 RemoteData.startWorker(s1, s, (String)midlet.langTable.languageCodes().get(midlet.languageChoice.getString(k)));
-                TranslateThread translator;
                 (new NotifyThread(this)).start();
             }
         }

@@ -135,7 +135,7 @@ public final class SupportMailSender implements CommandHandler, Runnable {
     }
 
     public final void handleCommand(MenuCommand cmd, CommandCanvas c) {
-    	if (mode != 0) { form.sendMail(); }
+    	if (mode != 0) { form.saveMailSettings(); }
         if(cmd == ActivationForm.sendCommand) {
             startSending();
         } 

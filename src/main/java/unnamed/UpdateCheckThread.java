@@ -17,7 +17,7 @@ final class UpdateCheckThread extends Thread {
 
     public final void run() {
 
-        boolean allowDump = false;
+        boolean upToDate = false;
 
         if (midlet.autoUpdateCheck) {
             try {
@@ -68,7 +68,7 @@ final class UpdateCheckThread extends Thread {
                                 }
                                 break;
                             } else {
-                                allowDump = true;
+                                upToDate = true;
                                 break;
                             }
                         }
@@ -81,7 +81,7 @@ final class UpdateCheckThread extends Thread {
 
         String version = midlet.getAppProperty("MIDlet-Version");
         midlet.showChangelog = !WeatherService.get("changes").equals(version);
-        if (allowDump && midlet.showChangelog) {
+        if (upToDate && midlet.showChangelog) {
             try {
                 WeatherService.put("changes", version);
                 HttpConnection httpConnection = (HttpConnection) Connector.open(main.instance.serverUrl + "/last.txt");
