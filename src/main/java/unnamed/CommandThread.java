@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
@@ -701,9 +702,9 @@ final class CommandThread extends Thread
                         midlet.sensorHandler = new SensorHandler(main.instance);
                     if(midlet.notifyEnabled && midlet.alarmHandler == null)
                         midlet.alarmHandler = new AlarmHandler();
-                    int j2 = midlet.calendar.get(11);
-                    int k2 = midlet.calendar.get(5);
-                    midlet.updateWeather(WeatherService.town, (new StringBuffer()).append(j2).toString(), (new StringBuffer()).append(k2).toString(), (new StringBuffer()).append(midlet.calendar.get(2) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(1)).toString());
+                    int j2 = midlet.calendar.get(Calendar.HOUR_OF_DAY);
+                    int k2 = midlet.calendar.get(Calendar.DAY_OF_MONTH);
+                    midlet.updateWeather(WeatherService.town, (new StringBuffer()).append(j2).toString(), (new StringBuffer()).append(k2).toString(), (new StringBuffer()).append(midlet.calendar.get(Calendar.MONTH) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(Calendar.YEAR)).toString());
                 }
                 catch(Exception exception3)
                 {
@@ -804,7 +805,7 @@ final class CommandThread extends Thread
                     (httpconnection = (HttpConnection)Connector.open((new StringBuffer()).append(main.instance.serverUrl).append("/Skl-Weather.jad").toString())).setRequestMethod("GET");
                     httpconnection.setRequestProperty("User-Agent", (new StringBuffer()).append(System.getProperty("microedition.platform")).append("/").append(Math.abs((new Random()).nextInt())).toString());
                     httpconnection.setRequestProperty("Accept-Language", "ru-ru,ru;");
-                    if(httpconnection.getResponseCode() == 200)
+                    if(httpconnection.getResponseCode() == HttpConnection.HTTP_OK)
                     {
                         InputStream inputstream = httpconnection.openInputStream();
                         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
@@ -1421,7 +1422,7 @@ final class CommandThread extends Thread
                 int j7 = midlet.savedList.getSelectedIndex();
                 String s51 = midlet.savedList.getString(j7);
                 WeatherService.write("last", (new StringBuffer()).append(s51).append("=").append(s51.hashCode()).toString());
-                midlet.updateWeather(s51, (new StringBuffer()).append(midlet.calendar.get(11)).toString(), (new StringBuffer()).append(midlet.calendar.get(5)).toString(), (new StringBuffer()).append(midlet.calendar.get(2) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(1)).toString());
+                midlet.updateWeather(s51, (new StringBuffer()).append(midlet.calendar.get(Calendar.HOUR_OF_DAY)).toString(), (new StringBuffer()).append(midlet.calendar.get(Calendar.DAY_OF_MONTH)).toString(), (new StringBuffer()).append(midlet.calendar.get(Calendar.MONTH) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(Calendar.YEAR)).toString());
                 for(int k7 = 0; k7 < midlet.listEntries.length; k7++)
                     if(midlet.listEntries[k7].equals((new StringBuffer()).append(s51).append('_').append(WeatherService.today()).toString()))
                         midlet.selectedIndex = k7;
@@ -1517,7 +1518,7 @@ final class CommandThread extends Thread
                 System.out.println(midlet.lastStep);
                 midlet.lastStep = "update weather";
                 if(s65 != null)
-                    midlet.updateWeather(s65, (new StringBuffer()).append(midlet.calendar.get(11)).toString(), (new StringBuffer()).append(midlet.calendar.get(5)).toString(), (new StringBuffer()).append(midlet.calendar.get(2) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(1)).toString());
+                    midlet.updateWeather(s65, (new StringBuffer()).append(midlet.calendar.get(Calendar.HOUR_OF_DAY)).toString(), (new StringBuffer()).append(midlet.calendar.get(Calendar.DAY_OF_MONTH)).toString(), (new StringBuffer()).append(midlet.calendar.get(Calendar.MONTH) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(Calendar.YEAR)).toString());
                 System.out.println(midlet.lastStep);
                 midlet.step = 5;
                 midlet.step = 6;

@@ -388,17 +388,17 @@ public final class main extends MIDlet
 			calendar = Calendar.getInstance();
 			mailSender = null;
 			String s1 = (new StringBuffer())
-					.append(WeatherService.pad((new StringBuffer()).append(calendar.get(11)).toString())).append(".")
-								.append(WeatherService.pad((new StringBuffer()).append(calendar.get(12)).toString())).append(".")
-								.append(WeatherService.pad((new StringBuffer()).append(calendar.get(13)).toString()))
-									.append(' ').append(WeatherService.pad((new StringBuffer()).append(calendar.get(5)).toString()))
+					.append(WeatherService.pad((new StringBuffer()).append(calendar.get(Calendar.HOUR_OF_DAY)).toString())).append(".")
+								.append(WeatherService.pad((new StringBuffer()).append(calendar.get(Calendar.MINUTE)).toString())).append(".")
+								.append(WeatherService.pad((new StringBuffer()).append(calendar.get(Calendar.SECOND)).toString()))
+									.append(' ').append(WeatherService.pad((new StringBuffer()).append(calendar.get(Calendar.DAY_OF_MONTH)).toString()))
 											.append(".")
 											.append(
 													WeatherService
 															.pad((new StringBuffer())
 																	.append(
-																			1 + calendar.get(2)).toString())).append(".").append(
-													calendar.get(1)).toString();
+																			1 + calendar.get(Calendar.MONTH)).toString())).append(".").append(
+													calendar.get(Calendar.YEAR)).toString();
 			String s2;
 			if (WeatherService.contains("err")) {
 				s2 = (new StringBuffer()).append(s1).append(" \n").append(s)
@@ -509,16 +509,16 @@ public final class main extends MIDlet
 				if (mainMenu != null) {
 					Calendar calendar = Calendar.getInstance();
 					String s = (new StringBuffer())
-							.append(WeatherService.pad((new StringBuffer()).append(calendar.get(11)).toString()))
+							.append(WeatherService.pad((new StringBuffer()).append(calendar.get(Calendar.HOUR_OF_DAY)).toString()))
 										.append(":")
-										.append(WeatherService.pad((new StringBuffer()).append(calendar.get(12)).toString()))
+										.append(WeatherService.pad((new StringBuffer()).append(calendar.get(Calendar.MINUTE)).toString()))
 													.append(":")
 													.append(
 															WeatherService
 																	.pad((new StringBuffer())
 																			.append(
 																					calendar
-																							.get(13))
+																							.get(Calendar.SECOND))
 																					.toString()))
 													.toString();
 					mainMenu.setTitle(s);
@@ -793,8 +793,8 @@ public final class main extends MIDlet
 						":set uitf7").toString());
 				step = 1;
 				time = System.currentTimeMillis();
-				calendar.get(11);
-				calendar.get(5);
+				calendar.get(Calendar.HOUR_OF_DAY);
+				calendar.get(Calendar.DAY_OF_MONTH);
 				step = 2;
 				firstRun = false;
 				print((new StringBuffer()).append(getClass().getName()).append(
@@ -1024,7 +1024,7 @@ public final class main extends MIDlet
 					alarmHandler = new AlarmHandler();
 				}
 
-				if (b[16]||!WeatherService.get("lastdate").equals((new StringBuffer()).append(calendar.get(5)).append(calendar.get(2) + 1).append(calendar.get(1)).toString()))
+				if (b[16]||!WeatherService.get("lastdate").equals((new StringBuffer()).append(calendar.get(Calendar.DAY_OF_MONTH)).append(calendar.get(Calendar.MONTH) + 1).append(calendar.get(Calendar.YEAR)).toString()))
 					startListLoad();
 
 			}  catch (Exception exception6) {
@@ -1041,11 +1041,11 @@ public final class main extends MIDlet
 						.get("last");
 				if (s1.indexOf("=") != -1)
 					s1 = s1.substring(0, s1.indexOf("="));
-				updateWeather(s1, (new StringBuffer()).append(calendar.get(11))
+				updateWeather(s1, (new StringBuffer()).append(calendar.get(Calendar.HOUR_OF_DAY))
 						.toString(), (new StringBuffer()).append(
-						calendar.get(5)).toString(), (new StringBuffer())
-						.append(1 + calendar.get(2)).toString(),
-						(new StringBuffer()).append(calendar.get(1))
+						calendar.get(Calendar.DAY_OF_MONTH)).toString(), (new StringBuffer())
+						.append(1 + calendar.get(Calendar.MONTH)).toString(),
+						(new StringBuffer()).append(calendar.get(Calendar.YEAR))
 								.toString());
 
 			}  catch (Exception exception8) {
@@ -1222,15 +1222,15 @@ public final class main extends MIDlet
 	public final void updateWeatherOnDay() {
 		try {
 			calendar = Calendar.getInstance();
-			if (WeatherService.get("lastdate").equals((new StringBuffer()).append(calendar.get(5)).append(calendar.get(2) + 1).append(calendar.get(1)).toString()))
+			if (WeatherService.get("lastdate").equals((new StringBuffer()).append(calendar.get(Calendar.DAY_OF_MONTH)).append(calendar.get(Calendar.MONTH) + 1).append(calendar.get(Calendar.YEAR)).toString()))
 			return;
 			else if (WeatherService.contains("list")) {
 				new RecordSyncThread(instance).run(); // every town first, so that the export below is of the current one
 			}
-			String s1 = (new StringBuffer()).append(calendar.get(11)).toString();
-			String s2 = (new StringBuffer()).append(calendar.get(5)).toString();
-			String s3 = (new StringBuffer()).append(1 + calendar.get(2)).toString();
-			String s4 = (new StringBuffer()).append(calendar.get(1)).toString();
+			String s1 = (new StringBuffer()).append(calendar.get(Calendar.HOUR_OF_DAY)).toString();
+			String s2 = (new StringBuffer()).append(calendar.get(Calendar.DAY_OF_MONTH)).toString();
+			String s3 = (new StringBuffer()).append(1 + calendar.get(Calendar.MONTH)).toString();
+			String s4 = (new StringBuffer()).append(calendar.get(Calendar.YEAR)).toString();
 			updateWeather(WeatherService.town, s1, s2, s3, s4);
 			boolean[] b = mainOptions.selectedFlags;
 			
@@ -1388,13 +1388,13 @@ public final class main extends MIDlet
 				if (town != null)
 					updateWeather(town,
 							(new StringBuffer()).append(
-									calendar.get(11)).toString(),
+									calendar.get(Calendar.HOUR_OF_DAY)).toString(),
 							(new StringBuffer()).append(
-									calendar.get(5)).toString(),
+									calendar.get(Calendar.DAY_OF_MONTH)).toString(),
 							(new StringBuffer()).append(
-									1 + calendar.get(2)).toString(),
+									1 + calendar.get(Calendar.MONTH)).toString(),
 							(new StringBuffer()).append(
-									calendar.get(1)).toString());
+									calendar.get(Calendar.YEAR)).toString());
 				System.out.println(lastStep);
 				step = 5;
 				step = 6;
