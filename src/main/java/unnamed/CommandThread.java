@@ -1139,8 +1139,7 @@ final class CommandThread extends Thread
                 Image image2;
                 if((image2 = BankFinder.fetchImage(s39, true)) != null)
                 {
-                    SplashScreen splashscreen = new SplashScreen(image2);
-                    midlet.helpForm.addItem(splashscreen);
+                    midlet.helpForm.addItem(new SplashScreen(image2));
                 } else
                 {
                     midlet.logError((new StringBuffer("im for geocode not created, ")).append(s39).toString());
@@ -1411,8 +1410,7 @@ final class CommandThread extends Thread
                 Image image4;
                 if((image4 = BankFinder.fetchImage(s49, true)) != null)
                 {
-                    SplashScreen splashscreen1 = new SplashScreen(image4);
-                    midlet.alertForm.addItem(splashscreen1);
+                    midlet.alertForm.addItem(new SplashScreen(image4));
                 }
                 AppMain.exitGameView();
             }

@@ -211,29 +211,24 @@ public final class main extends MIDlet
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(
 					bytearrayoutputstream);
-			ChoiceGroupItem choicegroup = mainOptions;
-			boolean aflag[] = choicegroup.selectedFlags;
+			boolean aflag[] = mainOptions.selectedFlags;
 			dataoutputstream.writeInt(aflag.length);
 			for (int i = 0; i < aflag.length; i++)
 				dataoutputstream.writeBoolean(aflag[i]);
 
-			ChoiceGroupItem choicegroup2 = extraSettings;
-			boolean aflag2[] = choicegroup2.selectedFlags;
+			boolean aflag2[] = extraSettings.selectedFlags;
 			dataoutputstream.writeInt(aflag2.length);
 			for (int k = 0; k < aflag2.length; k++)
 				dataoutputstream.writeBoolean(aflag2[k]);
 
-			ChoiceGroupItem choicegroup3 = themeChoice;
-			boolean aflag4[] = choicegroup3.selectedFlags;
+			boolean aflag4[] = themeChoice.selectedFlags;
 			dataoutputstream.writeInt(aflag4.length);
 			for (int m = 0; m < aflag4.length; m++)
 				dataoutputstream.writeBoolean(aflag4[m]);
 
 			dataoutputstream.writeBoolean(AppMain.isPointerEvents());
-			TextFieldComponent textfieldcomponent = brightnessField;
-			dataoutputstream.writeUTF(((TextWidget) textfieldcomponent).text);
-			TextFieldComponent textfieldcomponent2 = pauseField;
-			dataoutputstream.writeUTF(((TextWidget) textfieldcomponent2).text);
+			dataoutputstream.writeUTF(brightnessField.text);
+			dataoutputstream.writeUTF(pauseField.text);
 			dataoutputstream.flush();
 			dataoutputstream.close();
 			byte abyte0[] = bytearrayoutputstream.toByteArray();
@@ -378,8 +373,7 @@ public final class main extends MIDlet
 	public final void handleCommand(MenuCommand command, CommandCanvas screen) {
 		pendingCommand = command;
 		pendingScreen = screen;
-		CommandThread thread = new CommandThread(this);
-		thread.start();
+		(new CommandThread(this)).start();
 	}
 
 	public final void logError(String s) {
@@ -491,8 +485,7 @@ public final class main extends MIDlet
 	public final void run() {
 		try {
 			for (;;) {
-				ChoiceGroupItem choicegroup = mainOptions;
-				boolean aflag[] = choicegroup.selectedFlags;
+				boolean aflag[] = mainOptions.selectedFlags;
 				// opens the background connection once when it is enabled
 				if (socketPending && GeoService.lastDataLength != 0
 						&& aflag[13]) {
@@ -1429,7 +1422,7 @@ public final class main extends MIDlet
 			restoreLightInterface = true;
 		lightInterface = false;
 		alertForm.deleteAll();
-		alertForm.setItemListener((ItemListener) null);
+		alertForm.setItemListener(null);
 		alertForm.setActive(false);
 		for (int i = 0; i < lines.length; i++) {
 			try {
