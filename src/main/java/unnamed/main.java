@@ -163,33 +163,33 @@ public final class main extends MIDlet
 		int i;
 		try {
 			recordStore = RecordStore.openRecordStore("Stngs", false);
-			byte[] abyte0 = recordStore.getRecord(1);
+			byte[] data = recordStore.getRecord(1);
 			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(
-					abyte0);
+					data);
 			DataInputStream datainputstream = new DataInputStream(
 					bytearrayinputstream);
-			int j = datainputstream.readInt();
-			boolean aflag[] = new boolean[j];
-			for (i = 0; i < j; i++)
-				aflag[i] = datainputstream.readBoolean();
+			int count = datainputstream.readInt();
+			boolean options[] = new boolean[count];
+			for (i = 0; i < count; i++)
+				options[i] = datainputstream.readBoolean();
 
-			for (i = 0; i < aflag.length; i++)
-				mainOptions.setItemSelected(i, aflag[i]);
+			for (i = 0; i < options.length; i++)
+				mainOptions.setItemSelected(i, options[i]);
 
-			j = datainputstream.readInt();
-			boolean aflag1[] = new boolean[j];
-			for (i = 0; i < j; i++)
-				aflag1[i] = datainputstream.readBoolean();
+			count = datainputstream.readInt();
+			boolean extras[] = new boolean[count];
+			for (i = 0; i < count; i++)
+				extras[i] = datainputstream.readBoolean();
 
-			for (i = 0; i < aflag1.length; i++)
-				extraSettings.setItemSelected(i, aflag1[i]);
+			for (i = 0; i < extras.length; i++)
+				extraSettings.setItemSelected(i, extras[i]);
 
-			j = datainputstream.readInt();
-			boolean aflag2[] = new boolean[j];
-			for (i = 0; i < j; i++)
-				aflag2[i] = datainputstream.readBoolean();
+			count = datainputstream.readInt();
+			boolean themes[] = new boolean[count];
+			for (i = 0; i < count; i++)
+				themes[i] = datainputstream.readBoolean();
 
-			themeChoice.setSelectedFlags(aflag2);
+			themeChoice.setSelectedFlags(themes);
 			AppMain.setPointerEvents(datainputstream.readBoolean());
 			brightnessField.setString(datainputstream.readUTF());
 			pauseField.setString(datainputstream.readUTF());
@@ -211,29 +211,29 @@ public final class main extends MIDlet
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(
 					bytearrayoutputstream);
-			boolean aflag[] = mainOptions.selectedFlags;
-			dataoutputstream.writeInt(aflag.length);
-			for (int i = 0; i < aflag.length; i++)
-				dataoutputstream.writeBoolean(aflag[i]);
+			boolean options[] = mainOptions.selectedFlags;
+			dataoutputstream.writeInt(options.length);
+			for (int i = 0; i < options.length; i++)
+				dataoutputstream.writeBoolean(options[i]);
 
-			boolean aflag2[] = extraSettings.selectedFlags;
-			dataoutputstream.writeInt(aflag2.length);
-			for (int k = 0; k < aflag2.length; k++)
-				dataoutputstream.writeBoolean(aflag2[k]);
+			boolean extras[] = extraSettings.selectedFlags;
+			dataoutputstream.writeInt(extras.length);
+			for (int k = 0; k < extras.length; k++)
+				dataoutputstream.writeBoolean(extras[k]);
 
-			boolean aflag4[] = themeChoice.selectedFlags;
-			dataoutputstream.writeInt(aflag4.length);
-			for (int m = 0; m < aflag4.length; m++)
-				dataoutputstream.writeBoolean(aflag4[m]);
+			boolean themes[] = themeChoice.selectedFlags;
+			dataoutputstream.writeInt(themes.length);
+			for (int m = 0; m < themes.length; m++)
+				dataoutputstream.writeBoolean(themes[m]);
 
 			dataoutputstream.writeBoolean(AppMain.isPointerEvents());
 			dataoutputstream.writeUTF(brightnessField.text);
 			dataoutputstream.writeUTF(pauseField.text);
 			dataoutputstream.flush();
 			dataoutputstream.close();
-			byte abyte0[] = bytearrayoutputstream.toByteArray();
+			byte data[] = bytearrayoutputstream.toByteArray();
 			recordStore = RecordStore.openRecordStore("Stngs", true);
-			recordStore.addRecord(abyte0, 0, abyte0.length);
+			recordStore.addRecord(data, 0, data.length);
 			recordStore.closeRecordStore();
 		}  catch (Throwable exception) {
 		}
@@ -376,12 +376,12 @@ public final class main extends MIDlet
 		(new CommandThread(this)).start();
 	}
 
-	public final void logError(String s) {
-		print(s);
+	public final void logError(String message) {
+		print(message);
 		try {
 			calendar = Calendar.getInstance();
 			mailSender = null;
-			String s1 = (new StringBuffer())
+			String time = (new StringBuffer())
 					.append(WeatherService.pad((new StringBuffer()).append(calendar.get(Calendar.HOUR_OF_DAY)).toString())).append(".")
 								.append(WeatherService.pad((new StringBuffer()).append(calendar.get(Calendar.MINUTE)).toString())).append(".")
 								.append(WeatherService.pad((new StringBuffer()).append(calendar.get(Calendar.SECOND)).toString()))
@@ -393,25 +393,25 @@ public final class main extends MIDlet
 																	.append(
 																			1 + calendar.get(Calendar.MONTH)).toString())).append(".").append(
 													calendar.get(Calendar.YEAR)).toString();
-			String s2;
+			String log;
 			if (WeatherService.contains("err")) {
-				s2 = (new StringBuffer()).append(s1).append(" \n").append(s)
+				log = (new StringBuffer()).append(time).append(" \n").append(message)
 						.append(" \n").append(
 								WeatherService.get("err")).toString();
 			} else {
-				s2 = (new StringBuffer()).append(s1).append(" \n").append(s)
+				log = (new StringBuffer()).append(time).append(" \n").append(message)
 						.append(" \n").toString();
 			}
-			WeatherService.put("err", s2);
+			WeatherService.put("err", log);
 			if (testMode) {
-				showError("Ошибка", s);
+				showError("Ошибка", message);
 				return;
 			}
-			if (s.indexOf("Security") != -1)
+			if (message.indexOf("Security") != -1)
 				showError("Ошибка", "Ошибка безопасности");
-			if (s.indexOf("OutOfMemory") != -1)
+			if (message.indexOf("OutOfMemory") != -1)
 				showError("Ошибка", "Недостаточно памяти");
-			if (s.indexOf("IOException") != -1 || s.indexOf("Connection") != -1)
+			if (message.indexOf("IOException") != -1 || message.indexOf("Connection") != -1)
 				showError("Ошибка", "Проблемы с сетью, попробуйте позже");
 			if (!testMode) {
 				mailSender = new SupportMailSender(3);
@@ -545,14 +545,14 @@ public final class main extends MIDlet
 	}
 
 
-	public final void showError(String s, String s1) {
+	public final void showError(String title, String text) {
 		try {
 			if (alertShowing)
 				return;
 			alertShowing = true;
 			if (GeoService.j2me) {
 				print((new StringBuffer()).append(getClass().getName())
-						.append(":").append(s1).toString());
+						.append(":").append(text).toString());
 				alertShowing = false;
 				return;
 			}
@@ -561,24 +561,24 @@ public final class main extends MIDlet
 					|| !(AppMain
 							.getCurrentDisplayable() instanceof CommandCanvas)) {
 				alertScreen = null;
-				alertScreen = new Alert(s, s1, null, AlertType.INFO);
+				alertScreen = new Alert(title, text, null, AlertType.INFO);
 				alertScreen.setTimeout(-2);
-				alertScreen.setString(s1);
+				alertScreen.setString(text);
 				alertScreen.setCommandListener(main.instance);
 				AppMain.display.setCurrent(alertScreen); // after the screens made current before it, over the one then shown
 			} else {
 				CommandCanvas current = (CommandCanvas) AppMain
 						.getCurrentDisplayable();
 				messageForm = null;
-				messageForm = new AlertScreen(s, s1, 0);
-				messageForm.setString(s1);
+				messageForm = new AlertScreen(title, text, 0);
+				messageForm.setString(text);
 				messageForm.setListener(main.instance);
 				AppMain.showTransition(messageForm, current);
 			}
 			if (soundEnabled && sensorHandler != null
 					&& AppMain.display.getCurrent() == null) {
 				if (sensorHandler.notifier != null)
-					sensorHandler.notifier.show(s, s1, null);
+					sensorHandler.notifier.show(title, text, null);
 			}
 			final int shown = ++alertCount; // a later message is not taken down by this one's timer
 			new Thread() { // the timer on a thread of its own: the caller goes on, its screens go under the message
