@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
@@ -23,7 +24,7 @@ final class CommandThread extends Thread
     {
         midlet = main;
         command = midlet.pendingCommand;
-        displayable = midlet.pendingPlayer;
+        displayable = midlet.pendingScreen;
     }
 
     public final void run()
@@ -37,21 +38,20 @@ final class CommandThread extends Thread
             String s1;
             if((s1 = midlet.inputField.getString().trim()).length() > 0)
             {
-                boolean aflag[] = midlet.bundleOptions.getFlags();
+                boolean aflag[] = midlet.languageChoice.getFlags();
                 int k;
                 for(k = 0; !aflag[k]; k++);
-                if(GeoService.hasRecord(s1 + (String)midlet.mainLayer.languageCodes().get(midlet.bundleOptions.getString(k))))
+                if(GeoService.hasRecord(s1 + (String)midlet.langTable.languageCodes().get(midlet.languageChoice.getString(k))))
                 {
-                    midlet.resultField.setString(GeoService.readRecord((new StringBuffer()).append(s1).append((String)midlet.mainLayer.languageCodes().get(midlet.bundleOptions.getString(k))).toString()));
+                    midlet.resultField.setString(GeoService.readRecord((new StringBuffer()).append(s1).append((String)midlet.langTable.languageCodes().get(midlet.languageChoice.getString(k))).toString()));
                     AppMain.display.vibrate(100);
                     return;
                 }
-                RemoteData.startWorker(s1, s, (String)midlet.mainLayer.languageCodes().get(midlet.bundleOptions.getString(k)));
-                TranslateThread translator;
+                RemoteData.startWorker(s1, s, (String)midlet.langTable.languageCodes().get(midlet.languageChoice.getString(k)));
                 (new NotifyThread(this)).start();
             }
         }
-        if(command == midlet.checkNowCommand)
+        if(command == midlet.checkSpeechCommand)
         {
             String s;
             String s2;
@@ -65,7 +65,7 @@ final class CommandThread extends Thread
                 catch(Exception exception)
                 {
                 }
-                midlet.settingsStore.start();
+                midlet.speechRecorder.start();
                 try
                 {
                     Thread.sleep(5000L);
@@ -73,7 +73,7 @@ final class CommandThread extends Thread
                 catch(InterruptedException interruptedexception)
                 {
                 }
-                midlet.settingsStore.end();
+                midlet.speechRecorder.end();
                 try
                 {
                     AlertType.CONFIRMATION.playSound(AppMain.display);
@@ -82,10 +82,10 @@ final class CommandThread extends Thread
                 catch(Exception exception1)
                 {
                 }
-                boolean aflag1[] = midlet.bundleOptions.getFlags();
+                boolean aflag1[] = midlet.languageChoice.getFlags();
                 int l;
                 for(l = 0; !aflag1[l]; l++);
-                if(!AppMain.isBlank(s = midlet.settingsStore.recognize((String)midlet.mainLayer.languageCodes().get(midlet.bundleOptions.getString(l))).trim()))
+                if(!AppMain.isBlank(s = midlet.speechRecorder.recognize((String)midlet.langTable.languageCodes().get(midlet.languageChoice.getString(l))).trim()))
                 {
                     String s3 = StringUtil.normalize(s2);
                     String s4;
@@ -107,10 +107,10 @@ final class CommandThread extends Thread
             String s5;
             if((s5 = midlet.resultField.getString().trim()).length() > 0)
             {
-                boolean aflag2[] = midlet.bundleOptions.getFlags();
+                boolean aflag2[] = midlet.languageChoice.getFlags();
                 int i1;
                 for(i1 = 0; !aflag2[i1]; i1++);
-                WeatherService.settings.prepare(s5, s5, (String)midlet.mainLayer.languageCodes().get(midlet.bundleOptions.getString(i1)));
+                WeatherService.speechPlayer.prepare(s5, s5, (String)midlet.langTable.languageCodes().get(midlet.languageChoice.getString(i1)));
                 try
                 {
                     AppMain.display.vibrate(100);
@@ -118,21 +118,21 @@ final class CommandThread extends Thread
                 catch(Exception exception2)
                 {
                 }
-                WeatherService.settings.play();
+                WeatherService.speechPlayer.play();
             } else
             {
                 midlet.showError("Ошибка", "Нечего озвучивать");
             }
         }
         midlet.lastStep = "";
-        if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.settingsItem)
+        if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.extrasList)
         {
             main.print("lst");
             AppMain.startBackgroundTask();
-            int j = midlet.settingsItem.getSelectedIndex();
-            String s6 = midlet.settingsItem.getString(j);
+            int j = midlet.extrasList.getSelectedIndex();
+            String s6 = midlet.extrasList.getString(j);
             midlet.lastStep = s6;
-            midlet.pendingDisplay = midlet.settingsItem;
+            midlet.returnScreen = midlet.extrasList;
             if(s6.equals("Геокодер"))
             {
                 AppMain.startBackgroundTask();
@@ -160,9 +160,9 @@ final class CommandThread extends Thread
                 midlet.sourcesChoice = new ChoiceGroupItem("Источники", 2, new String[] {
                     "http://www.anekdot.ru/rss/export.xml"
                 }, null);
-                if(midlet.activeScreen == null)
-                    midlet.activeScreen = new NewsLoader(midlet, (byte)0);
-                midlet.activeScreen.restoreSources();
+                if(midlet.newsLoader == null)
+                    midlet.newsLoader = new NewsLoader(midlet, (byte)0);
+                midlet.newsLoader.restoreSources();
                 midlet.helpForm.addItem(midlet.sourcesChoice);
                 midlet.helpForm.addCommand(midlet.addSourceCommand);
                 midlet.helpForm.addCommand(midlet.removeSourceCommand);
@@ -194,7 +194,7 @@ final class CommandThread extends Thread
             if(s6.equals("Калькулятор дат"))
             {
                 main.print(s6);
-                new EventsScreen(midlet.settingsItem);
+                new EventsScreen(midlet.extrasList);
                 return;
             }
             if(s6.equals("Космическая погода"))
@@ -303,16 +303,16 @@ final class CommandThread extends Thread
                 midlet.helpForm = new ScrollableForm("Переводчик");
                 midlet.inputField = new TextFieldComponent("Введите текст", "Привет мир", 500, 0);
                 midlet.helpForm.addItem(midlet.inputField);
-                if(midlet.mainLayer == null)
-                    midlet.mainLayer = new LangTable();
-                midlet.bundleOptions = new ChoiceGroupItem("", 4, midlet.mainLayer.languageNames(), null);
-                midlet.helpForm.addItem(midlet.bundleOptions);
+                if(midlet.langTable == null)
+                    midlet.langTable = new LangTable();
+                midlet.languageChoice = new ChoiceGroupItem("", 4, midlet.langTable.languageNames(), null);
+                midlet.helpForm.addItem(midlet.languageChoice);
                 midlet.resultField = new TextFieldComponent("Результат", "", 500, 0);
                 midlet.helpForm.addItem(midlet.resultField);
                 midlet.helpForm.addCommand(midlet.backCommand);
                 midlet.helpForm.addCommand(midlet.translateCommand);
                 midlet.helpForm.addCommand(midlet.voiceCommand);
-                midlet.helpForm.addCommand(midlet.checkNowCommand);
+                midlet.helpForm.addCommand(midlet.checkSpeechCommand);
                 midlet.helpForm.setListener(main.instance);
                 AppMain.exitGameView();
                 main.showWithEffect(midlet.helpForm, 0);
@@ -367,16 +367,16 @@ final class CommandThread extends Thread
                 midlet.horoscopeItems = new String[vector.size()];
                 vector.copyInto(midlet.horoscopeItems);
                 vector.removeAllElements();
-                midlet.telescopeList = new ChoiceList("Гороскоп", 3, null, null);
+                midlet.horoscopeList = new ChoiceList("Гороскоп", 3, null, null);
                 // items come as title/text pairs
                 for(int k2 = 0; k2 < midlet.horoscopeItems.length - 1; k2++)
                     if(k2 % 2 == 0)
-                        midlet.telescopeList.addEntry(midlet.horoscopeItems[k2], null);
+                        midlet.horoscopeList.addEntry(midlet.horoscopeItems[k2], null);
 
-                midlet.telescopeList.addCommand(midlet.backCommand);
-                midlet.telescopeList.setListener(main.instance);
+                midlet.horoscopeList.addCommand(midlet.backCommand);
+                midlet.horoscopeList.setListener(main.instance);
                 AppMain.exitGameView();
-                main.showWithEffect(midlet.telescopeList, 0);
+                main.showWithEffect(midlet.horoscopeList, 0);
             } else
             if(s6.equals("Финансы"))
             {
@@ -388,9 +388,9 @@ final class CommandThread extends Thread
             if(s6.equals("Карты"))
             {
                 main.updateLocation();
-                midlet.sharedState = new MapCanvas(17, 0, "jpg", midlet.screenWidth, midlet.screenHeight);
+                midlet.mapCanvas = new MapCanvas(17, 0, "jpg", midlet.screenWidth, midlet.screenHeight);
                 AppMain.exitGameView();
-                midlet.sharedState.show();
+                midlet.mapCanvas.show();
             } else
             if(s6.equals("Поиск мест"))
             {
@@ -454,7 +454,7 @@ final class CommandThread extends Thread
                     midlet.resultField.setString(GeoService.readRecord("finish"));
                 midlet.routeForm = new ScrollableForm("Маршрут");
                 midlet.routeForm.addCommand(midlet.backCommand);
-                midlet.routeForm.addCommand(midlet.putCommand);
+                midlet.routeForm.addCommand(midlet.routeCommand);
                 midlet.routeForm.setListener(main.instance);
                 midlet.routeForm.addItem(midlet.inputField);
                 midlet.routeForm.addItem(midlet.resultField);
@@ -464,20 +464,20 @@ final class CommandThread extends Thread
             if(s6.equals("Банкоматы"))
             {
                 main.updateLocation();
-                (new BankFinder(midlet.settingsItem)).show();
+                (new BankFinder(midlet.extrasList)).show();
             } else
             {
                 AppMain.exitGameView();
             }
         }
-        if(command == midlet.cCommand && midlet.keyboardList.getTitle().length() > 0)
+        if(command == midlet.backspaceCommand && midlet.keyboardList.getTitle().length() > 0)
             midlet.keyboardList.setTitle(midlet.keyboardList.getTitle().substring(0, midlet.keyboardList.getTitle().length() - 1));
         if(command == midlet.clearCommand)
             midlet.keyboardList.setTitle("");
-        if(command == midlet.pickCommand)
+        if(command == midlet.altInputCommand)
         {
-            midlet.keyboardList = new ChoiceList("", 3, midlet.defaultLabels, null);
-            midlet.keyboardList.addCommand(midlet.cCommand);
+            midlet.keyboardList = new ChoiceList("", 3, midlet.upperLetters, null);
+            midlet.keyboardList.addCommand(midlet.backspaceCommand);
             midlet.keyboardList.addCommand(midlet.clearCommand);
             midlet.keyboardList.addCommand(midlet.applyCommand);
             midlet.keyboardList.addCommand(midlet.backCommand);
@@ -490,7 +490,7 @@ final class CommandThread extends Thread
             String s20 = midlet.keyboardList.getString(midlet.keyboardList.getSelectedIndex());
             if(s19.length() > 0)
                 if(midlet.keyboardList.getString(midlet.keyboardList.getSelectedIndex()).equals(midlet.keyboardList.getString(midlet.keyboardList.getSelectedIndex()).toLowerCase()))
-                    s20 = midlet.translatedLabels[midlet.keyboardList.getSelectedIndex()];
+                    s20 = midlet.lowerLetters[midlet.keyboardList.getSelectedIndex()];
                 else
                     s20 = midlet.keyboardList.getString(midlet.keyboardList.getSelectedIndex()).toLowerCase();
             midlet.keyboardList.setTitle((new StringBuffer()).append(s19).append(s20).toString());
@@ -541,7 +541,7 @@ final class CommandThread extends Thread
             main.showWithEffect(midlet.mainMenu, AppMain.backTransition);
             return;
         }
-        if(midlet.pendingCommand == midlet.backCommand && midlet.pendingPlayer == midlet.messageForm)
+        if(midlet.pendingCommand == midlet.backCommand && midlet.pendingScreen == midlet.messageForm)
         {
             main.show(AppMain.previousScreen());
             return;
@@ -549,7 +549,7 @@ final class CommandThread extends Thread
         // Back navigation
         checks:
         {
-            if(command == midlet.backCommand && displayable == midlet.helpForm && midlet.pendingDisplay == midlet.savedList)
+            if(command == midlet.backCommand && displayable == midlet.helpForm && midlet.returnScreen == midlet.savedList)
             {
                 if(!WeatherService.exists("last"))
                 {
@@ -565,13 +565,13 @@ final class CommandThread extends Thread
                 main.showWithEffect(midlet.helpForm, AppMain.backTransition);
                 return;
             }
-            if(command == midlet.backCommand && displayable == midlet.helpForm && midlet.pendingDisplay == midlet.locationForm)
+            if(command == midlet.backCommand && displayable == midlet.helpForm && midlet.returnScreen == midlet.locationForm)
             {
                 midlet.pendingList = null;
-                main.showWithEffect(midlet.pendingDisplay, AppMain.backTransition);
+                main.showWithEffect(midlet.returnScreen, AppMain.backTransition);
                 return;
             }
-            if(command == midlet.backCommand && displayable == midlet.helpForm && midlet.settingsItem != null)
+            if(command == midlet.backCommand && displayable == midlet.helpForm && midlet.extrasList != null)
             {
                 if(RemoteData.results != null)
                 {
@@ -581,10 +581,10 @@ final class CommandThread extends Thread
                 if(GeoService.cache != null)
                     GeoService.cache.removeAllElements();
                 midlet.helpForm = null;
-                main.showWithEffect(midlet.settingsItem, AppMain.backTransition);
+                main.showWithEffect(midlet.extrasList, AppMain.backTransition);
                 return;
             }
-            if(command == midlet.backCommand && displayable == midlet.helpForm && midlet.settingsItem == null)
+            if(command == midlet.backCommand && displayable == midlet.helpForm && midlet.extrasList == null)
             {
                 if(midlet.savedList != null)
                 {
@@ -606,7 +606,7 @@ final class CommandThread extends Thread
                 if(GeoService.cache != null)
                     GeoService.cache.removeAllElements();
                 midlet.routeForm = null;
-                main.showWithEffect(midlet.settingsItem, AppMain.backTransition);
+                main.showWithEffect(midlet.extrasList, AppMain.backTransition);
                 return;
             }
             if(command == midlet.backCommand && displayable == midlet.placesList)
@@ -619,7 +619,7 @@ final class CommandThread extends Thread
                 if(GeoService.cache != null)
                     GeoService.cache.removeAllElements();
                 midlet.placesList = null;
-                main.showWithEffect(midlet.settingsItem, AppMain.backTransition);
+                main.showWithEffect(midlet.extrasList, AppMain.backTransition);
                 return;
             }
             if(command == midlet.backCommand && displayable == midlet.searchForm)
@@ -632,7 +632,7 @@ final class CommandThread extends Thread
                 if(GeoService.cache != null)
                     GeoService.cache.removeAllElements();
                 midlet.searchForm = null;
-                main.showWithEffect(midlet.settingsItem, AppMain.backTransition);
+                main.showWithEffect(midlet.extrasList, AppMain.backTransition);
                 return;
             }
             if(command == midlet.backCommand && displayable == midlet.routeDetailForm)
@@ -641,7 +641,7 @@ final class CommandThread extends Thread
                 main.showWithEffect(midlet.routeForm, AppMain.backTransition);
                 return;
             }
-            if(command == midlet.backCommand && displayable == midlet.telescopeList)
+            if(command == midlet.backCommand && displayable == midlet.horoscopeList)
             {
                 if(RemoteData.results != null)
                 {
@@ -650,41 +650,41 @@ final class CommandThread extends Thread
                 }
                 if(GeoService.cache != null)
                     GeoService.cache.removeAllElements();
-                midlet.telescopeList.deleteAll();
-                midlet.telescopeList = null;
-                main.showWithEffect(midlet.settingsItem, AppMain.backTransition);
+                midlet.horoscopeList.deleteAll();
+                midlet.horoscopeList = null;
+                main.showWithEffect(midlet.extrasList, AppMain.backTransition);
                 return;
             }
-            if(command == midlet.backCommand && displayable == midlet.settingsItem)
+            if(command == midlet.backCommand && displayable == midlet.extrasList)
             {
-                midlet.settingsItem = null;
+                midlet.extrasList = null;
                 main.showWithEffect(midlet.mainMenu, AppMain.backTransition);
                 return;
             }
             if(command == midlet.backCommand && displayable == midlet.settingsForm)
             {
-                midlet.testScreen = null;
+                midlet.fileBrowser = null;
                 AppMain.startBackgroundTask();
                 try
                 {
-                    WeatherService.write("path", midlet.voicePlayer.getString());
+                    WeatherService.write("path", midlet.pathField.getString());
                     boolean aflag3[];
                     WeatherService.soundEnabled = (aflag3 = midlet.mainOptions.getFlags())[1];
-                    midlet.autoStart = aflag3[2];
+                    midlet.lightInterface = aflag3[2];
                     WeatherService.voiceEnabled = aflag3[3];
-                    midlet.autoOpen = aflag3[4];
-                    midlet.shortcutsEnabled = aflag3[6];
+                    midlet.autoUpdateCheck = aflag3[4];
+                    midlet.shortikiEnabled = aflag3[6];
                     ThemeRenderer.outlineText = !aflag3[5];
                     if(midlet.testMode)
                     {
-                        if(!midlet.autoStart)
+                        if(!midlet.lightInterface)
                             ThemeRenderer.setWindowed(true);
                         else
                             ThemeRenderer.setWindowed(false);
                     }
                     if(aflag3[7] && WeatherService.exists("user_theme"))
                         AppMain.applyTheme(WeatherService.read("user_theme"));
-                    midlet.extraFlag = aflag3[15];
+                    midlet.backgroundFromFiles = aflag3[15];
                     midlet.notifyEnabled = aflag3[8];
                     midlet.soundEnabled = aflag3[9];
                     midlet.updatesEnabled = !aflag3[10];
@@ -697,14 +697,14 @@ final class CommandThread extends Thread
                             midlet.themeHelper = ThemeHelper.getInstance(main.instance);
                         midlet.themeHelper.setBrightness(255 - Integer.parseInt(midlet.brightnessField.getString()) % 255);
                     }
-                    WeatherService.settings.pause = Math.abs(Long.parseLong(midlet.pauseField.getString()));
+                    WeatherService.speechPlayer.pause = Math.abs(Long.parseLong(midlet.pauseField.getString()));
                     if(midlet.soundEnabled && midlet.sensorHandler == null)
                         midlet.sensorHandler = new SensorHandler(main.instance);
                     if(midlet.notifyEnabled && midlet.alarmHandler == null)
                         midlet.alarmHandler = new AlarmHandler();
-                    int j2 = midlet.calendar.get(11);
-                    int k2 = midlet.calendar.get(5);
-                    midlet.loadWeather(WeatherService.town, (new StringBuffer()).append(j2).toString(), (new StringBuffer()).append(k2).toString(), (new StringBuffer()).append(midlet.calendar.get(2) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(1)).toString());
+                    int j2 = midlet.calendar.get(Calendar.HOUR_OF_DAY);
+                    int k2 = midlet.calendar.get(Calendar.DAY_OF_MONTH);
+                    midlet.updateWeather(WeatherService.town, (new StringBuffer()).append(j2).toString(), (new StringBuffer()).append(k2).toString(), (new StringBuffer()).append(midlet.calendar.get(Calendar.MONTH) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(Calendar.YEAR)).toString());
                 }
                 catch(Exception exception3)
                 {
@@ -748,7 +748,7 @@ final class CommandThread extends Thread
                 if(midlet.alertForm.size() > 0)
                     midlet.alertForm.deleteAll();
                 midlet.alertForm.append("");
-                main.showWithEffect(midlet.pendingDisplay, AppMain.backTransition);
+                main.showWithEffect(midlet.returnScreen, AppMain.backTransition);
                 return;
             }
             if(command == midlet.acceptCommand)
@@ -766,7 +766,7 @@ final class CommandThread extends Thread
                         midlet.inputField.setString("".concat(String.valueOf(GeoService.country().concat(","))) + String.valueOf(GeoService.city()));
                     }
                     midlet.helpForm.addItem(midlet.inputField);
-                    midlet.helpForm.addCommand(midlet.pickCommand);
+                    midlet.helpForm.addCommand(midlet.altInputCommand);
                     midlet.helpForm.addCommand(midlet.geocodeCommand);
                     midlet.helpForm.addCommand(midlet.saveLocationCommand);
                     midlet.helpForm.addCommand(midlet.exitCommand);
@@ -779,7 +779,7 @@ final class CommandThread extends Thread
                 midlet.pendingList = null;
                 midlet.cacheList = null;
                 midlet.extraScreen = null;
-                midlet.progressForm = null;
+                midlet.mailSender = null;
                 main.showWithEffect(midlet.mainMenu, AppMain.backTransition);
                 return;
             }
@@ -805,7 +805,7 @@ final class CommandThread extends Thread
                     (httpconnection = (HttpConnection)Connector.open((new StringBuffer()).append(main.instance.serverUrl).append("/Skl-Weather.jad").toString())).setRequestMethod("GET");
                     httpconnection.setRequestProperty("User-Agent", (new StringBuffer()).append(System.getProperty("microedition.platform")).append("/").append(Math.abs((new Random()).nextInt())).toString());
                     httpconnection.setRequestProperty("Accept-Language", "ru-ru,ru;");
-                    if(httpconnection.getResponseCode() == 200)
+                    if(httpconnection.getResponseCode() == HttpConnection.HTTP_OK)
                     {
                         InputStream inputstream = httpconnection.openInputStream();
                         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
@@ -853,7 +853,7 @@ final class CommandThread extends Thread
             }
             if(command == midlet.mapCommand && displayable == midlet.locationForm)
             {
-                midlet.pendingDisplay = midlet.locationForm;
+                midlet.returnScreen = midlet.locationForm;
                 AppMain.startBackgroundTask();
                 String s23 = (new StringBuffer("http://maps.google.com/maps/api/staticmap?&maptype=hybrid&zoom=17&size=")).append(main.instance.locationForm.getWidth()).append("x").append(main.instance.locationForm.getHeight()).toString();
                 String s24 = (new StringBuffer()).append(s23).append("&markers=color:red%7Clabel:A%7C").append(GeoService.latitude).append(",").append(GeoService.longitude).toString();
@@ -864,14 +864,14 @@ final class CommandThread extends Thread
                 AppMain.exitGameView();
                 return;
             }
-            if(command == midlet.locatorCommand2 && displayable == midlet.mainMenu)
+            if(command == midlet.whereCommand && displayable == midlet.mainMenu)
             {
                 AppMain.startBackgroundTask();
                 GeoService.updateCell();
                 GeoService.updateAddress();
                 midlet.locationForm = new ScrollableForm("Местоположение");
                 midlet.locationForm.addCommand(midlet.backCommand);
-                midlet.locationForm.addCommand(midlet.whereCommand2);
+                midlet.locationForm.addCommand(midlet.currentPlaceCommand);
                 midlet.locationForm.addCommand(midlet.mapCommand);
                 midlet.locationForm.setListener(main.instance);
                 midlet.locationForm.deleteAll();
@@ -918,7 +918,7 @@ final class CommandThread extends Thread
                 main.showWithEffect(midlet.locationForm, 0);
                 midlet.onLocationShown();
             }
-            if(command == midlet.astroCommand)
+            if(command == midlet.extrasCommand)
             {
                 AppMain.startBackgroundTask();
                 Vector vector1 = new Vector();
@@ -964,15 +964,15 @@ final class CommandThread extends Thread
                 }
                 String as12[] = new String[vector1.size()];
                 vector1.copyInto(as12);
-                midlet.settingsItem = new ChoiceList(midlet.extraSettings.getLabel(), 3, as12, null);
-                midlet.settingsItem.addCommand(midlet.backCommand);
-                midlet.settingsItem.setListener(main.instance);
+                midlet.extrasList = new ChoiceList(midlet.extraSettings.getLabel(), 3, as12, null);
+                midlet.extrasList.addCommand(midlet.backCommand);
+                midlet.extrasList.setListener(main.instance);
                 AppMain.exitGameView();
-                main.showWithEffect(midlet.settingsItem, 0);
+                main.showWithEffect(midlet.extrasList, 0);
             }
             if(command == midlet.streetViewCommand)
             {
-                midlet.pendingDisplay = midlet.helpForm;
+                midlet.returnScreen = midlet.helpForm;
                 AppMain.startBackgroundTask();
                 double ad1[] = new double[2];
                 String s34 = midlet.inputField.getString();
@@ -1038,9 +1038,9 @@ final class CommandThread extends Thread
                 midlet.helpForm.setListener(main.instance);
                 AppMain.exitGameView();
                 main.showWithEffect(midlet.helpForm, 0);
-                if(midlet.activeScreen == null)
-                    midlet.activeScreen = new NewsLoader(midlet, (byte)0);
-                midlet.activeScreen.storeSources();
+                if(midlet.newsLoader == null)
+                    midlet.newsLoader = new NewsLoader(midlet, (byte)0);
+                midlet.newsLoader.storeSources();
                 return;
             }
             if(command == midlet.removeSourceCommand)
@@ -1065,14 +1065,14 @@ final class CommandThread extends Thread
                 midlet.helpForm.setListener(main.instance);
                 AppMain.exitGameView();
                 main.showWithEffect(midlet.helpForm, 0);
-                if(midlet.activeScreen == null)
-                    midlet.activeScreen = new NewsLoader(midlet, (byte)0);
-                midlet.activeScreen.storeSources();
+                if(midlet.newsLoader == null)
+                    midlet.newsLoader = new NewsLoader(midlet, (byte)0);
+                midlet.newsLoader.storeSources();
                 return;
             }
             if(command == midlet.readNewsCommand)
             {
-                midlet.pendingDisplay = midlet.helpForm;
+                midlet.returnScreen = midlet.helpForm;
                 AppMain.startBackgroundTask();
                 boolean aflag6[] = midlet.sourcesChoice.getFlags();
                 Vector vector5 = new Vector();
@@ -1083,11 +1083,11 @@ final class CommandThread extends Thread
                 midlet.showAlertLines(new String[] {
                     ""
                 }, false);
-                midlet.activeScreen = null;
-                midlet.activeScreen = new NewsLoader(midlet, (byte)0);
-                midlet.activeScreen.storeSources();
-                midlet.activeScreen.setSources(vector5);
-                midlet.activeScreen.start();
+                midlet.newsLoader = null;
+                midlet.newsLoader = new NewsLoader(midlet, (byte)0);
+                midlet.newsLoader.storeSources();
+                midlet.newsLoader.setSources(vector5);
+                midlet.newsLoader.start();
                 AppMain.exitGameView();
                 return;
             }
@@ -1139,8 +1139,7 @@ final class CommandThread extends Thread
                 Image image2;
                 if((image2 = BankFinder.fetchImage(s39, true)) != null)
                 {
-                    SplashScreen splashscreen = new SplashScreen(image2);
-                    midlet.helpForm.addItem(splashscreen);
+                    midlet.helpForm.addItem(new SplashScreen(image2));
                 } else
                 {
                     midlet.logError((new StringBuffer("im for geocode not created, ")).append(s39).toString());
@@ -1148,12 +1147,12 @@ final class CommandThread extends Thread
                 AppMain.exitGameView();
                 return;
             }
-            if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.telescopeList)
+            if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.horoscopeList)
             {
-                midlet.pendingDisplay = midlet.telescopeList;
+                midlet.returnScreen = midlet.horoscopeList;
                 AppMain.startBackgroundTask();
-                int k4 = midlet.telescopeList.getSelectedIndex();
-                String s41 = midlet.telescopeList.getString(k4);
+                int k4 = midlet.horoscopeList.getSelectedIndex();
+                String s41 = midlet.horoscopeList.getString(k4);
                 String as22[] = {
                     "", ""
                 };
@@ -1167,7 +1166,7 @@ final class CommandThread extends Thread
                 midlet.showAlertLines(as22, true);
                 AppMain.exitGameView();
             }
-            if(command == midlet.putCommand)
+            if(command == midlet.routeCommand)
             {
                 AppMain.startBackgroundTask();
                 midlet.routeSteps = GeoService.route(midlet.inputField.getString(), midlet.resultField.getString(), 0);
@@ -1175,7 +1174,7 @@ final class CommandThread extends Thread
                 GeoService.saveRecord("finish", midlet.resultField.getString());
                 midlet.routeForm = new ScrollableForm("Маршрут");
                 midlet.routeForm.addCommand(midlet.detailCommand);
-                midlet.routeForm.addCommand(midlet.mapCommandB);
+                midlet.routeForm.addCommand(midlet.routeMapCommand);
                 midlet.routeForm.addCommand(midlet.backCommand);
                 midlet.routeForm.setListener(main.instance);
                 if(!midlet.routeSteps.isEmpty())
@@ -1212,8 +1211,8 @@ final class CommandThread extends Thread
                     midlet.routeDetailForm.append(String.valueOf(as25[5]).concat(" \n"));
                     if(WeatherService.voiceEnabled)
                     {
-                        WeatherService.settings.prepareText(as25[5], as25[5]);
-                        WeatherService.settings.play();
+                        WeatherService.speechPlayer.prepareText(as25[5], as25[5]);
+                        WeatherService.speechPlayer.play();
                     }
                     AppMain.exitGameView();
                     main.showWithEffect(midlet.routeDetailForm, 0);
@@ -1223,9 +1222,9 @@ final class CommandThread extends Thread
                     AppMain.exitGameView(); // no route or no step: the route form again
                 }
             }
-            if(command == midlet.mapCommandB)
+            if(command == midlet.routeMapCommand)
             {
-                midlet.pendingDisplay = midlet.routeForm;
+                midlet.returnScreen = midlet.routeForm;
                 AppMain.startBackgroundTask();
                 String s42 = (new StringBuffer("http://static-maps.yandex.ru/1.x/?key=")).append(GeoService.yandexKey).append("&l=map&size=").append(midlet.routeForm.getWidth()).append(",").append(midlet.routeForm.getHeight()).append("&pl=").toString();
                 for(int i6 = 0; i6 < midlet.routeSteps.size() - 1; i6++)
@@ -1246,7 +1245,7 @@ final class CommandThread extends Thread
             }
             if(command == midlet.findCommand)
             {
-                midlet.pendingDisplay = midlet.searchForm;
+                midlet.returnScreen = midlet.searchForm;
                 AppMain.startBackgroundTask();
                 double ad3[] = new double[2];
                 String s44 = midlet.inputField.getString();
@@ -1383,7 +1382,7 @@ final class CommandThread extends Thread
             }
             if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.placesList)
             {
-                midlet.pendingDisplay = midlet.placesList;
+                midlet.returnScreen = midlet.placesList;
                 AppMain.startBackgroundTask();
                 String as36[] = (String[])midlet.placeDetails.get(midlet.placesList.getString(midlet.placesList.getSelectedIndex()));
                 double d4 = 0.0D;
@@ -1411,8 +1410,7 @@ final class CommandThread extends Thread
                 Image image4;
                 if((image4 = BankFinder.fetchImage(s49, true)) != null)
                 {
-                    SplashScreen splashscreen1 = new SplashScreen(image4);
-                    midlet.alertForm.addItem(splashscreen1);
+                    midlet.alertForm.addItem(new SplashScreen(image4));
                 }
                 AppMain.exitGameView();
             }
@@ -1422,7 +1420,7 @@ final class CommandThread extends Thread
                 int j7 = midlet.savedList.getSelectedIndex();
                 String s51 = midlet.savedList.getString(j7);
                 WeatherService.write("last", (new StringBuffer()).append(s51).append("=").append(s51.hashCode()).toString());
-                midlet.loadWeather(s51, (new StringBuffer()).append(midlet.calendar.get(11)).toString(), (new StringBuffer()).append(midlet.calendar.get(5)).toString(), (new StringBuffer()).append(midlet.calendar.get(2) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(1)).toString());
+                midlet.updateWeather(s51, (new StringBuffer()).append(midlet.calendar.get(Calendar.HOUR_OF_DAY)).toString(), (new StringBuffer()).append(midlet.calendar.get(Calendar.DAY_OF_MONTH)).toString(), (new StringBuffer()).append(midlet.calendar.get(Calendar.MONTH) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(Calendar.YEAR)).toString());
                 for(int k7 = 0; k7 < midlet.listEntries.length; k7++)
                     if(midlet.listEntries[k7].equals((new StringBuffer()).append(s51).append('_').append(WeatherService.today()).toString()))
                         midlet.selectedIndex = k7;
@@ -1518,7 +1516,7 @@ final class CommandThread extends Thread
                 System.out.println(midlet.lastStep);
                 midlet.lastStep = "update weather";
                 if(s65 != null)
-                    midlet.loadWeather(s65, (new StringBuffer()).append(midlet.calendar.get(11)).toString(), (new StringBuffer()).append(midlet.calendar.get(5)).toString(), (new StringBuffer()).append(midlet.calendar.get(2) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(1)).toString());
+                    midlet.updateWeather(s65, (new StringBuffer()).append(midlet.calendar.get(Calendar.HOUR_OF_DAY)).toString(), (new StringBuffer()).append(midlet.calendar.get(Calendar.DAY_OF_MONTH)).toString(), (new StringBuffer()).append(midlet.calendar.get(Calendar.MONTH) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(Calendar.YEAR)).toString());
                 System.out.println(midlet.lastStep);
                 midlet.step = 5;
                 midlet.step = 6;
@@ -1589,7 +1587,7 @@ final class CommandThread extends Thread
                 AppMain.exitGameView();
                 main.showWithEffect(midlet.savedList, 0);
             }
-            if(command == midlet.cityCommandX && displayable == midlet.mainMenu)
+            if(command == midlet.citiesCommand && displayable == midlet.mainMenu)
             {
                 try
                 {
@@ -1667,19 +1665,19 @@ final class CommandThread extends Thread
             }
             if(command == midlet.themeEditorCommand && displayable == midlet.settingsForm)
             {
-                if(midlet.commandHelper == null)
-                    midlet.commandHelper = new ThemeController();
-                main.showWithEffect(midlet.commandHelper.theme, 0);
+                if(midlet.themeController == null)
+                    midlet.themeController = new ThemeController();
+                main.showWithEffect(midlet.themeController.theme, 0);
             }
             if(command == midlet.fileManagerCommand && displayable == midlet.settingsForm)
             {
-                midlet.testScreen = new FileBrowser();
-                AppMain.setScreen(midlet.testScreen.menu);
+                midlet.fileBrowser = new FileBrowser();
+                AppMain.setScreen(midlet.fileBrowser.menu);
             }
             if(command == midlet.settingsCommand && displayable == midlet.mainMenu)
             {
                 midlet.settingsForm = new ScrollableForm(midlet.settingsTitle);
-                midlet.settingsForm.addItem(midlet.voicePlayer);
+                midlet.settingsForm.addItem(midlet.pathField);
                 midlet.settingsForm.addItem(midlet.mainOptions);
                 midlet.settingsForm.addItem(midlet.brightnessField);
                 midlet.settingsForm.addItem(midlet.pauseField);
@@ -1753,7 +1751,7 @@ final class CommandThread extends Thread
             if(command == midlet.addCityCommand && displayable == midlet.savedList)
             {
                 AppMain.startBackgroundTask();
-                midlet.pendingDisplay = midlet.savedList;
+                midlet.returnScreen = midlet.savedList;
                 midlet.helpForm = new ScrollableForm("Укажите местоположение");
                 midlet.inputField = new TextFieldComponent("Введите адрес или координаты", "Украина,Кременчуг", 500, 0);
                 if(GeoService.hasRecord("start"))
@@ -1764,7 +1762,7 @@ final class CommandThread extends Thread
                     midlet.inputField.setString("".concat(String.valueOf(GeoService.country().concat(","))) + String.valueOf(GeoService.city()));
                 }
                 midlet.helpForm.addItem(midlet.inputField);
-                midlet.helpForm.addCommand(midlet.pickCommand);
+                midlet.helpForm.addCommand(midlet.altInputCommand);
                 midlet.helpForm.addCommand(midlet.geocodeCommand);
                 midlet.helpForm.addCommand(midlet.saveLocationCommand);
                 midlet.helpForm.addCommand(midlet.backCommand);
@@ -1843,13 +1841,13 @@ final class CommandThread extends Thread
                 AppMain.exitGameView();
                 main.show(midlet.mainMenu);
             }
-            if(command == midlet.rightCommand && displayable == midlet.mainMenu || command == midlet.rightCommand2 && displayable == midlet.mainMenu)
+            if(command == midlet.rightCommand && displayable == midlet.mainMenu || command == midlet.key6Command && displayable == midlet.mainMenu)
             {
                 if(midlet.listEntries == null || midlet.listEntries.length == 0)
                 {
                     midlet.showError("Недоступно", "Данные еще не загрузились");
                     if(WeatherService.soundEnabled)
-                        WeatherService.notifier.say("info");
+                        WeatherService.sounds.say("info");
                 } else
                 {
                     midlet.selectedIndex++;
@@ -1859,16 +1857,16 @@ final class CommandThread extends Thread
                         return;
                     String as43[];
                     String as44[] = WeatherService.split((as43 = WeatherService.split(midlet.listEntries[midlet.selectedIndex], "_"))[1], ".");
-                    midlet.loadWeather(as43[0], "0", as44[2], as44[1], as44[0]);
+                    midlet.updateWeather(as43[0], "0", as44[2], as44[1], as44[0]);
                 }
             }
-            if(command == midlet.leftCommand && displayable == midlet.mainMenu || command == midlet.leftCommand2 && displayable == midlet.mainMenu)
+            if(command == midlet.leftCommand && displayable == midlet.mainMenu || command == midlet.key4Command && displayable == midlet.mainMenu)
             {
                 if(midlet.listEntries == null || midlet.listEntries.length == 0)
                 {
                     midlet.showError("Недоступно", "Данные еще не загрузились");
                     if(WeatherService.soundEnabled)
-                        WeatherService.notifier.say("info");
+                        WeatherService.sounds.say("info");
                 } else
                 {
                     midlet.selectedIndex--;
@@ -1878,14 +1876,14 @@ final class CommandThread extends Thread
                         return;
                     String as45[];
                     String as46[] = WeatherService.split((as45 = WeatherService.split(midlet.listEntries[midlet.selectedIndex], "_"))[1], ".");
-                    midlet.loadWeather(as45[0], "0", as46[2], as46[1], as46[0]);
+                    midlet.updateWeather(as45[0], "0", as46[2], as46[1], as46[0]);
                 }
             }
             if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.helpList)
             {
                 if(midlet.helpList.getSelectedIndex() == 0)
                 {
-                    midlet.showFaq();
+                    midlet.showHelp();
                 } else
                 if(midlet.helpList.getSelectedIndex() == 1)
                 {
@@ -1970,7 +1968,7 @@ final class CommandThread extends Thread
                     main.showWithEffect(midlet.aboutForm, 0);
                 } else
                 {
-                    midlet.pendingDisplay = midlet.mainMenu;
+                    midlet.returnScreen = midlet.mainMenu;
                     AppMain.startBackgroundTask();
                     try
                     {
@@ -2002,28 +2000,28 @@ final class CommandThread extends Thread
                 String s88 = midlet.listEntries[midlet.selectedIndex = midlet.cacheList.getSelectedIndex()];
                 String as48[] = WeatherService.split(s88, "_");
                 String as47[] = WeatherService.split(as48[1], ".");
-                midlet.loadWeather(as48[0], "0", as47[2], as47[1], as47[0]);
+                midlet.updateWeather(as48[0], "0", as47[2], as47[1], as47[0]);
                 AppMain.exitGameView();
                 main.showWithEffect(midlet.mainMenu, AppMain.backTransition);
             }
             if(command == midlet.bugCommand && displayable == midlet.mainMenu)
             {
-                midlet.progressForm = new SupportMailSender(0);
-                main.showWithEffect(midlet.progressForm.form, 0);
+                midlet.mailSender = new SupportMailSender(0);
+                main.showWithEffect(midlet.mailSender.form, 0);
             }
             if(command == midlet.subscribeCommand && displayable == midlet.settingsForm)
             {
-                midlet.progressForm = new SupportMailSender(1);
-                main.showWithEffect(midlet.progressForm.form, 0);
+                midlet.mailSender = new SupportMailSender(1);
+                main.showWithEffect(midlet.mailSender.form, 0);
             }
-            if(command == midlet.whereCommand2 && displayable == midlet.locationForm)
+            if(command == midlet.currentPlaceCommand && displayable == midlet.locationForm)
             {
                 AppMain.startBackgroundTask();
-                midlet.pendingDisplay = midlet.locationForm;
+                midlet.returnScreen = midlet.locationForm;
                 midlet.helpForm = new ScrollableForm("Укажите местоположение");
                 midlet.inputField = new TextFieldComponent("Введите адрес или координаты", String.valueOf(GeoService.country().concat(",")) + String.valueOf(GeoService.city()), 500, 0);
                 midlet.helpForm.addItem(midlet.inputField);
-                midlet.helpForm.addCommand(midlet.pickCommand);
+                midlet.helpForm.addCommand(midlet.altInputCommand);
                 midlet.helpForm.addCommand(midlet.geocodeCommand);
                 midlet.helpForm.addCommand(midlet.saveLocationCommand);
                 midlet.helpForm.addCommand(midlet.backCommand);
@@ -2036,7 +2034,7 @@ final class CommandThread extends Thread
         catch(Throwable throwable)
         {
             throwable.printStackTrace();
-            midlet.logError((new StringBuffer("commandAction: ")).append(command.getLabel()).append(' ').append(midlet.pendingPlayer.getTitle()).append(' ').append(midlet.lastStep).append(' ').append(throwable.toString()).append(" step ").append(midlet.step).toString());
+            midlet.logError((new StringBuffer("commandAction: ")).append(command.getLabel()).append(' ').append(midlet.pendingScreen.getTitle()).append(' ').append(midlet.lastStep).append(' ').append(throwable.toString()).append(" step ").append(midlet.step).toString());
         }
         AppMain.exitGameView();
         main.show(AppMain.previousScreen());

@@ -6,9 +6,9 @@ public final class ConditionalUpdateTask extends TimerTask
 {
     public final void run()
     {
-        if (main.instance.busy)
+        if (main.instance.locatorIdle)
         {
-            (new StartupThread(this)).start();
+            (new LocatorThread(this)).start();
         }
     }
 }

@@ -190,14 +190,14 @@ public final class MapCanvas extends Canvas implements Runnable {
     }
 
     public final void show() {
-        AppMain.setDisplayable(main.instance.sharedState);
+        AppMain.setDisplayable(main.instance.mapCanvas);
         running = true;
 
         thread = null;
         thread = new Thread(this);
         thread.start();
 
-        PollThread2 motion = new PollThread2(this);
+        HeliAnimationThread motion = new HeliAnimationThread(this);
         motion.start();
     }
 
@@ -404,7 +404,7 @@ public final class MapCanvas extends Canvas implements Runnable {
                     heliOverlay = null;
 
                     main.instance.calendar.get(11);
-                    WeatherService.update(WeatherService.town, "" + main.instance.calendar.get(5), "" + (main.instance.calendar.get(2) + 1), "" + main.instance.calendar.get(1));
+                    WeatherService.load(WeatherService.town, "" + main.instance.calendar.get(5), "" + (main.instance.calendar.get(2) + 1), "" + main.instance.calendar.get(1));
 
                     String iconIndex = WeatherService.getIconIndex();
                     String precipFlag = WeatherService.getPrecipFlag();
@@ -439,7 +439,7 @@ public final class MapCanvas extends Canvas implements Runnable {
             }
 
             if ((keyCode == AppMain.softKeyLeft) || (keyCode == AppMain.softKeyRight)) {
-                AppMain.setDisplayable(main.instance.settingsItem);
+                AppMain.setDisplayable(main.instance.extrasList);
                 running = false;
             } else if ((keyCode == 50) || (keyCode == AppMain.UP)) {
                 panUp();

@@ -86,7 +86,7 @@ public final class SupportMailSender implements CommandHandler, Runnable {
                 step = 4;
                 sm.connect(parts[0], Integer.parseInt(parts[1]), form.loginField.text, form.passwordField.text);
                 step = 5;
-                TextUtil ms = new TextUtil(form.loginField.text, form.recipientField.text, QuotedPrintable.encode(form.subjectField.text, true));
+                MailMessage ms = new MailMessage(form.loginField.text, form.recipientField.text, QuotedPrintable.encode(form.subjectField.text, true));
                 step = 6;
                 ms.addHeader("X-mailer: 1.0");
                 ms.addHeader("Content-Type: text/plain; charset=UTF-8");
@@ -98,7 +98,7 @@ public final class SupportMailSender implements CommandHandler, Runnable {
 
                 step = 8;
                 if (mode == 0 || mode == 3) {
-                    WeatherService.deleteRecord("err");
+                    WeatherService.delete("err");
                 }
 
 		if (mode == 0 || mode == 1) {
@@ -106,7 +106,7 @@ public final class SupportMailSender implements CommandHandler, Runnable {
 
 		    main.instance.showError("Инфо", "Сообщение успешно отправлено");
 		    if (WeatherService.voiceEnabled) {
-                        WeatherService.voice.play("info");
+                        WeatherService.sounds.play("info");
 		    } 
                 }
 	    }
@@ -135,7 +135,7 @@ public final class SupportMailSender implements CommandHandler, Runnable {
     }
 
     public final void handleCommand(MenuCommand cmd, CommandCanvas c) {
-    	if (mode != 0) { form.sendMail(); }
+    	if (mode != 0) { form.saveMailSettings(); }
         if(cmd == ActivationForm.sendCommand) {
             startSending();
         } 

@@ -34,17 +34,17 @@ public final class main extends MIDlet
 	public MenuCommand backCommand;
 	public WeatherWidget weatherView = null;
 	boolean locatorEnabled = false;
-	LangTable mainLayer;
+	LangTable langTable;
 	public MenuCommand updateCommand;
 	public MenuCommand acceptCommand;
 	public MenuCommand refreshCommand;
 	public MenuCommand settingsCommand;
-	boolean autoStart = false;
+	boolean lightInterface = false;
 	public MenuCommand calcCommand;
-	public MenuCommand pickCommand;
+	public MenuCommand altInputCommand;
 	public MenuCommand locatorCommand;
 	public MenuCommand checkCommand;
-	public MenuCommand astroCommand;
+	public MenuCommand extrasCommand;
 	public MenuCommand helpCommand;
 	public MenuCommand bugCommand;
 	public MenuCommand forecastCommand;
@@ -55,35 +55,34 @@ public final class main extends MIDlet
 	public ChoiceGroupItem extraSettings;
 	public ScrollableForm weatherForm;
 	public TextFieldComponent weatherField;
-	public SpeechRecorder settingsStore = new SpeechRecorder();
+	public SpeechRecorder speechRecorder = new SpeechRecorder();
 	public MenuCommand weatherCommand;
 	public MenuCommand supportCommand;
 	public MenuCommand searchCommand;
 	public MenuCommand geocodeCommand;
-	public boolean extraFlag = false;
-	public ScrollableForm infoForm;
+	public boolean backgroundFromFiles = false;
 	ThemeHelper themeHelper;
 
-	ScreenHolder activeScreen = null;
+	ScreenHolder newsLoader = null;
 	public ScrollableForm cityForm;
 	public ScrollableForm locatorForm;
 	private SocketConnection socket;
 	private InputStream socketInput;
 	private OutputStream socketOutput;
 	private boolean socketPending = true;
-	public MapCanvas sharedState = null;
+	public MapCanvas mapCanvas = null;
 	public MenuCommand deleteRecordCommand;
 	public MenuCommand deleteAllCommand;
 	boolean testMode = false;
 	public ScrollableForm alertForm;
-	public TextFieldComponent voicePlayer;
+	public TextFieldComponent pathField;
 	public MenuCommand acceptItem;
 	SensorHandler sensorHandler = null;
 	public ChoiceList cacheList;
 	AlarmHandler alarmHandler = null;
 	public MenuCommand mapCommand;
-	public MenuCommand putCommand;
-	public MenuCommand cCommand;
+	public MenuCommand routeCommand;
+	public MenuCommand backspaceCommand;
 	public MenuCommand detailCommand;
 	AlertScreen messageForm = null;
 	public MenuCommand clearCommand;
@@ -92,23 +91,23 @@ public final class main extends MIDlet
 	public MenuCommand themeEditorCommand;
 	public ChoiceGroupItem themeChoice;
 
-	public MenuCommand leftCommand2;
-	public MenuCommand rightCommand2;
+	public MenuCommand key4Command;
+	public MenuCommand key6Command;
 
 	long time = 0;
-	public MenuCommand mapCommandB;
+	public MenuCommand routeMapCommand;
 	public ChoiceList mapChoice;
-	public MenuCommand locatorCommand2;
+	public MenuCommand whereCommand;
 	public MenuCommand spareCommand;
-	SupportMailSender progressForm;
-	ThemeController commandHelper;
+	SupportMailSender mailSender;
+	ThemeController themeController;
 	int step = 0;
 	public ChoiceGroupItem mainOptions;
-	boolean autoOpen = false;
-	String[] defaultLabels = { "А", "Б", "В", "Г", "Д", "Е", "Ж", "З", "И",
+	boolean autoUpdateCheck = false;
+	String[] upperLetters = { "А", "Б", "В", "Г", "Д", "Е", "Ж", "З", "И",
 			"Й", "К", "Л", "М", "Н", "О", "П", "Р", "С", "Т", "У", "Ф", "Х",
 			"Ц", "Ч", "Ш", "Щ", "Ъ", "Ы", "Ь", "Э", "Ю", "Я" };
-	String[] translatedLabels = StringUtil.convert(new String[] { "а", "б", "в", "г",
+	String[] lowerLetters = StringUtil.sortEntries(new String[] { "а", "б", "в", "г",
 			"д", "е", "ж", "з", "и", "й", "к", "л", "м", "н", "о", "п", "р",
 			"с", "т", "у", "ф", "х", "ц", "ч", "ш", "щ", "ъ", "ы", "ь", "э",
 			"ю", "я" }, false, true, true);
@@ -140,9 +139,9 @@ public final class main extends MIDlet
 	public MenuCommand infoCommand;
 	public MenuCommand resetCommand;
 	public MenuCommand subscribeCommand;
-	public MenuCommand checkNowCommand;
+	public MenuCommand checkSpeechCommand;
 	public MenuCommand addCityCommand;
-	public MenuCommand whereCommand2;
+	public MenuCommand currentPlaceCommand;
 	public MenuCommand optionCommand;
 	public MenuCommand actionCommand;
 	public ChoiceList menuList;
@@ -164,33 +163,33 @@ public final class main extends MIDlet
 		int i;
 		try {
 			recordStore = RecordStore.openRecordStore("Stngs", false);
-			byte[] abyte0 = recordStore.getRecord(1);
+			byte[] data = recordStore.getRecord(1);
 			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(
-					abyte0);
+					data);
 			DataInputStream datainputstream = new DataInputStream(
 					bytearrayinputstream);
-			int j = datainputstream.readInt();
-			boolean aflag[] = new boolean[j];
-			for (i = 0; i < j; i++)
-				aflag[i] = datainputstream.readBoolean();
+			int count = datainputstream.readInt();
+			boolean options[] = new boolean[count];
+			for (i = 0; i < count; i++)
+				options[i] = datainputstream.readBoolean();
 
-			for (i = 0; i < aflag.length; i++)
-				mainOptions.setItemSelected(i, aflag[i]);
+			for (i = 0; i < options.length; i++)
+				mainOptions.setItemSelected(i, options[i]);
 
-			j = datainputstream.readInt();
-			boolean aflag1[] = new boolean[j];
-			for (i = 0; i < j; i++)
-				aflag1[i] = datainputstream.readBoolean();
+			count = datainputstream.readInt();
+			boolean extras[] = new boolean[count];
+			for (i = 0; i < count; i++)
+				extras[i] = datainputstream.readBoolean();
 
-			for (i = 0; i < aflag1.length; i++)
-				extraSettings.setItemSelected(i, aflag1[i]);
+			for (i = 0; i < extras.length; i++)
+				extraSettings.setItemSelected(i, extras[i]);
 
-			j = datainputstream.readInt();
-			boolean aflag2[] = new boolean[j];
-			for (i = 0; i < j; i++)
-				aflag2[i] = datainputstream.readBoolean();
+			count = datainputstream.readInt();
+			boolean themes[] = new boolean[count];
+			for (i = 0; i < count; i++)
+				themes[i] = datainputstream.readBoolean();
 
-			themeChoice.setSelectedFlags(aflag2);
+			themeChoice.setSelectedFlags(themes);
 			AppMain.setPointerEvents(datainputstream.readBoolean());
 			brightnessField.setString(datainputstream.readUTF());
 			pauseField.setString(datainputstream.readUTF());
@@ -212,34 +211,29 @@ public final class main extends MIDlet
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(
 					bytearrayoutputstream);
-			ChoiceGroupItem choicegroup = mainOptions;
-			boolean aflag[] = choicegroup.selectedFlags;
-			dataoutputstream.writeInt(aflag.length);
-			for (int i = 0; i < aflag.length; i++)
-				dataoutputstream.writeBoolean(aflag[i]);
+			boolean options[] = mainOptions.selectedFlags;
+			dataoutputstream.writeInt(options.length);
+			for (int i = 0; i < options.length; i++)
+				dataoutputstream.writeBoolean(options[i]);
 
-			ChoiceGroupItem choicegroup2 = extraSettings;
-			boolean aflag2[] = choicegroup2.selectedFlags;
-			dataoutputstream.writeInt(aflag2.length);
-			for (int k = 0; k < aflag2.length; k++)
-				dataoutputstream.writeBoolean(aflag2[k]);
+			boolean extras[] = extraSettings.selectedFlags;
+			dataoutputstream.writeInt(extras.length);
+			for (int k = 0; k < extras.length; k++)
+				dataoutputstream.writeBoolean(extras[k]);
 
-			ChoiceGroupItem choicegroup3 = themeChoice;
-			boolean aflag4[] = choicegroup3.selectedFlags;
-			dataoutputstream.writeInt(aflag4.length);
-			for (int m = 0; m < aflag4.length; m++)
-				dataoutputstream.writeBoolean(aflag4[m]);
+			boolean themes[] = themeChoice.selectedFlags;
+			dataoutputstream.writeInt(themes.length);
+			for (int m = 0; m < themes.length; m++)
+				dataoutputstream.writeBoolean(themes[m]);
 
 			dataoutputstream.writeBoolean(AppMain.isPointerEvents());
-			TextFieldComponent textfieldcomponent = brightnessField;
-			dataoutputstream.writeUTF(((TextWidget) textfieldcomponent).text);
-			TextFieldComponent textfieldcomponent2 = pauseField;
-			dataoutputstream.writeUTF(((TextWidget) textfieldcomponent2).text);
+			dataoutputstream.writeUTF(brightnessField.text);
+			dataoutputstream.writeUTF(pauseField.text);
 			dataoutputstream.flush();
 			dataoutputstream.close();
-			byte abyte0[] = bytearrayoutputstream.toByteArray();
+			byte data[] = bytearrayoutputstream.toByteArray();
 			recordStore = RecordStore.openRecordStore("Stngs", true);
-			recordStore.addRecord(abyte0, 0, abyte0.length);
+			recordStore.addRecord(data, 0, data.length);
 			recordStore.closeRecordStore();
 		}  catch (Throwable exception) {
 		}
@@ -360,7 +354,7 @@ public final class main extends MIDlet
 		}
 	}
 
-	public static void showScreen(Displayable displayable) {
+	public static void show(Displayable displayable) {
 		AppMain.setDisplayable(displayable);
 	}
 
@@ -368,67 +362,66 @@ public final class main extends MIDlet
 		AppMain.setScreen(player);
 	}
 
-	public static void showFormAt(CommandCanvas player, int i) {
-		AppMain.setScreenWithTransition(player, i);
+	public static void showWithEffect(CommandCanvas screen, int i) {
+		AppMain.setScreenWithTransition(screen, i);
 	}
 
 	public MenuCommand pendingCommand;
-	public CommandCanvas pendingPlayer;
-	public CommandCanvas pendingDisplay;
+	public CommandCanvas pendingScreen;
+	public CommandCanvas returnScreen;
 
-	public final void handleCommand(MenuCommand command, CommandCanvas player) {
+	public final void handleCommand(MenuCommand command, CommandCanvas screen) {
 		pendingCommand = command;
-		pendingPlayer = player;
-		CommandThread thread = new CommandThread(this);
-		thread.start();
+		pendingScreen = screen;
+		(new CommandThread(this)).start();
 	}
 
-	public final void logError(String s) {
-		print(s);
+	public final void logError(String message) {
+		print(message);
 		try {
 			calendar = Calendar.getInstance();
-			progressForm = null;
-			String s1 = (new StringBuffer())
-					.append(WeatherService.pad((new StringBuffer()).append(calendar.get(11)).toString())).append(".")
-								.append(WeatherService.pad((new StringBuffer()).append(calendar.get(12)).toString())).append(".")
-								.append(WeatherService.pad((new StringBuffer()).append(calendar.get(13)).toString()))
-									.append(' ').append(WeatherService.pad((new StringBuffer()).append(calendar.get(5)).toString()))
+			mailSender = null;
+			String time = (new StringBuffer())
+					.append(WeatherService.pad((new StringBuffer()).append(calendar.get(Calendar.HOUR_OF_DAY)).toString())).append(".")
+								.append(WeatherService.pad((new StringBuffer()).append(calendar.get(Calendar.MINUTE)).toString())).append(".")
+								.append(WeatherService.pad((new StringBuffer()).append(calendar.get(Calendar.SECOND)).toString()))
+									.append(' ').append(WeatherService.pad((new StringBuffer()).append(calendar.get(Calendar.DAY_OF_MONTH)).toString()))
 											.append(".")
 											.append(
 													WeatherService
 															.pad((new StringBuffer())
 																	.append(
-																			1 + calendar.get(2)).toString())).append(".").append(
-													calendar.get(1)).toString();
-			String s2;
+																			1 + calendar.get(Calendar.MONTH)).toString())).append(".").append(
+													calendar.get(Calendar.YEAR)).toString();
+			String log;
 			if (WeatherService.contains("err")) {
-				s2 = (new StringBuffer()).append(s1).append(" \n").append(s)
+				log = (new StringBuffer()).append(time).append(" \n").append(message)
 						.append(" \n").append(
 								WeatherService.get("err")).toString();
 			} else {
-				s2 = (new StringBuffer()).append(s1).append(" \n").append(s)
+				log = (new StringBuffer()).append(time).append(" \n").append(message)
 						.append(" \n").toString();
 			}
-			WeatherService.put("err", s2);
+			WeatherService.put("err", log);
 			if (testMode) {
-				showError("Ошибка", s);
+				showError("Ошибка", message);
 				return;
 			}
-			if (s.indexOf("Security") != -1)
+			if (message.indexOf("Security") != -1)
 				showError("Ошибка", "Ошибка безопасности");
-			if (s.indexOf("OutOfMemory") != -1)
+			if (message.indexOf("OutOfMemory") != -1)
 				showError("Ошибка", "Недостаточно памяти");
-			if (s.indexOf("IOException") != -1 || s.indexOf("Connection") != -1)
+			if (message.indexOf("IOException") != -1 || message.indexOf("Connection") != -1)
 				showError("Ошибка", "Проблемы с сетью, попробуйте позже");
 			if (!testMode) {
-				progressForm = new SupportMailSender(3);
-				progressForm.startSending();
+				mailSender = new SupportMailSender(3);
+				mailSender.startSending();
 			}
 		}  catch (Throwable throwable) {
 		}
 	}
 
-	final void reinitList() {
+	final void showCacheList() {
 		listEntries = null;
 		listEntries = WeatherService.list();
 		if (listEntries != null && listEntries.length > 0) {
@@ -492,8 +485,7 @@ public final class main extends MIDlet
 	public final void run() {
 		try {
 			for (;;) {
-				ChoiceGroupItem choicegroup = mainOptions;
-				boolean aflag[] = choicegroup.selectedFlags;
+				boolean aflag[] = mainOptions.selectedFlags;
 				// opens the background connection once when it is enabled
 				if (socketPending && GeoService.lastDataLength != 0
 						&& aflag[13]) {
@@ -510,16 +502,16 @@ public final class main extends MIDlet
 				if (mainMenu != null) {
 					Calendar calendar = Calendar.getInstance();
 					String s = (new StringBuffer())
-							.append(WeatherService.pad((new StringBuffer()).append(calendar.get(11)).toString()))
+							.append(WeatherService.pad((new StringBuffer()).append(calendar.get(Calendar.HOUR_OF_DAY)).toString()))
 										.append(":")
-										.append(WeatherService.pad((new StringBuffer()).append(calendar.get(12)).toString()))
+										.append(WeatherService.pad((new StringBuffer()).append(calendar.get(Calendar.MINUTE)).toString()))
 													.append(":")
 													.append(
 															WeatherService
 																	.pad((new StringBuffer())
 																			.append(
 																					calendar
-																							.get(13))
+																							.get(Calendar.SECOND))
 																					.toString()))
 													.toString();
 					mainMenu.setTitle(s);
@@ -553,40 +545,40 @@ public final class main extends MIDlet
 	}
 
 
-	public final void showError(String s, String s1) {
+	public final void showError(String title, String text) {
 		try {
 			if (alertShowing)
 				return;
 			alertShowing = true;
 			if (GeoService.j2me) {
 				print((new StringBuffer()).append(getClass().getName())
-						.append(":").append(s1).toString());
+						.append(":").append(text).toString());
 				alertShowing = false;
 				return;
 			}
 
-			if (main.instance.autoStart
+			if (main.instance.lightInterface
 					|| !(AppMain
 							.getCurrentDisplayable() instanceof CommandCanvas)) {
 				alertScreen = null;
-				alertScreen = new Alert(s, s1, null, AlertType.INFO);
+				alertScreen = new Alert(title, text, null, AlertType.INFO);
 				alertScreen.setTimeout(-2);
-				alertScreen.setString(s1);
+				alertScreen.setString(text);
 				alertScreen.setCommandListener(main.instance);
 				AppMain.display.setCurrent(alertScreen); // after the screens made current before it, over the one then shown
 			} else {
 				CommandCanvas current = (CommandCanvas) AppMain
 						.getCurrentDisplayable();
 				messageForm = null;
-				messageForm = new AlertScreen(s, s1, 0);
-				messageForm.setString(s1);
+				messageForm = new AlertScreen(title, text, 0);
+				messageForm.setString(text);
 				messageForm.setListener(main.instance);
 				AppMain.showTransition(messageForm, current);
 			}
 			if (soundEnabled && sensorHandler != null
 					&& AppMain.display.getCurrent() == null) {
 				if (sensorHandler.notifier != null)
-					sensorHandler.notifier.show(s, s1, null);
+					sensorHandler.notifier.show(title, text, null);
 			}
 			final int shown = ++alertCount; // a later message is not taken down by this one's timer
 			new Thread() { // the timer on a thread of its own: the caller goes on, its screens go under the message
@@ -682,8 +674,8 @@ public final class main extends MIDlet
 		removeSourceCommand = new MenuCommand("Удалить", image, 2);
 		leftCommand = new MenuCommand("Лево", 3);
 		rightCommand = new MenuCommand("Право", 4);
-		leftCommand2 = new MenuCommand("Лево2", 12);
-		rightCommand2 = new MenuCommand("Право2", 14);
+		key4Command = new MenuCommand("Лево2", 12);
+		key6Command = new MenuCommand("Право2", 14);
 		try {
 			image = BankFinder.fetchImage("/res/commands/todo.png", false);
 		} catch (Exception exception11) {
@@ -693,7 +685,7 @@ public final class main extends MIDlet
 		supportCommand = new MenuCommand("Поддержать", 2);
 		translateCommand = new MenuCommand("Перевести", 1);
 		voiceCommand = new MenuCommand("Озвучить", 1);
-		checkNowCommand = new MenuCommand("Проверить", 1);
+		checkSpeechCommand = new MenuCommand("Проверить", 1);
 		try {
 			image = BankFinder.fetchImage("/res/commands/search.png", false);
 		} catch (Exception exception12) {
@@ -718,7 +710,7 @@ public final class main extends MIDlet
 			image = BankFinder.fetchImage("/res/commands/city.png", false);
 		} catch (Exception exception16) {
 		}
-		cityCommandX = new MenuCommand("Города", image, 2);
+		citiesCommand = new MenuCommand("Города", image, 2);
 		try {
 			image = BankFinder.fetchImage("/res/commands/autor.png", false);
 		} catch (Exception exception17) {
@@ -737,7 +729,7 @@ public final class main extends MIDlet
 			image = BankFinder.fetchImage("/res/commands/astro.png", false);
 		} catch (Exception exception20) {
 		}
-		astroCommand = new MenuCommand(extraSettings.label, image, 2);
+		extrasCommand = new MenuCommand(extraSettings.label, image, 2);
 		try {
 			image = BankFinder.fetchImage("/res/commands/sett.png", false);
 		} catch (Exception exception21) {
@@ -745,7 +737,7 @@ public final class main extends MIDlet
 		settingsCommand = new MenuCommand("Настройки", image, 2);
 		try {
 			image = BankFinder.fetchImage("/res/commands/alter.png", false);
-			pickCommand = new MenuCommand("Альт.ввод", image, 2);
+			altInputCommand = new MenuCommand("Альт.ввод", image, 2);
 		} catch (Exception exception22) {
 		}
 		try {
@@ -759,7 +751,7 @@ public final class main extends MIDlet
 			image = BankFinder.fetchImage("/res/commands/c.png", false);
 		} catch (Exception exception24) {
 		}
-		cCommand = new MenuCommand("<C", image, 2);
+		backspaceCommand = new MenuCommand("<C", image, 2);
 		try {
 			image = BankFinder.fetchImage("/res/commands/clear.png", false);
 		} catch (Exception exception25) {
@@ -773,9 +765,9 @@ public final class main extends MIDlet
 		themeEditorCommand = new MenuCommand("Редактор тем", image, 1);
 
 		detailCommand = new MenuCommand("Подробно", 1);
-		mapCommandB = new MenuCommand("Карта", 1);
+		routeMapCommand = new MenuCommand("Карта", 1);
 		mapCommand = new MenuCommand("Карта", 1);
-		putCommand = new MenuCommand("Проложить", 1);
+		routeCommand = new MenuCommand("Проложить", 1);
 		forecastCommand = new MenuCommand("Прогноз", 2);
 		saveLocationCommand = new MenuCommand("Сохранить", 1);
 	}
@@ -784,18 +776,18 @@ public final class main extends MIDlet
 		try {
 			if (firstInit) {
 				firstInit = false;
-				voicePlayer = new TextFieldComponent("", "/voice.mp3",
+				pathField = new TextFieldComponent("", "/voice.mp3",
 						500, 0);
 				if (WeatherService.contains("path"))
-					voicePlayer.setString(WeatherService
+					pathField.setString(WeatherService
 							.get("path"));
 				step = 101;
 				print((new StringBuffer()).append(getClass().getName()).append(
 						":set uitf7").toString());
 				step = 1;
 				time = System.currentTimeMillis();
-				calendar.get(11);
-				calendar.get(5);
+				calendar.get(Calendar.HOUR_OF_DAY);
+				calendar.get(Calendar.DAY_OF_MONTH);
 				step = 2;
 				firstRun = false;
 				print((new StringBuffer()).append(getClass().getName()).append(
@@ -807,15 +799,15 @@ public final class main extends MIDlet
 							.append(WeatherService.town)
 									.append('_')
 									.append(
-											WeatherService.label())
+											WeatherService.getDateKey())
 											.toString()))
 						selectedIndex = i;
 
 				step = 3;
 				print((new StringBuffer()).append(getClass().getName()).append(
 						":shortiki").toString());
-				if (shortcutsEnabled)
-					shortcutList = RemoteData.getShortikiNews();
+				if (shortikiEnabled)
+					shortikiList = RemoteData.getShortikiNews();
 				step = 5;
 				print((new StringBuffer()).append(getClass().getName()).append(
 						":threadd").toString());
@@ -829,7 +821,7 @@ public final class main extends MIDlet
 						60000L, 3600000L);
 				new Timer().schedule(
 						new ConditionalUpdateTask(), 60000L, 60000L);
-				new Timer().schedule(new RotatingTipTask(),
+				new Timer().schedule(new ShortikiTask(),
 						45000L, 45000L);
 				print((new StringBuffer()).append(getClass().getName()).append(
 						":finish").toString());
@@ -850,11 +842,11 @@ public final class main extends MIDlet
 
 		AppMain.setMidlet(instance);
 		AppMain.setKeyMode(true);
-		pixelScale = AppMain.gameView.tickFps();
+		fps = AppMain.gameView.tickFps();
 		screenWidth = AppMain.gameView.getWidth();
 		screenHeight = AppMain.gameView.getHeight();
 		Image image = null;
-		autoStart = true;
+		lightInterface = true;
 		boolean flag = false;
 
 		try {
@@ -925,11 +917,10 @@ public final class main extends MIDlet
 		} catch (Exception exception5) {
 		}
 		acceptItem = new MenuCommand("Принять", image, 2);
-		infoForm = new ScrollableForm("");
-		alertForm = infoForm;
-		infoForm.addCommand(acceptItem);
-		infoForm.setListener(this);
-		infoForm.setActive(false);
+		alertForm = new ScrollableForm("");
+		alertForm.addCommand(acceptItem);
+		alertForm.setListener(this);
+		alertForm.setActive(false);
 		calendar = WeatherService.now();
 		AppMain.applyBuiltInTheme(3);
 		Vector vector = new Vector();
@@ -982,12 +973,12 @@ public final class main extends MIDlet
 			try {
 				boolean[] b = mainOptions.getSelectedFlags();
 				WeatherService.soundEnabled = b[1];
-				autoStart = b[2];
+				lightInterface = b[2];
 				WeatherService.voiceEnabled = b[3];
-				autoOpen = b[4];
-				shortcutsEnabled = b[6];
+				autoUpdateCheck = b[4];
+				shortikiEnabled = b[6];
 				ThemeRenderer.outlineText = !b[5];
-				if (autoStart) {
+				if (lightInterface) {
 					ThemeRenderer.setCacheEnabled(false);
 				} else {
 					ThemeRenderer.setCacheEnabled(true);
@@ -997,7 +988,7 @@ public final class main extends MIDlet
 							.get("user_theme"));
 					
 				}
-				extraFlag = b[15];
+				backgroundFromFiles = b[15];
 
 				notifyEnabled = b[8];
 				soundEnabled = b[9];
@@ -1015,7 +1006,7 @@ public final class main extends MIDlet
 											% 255);
 				}
 
-				WeatherService.settings.pause = Math
+				WeatherService.speechPlayer.pause = Math
 						.abs(Long.parseLong(pauseField
 								.getString()));
 
@@ -1026,7 +1017,7 @@ public final class main extends MIDlet
 					alarmHandler = new AlarmHandler();
 				}
 
-				if (b[16]||!WeatherService.get("lastdate").equals((new StringBuffer()).append(calendar.get(5)).append(calendar.get(2) + 1).append(calendar.get(1)).toString()))
+				if (b[16]||!WeatherService.get("lastdate").equals((new StringBuffer()).append(calendar.get(Calendar.DAY_OF_MONTH)).append(calendar.get(Calendar.MONTH) + 1).append(calendar.get(Calendar.YEAR)).toString()))
 					startListLoad();
 
 			}  catch (Exception exception6) {
@@ -1043,11 +1034,11 @@ public final class main extends MIDlet
 						.get("last");
 				if (s1.indexOf("=") != -1)
 					s1 = s1.substring(0, s1.indexOf("="));
-				updateWeather(s1, (new StringBuffer()).append(calendar.get(11))
+				updateWeather(s1, (new StringBuffer()).append(calendar.get(Calendar.HOUR_OF_DAY))
 						.toString(), (new StringBuffer()).append(
-						calendar.get(5)).toString(), (new StringBuffer())
-						.append(1 + calendar.get(2)).toString(),
-						(new StringBuffer()).append(calendar.get(1))
+						calendar.get(Calendar.DAY_OF_MONTH)).toString(), (new StringBuffer())
+						.append(1 + calendar.get(Calendar.MONTH)).toString(),
+						(new StringBuffer()).append(calendar.get(Calendar.YEAR))
 								.toString());
 
 			}  catch (Exception exception8) {
@@ -1081,13 +1072,13 @@ public final class main extends MIDlet
 			try {
 				boolean[] b = mainOptions.getSelectedFlags();
 				WeatherService.soundEnabled = b[1];
-				autoStart = b[2];
+				lightInterface = b[2];
 				WeatherService.voiceEnabled = b[3];
-				autoOpen = b[4];
-				shortcutsEnabled = b[6];
+				autoUpdateCheck = b[4];
+				shortikiEnabled = b[6];
 				step = 3;
 				ThemeRenderer.outlineText = !b[5];
-				if (autoStart) {
+				if (lightInterface) {
 					ThemeRenderer.setCacheEnabled(false);
 				} else {
 					ThemeRenderer.setCacheEnabled(true);
@@ -1099,7 +1090,7 @@ public final class main extends MIDlet
 				}
 				step = 5;
 
-				extraFlag = b[15];
+				backgroundFromFiles = b[15];
 
 				notifyEnabled = b[8];
 				soundEnabled = b[9];
@@ -1117,7 +1108,7 @@ public final class main extends MIDlet
 											% 255);
 				}
 
-				WeatherService.settings.pause = Math
+				WeatherService.speechPlayer.pause = Math
 						.abs(Long.parseLong(pauseField
 								.getString()));
 				step = 6;
@@ -1224,15 +1215,15 @@ public final class main extends MIDlet
 	public final void updateWeatherOnDay() {
 		try {
 			calendar = Calendar.getInstance();
-			if (WeatherService.get("lastdate").equals((new StringBuffer()).append(calendar.get(5)).append(calendar.get(2) + 1).append(calendar.get(1)).toString()))
+			if (WeatherService.get("lastdate").equals((new StringBuffer()).append(calendar.get(Calendar.DAY_OF_MONTH)).append(calendar.get(Calendar.MONTH) + 1).append(calendar.get(Calendar.YEAR)).toString()))
 			return;
 			else if (WeatherService.contains("list")) {
 				new RecordSyncThread(instance).run(); // every town first, so that the export below is of the current one
 			}
-			String s1 = (new StringBuffer()).append(calendar.get(11)).toString();
-			String s2 = (new StringBuffer()).append(calendar.get(5)).toString();
-			String s3 = (new StringBuffer()).append(1 + calendar.get(2)).toString();
-			String s4 = (new StringBuffer()).append(calendar.get(1)).toString();
+			String s1 = (new StringBuffer()).append(calendar.get(Calendar.HOUR_OF_DAY)).toString();
+			String s2 = (new StringBuffer()).append(calendar.get(Calendar.DAY_OF_MONTH)).toString();
+			String s3 = (new StringBuffer()).append(1 + calendar.get(Calendar.MONTH)).toString();
+			String s4 = (new StringBuffer()).append(calendar.get(Calendar.YEAR)).toString();
 			updateWeather(WeatherService.town, s1, s2, s3, s4);
 			boolean[] b = mainOptions.selectedFlags;
 			
@@ -1273,10 +1264,10 @@ public final class main extends MIDlet
 
 
 	public final void checkLocation (){
-		busy=false;
+		locatorIdle=false;
 		if(locatorEnabled)
 		locateAndLoad();
-		busy=true;
+		locatorIdle=true;
 		
 	}
 
@@ -1372,7 +1363,7 @@ public final class main extends MIDlet
 				lastStep = "set last opened";
 				if (town != null)
 					if (WeatherService.contains("last")) {
-						WeatherService.remove("last");
+						WeatherService.delete("last");
 						WeatherService.put("last", town
 								+ "=" + town.hashCode());
 					} else {
@@ -1390,13 +1381,13 @@ public final class main extends MIDlet
 				if (town != null)
 					updateWeather(town,
 							(new StringBuffer()).append(
-									calendar.get(11)).toString(),
+									calendar.get(Calendar.HOUR_OF_DAY)).toString(),
 							(new StringBuffer()).append(
-									calendar.get(5)).toString(),
+									calendar.get(Calendar.DAY_OF_MONTH)).toString(),
 							(new StringBuffer()).append(
-									1 + calendar.get(2)).toString(),
+									1 + calendar.get(Calendar.MONTH)).toString(),
 							(new StringBuffer()).append(
-									calendar.get(1)).toString());
+									calendar.get(Calendar.YEAR)).toString());
 				System.out.println(lastStep);
 				step = 5;
 				step = 6;
@@ -1406,7 +1397,7 @@ public final class main extends MIDlet
 				} else {
 					for (int j = 0; j < listEntries.length; j++){
 						if (listEntries[j].equals(town + '_'
-								+ WeatherService.label()))
+								+ WeatherService.getDateKey()))
 							selectedIndex = j;
 					}
 				}
@@ -1425,31 +1416,31 @@ public final class main extends MIDlet
 	public final void pauseApp() {
 	}
 
-	public final void showAlert(String[] lines, boolean cached) {
-		boolean restoreAutoStart = false;
-		if (autoStart)
-			restoreAutoStart = true;
-		autoStart = false;
-		infoForm.deleteAll();
-		infoForm.setItemListener((ItemListener) null);
-		infoForm.setActive(false);
+	public final void showAlertLines(String[] lines, boolean cached) {
+		boolean restoreLightInterface = false;
+		if (lightInterface)
+			restoreLightInterface = true;
+		lightInterface = false;
+		alertForm.deleteAll();
+		alertForm.setItemListener(null);
+		alertForm.setActive(false);
 		for (int i = 0; i < lines.length; i++) {
 			try {
 				if (lines[i].startsWith("http://")) {
 					Image image;
 					if ((image = BankFinder.fetchImage(lines[i], cached)) != null)
-						infoForm.appendImage(image, 17);
+						alertForm.appendImage(image, 17);
 				} else {
-					infoForm.append(String.valueOf(lines[i]).concat(" \n"));
+					alertForm.append(String.valueOf(lines[i]).concat(" \n"));
 				}
 			} catch (Exception exception) {
 				logError((new StringBuffer()).append("showalert: ")
 						.append(exception.toString()).toString());
 			}
 		}
-		if (restoreAutoStart)
-			autoStart = true;
-		AppMain.setScreenWithTransition(infoForm, 0);
+		if (restoreLightInterface)
+			lightInterface = true;
+		AppMain.setScreenWithTransition(alertForm, 0);
 	}
 
 	public final void updateWeather(String town, String hour, String day,
@@ -1468,24 +1459,24 @@ public final class main extends MIDlet
 			stage = 22;
 			WeatherService.put("last", WeatherService.town);
 			stage = 1;
-			String headline = WeatherService.headline();
-			String body = WeatherService.body();
-			WeatherService.prepare();
-			String footer = WeatherService.footer();
-			WeatherService.compute();
-			weatherView = new WeatherWidget(headline, body, footer,
-					WeatherService.extras());
+			String cloudiness = WeatherService.getIconIndex();
+			String precipitation = WeatherService.getPrecipFlag();
+			WeatherService.prepareSpeech();
+			String storm = WeatherService.getStormFlag();
+			WeatherService.computeAge();
+			weatherView = new WeatherWidget(cloudiness, precipitation, storm,
+					WeatherService.getWindDirection());
 			stage = 3;
 			mainMenu.setWidget(weatherView);
 			stage = 4;
 			stage = 5;
 			listEntries = WeatherService.list();
 			if (WeatherService.voiceEnabled) {
-				WeatherService.settings.setText((new StringBuffer())
+				WeatherService.speechPlayer.setText((new StringBuffer())
 						.append(WeatherService.town).append("_")
-						.append(WeatherService.label()).toString(),
+						.append(WeatherService.getDateKey()).toString(),
 						WeatherService.speechText());
-				WeatherService.settings.play();
+				WeatherService.speechPlayer.play();
 			}
 			return;
 		} catch (Throwable throwable) {
@@ -1499,10 +1490,10 @@ public final class main extends MIDlet
 	public final void rebuild() {
 		mainMenu = null;
 		mainMenu = new ScrollableForm("Погода");
-		mainMenu.addCommand(astroCommand);
+		mainMenu.addCommand(extrasCommand);
 		mainMenu.addCommand(refreshCommand);
 		mainMenu.addCommand(weatherCommand);
-		mainMenu.addCommand(cityCommandX);
+		mainMenu.addCommand(citiesCommand);
 		Image image = null;
 		try {
 			GeoService.initLocation();
@@ -1512,10 +1503,10 @@ public final class main extends MIDlet
 							"/res/commands/radar.png", false);
 				} catch (Exception exception11) {
 				}
-				locatorCommand2 = new MenuCommand("Где я? ",
+				whereCommand = new MenuCommand("Где я? ",
 						image, 2);
-				whereCommand2 = new MenuCommand("Текущий", 1);
-				mainMenu.addCommand(locatorCommand2);
+				currentPlaceCommand = new MenuCommand("Текущий", 1);
+				mainMenu.addCommand(whereCommand);
 				if (WeatherService.contains("lbs")) {
 					locatorCommand = new MenuCommand(
 							"Локатор: вкл", 1);
@@ -1536,8 +1527,8 @@ public final class main extends MIDlet
 		mainMenu.addCommand(exitItem);
 		mainMenu.addCommand(leftCommand);
 		mainMenu.addCommand(rightCommand);
-		mainMenu.addCommand(leftCommand2);
-		mainMenu.addCommand(rightCommand2);
+		mainMenu.addCommand(key4Command);
+		mainMenu.addCommand(key6Command);
 		mainMenu.setListener(this);
 		screenWidth = mainMenu.getWidth();
 		screenHeight = mainMenu.getHeight();
@@ -1547,7 +1538,7 @@ public final class main extends MIDlet
 	String appName = "";
 
 	public final void destroyApp(boolean flag) {
-		if (WeatherService.isEmpty(WeatherService.town))
+		if (WeatherService.isBlank(WeatherService.town))
 			notifyDestroyed();
 		AppMain.startBackgroundTask();
 		try {
@@ -1626,7 +1617,7 @@ public final class main extends MIDlet
 	}
 
 	public static main instance;
-	public int pixelScale = 0;
+	public int fps = 0;
 	String lastStep = "";
 	Runtime runtime = Runtime.getRuntime();
 	public String serverUrl = "http://weather-app.example";
@@ -1635,7 +1626,7 @@ public final class main extends MIDlet
 	int screenWidth = 0;
 	int screenHeight = 0;
 	public MenuCommand minimizeCommand;
-	public MenuCommand cityCommandX;
+	public MenuCommand citiesCommand;
 	static String twoDigits(int i) {
 		if (i < 10)
 			return (new StringBuffer()).append("0").append(i).toString();
@@ -1644,29 +1635,29 @@ public final class main extends MIDlet
 	}
 
 	private boolean firstInit = true;
-	boolean busy = true;
+	boolean locatorIdle = true;
 	boolean showChangelog = false; // UpdateCheckThread: the changes of a newly installed version are shown once
 	public boolean alertShowing = false;
 	int alertCount = 0;
 	public MenuCommand voiceCommand;
 	boolean soundEnabled = false;
 	boolean notifyEnabled = false;
-	boolean shortcutsEnabled = false;
+	boolean shortikiEnabled = false;
 	public MenuCommand fileManagerCommand;
-	Vector shortcutList = null;
+	Vector shortikiList = null;
 
-	// CommandThread: the screens it builds and keeps, the commands it checks, and its names of main's helpers
+	// the screens that CommandThread builds and keeps, and the commands it checks
 	public MenuCommand streetViewCommand;
 	public MenuCommand readNewsCommand;
 	public MenuCommand saveLocationCommand;
 	public MenuCommand applyCommand;
 	public MenuCommand findCommand;
 	public MenuCommand lastTestCommand;
-	public ChoiceList settingsItem;
+	public ChoiceList extrasList;
 	public ChoiceList keyboardList;
 	public ChoiceList savedList;
 	public ChoiceList placesList;
-	public ChoiceList telescopeList;
+	public ChoiceList horoscopeList;
 	public ChoiceList helpList;
 	public ChoiceList pendingList;
 	public ScrollableForm locationForm;
@@ -1679,41 +1670,16 @@ public final class main extends MIDlet
 	public TextFieldComponent resultField;
 	public TextFieldComponent radiusField;
 	public TextFieldComponent queryField;
-	public ChoiceGroupItem bundleOptions;
+	public ChoiceGroupItem languageChoice;
 	public ChoiceGroupItem sourcesChoice;
 	public ChoiceGroupItem stepChoice;
 	String settingsTitle = "Настройки";
 	Vector routeSteps = null;
 	String[] horoscopeItems = null;
-	FileBrowser testScreen = null;
+	FileBrowser fileBrowser = null;
 	CommandCanvas extraScreen = null;
 	Object cachedWeather = null;
 	boolean helpVisible = false;
-
-	public static void show(Displayable displayable) {
-		showScreen(displayable);
-	}
-
-	public static void showWithEffect(CommandCanvas player, int i) {
-		showFormAt(player, i);
-	}
-
-	public final void loadWeather(String town, String hour, String day,
-			String month, String year) {
-		updateWeather(town, hour, day, month, year);
-	}
-
-	public final void showAlertLines(String[] lines, boolean cached) {
-		showAlert(lines, cached);
-	}
-
-	final void showCacheList() {
-		reinitList();
-	}
-
-	public final void showFaq() {
-		showHelp();
-	}
 
 	// "Обновить": every town reloaded now, on the command's thread (under the busy screen)
 	final void resetCache() {
@@ -1723,7 +1689,7 @@ public final class main extends MIDlet
 	// the options just stored from the settings form that nothing else applies:
 	// "Легкий интерфейс" and the built-in theme (unless the user theme is on)
 	final void applySettings() {
-		ThemeRenderer.setCacheEnabled(!autoStart);
+		ThemeRenderer.setCacheEnabled(!lightInterface);
 		boolean[] b = mainOptions.getSelectedFlags();
 		if (b[7] && WeatherService.contains("user_theme"))
 			return;
@@ -1738,8 +1704,8 @@ public final class main extends MIDlet
 		if (WeatherService.voiceEnabled) {
 			String place = (new StringBuffer()).append(GeoService.city())
 					.append(", ").append(GeoService.street()).toString();
-			WeatherService.settings.prepareText(place, place);
-			WeatherService.settings.play();
+			WeatherService.speechPlayer.prepareText(place, place);
+			WeatherService.speechPlayer.play();
 		}
 	}
 

@@ -16,20 +16,20 @@ public class OptionJokesTest {
 
         Thread.sleep(1000);
         Emulator.menu(Emulator.RIGHT_SOFT, "Еще");
-        Object extras = Emulator.waitForScreen("settingsItem", 5000);
+        Object extras = Emulator.waitForScreen("extrasList", 5000);
         for (int i = 0; i < 3; i++)
             Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE); // "Переводчик"
         CommandExtrasTest.leave(extras);
         Emulator.command("Назад");
-        Emulator.waitForScreen("settingsItem", 10000);
+        Emulator.waitForScreen("extrasList", 10000);
         assertTrue(joke().startsWith("Шортик #"));
     }
 
     /** runs the jokes' timer task once (as its 45 s timer does) and closes the message it shows */
     private static String joke() throws Exception {
         Emulator.waitNoMessage();
-        Object task = Emulator.midletClass("unnamed.RotatingTipTask").newInstance();
+        Object task = Emulator.midletClass("unnamed.ShortikiTask").newInstance();
         Thread timer = new Thread(() -> {
             try {
                 task.getClass().getMethod("run").invoke(task);
