@@ -776,19 +776,21 @@ public final class MapCanvas extends Canvas implements Runnable {
 
             mapImage = MapTileLoader.getMapImage((bounds.north + bounds.south) / 2.0D, (bounds.west + bounds.east) / 2.0D, zoom, mapTypeNames[type], mapLanguage, w, h);
 
-            FirstTileLoader worker = new FirstTileLoader(this);
+            // the areas around it are loaded into the cache in the background:
+            // left, right, above, below, and the same area one zoom level out
+            TileRenderThread worker = new TileRenderThread(this);
             worker.start();
 
-            SecondTileLoader worker2 = new SecondTileLoader(this);
+            TileRenderThread worker2 = new TileRenderThread(this, 1, 0, 0);
             worker2.start();
-            ThirdTileLoader worker3 = new ThirdTileLoader(
-                this);
+            TileRenderThread worker3 = new TileRenderThread(
+                this, 0, -1, 0);
             worker3.start();
-            FourthTileLoader worker4 = new FourthTileLoader(
-                this);
+            TileRenderThread worker4 = new TileRenderThread(
+                this, 0, 1, 0);
             worker4.start();
-            FifthTileLoader worker5 = new FifthTileLoader(
-                this);
+            TileRenderThread worker5 = new TileRenderThread(
+                this, 0, 0, -1);
             worker5.start();
 
             reloading = false;

@@ -1,6 +1,6 @@
 package unnamed;
 
-class TileRenderThread extends Thread {
+final class TileRenderThread extends Thread {
 
   /**
    * Экран, для которого загружается карта.
@@ -9,16 +9,16 @@ class TileRenderThread extends Thread {
 
   /**
    * Какой участок загружается заранее: сдвиг в шагах карты по x и y, изменение масштаба
-   * (этот поток: соседний слева).
+   * (по умолчанию: соседний слева).
    */
   private int dx = -1, dy = 0, dz = 0;
 
-  TileRenderThread(MapCanvas contextCanvas_){
-    owner = contextCanvas_;
+  TileRenderThread(MapCanvas owner){
+    this.owner = owner;
   }
 
-  TileRenderThread(MapCanvas contextCanvas_, int dx, int dy, int dz){
-    owner = contextCanvas_;
+  TileRenderThread(MapCanvas owner, int dx, int dy, int dz){
+    this.owner = owner;
     this.dx = dx;
     this.dy = dy;
     this.dz = dz;
