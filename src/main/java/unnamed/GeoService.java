@@ -41,7 +41,7 @@ public final class GeoService {
      */
     public static Vector cache = routeSteps;
     private static String recordList = "";
-    private static LocationTracker locator;
+    private static LocationProvider locator;
     public static boolean j2me = false;
     /**
      * Accept-Language header value derived from the device locale.
@@ -482,7 +482,7 @@ public final class GeoService {
         if (!hasRecord("jsr179") && !hasCompleteCellInfo()) {
             try {
                 if (locator == null) {
-                    locator = new LocationTracker();
+                    locator = new LocationProvider();
                     locator.start();
                     // wait for the first fix (getLocation gives up after 120 s), then read it below
                     locator.join();

@@ -7,7 +7,7 @@ import javax.microedition.location.Location;
 import javax.microedition.location.LocationListener;
 import javax.microedition.location.QualifiedCoordinates;
 
-public class LocationProvider extends Thread implements LocationListener {
+public final class LocationProvider extends Thread implements LocationListener {
 
     private double latitude = 0;
 
