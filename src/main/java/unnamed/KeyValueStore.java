@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class KeyValueStore implements MccTable
+public final class KeyValueStore
 {
     public String[] entries = null;
     
