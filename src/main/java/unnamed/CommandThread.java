@@ -1009,7 +1009,7 @@ final class CommandThread extends Thread
                     catch(Exception exception2) { }
                 }
                 Vector vector2;
-                String as13[] = new String[(vector2 = RemoteData.getPanoramioPhotos((new StringBuffer()).append(ad1[0]).toString(), (new StringBuffer()).append(ad1[1]).toString())).size()];
+                String as13[] = new String[(vector2 = RemoteData.getStreetViewUrls((new StringBuffer()).append(ad1[0]).toString(), (new StringBuffer()).append(ad1[1]).toString())).size()];
                 vector2.copyInto(as13);
                 vector2.removeAllElements();
                 midlet.showAlertLines(as13, true);
@@ -1284,7 +1284,7 @@ final class CommandThread extends Thread
                 GeoService.latitude = (new StringBuffer()).append(ad3[0]).toString();
                 GeoService.longitude = (new StringBuffer()).append(ad3[1]).toString();
                 Vector vector6;
-                String as28[] = new String[(vector6 = RemoteData.getStreetViewUrls(midlet.radiusField.getString())).size()];
+                String as28[] = new String[(vector6 = RemoteData.getPanoramioPhotos(midlet.radiusField.getString())).size()];
                 vector6.copyInto(as28);
                 vector6.removeAllElements();
                 midlet.showAlertLines(as28, true);
@@ -1329,7 +1329,7 @@ final class CommandThread extends Thread
                 GeoService.latitude = (new StringBuffer()).append(ad4[0]).toString();
                 GeoService.longitude = (new StringBuffer()).append(ad4[1]).toString();
                 Vector vector7;
-                String as31[] = new String[(vector7 = RemoteData.loadInBackground(midlet.radiusField.getString(), midlet.queryField.getString())).size()];
+                String as31[] = new String[(vector7 = RemoteData.runParallelQueries(midlet.radiusField.getString(), midlet.queryField.getString())).size()];
                 for(int k6 = 0; k6 < vector7.size(); k6++)
                     as31[k6] = ((String[])vector7.elementAt(k6))[0];
 

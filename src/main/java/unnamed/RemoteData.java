@@ -29,17 +29,6 @@ public class RemoteData
         return results;
     }
 
-    // CommandThread calls the two by each other's name; the number of arguments tells which is meant
-    public static Vector getPanoramioPhotos(String la, String lo)
-    {
-        return getStreetViewUrls(la, lo);
-    }
-
-    public static Vector getStreetViewUrls(String range)
-    {
-        return getPanoramioPhotos(range);
-    }
-
     public static Vector getPanoramioPhotos(String range)
     {
         results = null;
@@ -190,12 +179,6 @@ public class RemoteData
             inputstreamreader.close();
             return null;
         }
-    }
-
-    // CommandThread's name for runParallelQueries
-    public static Vector loadInBackground(String s, String s1)
-    {
-        return runParallelQueries(s, s1);
     }
 
     public static Vector runParallelQueries(String s, String s1)
