@@ -18,9 +18,9 @@ final class AltergeoPlaceSearchThread extends Thread
             // Build search parameters based on user coordinates, search radius, search text, max results to retrieve and offset to retrieve from.
             poiText = poiText + "lat="+GeoService.latitude;
             poiText = poiText + "&lng="+GeoService.longitude;
-            poiText = poiText + "&distance=" + RemoteData.queryA;
-            if (RemoteData.queryB != null && !RemoteData.queryB.equals("")) {
-                poiText = poiText + "&query=" + UrlEncoder.encode(RemoteData.queryB);
+            poiText = poiText + "&distance=" + RemoteData.searchRadius;
+            if (RemoteData.searchQuery != null && !RemoteData.searchQuery.equals("")) {
+                poiText = poiText + "&query=" + UrlEncoder.encode(RemoteData.searchQuery);
             }
             poiText = poiText + "&order=distance";
             poiText = poiText + "&limit=250";

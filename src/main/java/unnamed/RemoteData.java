@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
 public class RemoteData
 {
     static Vector results;
-    static String queryA;
-    static String queryB;
+    static String searchRadius;
+    static String searchQuery;
     public static int pixels[];
     public static int imageWidth;
     public static int imageHeight;
@@ -181,10 +181,10 @@ public class RemoteData
         }
     }
 
-    public static Vector runParallelQueries(String s, String s1)
+    public static Vector runParallelQueries(String radius, String query)
     {
-        queryA = s;
-        queryB = s1;
+        searchRadius = radius;
+        searchQuery = query;
         results = null;
         results = new Vector();
         Thread thread = new AltergeoPlaceSearchThread();

@@ -10,13 +10,13 @@ final class WikimapiaSearchThread extends Thread
 		    double latG = Double.parseDouble(GeoService.latitude.trim());
 
 		    // Search radius converted from metres to degrees
-		    double minLon = (longG-Double.parseDouble(RemoteData.queryA)/111300/Math.cos(Math.toRadians(latG)));
-		    double minLat = (latG-Double.parseDouble(RemoteData.queryA)/111300);
-		    double maxLon = (longG+Double.parseDouble(RemoteData.queryA)/111300/Math.cos(Math.toRadians(latG)));
-		    double maxLat = (latG+Double.parseDouble(RemoteData.queryA)/111300);
+		    double minLon = (longG-Double.parseDouble(RemoteData.searchRadius)/111300/Math.cos(Math.toRadians(latG)));
+		    double minLat = (latG-Double.parseDouble(RemoteData.searchRadius)/111300);
+		    double maxLon = (longG+Double.parseDouble(RemoteData.searchRadius)/111300/Math.cos(Math.toRadians(latG)));
+		    double maxLat = (latG+Double.parseDouble(RemoteData.searchRadius)/111300);
 		    String urlQuery = "";
 
-		    if (RemoteData.queryB.equals("")) {
+		    if (RemoteData.searchQuery.equals("")) {
 		        //If there is no search query, check how large the search area is.
 		        if ((((maxLon - minLon)*10000000) > 12100) && ((long) Math.abs((maxLon - minLon)*(maxLat - minLat)))*10000000L < 14641000000L) {
 		            // If the search area is within limits, use the Content API method 'box'
@@ -25,7 +25,7 @@ final class WikimapiaSearchThread extends Thread
 		    }
 		    else {
 		        // If there is a search query, use the Content API method 'search'
-		        urlQuery = "http://api.wikimapia.org/?function=search&q=" + GeoService.encodeParam(RemoteData.queryB) + "&lat=" + latG + "&lon=" + longG + "&count=50&language=ru&key=YOUR_WIKIMAPIA_API_KEY";
+		        urlQuery = "http://api.wikimapia.org/?function=search&q=" + GeoService.encodeParam(RemoteData.searchQuery) + "&lat=" + latG + "&lon=" + longG + "&count=50&language=ru&key=YOUR_WIKIMAPIA_API_KEY";
 		    }
 
                     //Get places list from Wikimapia
