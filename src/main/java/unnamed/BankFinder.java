@@ -54,12 +54,7 @@ public final class BankFinder implements CommandHandler, Runnable {
         this.searchModeList.setHandler(this);
     }
 
-    // CommandThread's name for start2
     public final void show() {
-        start2();
-    }
-
-    public final void start2() {
         GeoService.refreshCellInfo();
         if (GeoService.hasCompleteCellInfo()) {
             AppMain.setScreenWithTransition(this.searchModeList, 0);
@@ -463,7 +458,7 @@ public final class BankFinder implements CommandHandler, Runnable {
                         fileName = path.substring(path.lastIndexOf(47) + 1, path.length());
                     }
                     step = 5;
-                    data = MapTileLoader.fetchTileBytes(fileName, path);
+                    data = MapTileLoader.loadTileBytes(fileName, path);
                 }
                 else {
                     step = 6;

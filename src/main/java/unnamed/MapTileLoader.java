@@ -75,10 +75,6 @@ public final class MapTileLoader {
         return data;
     }
 
-    public static byte[] fetchTileBytes(String fileName, String url) {
-        return loadTileBytes(fileName, url);
-    }
-
     /**
      * PNG, JPEG, GIF as the platform decodes them; else JPEG by JpegImage, BMP by RemoteData's decoder. Null when it is none of them.
      */
