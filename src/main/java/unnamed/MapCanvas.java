@@ -41,7 +41,7 @@ public final class MapCanvas extends Canvas implements Runnable {
 
     static Image mapImage = null;
 
-    private Image tileImage = null;
+    private Image keyImage = null;
     private static Font font = Font.getFont(0, 0, 0);
 
     private static double centerLat = 0.0;
@@ -62,7 +62,7 @@ public final class MapCanvas extends Canvas implements Runnable {
     private static int imageHeight = 0;
     private static int gridWidth = 0;
     private static int gridHeight = 0;
-    static String mapLanguage = "";
+    static String imageFormat = "";
 
     private int[] keyCodes;
 
@@ -99,7 +99,7 @@ public final class MapCanvas extends Canvas implements Runnable {
     private static int downloadX;
     private static int downloadY;
 
-    public MapCanvas(int pointerOverlay, int keyTimeout, String lang, int width, int height) {
+    public MapCanvas(int pointerOverlay, int keyTimeout, String format, int width, int height) {
         int[] animationDelay = new int[] {
             0, 5, 3, 6
         };
@@ -127,7 +127,7 @@ public final class MapCanvas extends Canvas implements Runnable {
 
             zoom = 17;
             type = 0;
-            mapLanguage = lang;
+            imageFormat = format;
             gridWidth = width;
             gridHeight = height;
             viewWidth = getWidth();
@@ -255,10 +255,10 @@ public final class MapCanvas extends Canvas implements Runnable {
             for (int col = 0; col < 3; col++) {
                 for (int row = 0; row < 4; row++) {
                     if (AppMain.keyImages != null) {
-                        tileImage = AppMain.keyImages[row][col];
+                        keyImage = AppMain.keyImages[row][col];
                     }
-                    if (tileImage != null) {
-                        frameGraphics.drawImage(tileImage, col * cellWidth + cellWidth / 2, row * cellHeight + cellHeight / 2, 3);
+                    if (keyImage != null) {
+                        frameGraphics.drawImage(keyImage, col * cellWidth + cellWidth / 2, row * cellHeight + cellHeight / 2, 3);
                     }
                 }
             }
@@ -774,7 +774,7 @@ public final class MapCanvas extends Canvas implements Runnable {
                 tileStep = 3;
             }
 
-            mapImage = MapTileLoader.getMapImage((bounds.north + bounds.south) / 2.0D, (bounds.west + bounds.east) / 2.0D, zoom, mapTypeNames[type], mapLanguage, w, h);
+            mapImage = MapTileLoader.getMapImage((bounds.north + bounds.south) / 2.0D, (bounds.west + bounds.east) / 2.0D, zoom, mapTypeNames[type], imageFormat, w, h);
 
             // the areas around it are loaded into the cache in the background:
             // left, right, above, below, and the same area one zoom level out

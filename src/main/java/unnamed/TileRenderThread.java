@@ -37,7 +37,7 @@ final class TileRenderThread extends Thread {
     else if(screenH < 768 && screenW < 768) {screenH = 768; screenW = 768; owner.tileStep = 3;}
     else if(screenH < 1024 && screenW < 1024) {screenH = 1024; screenW = 1024; owner.tileStep = 3;}
 
-    MapTileLoader.getMapImage((bounds.north + bounds.south) / 2.0, (bounds.west + bounds.east) / 2.0, MapCanvas.zoom + dz, MapCanvas.mapTypeNames[MapCanvas.type], MapCanvas.mapLanguage, screenW, screenH);
+    MapTileLoader.getMapImage((bounds.north + bounds.south) / 2.0, (bounds.west + bounds.east) / 2.0, MapCanvas.zoom + dz, MapCanvas.mapTypeNames[MapCanvas.type], MapCanvas.imageFormat, screenW, screenH);
     main.print(MapCanvas.mapImage.getHeight() + " /" + MapCanvas.mapImage.getWidth());
   }
 
