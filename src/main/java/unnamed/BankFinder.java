@@ -123,8 +123,8 @@ public final class BankFinder implements CommandHandler, Runnable {
                 AppMain.setScreenWithTransition(this.regionList, 0);
             } else {
                 AppMain.startBackgroundTask();
-                this.region = GeoService.city;
-                this.city = GeoService.street;
+                this.region = GeoService.region;
+                this.city = GeoService.city;
                 this.nearbySearch = true;
                 this.previousList = this.searchModeList;
                 final Vector banks = BankRepository.findBanks(this.region, this.city);
@@ -218,8 +218,8 @@ public final class BankFinder implements CommandHandler, Runnable {
                 if (GeoService.hasRecord("latlon-" + this.cityList.getString(this.cityList.getSelectedIndex()) + "-" + this.bankList.getString(this.bankList.getSelectedIndex()))) {
                     cachedCoords = GeoService.splitString(GeoService.readRecord("latlon-" + this.cityList.getString(this.cityList.getSelectedIndex()) + "-" + this.bankList.getString(this.bankList.getSelectedIndex())), "\n");
                     cached = true;
-                } else if (GeoService.hasRecord("latlon-" + GeoService.street + "-" + this.bankList.getString(this.bankList.getSelectedIndex()))) {
-                    cachedCoords = GeoService.splitString(GeoService.readRecord("latlon-" + GeoService.street + "-" + this.bankList.getString(this.bankList.getSelectedIndex())), "\n");
+                } else if (GeoService.hasRecord("latlon-" + GeoService.city + "-" + this.bankList.getString(this.bankList.getSelectedIndex()))) {
+                    cachedCoords = GeoService.splitString(GeoService.readRecord("latlon-" + GeoService.city + "-" + this.bankList.getString(this.bankList.getSelectedIndex())), "\n");
                     cached = true;
                 }
             }
@@ -266,8 +266,8 @@ public final class BankFinder implements CommandHandler, Runnable {
             }
             if (!this.nearbySearch && !GeoService.hasRecord("latlon-" + this.cityList.getString(this.cityList.getSelectedIndex()) + "-" + this.bankList.getString(this.bankList.getSelectedIndex()))) {
                 GeoService.writeRecord("latlon-" + this.cityList.getString(this.cityList.getSelectedIndex()) + "-" + this.bankList.getString(this.bankList.getSelectedIndex()), s);
-            } else if (this.nearbySearch && !GeoService.hasRecord("latlon-" + GeoService.street + "-" + this.bankList.getString(this.bankList.getSelectedIndex()))) {
-                GeoService.writeRecord("latlon-" + GeoService.street + "-" + this.bankList.getString(this.bankList.getSelectedIndex()), s);
+            } else if (this.nearbySearch && !GeoService.hasRecord("latlon-" + GeoService.city + "-" + this.bankList.getString(this.bankList.getSelectedIndex()))) {
+                GeoService.writeRecord("latlon-" + GeoService.city + "-" + this.bankList.getString(this.bankList.getSelectedIndex()), s);
             }
             if (!this.nearbySearch) {
                 sortStrings(addresses);

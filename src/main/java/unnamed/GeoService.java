@@ -30,10 +30,13 @@ public final class GeoService {
      */
     public static String longitude = "", latitude = "";
     private static String elevation = "";
-    private static String region = "";
-    public static String street = "";
+    /**
+     * The address of the current location (region is the oblast; street holds the street and house).
+     */
+    private static String country = "";
     public static String city = "";
-    private static String addressDetails = "";
+    public static String region = "";
+    private static String street = "";
     public static boolean ready;
     public static Vector routeSteps = new Vector();
     /**
@@ -606,21 +609,21 @@ public final class GeoService {
                         longitude = parts[1];
 
                         if (isNumeric(parts[2])) {
+                            country = parts[3];
+                            region = parts[4];
+                            city = parts[5];
+                            street = parts[6];
+                            elevation = parts[7];
+                        } else {
+                            country = parts[2];
                             region = parts[3];
                             city = parts[4];
                             street = parts[5];
-                            addressDetails = parts[6];
-                            elevation = parts[7];
-                        } else {
-                            region = parts[2];
-                            city = parts[3];
-                            street = parts[4];
-                            addressDetails = parts[5];
                             elevation = parts[6];
                         }
                         if (elevation.length() == 0) {
                             elevation = fetchElevation(latitude, longitude);
-                            str = latitude + "\n" + longitude + "\n" + region + "\n" + city + "\n" + street + "\n" + addressDetails + "\n" + elevation;
+                            str = latitude + "\n" + longitude + "\n" + country + "\n" + region + "\n" + city + "\n" + street + "\n" + elevation;
                             writeRecord(latitude + "," + longitude, str);
                         }
                     } catch (Throwable lle) {
@@ -634,18 +637,18 @@ public final class GeoService {
                     // refresh address
                     String[] parts = splitString(reverseGeocode(latitude, longitude), ",");
                     try {
-                        region = parts[0];
-                        city = parts[1];
-                        street = parts[2];
-                        addressDetails = "";
-                        addressDetails = parts[3].trim();
+                        country = parts[0];
+                        region = parts[1];
+                        city = parts[2];
+                        street = "";
+                        street = parts[3].trim();
                         for (int i = 4; i < parts.length; i++) {
-                            addressDetails = parts[i].trim() + "," + addressDetails;
+                            street = parts[i].trim() + "," + street;
                         }
                     } catch (Throwable t) {
                         // do nothing
                     }
-                    String str = latitude + "\n" + longitude + "\n" + region + "\n" + city + "\n" + street + "\n" + addressDetails + "\n" + elevation;
+                    String str = latitude + "\n" + longitude + "\n" + country + "\n" + region + "\n" + city + "\n" + street + "\n" + elevation;
                     writeRecord(latitude + "," + longitude, str);
                 }
             } catch (Throwable t) {
@@ -700,7 +703,15 @@ public final class GeoService {
         }
     }
 
-    public static String getRegion() {
+    public static String country() {
+        if (!isBlank(country)) {
+            return country;
+        } else {
+            return "";
+        }
+    }
+
+    public static String region() {
         if (!isBlank(region)) {
             return region;
         } else {
@@ -708,7 +719,7 @@ public final class GeoService {
         }
     }
 
-    public static String getCity() {
+    public static String city() {
         if (!isBlank(city)) {
             return city;
         } else {
@@ -716,17 +727,9 @@ public final class GeoService {
         }
     }
 
-    public static String getStreet() {
-        if (!isBlank(street)) {
+    public static String street() {
+        if (street != null) {
             return street;
-        } else {
-            return "";
-        }
-    }
-
-    public static String getAddressDetails() {
-        if (addressDetails != null) {
-            return addressDetails;
         } else {
             return "";
         }
@@ -1176,12 +1179,6 @@ public final class GeoService {
         return (String[]) poiList.elementAt(selected);
     }
 
-    /*
-     * The same members under the names that main and CommandThread use.
-     * The address parts are kept shifted by one (see updateLocation):
-     * region = country, city = oblast, street = city, addressDetails = street and house.
-     */
-
     public static String[] split(String totalStr, String splitStr) {
         return splitString(totalStr, splitStr);
     }
@@ -1237,30 +1234,6 @@ public final class GeoService {
 
     public static boolean hasFix() {
         return isLocationAvailable();
-    }
-
-    public static String country() {
-        return getRegion();
-    }
-
-    public static String region() {
-        return getCity();
-    }
-
-    public static String city() {
-        return getStreet();
-    }
-
-    public static String street() {
-        return getAddressDetails();
-    }
-
-    /**
-     * The town part that main puts after getCity() (the oblast): "oblast,city", the city last as in
-     * the towns the user enters ("Украина,Кременчуг").
-     */
-    public static String getArea() {
-        return getStreet();
     }
 
     public static String latitude() {

@@ -57,10 +57,10 @@ public final class SupportMailSender implements CommandHandler, Runnable {
                         if (GeoService.hasCompleteCellInfo()) {
                             GeoService.updateLocation();
                             err = err + GeoService.getLatitudeText() + "," + GeoService.getLongitudeText() + " \n";
-                            err = err + GeoService.getRegion() + " \n";
-                            err = err + GeoService.getCity() + " \n";
-                            err = err + GeoService.getStreet() + " \n";
-                            err = err + GeoService.getAddressDetails() + " \n";
+                            err = err + GeoService.country() + " \n";
+                            err = err + GeoService.region() + " \n";
+                            err = err + GeoService.city() + " \n";
+                            err = err + GeoService.street() + " \n";
                             err = err + GeoService.getElevationText() + "m \n";
                         }
 

@@ -1286,10 +1286,10 @@ public final class main extends MIDlet
 			GeoService.refreshLocation();
 			step = 1;
 			if (!WeatherService.town
-					.equals((new StringBuffer()).append(GeoService.getCity().trim())
-							.append(",").append(GeoService.getArea().trim())
+					.equals((new StringBuffer()).append(GeoService.region().trim())
+							.append(",").append(GeoService.city().trim())
 							.toString())) {
-				String town = (new StringBuffer()).append(GeoService.getCity().trim()).append(",").append(GeoService.getArea().trim()).toString();
+				String town = (new StringBuffer()).append(GeoService.region().trim()).append(",").append(GeoService.city().trim()).toString();
 				if (town.endsWith(","))
 					town = town.substring(0, town.length() - 1);
 				double[] arrayOfDouble = new double[2];
