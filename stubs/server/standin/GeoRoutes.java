@@ -1,7 +1,7 @@
 /*
  * Stand-in for the outside servers of SKL-Weather (stubs/server): the Google Maps web services that
  * GeoService calls, answered from the gazetteer (data/towns.txt):
- *   /maps/api/geocode/xml?address=<town>&sensor=false&language=ru   forward geocoding (GeoService.geocodeAddress):
+ *   /maps/api/geocode/xml?address=<town>&sensor=false&language=ru   forward geocoding (GeoService.geocode):
  *        the first <location><lat>..</lat><lng>..</lng></location> is the town's; an unknown town gives
  *        <status>ZERO_RESULTS</status>. LF line ends and blank indentation, as the parser removes blanks and LF.
  *   /maps/api/geocode/json?address=<lat>,<lon>&sensor=false&language=ru   reverse geocoding

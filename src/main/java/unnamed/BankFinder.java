@@ -241,7 +241,7 @@ public final class BankFinder implements CommandHandler, Runnable {
                         this.atmList.append(ex2.toString() + "\n");
                     }
                 } else {
-                    coords = GeoService.geocodeAddress("Украина," + this.region + "," + GeoService.replaceText(GeoService.replaceText(GeoService.replaceText(GeoService.replaceText(addresses[i] + "", "г.", ""), "с.", ""), "  ", " "), "пгт", ""));
+                    coords = GeoService.geocode("Украина," + this.region + "," + GeoService.replaceText(GeoService.replaceText(GeoService.replaceText(GeoService.replaceText(addresses[i] + "", "г.", ""), "с.", ""), "  ", " "), "пгт", ""));
                     if (!GeoService.hasRecord(coords[1].trim() + "," + coords[0].trim())) {
                         GeoService.writeRecord(coords[1].trim() + "," + coords[0].trim(), coords[1].trim() + "," + coords[0].trim() + "\n" + "Банкомат \"" + this.bankName + "\"" + "\n" + "Украина," + this.region + "," + GeoService.replaceText(GeoService.replaceText(GeoService.replaceText(GeoService.replaceText(addresses[i] + "", "г.", ""), "с.", ""), "  ", " "), "пгт", ""));
                     }

@@ -293,7 +293,7 @@ final class CommandThread extends Thread
                 AppMain.startBackgroundTask();
                 String as2[] = GeoService.split(WeatherService.today(), ".");
                 StringBuffer buffer = (new StringBuffer("http://www.sibstrin.ru/everydaynotes/")).append(main.twoDigits(Integer.parseInt(as2[1])));
-                String as3[] = GeoService.split(StringUtil.decode(GeoService.download(buffer.append(main.twoDigits(Integer.parseInt(as2[2]))).append(".txt").toString()), "UTF-8"), "\n");
+                String as3[] = GeoService.split(StringUtil.decode(GeoService.fetchBytes(buffer.append(main.twoDigits(Integer.parseInt(as2[2]))).append(".txt").toString()), "UTF-8"), "\n");
                 midlet.showAlertLines(as3, false);
                 AppMain.exitGameView();
                 return;
@@ -867,7 +867,7 @@ final class CommandThread extends Thread
             if(command == midlet.locatorCommand2 && displayable == midlet.mainMenu)
             {
                 AppMain.startBackgroundTask();
-                GeoService.updateCell();
+                GeoService.refreshCellInfo();
                 GeoService.updateAddress();
                 midlet.locationForm = new ScrollableForm("Местоположение");
                 midlet.locationForm.addCommand(midlet.backCommand);
@@ -904,9 +904,9 @@ final class CommandThread extends Thread
                 midlet.locationForm.append("Город: ".concat(String.valueOf(GeoService.city().trim().concat(" \n"))));
                 midlet.locationForm.append("Область: ".concat(String.valueOf(GeoService.region().concat(" \n"))));
                 midlet.locationForm.append("Страна: ".concat(String.valueOf(GeoService.country().concat(" \n"))));
-                midlet.locationForm.append("Долгота: ".concat(String.valueOf(GeoService.longitude().concat(" \n"))));
-                midlet.locationForm.append("Широта: ".concat(String.valueOf(GeoService.latitude().concat(" \n"))));
-                midlet.locationForm.append("Высота над у.м.: ".concat(String.valueOf(GeoService.altitude().concat(" м \n"))));
+                midlet.locationForm.append("Долгота: ".concat(String.valueOf(GeoService.getLongitudeText().concat(" \n"))));
+                midlet.locationForm.append("Широта: ".concat(String.valueOf(GeoService.getLatitudeText().concat(" \n"))));
+                midlet.locationForm.append("Высота над у.м.: ".concat(String.valueOf(GeoService.getElevationText().concat(" м \n"))));
                 String s32;
                 if((s32 = System.getProperty("microedition.sensor.version")) != null && s32.length() != 0 && !s32.equals("null"))
                 {
@@ -1170,7 +1170,7 @@ final class CommandThread extends Thread
             if(command == midlet.putCommand)
             {
                 AppMain.startBackgroundTask();
-                midlet.routeSteps = GeoService.route(midlet.inputField.getString(), midlet.resultField.getString(), 0);
+                midlet.routeSteps = GeoService.loadDirections(midlet.inputField.getString(), midlet.resultField.getString(), 0);
                 GeoService.saveRecord("start", midlet.inputField.getString());
                 GeoService.saveRecord("finish", midlet.resultField.getString());
                 midlet.routeForm = new ScrollableForm("Маршрут");

@@ -585,7 +585,7 @@ public final class GeoService {
         }
         // get from last found
         if (isBlank(latitude) && isBlank(longitude) && !isBlank(lastQuery)) {
-            String[] coords = geocodeAddress(lastQuery);
+            String[] coords = geocode(lastQuery);
             latitude = coords[0];
             longitude = coords[1];
             try {
@@ -769,7 +769,7 @@ public final class GeoService {
         return StringUtil.replace(source, oldPart, newPart);
     }
 
-    public static String[] geocodeAddress(String address) {
+    public static String[] geocode(String address) {
         lastQuery = address;
         String url = null;
         String buf = "";
@@ -1191,36 +1191,8 @@ public final class GeoService {
         writeRecord(url, value);
     }
 
-    public static void trace(String url, String value) {
-        writeRecord(url, value);
-    }
-
-    public static byte[] download(String location) {
-        return fetchBytes(location);
-    }
-
-    public static String[] geocode(String address) {
-        return geocodeAddress(address);
-    }
-
-    public static Vector route(String from, String to, int id) {
-        return loadDirections(from, to, id);
-    }
-
     public static void updateAddress() {
         updateLocation();
-    }
-
-    public static void refreshLocation() {
-        updateLocation();
-    }
-
-    public static void updateCell() {
-        refreshCellInfo();
-    }
-
-    public static void initLocation() {
-        refreshCellInfo();
     }
 
     /**
@@ -1234,17 +1206,5 @@ public final class GeoService {
 
     public static boolean hasFix() {
         return isLocationAvailable();
-    }
-
-    public static String latitude() {
-        return getLatitudeText();
-    }
-
-    public static String longitude() {
-        return getLongitudeText();
-    }
-
-    public static String altitude() {
-        return getElevationText();
     }
 }

@@ -1179,7 +1179,7 @@ public final class main extends MIDlet
 	public static void updateLocation() {
 		boolean cellReady = GeoService.isLocationAvailable();
 		if (cellReady) {
-			GeoService.refreshLocation();
+			GeoService.updateLocation();
 		} else {
 			double[] arrayOfDouble = new double[2];
 			String town = WeatherService.town;
@@ -1282,8 +1282,8 @@ public final class main extends MIDlet
 
 	public final void locateAndLoad() {
 		try {
-			GeoService.initLocation();
-			GeoService.refreshLocation();
+			GeoService.refreshCellInfo();
+			GeoService.updateLocation();
 			step = 1;
 			if (!WeatherService.town
 					.equals((new StringBuffer()).append(GeoService.region().trim())
@@ -1294,7 +1294,7 @@ public final class main extends MIDlet
 					town = town.substring(0, town.length() - 1);
 				double[] arrayOfDouble = new double[2];
 				String query = town;
-				GeoService.trace("start", town);
+				GeoService.writeRecord("start", town);
 				boolean flag = false;
 				try {
 					Double.parseDouble(GeoService.split(query, ",")[0]);
@@ -1505,7 +1505,7 @@ public final class main extends MIDlet
 		mainMenu.addCommand(cityCommandX);
 		Image image = null;
 		try {
-			GeoService.initLocation();
+			GeoService.refreshCellInfo();
 			if (GeoService.isLocationAvailable()) {
 				try {
 					image = BankFinder.fetchImage(
