@@ -140,9 +140,9 @@ final class CommandThread extends Thread
                 midlet.inputField = new TextFieldComponent("Введите адрес или координаты", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
                 if(GeoService.hasRecord("start"))
                     midlet.inputField.setString(GeoService.readRecord("start"));
-                if(GeoService.hasFix())
+                if(GeoService.isLocationAvailable())
                 {
-                    GeoService.updateAddress();
+                    GeoService.updateLocation();
                     midlet.inputField.setString("".concat(String.valueOf(GeoService.country().concat(","))) + String.valueOf(GeoService.region().concat(",")) + String.valueOf(GeoService.city().concat(",")) + String.valueOf(GeoService.street()));
                 }
                 midlet.helpForm.addItem(midlet.inputField);
@@ -179,9 +179,9 @@ final class CommandThread extends Thread
                 midlet.inputField = new TextFieldComponent("Введите адрес или координаты", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
                 if(GeoService.hasRecord("start"))
                     midlet.inputField.setString(GeoService.readRecord("start"));
-                if(GeoService.hasFix())
+                if(GeoService.isLocationAvailable())
                 {
-                    GeoService.updateAddress();
+                    GeoService.updateLocation();
                     midlet.inputField.setString("".concat(String.valueOf(GeoService.country().concat(","))) + String.valueOf(GeoService.region().concat(",")) + String.valueOf(GeoService.city().concat(",")) + String.valueOf(GeoService.street()));
                 }
                 midlet.helpForm.addItem(midlet.inputField);
@@ -399,9 +399,9 @@ final class CommandThread extends Thread
                 midlet.inputField = new TextFieldComponent("Введите адрес или координаты", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
                 if(GeoService.hasRecord("start"))
                     midlet.inputField.setString(GeoService.readRecord("start"));
-                if(GeoService.hasFix())
+                if(GeoService.isLocationAvailable())
                 {
-                    GeoService.updateAddress();
+                    GeoService.updateLocation();
                     midlet.inputField.setString("".concat(String.valueOf(GeoService.country().concat(","))) + String.valueOf(GeoService.region().concat(",")) + String.valueOf(GeoService.city().concat(",")) + String.valueOf(GeoService.street()));
                 }
                 midlet.searchForm.addItem(midlet.inputField);
@@ -423,9 +423,9 @@ final class CommandThread extends Thread
                 midlet.inputField = new TextFieldComponent("Введите адрес или координаты", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
                 if(GeoService.hasRecord("start"))
                     midlet.inputField.setString(GeoService.readRecord("start"));
-                if(GeoService.hasFix())
+                if(GeoService.isLocationAvailable())
                 {
-                    GeoService.updateAddress();
+                    GeoService.updateLocation();
                     midlet.inputField.setString("".concat(String.valueOf(GeoService.country().concat(","))) + String.valueOf(GeoService.region().concat(",")) + String.valueOf(GeoService.city().concat(",")) + String.valueOf(GeoService.street()));
                 }
                 midlet.searchForm.addItem(midlet.inputField);
@@ -444,9 +444,9 @@ final class CommandThread extends Thread
                 midlet.inputField = new TextFieldComponent("Точка старта", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
                 if(GeoService.hasRecord("start"))
                     midlet.inputField.setString(GeoService.readRecord("start"));
-                if(GeoService.hasFix())
+                if(GeoService.isLocationAvailable())
                 {
-                    GeoService.updateAddress();
+                    GeoService.updateLocation();
                     midlet.inputField.setString("".concat(String.valueOf(GeoService.country().concat(","))) + String.valueOf(GeoService.region().concat(",")) + String.valueOf(GeoService.city().concat(",")) + String.valueOf(GeoService.street()));
                 }
                 midlet.resultField = new TextFieldComponent("Точка назначения", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
@@ -760,9 +760,9 @@ final class CommandThread extends Thread
                     midlet.inputField = new TextFieldComponent("Введите адрес или координаты", "Украина,Кременчуг", 500, 0);
                     if(GeoService.hasRecord("start"))
                         midlet.inputField.setString(GeoService.readRecord("start"));
-                    if(GeoService.hasFix())
+                    if(GeoService.isLocationAvailable())
                     {
-                        GeoService.updateAddress();
+                        GeoService.updateLocation();
                         midlet.inputField.setString("".concat(String.valueOf(GeoService.country().concat(","))) + String.valueOf(GeoService.city()));
                     }
                     midlet.helpForm.addItem(midlet.inputField);
@@ -868,7 +868,7 @@ final class CommandThread extends Thread
             {
                 AppMain.startBackgroundTask();
                 GeoService.refreshCellInfo();
-                GeoService.updateAddress();
+                GeoService.updateLocation();
                 midlet.locationForm = new ScrollableForm("Местоположение");
                 midlet.locationForm.addCommand(midlet.backCommand);
                 midlet.locationForm.addCommand(midlet.whereCommand2);
@@ -1758,9 +1758,9 @@ final class CommandThread extends Thread
                 midlet.inputField = new TextFieldComponent("Введите адрес или координаты", "Украина,Кременчуг", 500, 0);
                 if(GeoService.hasRecord("start"))
                     midlet.inputField.setString(GeoService.readRecord("start"));
-                if(GeoService.hasFix())
+                if(GeoService.isLocationAvailable())
                 {
-                    GeoService.updateAddress();
+                    GeoService.updateLocation();
                     midlet.inputField.setString("".concat(String.valueOf(GeoService.country().concat(","))) + String.valueOf(GeoService.city()));
                 }
                 midlet.helpForm.addItem(midlet.inputField);

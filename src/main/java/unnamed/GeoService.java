@@ -1191,10 +1191,6 @@ public final class GeoService {
         writeRecord(url, value);
     }
 
-    public static void updateAddress() {
-        updateLocation();
-    }
-
     /**
      * The position can be found: by the cell (its full identity is known), or by JSR-179
      * (a fix came, or the API is there and has not been found useless).
@@ -1202,9 +1198,5 @@ public final class GeoService {
     public static boolean isLocationAvailable() {
         return hasCompleteCellInfo() || ready
                 || (!isBlank(System.getProperty("microedition.location.version")) && !hasRecord("jsr179"));
-    }
-
-    public static boolean hasFix() {
-        return isLocationAvailable();
     }
 }
