@@ -113,7 +113,7 @@ public final class MapCanvas extends Canvas implements Runnable {
         try {
             if ((centerLat == Double.parseDouble(GeoService.latitude)) && (centerLon == Double.parseDouble(GeoService.longitude)) && (zoom == 17)) {
                 // the map is kept as it is; this screen still needs the keys of its touch grid
-                keyCodes = new int[]{49, 50, 51, 52, 53, 54, 55, 56, 57, AppMain.softKeyLeft, 48, AppMain.softKeyRight};
+                keyCodes = new int[]{KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9, AppMain.softKeyLeft, KEY_NUM0, AppMain.softKeyRight};
                 return;
             }
 
@@ -138,7 +138,7 @@ public final class MapCanvas extends Canvas implements Runnable {
             cellWidth = viewWidth / 3;
             cellHeight = viewHeight / 4;
 
-            keyCodes = new int[]{49, 50, 51, 52, 53, 54, 55, 56, 57, AppMain.softKeyLeft, 48, AppMain.softKeyRight};
+            keyCodes = new int[]{KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9, AppMain.softKeyLeft, KEY_NUM0, AppMain.softKeyRight};
 
             tileX = (int)Math.floor((centerLon + 180.0D) / 360.0D * (1 << zoom));
 
@@ -390,7 +390,7 @@ public final class MapCanvas extends Canvas implements Runnable {
 
     public final void keyPressed(int keyCode) {
         try {
-            if ((keyCode == 53) || (keyCode == AppMain.FIRE)) {
+            if ((keyCode == KEY_NUM5) || (keyCode == AppMain.FIRE)) {
                 heliMode = (!heliMode);
                 if (heliMode) {
                     if (heliOverlay != null) {
@@ -441,11 +441,11 @@ public final class MapCanvas extends Canvas implements Runnable {
             if ((keyCode == AppMain.softKeyLeft) || (keyCode == AppMain.softKeyRight)) {
                 AppMain.setDisplayable(main.instance.settingsItem);
                 running = false;
-            } else if ((keyCode == 50) || (keyCode == AppMain.UP)) {
+            } else if ((keyCode == KEY_NUM2) || (keyCode == AppMain.UP)) {
                 panUp();
-            } else if ((keyCode != 56) && (keyCode != AppMain.DOWN)) {
+            } else if ((keyCode != KEY_NUM8) && (keyCode != AppMain.DOWN)) {
 
-                if ((keyCode == 52) || (keyCode == AppMain.LEFT)) {
+                if ((keyCode == KEY_NUM4) || (keyCode == AppMain.LEFT)) {
                     if (!reloading) {
                         moveDirection = 6;
 
@@ -483,7 +483,7 @@ public final class MapCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                } else if ((keyCode == 54) || (keyCode == AppMain.RIGHT)) {
+                } else if ((keyCode == KEY_NUM6) || (keyCode == AppMain.RIGHT)) {
                     if (!reloading) {
                         if (heliMode) {
                             heliOverlay.scrollRight();
@@ -521,7 +521,7 @@ public final class MapCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                else if (keyCode == 55) {
+                else if (keyCode == KEY_NUM7) {
                     zoom -= 1;
                     if (zoom <= 1) {
                         zoom = 1;
@@ -538,7 +538,7 @@ public final class MapCanvas extends Canvas implements Runnable {
 
                     panUp();
                     panDown();
-                } else if (keyCode == 57) {
+                } else if (keyCode == KEY_NUM9) {
                     zoom += 1;
                     if (zoom >= 17) {
                         zoom = 17;
@@ -555,7 +555,7 @@ public final class MapCanvas extends Canvas implements Runnable {
 
                     panUp();
                     panDown();
-                } else if (keyCode == 49) {
+                } else if (keyCode == KEY_NUM1) {
                     type -= 1;
                     if (type <= 0) {
                         type = 0;
@@ -565,7 +565,7 @@ public final class MapCanvas extends Canvas implements Runnable {
 
                     panUp();
                     panDown();
-                } else if (keyCode == 51) {
+                } else if (keyCode == KEY_NUM3) {
                     type += 1;
                     if (type >= mapTypeNames.length - 1) {
                         type = mapTypeNames.length - 1;
