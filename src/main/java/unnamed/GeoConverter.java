@@ -6,17 +6,17 @@ public final class GeoConverter {
 
     static {
         GeoConverter.offset = 2.68435456E8;
-        GeoConverter.scale = GeoConverter.offset / 3.141592653589793;
+        GeoConverter.scale = GeoConverter.offset / Math.PI;
     }
 
     public static double[] tileToLatLon(final double lon, final double lat, final int dx, final int dy, final int zoom) {
         final double[] array = new double[2];
         final double pixelX;
-        final double shiftedX = (pixelX = roundHalfUp(GeoConverter.offset + GeoConverter.scale * lon * 3.141592653589793 / 180.0)) + (dx << 21 - zoom);
-        array[0] = (roundHalfUp(shiftedX) - GeoConverter.offset) / GeoConverter.scale * 180.0 / 3.141592653589793;
+        final double shiftedX = (pixelX = roundHalfUp(GeoConverter.offset + GeoConverter.scale * lon * Math.PI / 180.0)) + (dx << 21 - zoom);
+        array[0] = (roundHalfUp(shiftedX) - GeoConverter.offset) / GeoConverter.scale * 180.0 / Math.PI;
         // Mercator projection: latitude to pixel row, shift, then back to latitude
-        final double ratio = (1.0 + Math.sin(lat * 3.141592653589793 / 180.0))
-                / (1.0 - Math.sin(lat * 3.141592653589793 / 180.0));
+        final double ratio = (1.0 + Math.sin(lat * Math.PI / 180.0))
+                / (1.0 - Math.sin(lat * Math.PI / 180.0));
         double mercator;
         if (!(ratio > 0.0)) {
             mercator = Double.NaN;
@@ -49,7 +49,7 @@ public final class GeoConverter {
             }
             exp = negative ? 1.0 / sum : sum;
         }
-        array[1] = (1.5707963267948966 - 2.0 * ImageScaler.inverseSine(exp)) * 180.0 / 3.141592653589793;
+        array[1] = (1.5707963267948966 - 2.0 * ImageScaler.inverseSine(exp)) * 180.0 / Math.PI;
         return array;
     }
 

@@ -142,7 +142,7 @@ public final class MapCanvas extends Canvas implements Runnable {
 
             tileX = (int)Math.floor((centerLon + 180.0D) / 360.0D * (1 << zoom));
 
-            tileY = (int)Math.floor((1.0D - logarithm(Math.tan(Math.toRadians(centerLat)) + 1.0D / Math.cos(Math.toRadians(centerLat))) / 3.141592653589793D) / 2.0D * (1 << zoom));
+            tileY = (int)Math.floor((1.0D - logarithm(Math.tan(Math.toRadians(centerLat)) + 1.0D / Math.cos(Math.toRadians(centerLat))) / Math.PI) / 2.0D * (1 << zoom));
 
             if ((lastTileX != 0) && (lastTileY != 0) && ((tileX != lastTileX) || (tileY != lastTileY))) {
                 downloadTile(tileX, tileY);
@@ -532,7 +532,7 @@ public final class MapCanvas extends Canvas implements Runnable {
 
                     tileX = (int)Math.floor((centerLon + 180.0D) / 360.0D * (1 << zoom));
 
-                    tileY = (int)Math.floor((1.0D - logarithm(Math.tan(Math.toRadians(centerLat)) + 1.0D / Math.cos(Math.toRadians((bounds.north + bounds.south) / 2.0D))) / 3.141592653589793D) / 2.0D * (1 << zoom));
+                    tileY = (int)Math.floor((1.0D - logarithm(Math.tan(Math.toRadians(centerLat)) + 1.0D / Math.cos(Math.toRadians((bounds.north + bounds.south) / 2.0D))) / Math.PI) / 2.0D * (1 << zoom));
 
                     downloadTile(tileX, tileY);
 
@@ -549,7 +549,7 @@ public final class MapCanvas extends Canvas implements Runnable {
 
                     tileX = (int)Math.floor((centerLon + 180.0D) / 360.0D * (1 << zoom));
 
-                    tileY = (int)Math.floor((1.0D - logarithm(Math.tan(Math.toRadians(centerLat)) + 1.0D / Math.cos(Math.toRadians((bounds.north + bounds.south) / 2.0D))) / 3.141592653589793D) / 2.0D * (1 << zoom));
+                    tileY = (int)Math.floor((1.0D - logarithm(Math.tan(Math.toRadians(centerLat)) + 1.0D / Math.cos(Math.toRadians((bounds.north + bounds.south) / 2.0D))) / Math.PI) / 2.0D * (1 << zoom));
 
                     downloadTile(tileX, tileY);
 
@@ -866,7 +866,7 @@ public final class MapCanvas extends Canvas implements Runnable {
     }
 
     private static double tileLat(int ytile, int zoom) {
-        double n = 3.141592653589793D - 6.283185307179586D * ytile / pow(2.0D, zoom);
+        double n = Math.PI - 6.283185307179586D * ytile / pow(2.0D, zoom);
         double n2 = n;
         // atan(sinh(n)) converted to degrees
         double y = Math.toDegrees(ImageScaler.atan((exp(n) - exp(-n)) / 2.0D));
