@@ -368,8 +368,7 @@ public final class BankFinder implements CommandHandler, Runnable {
                 if (!main.instance.updatesEnabled) {
                     return null;
                 }
-                final Object instance = main.instance;
-                final InputStream inputStream = instance.getClass().getResourceAsStream(path);
+                final InputStream inputStream = main.instance.getClass().getResourceAsStream(path);
                 Image scale = ImageScaler.scale(Image.createImage(inputStream), AppMain.getPalette().smallFontSize, AppMain.getPalette().smallFontSize);
                 inputStream.close();
                 return scale;
@@ -441,8 +440,7 @@ public final class BankFinder implements CommandHandler, Runnable {
                 if (!main.instance.updatesEnabled) {
                     return null;
                 }
-                final Object instance = main.instance;
-                final InputStream inputStream = instance.getClass().getResourceAsStream(path);
+                final InputStream inputStream = main.instance.getClass().getResourceAsStream(path);
                 image = ImageScaler.scale(Image.createImage(inputStream), AppMain.getPalette().smallFontSize, AppMain.getPalette().smallFontSize);
                 inputStream.close();
                 step = 2;

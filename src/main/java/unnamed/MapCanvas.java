@@ -867,7 +867,6 @@ public final class MapCanvas extends Canvas implements Runnable {
 
     private static double tileLat(int ytile, int zoom) {
         double n = Math.PI - 6.283185307179586D * ytile / pow(2.0D, zoom);
-        double n2 = n;
         // atan(sinh(n)) converted to degrees
         double y = Math.toDegrees(ImageScaler.atan((exp(n) - exp(-n)) / 2.0D));
         return y;

@@ -297,7 +297,7 @@ public class RemoteData
 
     public static String getGeomagneticForecast()
     {
-        Object obj = null;
+        String forecast = null;
         try
         {
             String s = "http://ipg.geospace.ru/weekly-geomagnetic-forecast.html";
@@ -307,14 +307,14 @@ public class RemoteData
             i += 5;
             int k = s.indexOf("</pre>");
             s = s.substring(i, k);
-            obj = s;
+            forecast = s;
         }
         catch(Exception exception)
         {
-            obj = exception.toString();
+            forecast = exception.toString();
         }
-        obj = (new StringBuffer(String.valueOf(obj))).append("\n").toString();
-        return ((String) (obj));
+        forecast = (new StringBuffer(String.valueOf(forecast))).append("\n").toString();
+        return forecast;
     }
 
     public static int readLeInt(byte abyte0[], int i)
@@ -362,7 +362,7 @@ public class RemoteData
                 int y = 0;
                 if(y != 2)
                     pixels = new int[_frame.offsetY * _frame.offsetX];
-                DataOutputStream _ostream = ((DataOutputStream) (null));
+                DataOutputStream _ostream = null;
                 int xn;
                 int yn;
                 byte[] pix = new byte[3];
@@ -392,7 +392,7 @@ public class RemoteData
                 int x = 0;
                 if(x != 2)
                     pixels = new int[_frame.offsetY * _frame.offsetX];
-                DataOutputStream _ostream = ((DataOutputStream) (null));
+                DataOutputStream _ostream = null;
                 int xn;
                 int yn;
                 
@@ -440,7 +440,7 @@ public class RemoteData
                     pixels = new int[_frame.offsetX * _frame.offsetY];
                 buff = new byte[(_frame.offsetX + odd) * _frame.offsetY];
                 framesize = in.read(buff, 0, buff.length);
-                DataOutputStream _ostream = ((DataOutputStream) (null));
+                DataOutputStream _ostream = null;
                 int ofs = 0;
                 int yn;
                 int xn;
@@ -476,9 +476,7 @@ public class RemoteData
         {
             int[] pixels = null;
             pixels = decodeBmpPixels(bitmapdatastream, 0);
-            int i2 = imageWidth;
-            int j2 = imageHeight;
-            return Image.createRGBImage(pixels, i2, j2, true);
+            return Image.createRGBImage(pixels, imageWidth, imageHeight, true);
         }
         catch(Exception _ex)
         {
