@@ -976,7 +976,7 @@ final class CommandThread extends Thread
                 AppMain.startBackgroundTask();
                 double ad1[] = new double[2];
                 String s34 = midlet.inputField.getString();
-                GeoService.saveRecord("start", midlet.inputField.getString());
+                GeoService.writeRecord("start", midlet.inputField.getString());
                 boolean flag = false;
                 try
                 {
@@ -1096,7 +1096,7 @@ final class CommandThread extends Thread
                 AppMain.startBackgroundTask();
                 double ad2[] = new double[2];
                 String s35 = midlet.inputField.getString();
-                GeoService.saveRecord("start", midlet.inputField.getString());
+                GeoService.writeRecord("start", midlet.inputField.getString());
                 boolean flag1 = false;
                 try
                 {
@@ -1171,8 +1171,8 @@ final class CommandThread extends Thread
             {
                 AppMain.startBackgroundTask();
                 midlet.routeSteps = GeoService.loadDirections(midlet.inputField.getString(), midlet.resultField.getString(), 0);
-                GeoService.saveRecord("start", midlet.inputField.getString());
-                GeoService.saveRecord("finish", midlet.resultField.getString());
+                GeoService.writeRecord("start", midlet.inputField.getString());
+                GeoService.writeRecord("finish", midlet.resultField.getString());
                 midlet.routeForm = new ScrollableForm("Маршрут");
                 midlet.routeForm.addCommand(midlet.detailCommand);
                 midlet.routeForm.addCommand(midlet.mapCommandB);
@@ -1250,7 +1250,7 @@ final class CommandThread extends Thread
                 AppMain.startBackgroundTask();
                 double ad3[] = new double[2];
                 String s44 = midlet.inputField.getString();
-                GeoService.saveRecord("start", midlet.inputField.getString());
+                GeoService.writeRecord("start", midlet.inputField.getString());
                 boolean flag2 = false;
                 try
                 {
@@ -1295,7 +1295,7 @@ final class CommandThread extends Thread
                 AppMain.startBackgroundTask();
                 double ad4[] = new double[2];
                 String s45 = midlet.inputField.getString();
-                GeoService.saveRecord("start", midlet.inputField.getString());
+                GeoService.writeRecord("start", midlet.inputField.getString());
                 boolean flag3 = false;
                 try
                 {
@@ -1444,7 +1444,7 @@ final class CommandThread extends Thread
                 }
                 double ad6[] = new double[2];
                 String s53 = s65;
-                GeoService.saveRecord("start", s65);
+                GeoService.writeRecord("start", s65);
                 boolean flag4 = false;
                 try
                 {

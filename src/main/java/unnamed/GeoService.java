@@ -1187,10 +1187,6 @@ public final class GeoService {
         return isBlank(text);
     }
 
-    public static void saveRecord(String url, String value) {
-        writeRecord(url, value);
-    }
-
     /**
      * The position can be found: by the cell (its full identity is known), or by JSR-179
      * (a fix came, or the API is there and has not been found useless).
