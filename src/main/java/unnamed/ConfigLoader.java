@@ -15,7 +15,7 @@ public final class ConfigLoader
         if(instance == null)
         {
             instance = this;
-            loadConfig();
+            loadMccTable();
             clear();
         }
     }
@@ -114,7 +114,7 @@ public final class ConfigLoader
         return abyte1;
     }
 
-    public final KeyValueStore loadConfig()
+    public final KeyValueStore loadMccTable()
     {
         System.gc();
         String s = null;

@@ -43,7 +43,7 @@ public final class SupportMailSender implements CommandHandler, Runnable {
 
                         err = err + "IMEI " + Settings.getImei() + " \n";
                         if (ConfigLoader.instance == null) {new ConfigLoader();}
-                        KeyValueStore mccTable = ConfigLoader.instance.loadConfig();
+                        KeyValueStore mccTable = ConfigLoader.instance.loadMccTable();
                         GeoService.refreshCellInfo();
                         if (mccTable.containsKey(GeoService.mcc)) {
                             err = err + "MCC " + GeoService.mcc + " (" + mccTable.get(GeoService.mcc) + ") \n";
