@@ -187,14 +187,14 @@ public class RemoteData
         searchQuery = query;
         results = null;
         results = new Vector();
-        Thread thread = new AltergeoPlaceSearchThread();
-        thread.start();
-        Thread thread1 = new WikimapiaSearchThread();
-        thread1.start();
+        Thread altergeo = new AltergeoPlaceSearchThread();
+        altergeo.start();
+        Thread wikimapia = new WikimapiaSearchThread();
+        wikimapia.start();
         // busy-waits until both lookups have finished
         boolean waiting = true;
         while(waiting)
-            if(!thread.isAlive() && !thread1.isAlive())
+            if(!altergeo.isAlive() && !wikimapia.isAlive())
                 waiting = false;
         for(int i = results.size() - 1; i >= 0; i--)
             if(results.elementAt(i) instanceof String) // a failed lookup's error text: the other's places are still listed
