@@ -54,12 +54,7 @@ public final class BankFinder implements CommandHandler, Runnable {
         this.searchModeList.setHandler(this);
     }
 
-    // CommandThread's name for start2
     public final void show() {
-        start2();
-    }
-
-    public final void start2() {
         GeoService.refreshCellInfo();
         if (GeoService.hasCompleteCellInfo()) {
             AppMain.setScreenWithTransition(this.searchModeList, 0);
@@ -128,8 +123,8 @@ public final class BankFinder implements CommandHandler, Runnable {
                 AppMain.setScreenWithTransition(this.regionList, 0);
             } else {
                 AppMain.startBackgroundTask();
-                this.region = GeoService.city;
-                this.city = GeoService.street;
+                this.region = GeoService.region;
+                this.city = GeoService.city;
                 this.nearbySearch = true;
                 this.previousList = this.searchModeList;
                 final Vector banks = BankRepository.findBanks(this.region, this.city);
@@ -223,8 +218,8 @@ public final class BankFinder implements CommandHandler, Runnable {
                 if (GeoService.hasRecord("latlon-" + this.cityList.getString(this.cityList.getSelectedIndex()) + "-" + this.bankList.getString(this.bankList.getSelectedIndex()))) {
                     cachedCoords = GeoService.splitString(GeoService.readRecord("latlon-" + this.cityList.getString(this.cityList.getSelectedIndex()) + "-" + this.bankList.getString(this.bankList.getSelectedIndex())), "\n");
                     cached = true;
-                } else if (GeoService.hasRecord("latlon-" + GeoService.street + "-" + this.bankList.getString(this.bankList.getSelectedIndex()))) {
-                    cachedCoords = GeoService.splitString(GeoService.readRecord("latlon-" + GeoService.street + "-" + this.bankList.getString(this.bankList.getSelectedIndex())), "\n");
+                } else if (GeoService.hasRecord("latlon-" + GeoService.city + "-" + this.bankList.getString(this.bankList.getSelectedIndex()))) {
+                    cachedCoords = GeoService.splitString(GeoService.readRecord("latlon-" + GeoService.city + "-" + this.bankList.getString(this.bankList.getSelectedIndex())), "\n");
                     cached = true;
                 }
             }
@@ -246,7 +241,7 @@ public final class BankFinder implements CommandHandler, Runnable {
                         this.atmList.append(ex2.toString() + "\n");
                     }
                 } else {
-                    coords = GeoService.geocodeAddress("Украина," + this.region + "," + GeoService.replaceText(GeoService.replaceText(GeoService.replaceText(GeoService.replaceText(addresses[i] + "", "г.", ""), "с.", ""), "  ", " "), "пгт", ""));
+                    coords = GeoService.geocode("Украина," + this.region + "," + GeoService.replaceText(GeoService.replaceText(GeoService.replaceText(GeoService.replaceText(addresses[i] + "", "г.", ""), "с.", ""), "  ", " "), "пгт", ""));
                     if (!GeoService.hasRecord(coords[1].trim() + "," + coords[0].trim())) {
                         GeoService.writeRecord(coords[1].trim() + "," + coords[0].trim(), coords[1].trim() + "," + coords[0].trim() + "\n" + "Банкомат \"" + this.bankName + "\"" + "\n" + "Украина," + this.region + "," + GeoService.replaceText(GeoService.replaceText(GeoService.replaceText(GeoService.replaceText(addresses[i] + "", "г.", ""), "с.", ""), "  ", " "), "пгт", ""));
                     }
@@ -271,8 +266,8 @@ public final class BankFinder implements CommandHandler, Runnable {
             }
             if (!this.nearbySearch && !GeoService.hasRecord("latlon-" + this.cityList.getString(this.cityList.getSelectedIndex()) + "-" + this.bankList.getString(this.bankList.getSelectedIndex()))) {
                 GeoService.writeRecord("latlon-" + this.cityList.getString(this.cityList.getSelectedIndex()) + "-" + this.bankList.getString(this.bankList.getSelectedIndex()), s);
-            } else if (this.nearbySearch && !GeoService.hasRecord("latlon-" + GeoService.street + "-" + this.bankList.getString(this.bankList.getSelectedIndex()))) {
-                GeoService.writeRecord("latlon-" + GeoService.street + "-" + this.bankList.getString(this.bankList.getSelectedIndex()), s);
+            } else if (this.nearbySearch && !GeoService.hasRecord("latlon-" + GeoService.city + "-" + this.bankList.getString(this.bankList.getSelectedIndex()))) {
+                GeoService.writeRecord("latlon-" + GeoService.city + "-" + this.bankList.getString(this.bankList.getSelectedIndex()), s);
             }
             if (!this.nearbySearch) {
                 sortStrings(addresses);
@@ -373,8 +368,7 @@ public final class BankFinder implements CommandHandler, Runnable {
                 if (!main.instance.updatesEnabled) {
                     return null;
                 }
-                final Object instance = main.instance;
-                final InputStream inputStream = instance.getClass().getResourceAsStream(path);
+                final InputStream inputStream = main.instance.getClass().getResourceAsStream(path);
                 Image scale = ImageScaler.scale(Image.createImage(inputStream), AppMain.getPalette().smallFontSize, AppMain.getPalette().smallFontSize);
                 inputStream.close();
                 return scale;
@@ -446,8 +440,7 @@ public final class BankFinder implements CommandHandler, Runnable {
                 if (!main.instance.updatesEnabled) {
                     return null;
                 }
-                final Object instance = main.instance;
-                final InputStream inputStream = instance.getClass().getResourceAsStream(path);
+                final InputStream inputStream = main.instance.getClass().getResourceAsStream(path);
                 image = ImageScaler.scale(Image.createImage(inputStream), AppMain.getPalette().smallFontSize, AppMain.getPalette().smallFontSize);
                 inputStream.close();
                 step = 2;
@@ -463,7 +456,7 @@ public final class BankFinder implements CommandHandler, Runnable {
                         fileName = path.substring(path.lastIndexOf(47) + 1, path.length());
                     }
                     step = 5;
-                    data = MapTileLoader.fetchTileBytes(fileName, path);
+                    data = MapTileLoader.loadTileBytes(fileName, path);
                 }
                 else {
                     step = 6;

@@ -140,9 +140,9 @@ final class CommandThread extends Thread
                 midlet.inputField = new TextFieldComponent("Введите адрес или координаты", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
                 if(GeoService.hasRecord("start"))
                     midlet.inputField.setString(GeoService.readRecord("start"));
-                if(GeoService.hasFix())
+                if(GeoService.isLocationAvailable())
                 {
-                    GeoService.updateAddress();
+                    GeoService.updateLocation();
                     midlet.inputField.setString("".concat(String.valueOf(GeoService.country().concat(","))) + String.valueOf(GeoService.region().concat(",")) + String.valueOf(GeoService.city().concat(",")) + String.valueOf(GeoService.street()));
                 }
                 midlet.helpForm.addItem(midlet.inputField);
@@ -179,9 +179,9 @@ final class CommandThread extends Thread
                 midlet.inputField = new TextFieldComponent("Введите адрес или координаты", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
                 if(GeoService.hasRecord("start"))
                     midlet.inputField.setString(GeoService.readRecord("start"));
-                if(GeoService.hasFix())
+                if(GeoService.isLocationAvailable())
                 {
-                    GeoService.updateAddress();
+                    GeoService.updateLocation();
                     midlet.inputField.setString("".concat(String.valueOf(GeoService.country().concat(","))) + String.valueOf(GeoService.region().concat(",")) + String.valueOf(GeoService.city().concat(",")) + String.valueOf(GeoService.street()));
                 }
                 midlet.helpForm.addItem(midlet.inputField);
@@ -293,7 +293,7 @@ final class CommandThread extends Thread
                 AppMain.startBackgroundTask();
                 String as2[] = GeoService.split(WeatherService.today(), ".");
                 StringBuffer buffer = (new StringBuffer("http://www.sibstrin.ru/everydaynotes/")).append(main.twoDigits(Integer.parseInt(as2[1])));
-                String as3[] = GeoService.split(StringUtil.decode(GeoService.download(buffer.append(main.twoDigits(Integer.parseInt(as2[2]))).append(".txt").toString()), "UTF-8"), "\n");
+                String as3[] = GeoService.split(StringUtil.decode(GeoService.fetchBytes(buffer.append(main.twoDigits(Integer.parseInt(as2[2]))).append(".txt").toString()), "UTF-8"), "\n");
                 midlet.showAlertLines(as3, false);
                 AppMain.exitGameView();
                 return;
@@ -399,9 +399,9 @@ final class CommandThread extends Thread
                 midlet.inputField = new TextFieldComponent("Введите адрес или координаты", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
                 if(GeoService.hasRecord("start"))
                     midlet.inputField.setString(GeoService.readRecord("start"));
-                if(GeoService.hasFix())
+                if(GeoService.isLocationAvailable())
                 {
-                    GeoService.updateAddress();
+                    GeoService.updateLocation();
                     midlet.inputField.setString("".concat(String.valueOf(GeoService.country().concat(","))) + String.valueOf(GeoService.region().concat(",")) + String.valueOf(GeoService.city().concat(",")) + String.valueOf(GeoService.street()));
                 }
                 midlet.searchForm.addItem(midlet.inputField);
@@ -423,9 +423,9 @@ final class CommandThread extends Thread
                 midlet.inputField = new TextFieldComponent("Введите адрес или координаты", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
                 if(GeoService.hasRecord("start"))
                     midlet.inputField.setString(GeoService.readRecord("start"));
-                if(GeoService.hasFix())
+                if(GeoService.isLocationAvailable())
                 {
-                    GeoService.updateAddress();
+                    GeoService.updateLocation();
                     midlet.inputField.setString("".concat(String.valueOf(GeoService.country().concat(","))) + String.valueOf(GeoService.region().concat(",")) + String.valueOf(GeoService.city().concat(",")) + String.valueOf(GeoService.street()));
                 }
                 midlet.searchForm.addItem(midlet.inputField);
@@ -444,9 +444,9 @@ final class CommandThread extends Thread
                 midlet.inputField = new TextFieldComponent("Точка старта", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
                 if(GeoService.hasRecord("start"))
                     midlet.inputField.setString(GeoService.readRecord("start"));
-                if(GeoService.hasFix())
+                if(GeoService.isLocationAvailable())
                 {
-                    GeoService.updateAddress();
+                    GeoService.updateLocation();
                     midlet.inputField.setString("".concat(String.valueOf(GeoService.country().concat(","))) + String.valueOf(GeoService.region().concat(",")) + String.valueOf(GeoService.city().concat(",")) + String.valueOf(GeoService.street()));
                 }
                 midlet.resultField = new TextFieldComponent("Точка назначения", "Украина,Полтавская область,Кременчуг,Садовая,1", 500, 0);
@@ -760,9 +760,9 @@ final class CommandThread extends Thread
                     midlet.inputField = new TextFieldComponent("Введите адрес или координаты", "Украина,Кременчуг", 500, 0);
                     if(GeoService.hasRecord("start"))
                         midlet.inputField.setString(GeoService.readRecord("start"));
-                    if(GeoService.hasFix())
+                    if(GeoService.isLocationAvailable())
                     {
-                        GeoService.updateAddress();
+                        GeoService.updateLocation();
                         midlet.inputField.setString("".concat(String.valueOf(GeoService.country().concat(","))) + String.valueOf(GeoService.city()));
                     }
                     midlet.helpForm.addItem(midlet.inputField);
@@ -867,8 +867,8 @@ final class CommandThread extends Thread
             if(command == midlet.whereCommand && displayable == midlet.mainMenu)
             {
                 AppMain.startBackgroundTask();
-                GeoService.updateCell();
-                GeoService.updateAddress();
+                GeoService.refreshCellInfo();
+                GeoService.updateLocation();
                 midlet.locationForm = new ScrollableForm("Местоположение");
                 midlet.locationForm.addCommand(midlet.backCommand);
                 midlet.locationForm.addCommand(midlet.currentPlaceCommand);
@@ -904,9 +904,9 @@ final class CommandThread extends Thread
                 midlet.locationForm.append("Город: ".concat(String.valueOf(GeoService.city().trim().concat(" \n"))));
                 midlet.locationForm.append("Область: ".concat(String.valueOf(GeoService.region().concat(" \n"))));
                 midlet.locationForm.append("Страна: ".concat(String.valueOf(GeoService.country().concat(" \n"))));
-                midlet.locationForm.append("Долгота: ".concat(String.valueOf(GeoService.longitude().concat(" \n"))));
-                midlet.locationForm.append("Широта: ".concat(String.valueOf(GeoService.latitude().concat(" \n"))));
-                midlet.locationForm.append("Высота над у.м.: ".concat(String.valueOf(GeoService.altitude().concat(" м \n"))));
+                midlet.locationForm.append("Долгота: ".concat(String.valueOf(GeoService.getLongitudeText().concat(" \n"))));
+                midlet.locationForm.append("Широта: ".concat(String.valueOf(GeoService.getLatitudeText().concat(" \n"))));
+                midlet.locationForm.append("Высота над у.м.: ".concat(String.valueOf(GeoService.getElevationText().concat(" м \n"))));
                 String s32;
                 if((s32 = System.getProperty("microedition.sensor.version")) != null && s32.length() != 0 && !s32.equals("null"))
                 {
@@ -976,7 +976,7 @@ final class CommandThread extends Thread
                 AppMain.startBackgroundTask();
                 double ad1[] = new double[2];
                 String s34 = midlet.inputField.getString();
-                GeoService.saveRecord("start", midlet.inputField.getString());
+                GeoService.writeRecord("start", midlet.inputField.getString());
                 boolean flag = false;
                 try
                 {
@@ -1009,7 +1009,7 @@ final class CommandThread extends Thread
                     catch(Exception exception2) { }
                 }
                 Vector vector2;
-                String as13[] = new String[(vector2 = RemoteData.getPanoramioPhotos((new StringBuffer()).append(ad1[0]).toString(), (new StringBuffer()).append(ad1[1]).toString())).size()];
+                String as13[] = new String[(vector2 = RemoteData.getStreetViewUrls((new StringBuffer()).append(ad1[0]).toString(), (new StringBuffer()).append(ad1[1]).toString())).size()];
                 vector2.copyInto(as13);
                 vector2.removeAllElements();
                 midlet.showAlertLines(as13, true);
@@ -1096,7 +1096,7 @@ final class CommandThread extends Thread
                 AppMain.startBackgroundTask();
                 double ad2[] = new double[2];
                 String s35 = midlet.inputField.getString();
-                GeoService.saveRecord("start", midlet.inputField.getString());
+                GeoService.writeRecord("start", midlet.inputField.getString());
                 boolean flag1 = false;
                 try
                 {
@@ -1169,9 +1169,9 @@ final class CommandThread extends Thread
             if(command == midlet.routeCommand)
             {
                 AppMain.startBackgroundTask();
-                midlet.routeSteps = GeoService.route(midlet.inputField.getString(), midlet.resultField.getString(), 0);
-                GeoService.saveRecord("start", midlet.inputField.getString());
-                GeoService.saveRecord("finish", midlet.resultField.getString());
+                midlet.routeSteps = GeoService.loadDirections(midlet.inputField.getString(), midlet.resultField.getString(), 0);
+                GeoService.writeRecord("start", midlet.inputField.getString());
+                GeoService.writeRecord("finish", midlet.resultField.getString());
                 midlet.routeForm = new ScrollableForm("Маршрут");
                 midlet.routeForm.addCommand(midlet.detailCommand);
                 midlet.routeForm.addCommand(midlet.routeMapCommand);
@@ -1249,7 +1249,7 @@ final class CommandThread extends Thread
                 AppMain.startBackgroundTask();
                 double ad3[] = new double[2];
                 String s44 = midlet.inputField.getString();
-                GeoService.saveRecord("start", midlet.inputField.getString());
+                GeoService.writeRecord("start", midlet.inputField.getString());
                 boolean flag2 = false;
                 try
                 {
@@ -1283,7 +1283,7 @@ final class CommandThread extends Thread
                 GeoService.latitude = (new StringBuffer()).append(ad3[0]).toString();
                 GeoService.longitude = (new StringBuffer()).append(ad3[1]).toString();
                 Vector vector6;
-                String as28[] = new String[(vector6 = RemoteData.getStreetViewUrls(midlet.radiusField.getString())).size()];
+                String as28[] = new String[(vector6 = RemoteData.getPanoramioPhotos(midlet.radiusField.getString())).size()];
                 vector6.copyInto(as28);
                 vector6.removeAllElements();
                 midlet.showAlertLines(as28, true);
@@ -1294,7 +1294,7 @@ final class CommandThread extends Thread
                 AppMain.startBackgroundTask();
                 double ad4[] = new double[2];
                 String s45 = midlet.inputField.getString();
-                GeoService.saveRecord("start", midlet.inputField.getString());
+                GeoService.writeRecord("start", midlet.inputField.getString());
                 boolean flag3 = false;
                 try
                 {
@@ -1328,7 +1328,7 @@ final class CommandThread extends Thread
                 GeoService.latitude = (new StringBuffer()).append(ad4[0]).toString();
                 GeoService.longitude = (new StringBuffer()).append(ad4[1]).toString();
                 Vector vector7;
-                String as31[] = new String[(vector7 = RemoteData.loadInBackground(midlet.radiusField.getString(), midlet.queryField.getString())).size()];
+                String as31[] = new String[(vector7 = RemoteData.runParallelQueries(midlet.radiusField.getString(), midlet.queryField.getString())).size()];
                 for(int k6 = 0; k6 < vector7.size(); k6++)
                     as31[k6] = ((String[])vector7.elementAt(k6))[0];
 
@@ -1442,7 +1442,7 @@ final class CommandThread extends Thread
                 }
                 double ad6[] = new double[2];
                 String s53 = s65;
-                GeoService.saveRecord("start", s65);
+                GeoService.writeRecord("start", s65);
                 boolean flag4 = false;
                 try
                 {
@@ -1756,9 +1756,9 @@ final class CommandThread extends Thread
                 midlet.inputField = new TextFieldComponent("Введите адрес или координаты", "Украина,Кременчуг", 500, 0);
                 if(GeoService.hasRecord("start"))
                     midlet.inputField.setString(GeoService.readRecord("start"));
-                if(GeoService.hasFix())
+                if(GeoService.isLocationAvailable())
                 {
-                    GeoService.updateAddress();
+                    GeoService.updateLocation();
                     midlet.inputField.setString("".concat(String.valueOf(GeoService.country().concat(","))) + String.valueOf(GeoService.city()));
                 }
                 midlet.helpForm.addItem(midlet.inputField);

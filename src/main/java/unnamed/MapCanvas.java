@@ -41,7 +41,7 @@ public final class MapCanvas extends Canvas implements Runnable {
 
     static Image mapImage = null;
 
-    private Image tileImage = null;
+    private Image keyImage = null;
     private static Font font = Font.getFont(0, 0, 0);
 
     private static double centerLat = 0.0;
@@ -62,7 +62,7 @@ public final class MapCanvas extends Canvas implements Runnable {
     private static int imageHeight = 0;
     private static int gridWidth = 0;
     private static int gridHeight = 0;
-    static String mapLanguage = "";
+    static String imageFormat = "";
 
     private int[] keyCodes;
 
@@ -99,7 +99,7 @@ public final class MapCanvas extends Canvas implements Runnable {
     private static int downloadX;
     private static int downloadY;
 
-    public MapCanvas(int pointerOverlay, int keyTimeout, String lang, int width, int height) {
+    public MapCanvas(int pointerOverlay, int keyTimeout, String format, int width, int height) {
         int[] animationDelay = new int[] {
             0, 5, 3, 6
         };
@@ -113,7 +113,7 @@ public final class MapCanvas extends Canvas implements Runnable {
         try {
             if ((centerLat == Double.parseDouble(GeoService.latitude)) && (centerLon == Double.parseDouble(GeoService.longitude)) && (zoom == 17)) {
                 // the map is kept as it is; this screen still needs the keys of its touch grid
-                keyCodes = new int[]{49, 50, 51, 52, 53, 54, 55, 56, 57, AppMain.softKeyLeft, 48, AppMain.softKeyRight};
+                keyCodes = new int[]{KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9, AppMain.softKeyLeft, KEY_NUM0, AppMain.softKeyRight};
                 return;
             }
 
@@ -127,7 +127,7 @@ public final class MapCanvas extends Canvas implements Runnable {
 
             zoom = 17;
             type = 0;
-            mapLanguage = lang;
+            imageFormat = format;
             gridWidth = width;
             gridHeight = height;
             viewWidth = getWidth();
@@ -138,11 +138,11 @@ public final class MapCanvas extends Canvas implements Runnable {
             cellWidth = viewWidth / 3;
             cellHeight = viewHeight / 4;
 
-            keyCodes = new int[]{49, 50, 51, 52, 53, 54, 55, 56, 57, AppMain.softKeyLeft, 48, AppMain.softKeyRight};
+            keyCodes = new int[]{KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9, AppMain.softKeyLeft, KEY_NUM0, AppMain.softKeyRight};
 
             tileX = (int)Math.floor((centerLon + 180.0D) / 360.0D * (1 << zoom));
 
-            tileY = (int)Math.floor((1.0D - logarithm(Math.tan(Math.toRadians(centerLat)) + 1.0D / Math.cos(Math.toRadians(centerLat))) / 3.141592653589793D) / 2.0D * (1 << zoom));
+            tileY = (int)Math.floor((1.0D - logarithm(Math.tan(Math.toRadians(centerLat)) + 1.0D / Math.cos(Math.toRadians(centerLat))) / Math.PI) / 2.0D * (1 << zoom));
 
             if ((lastTileX != 0) && (lastTileY != 0) && ((tileX != lastTileX) || (tileY != lastTileY))) {
                 downloadTile(tileX, tileY);
@@ -255,10 +255,10 @@ public final class MapCanvas extends Canvas implements Runnable {
             for (int col = 0; col < 3; col++) {
                 for (int row = 0; row < 4; row++) {
                     if (AppMain.keyImages != null) {
-                        tileImage = AppMain.keyImages[row][col];
+                        keyImage = AppMain.keyImages[row][col];
                     }
-                    if (tileImage != null) {
-                        frameGraphics.drawImage(tileImage, col * cellWidth + cellWidth / 2, row * cellHeight + cellHeight / 2, 3);
+                    if (keyImage != null) {
+                        frameGraphics.drawImage(keyImage, col * cellWidth + cellWidth / 2, row * cellHeight + cellHeight / 2, 3);
                     }
                 }
             }
@@ -390,7 +390,7 @@ public final class MapCanvas extends Canvas implements Runnable {
 
     public final void keyPressed(int keyCode) {
         try {
-            if ((keyCode == 53) || (keyCode == AppMain.FIRE)) {
+            if ((keyCode == KEY_NUM5) || (keyCode == AppMain.FIRE)) {
                 heliMode = (!heliMode);
                 if (heliMode) {
                     if (heliOverlay != null) {
@@ -441,11 +441,11 @@ public final class MapCanvas extends Canvas implements Runnable {
             if ((keyCode == AppMain.softKeyLeft) || (keyCode == AppMain.softKeyRight)) {
                 AppMain.setDisplayable(main.instance.extrasList);
                 running = false;
-            } else if ((keyCode == 50) || (keyCode == AppMain.UP)) {
+            } else if ((keyCode == KEY_NUM2) || (keyCode == AppMain.UP)) {
                 panUp();
-            } else if ((keyCode != 56) && (keyCode != AppMain.DOWN)) {
+            } else if ((keyCode != KEY_NUM8) && (keyCode != AppMain.DOWN)) {
 
-                if ((keyCode == 52) || (keyCode == AppMain.LEFT)) {
+                if ((keyCode == KEY_NUM4) || (keyCode == AppMain.LEFT)) {
                     if (!reloading) {
                         moveDirection = 6;
 
@@ -483,7 +483,7 @@ public final class MapCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                } else if ((keyCode == 54) || (keyCode == AppMain.RIGHT)) {
+                } else if ((keyCode == KEY_NUM6) || (keyCode == AppMain.RIGHT)) {
                     if (!reloading) {
                         if (heliMode) {
                             heliOverlay.scrollRight();
@@ -521,7 +521,7 @@ public final class MapCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                else if (keyCode == 55) {
+                else if (keyCode == KEY_NUM7) {
                     zoom -= 1;
                     if (zoom <= 1) {
                         zoom = 1;
@@ -532,13 +532,13 @@ public final class MapCanvas extends Canvas implements Runnable {
 
                     tileX = (int)Math.floor((centerLon + 180.0D) / 360.0D * (1 << zoom));
 
-                    tileY = (int)Math.floor((1.0D - logarithm(Math.tan(Math.toRadians(centerLat)) + 1.0D / Math.cos(Math.toRadians((bounds.north + bounds.south) / 2.0D))) / 3.141592653589793D) / 2.0D * (1 << zoom));
+                    tileY = (int)Math.floor((1.0D - logarithm(Math.tan(Math.toRadians(centerLat)) + 1.0D / Math.cos(Math.toRadians((bounds.north + bounds.south) / 2.0D))) / Math.PI) / 2.0D * (1 << zoom));
 
                     downloadTile(tileX, tileY);
 
                     panUp();
                     panDown();
-                } else if (keyCode == 57) {
+                } else if (keyCode == KEY_NUM9) {
                     zoom += 1;
                     if (zoom >= 17) {
                         zoom = 17;
@@ -549,13 +549,13 @@ public final class MapCanvas extends Canvas implements Runnable {
 
                     tileX = (int)Math.floor((centerLon + 180.0D) / 360.0D * (1 << zoom));
 
-                    tileY = (int)Math.floor((1.0D - logarithm(Math.tan(Math.toRadians(centerLat)) + 1.0D / Math.cos(Math.toRadians((bounds.north + bounds.south) / 2.0D))) / 3.141592653589793D) / 2.0D * (1 << zoom));
+                    tileY = (int)Math.floor((1.0D - logarithm(Math.tan(Math.toRadians(centerLat)) + 1.0D / Math.cos(Math.toRadians((bounds.north + bounds.south) / 2.0D))) / Math.PI) / 2.0D * (1 << zoom));
 
                     downloadTile(tileX, tileY);
 
                     panUp();
                     panDown();
-                } else if (keyCode == 49) {
+                } else if (keyCode == KEY_NUM1) {
                     type -= 1;
                     if (type <= 0) {
                         type = 0;
@@ -565,7 +565,7 @@ public final class MapCanvas extends Canvas implements Runnable {
 
                     panUp();
                     panDown();
-                } else if (keyCode == 51) {
+                } else if (keyCode == KEY_NUM3) {
                     type += 1;
                     if (type >= mapTypeNames.length - 1) {
                         type = mapTypeNames.length - 1;
@@ -774,21 +774,23 @@ public final class MapCanvas extends Canvas implements Runnable {
                 tileStep = 3;
             }
 
-            mapImage = MapTileLoader.getMapImage((bounds.north + bounds.south) / 2.0D, (bounds.west + bounds.east) / 2.0D, zoom, mapTypeNames[type], mapLanguage, w, h);
+            mapImage = MapTileLoader.getMapImage((bounds.north + bounds.south) / 2.0D, (bounds.west + bounds.east) / 2.0D, zoom, mapTypeNames[type], imageFormat, w, h);
 
-            FirstTileLoader worker = new FirstTileLoader(this);
+            // the areas around it are loaded into the cache in the background:
+            // left, right, above, below, and the same area one zoom level out
+            TileRenderThread worker = new TileRenderThread(this);
             worker.start();
 
-            SecondTileLoader worker2 = new SecondTileLoader(this);
+            TileRenderThread worker2 = new TileRenderThread(this, 1, 0, 0);
             worker2.start();
-            ThirdTileLoader worker3 = new ThirdTileLoader(
-                this);
+            TileRenderThread worker3 = new TileRenderThread(
+                this, 0, -1, 0);
             worker3.start();
-            FourthTileLoader worker4 = new FourthTileLoader(
-                this);
+            TileRenderThread worker4 = new TileRenderThread(
+                this, 0, 1, 0);
             worker4.start();
-            FifthTileLoader worker5 = new FifthTileLoader(
-                this);
+            TileRenderThread worker5 = new TileRenderThread(
+                this, 0, 0, -1);
             worker5.start();
 
             reloading = false;
@@ -864,8 +866,7 @@ public final class MapCanvas extends Canvas implements Runnable {
     }
 
     private static double tileLat(int ytile, int zoom) {
-        double n = 3.141592653589793D - 6.283185307179586D * ytile / pow(2.0D, zoom);
-        double n2 = n;
+        double n = Math.PI - 6.283185307179586D * ytile / pow(2.0D, zoom);
         // atan(sinh(n)) converted to degrees
         double y = Math.toDegrees(ImageScaler.atan((exp(n) - exp(-n)) / 2.0D));
         return y;

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
 public class RemoteData
 {
     static Vector results;
-    static String queryA;
-    static String queryB;
+    static String searchRadius;
+    static String searchQuery;
     public static int pixels[];
     public static int imageWidth;
     public static int imageHeight;
@@ -27,17 +27,6 @@ public class RemoteData
         results.addElement((new StringBuffer("http://maps.googleapis.com/maps/api/streetview?size=")).append(main.instance.screenWidth).append("x").append(main.instance.screenHeight).append("&location=").append(la.trim()).append(",").append(lo.trim()).append("&heading=180&fov=90&pitch=-10&sensor=false").toString());
         results.addElement((new StringBuffer("http://maps.googleapis.com/maps/api/streetview?size=")).append(main.instance.screenWidth).append("x").append(main.instance.screenHeight).append("&location=").append(la.trim()).append(",").append(lo.trim()).append("&heading=270&fov=90&pitch=-10&sensor=false").toString());
         return results;
-    }
-
-    // CommandThread calls the two by each other's name; the number of arguments tells which is meant
-    public static Vector getPanoramioPhotos(String la, String lo)
-    {
-        return getStreetViewUrls(la, lo);
-    }
-
-    public static Vector getStreetViewUrls(String range)
-    {
-        return getPanoramioPhotos(range);
     }
 
     public static Vector getPanoramioPhotos(String range)
@@ -192,26 +181,20 @@ public class RemoteData
         }
     }
 
-    // CommandThread's name for runParallelQueries
-    public static Vector loadInBackground(String s, String s1)
+    public static Vector runParallelQueries(String radius, String query)
     {
-        return runParallelQueries(s, s1);
-    }
-
-    public static Vector runParallelQueries(String s, String s1)
-    {
-        queryA = s;
-        queryB = s1;
+        searchRadius = radius;
+        searchQuery = query;
         results = null;
         results = new Vector();
-        Thread thread = new AltergeoPlaceSearchThread();
-        thread.start();
-        Thread thread1 = new WikimapiaSearchThread();
-        thread1.start();
+        Thread altergeo = new AltergeoPlaceSearchThread();
+        altergeo.start();
+        Thread wikimapia = new WikimapiaSearchThread();
+        wikimapia.start();
         // busy-waits until both lookups have finished
         boolean waiting = true;
         while(waiting)
-            if(!thread.isAlive() && !thread1.isAlive())
+            if(!altergeo.isAlive() && !wikimapia.isAlive())
                 waiting = false;
         for(int i = results.size() - 1; i >= 0; i--)
             if(results.elementAt(i) instanceof String) // a failed lookup's error text: the other's places are still listed
@@ -314,7 +297,7 @@ public class RemoteData
 
     public static String getGeomagneticForecast()
     {
-        Object obj = null;
+        String forecast = null;
         try
         {
             String s = "http://ipg.geospace.ru/weekly-geomagnetic-forecast.html";
@@ -324,14 +307,14 @@ public class RemoteData
             i += 5;
             int k = s.indexOf("</pre>");
             s = s.substring(i, k);
-            obj = s;
+            forecast = s;
         }
         catch(Exception exception)
         {
-            obj = exception.toString();
+            forecast = exception.toString();
         }
-        obj = (new StringBuffer(String.valueOf(obj))).append("\n").toString();
-        return ((String) (obj));
+        forecast = (new StringBuffer(String.valueOf(forecast))).append("\n").toString();
+        return forecast;
     }
 
     public static int readLeInt(byte abyte0[], int i)
@@ -379,7 +362,7 @@ public class RemoteData
                 int y = 0;
                 if(y != 2)
                     pixels = new int[_frame.height * _frame.width];
-                DataOutputStream _ostream = ((DataOutputStream) (null));
+                DataOutputStream _ostream = null;
                 int xn;
                 int yn;
                 byte[] pix = new byte[3];
@@ -409,7 +392,7 @@ public class RemoteData
                 int x = 0;
                 if(x != 2)
                     pixels = new int[_frame.height * _frame.width];
-                DataOutputStream _ostream = ((DataOutputStream) (null));
+                DataOutputStream _ostream = null;
                 int xn;
                 int yn;
                 
@@ -457,7 +440,7 @@ public class RemoteData
                     pixels = new int[_frame.width * _frame.height];
                 buff = new byte[(_frame.width + odd) * _frame.height];
                 framesize = in.read(buff, 0, buff.length);
-                DataOutputStream _ostream = ((DataOutputStream) (null));
+                DataOutputStream _ostream = null;
                 int ofs = 0;
                 int yn;
                 int xn;
@@ -493,9 +476,7 @@ public class RemoteData
         {
             int[] pixels = null;
             pixels = decodeBmpPixels(bitmapdatastream, 0);
-            int i2 = imageWidth;
-            int j2 = imageHeight;
-            return Image.createRGBImage(pixels, i2, j2, true);
+            return Image.createRGBImage(pixels, imageWidth, imageHeight, true);
         }
         catch(Exception _ex)
         {

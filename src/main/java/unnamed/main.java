@@ -1170,7 +1170,7 @@ public final class main extends MIDlet
 	public static void updateLocation() {
 		boolean cellReady = GeoService.isLocationAvailable();
 		if (cellReady) {
-			GeoService.refreshLocation();
+			GeoService.updateLocation();
 		} else {
 			double[] arrayOfDouble = new double[2];
 			String town = WeatherService.town;
@@ -1273,19 +1273,19 @@ public final class main extends MIDlet
 
 	public final void locateAndLoad() {
 		try {
-			GeoService.initLocation();
-			GeoService.refreshLocation();
+			GeoService.refreshCellInfo();
+			GeoService.updateLocation();
 			step = 1;
 			if (!WeatherService.town
-					.equals((new StringBuffer()).append(GeoService.getCity().trim())
-							.append(",").append(GeoService.getArea().trim())
+					.equals((new StringBuffer()).append(GeoService.region().trim())
+							.append(",").append(GeoService.city().trim())
 							.toString())) {
-				String town = (new StringBuffer()).append(GeoService.getCity().trim()).append(",").append(GeoService.getArea().trim()).toString();
+				String town = (new StringBuffer()).append(GeoService.region().trim()).append(",").append(GeoService.city().trim()).toString();
 				if (town.endsWith(","))
 					town = town.substring(0, town.length() - 1);
 				double[] arrayOfDouble = new double[2];
 				String query = town;
-				GeoService.trace("start", town);
+				GeoService.writeRecord("start", town);
 				boolean flag = false;
 				try {
 					Double.parseDouble(GeoService.split(query, ",")[0]);
@@ -1496,7 +1496,7 @@ public final class main extends MIDlet
 		mainMenu.addCommand(citiesCommand);
 		Image image = null;
 		try {
-			GeoService.initLocation();
+			GeoService.refreshCellInfo();
 			if (GeoService.isLocationAvailable()) {
 				try {
 					image = BankFinder.fetchImage(
