@@ -6,7 +6,7 @@ import java.util.Vector;
  * The news reader "Новости": keeps the RSS feed addresses of the sources choice in RMS ("news"), and reads
  * the chosen feeds into the info form, the title and the description of every item.
  */
-public final class NewsLoader extends ScreenHolder {
+public final class NewsLoader extends Thread {
     private main midlet;
     private Vector sources = new Vector();
 
@@ -14,6 +14,7 @@ public final class NewsLoader extends ScreenHolder {
         this.midlet = midlet;
     }
 
+    /** reads the saved feed addresses into the sources choice */
     public final void restoreSources() {
         if (!GeoService.hasRecord("news")) {
             return;
@@ -32,6 +33,7 @@ public final class NewsLoader extends ScreenHolder {
         }
     }
 
+    /** saves the feed addresses of the sources choice */
     public final void storeSources() {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < midlet.sourcesChoice.getFlags().length; i++) {
@@ -40,6 +42,7 @@ public final class NewsLoader extends ScreenHolder {
         GeoService.writeRecord("news", sb.toString());
     }
 
+    /** the feeds to read */
     public final void setSources(Vector urls) {
         sources = urls;
     }

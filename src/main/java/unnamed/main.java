@@ -64,7 +64,7 @@ public final class main extends MIDlet
 	public ScrollableForm infoForm;
 	ThemeHelper themeHelper;
 
-	ScreenHolder activeScreen = null;
+	NewsLoader activeScreen = null;
 	public ScrollableForm cityForm;
 	public ScrollableForm locatorForm;
 	private SocketConnection socket;
