@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside servers of SKL-Weather (stubs/server): the speech services of SettingsStore and
+ * Stand-in for the outside servers of SKL-Weather (stubs/server): the speech services of SpeechPlayer and
  * SpeechRecorder.
  *   GET translate.google.com/translate_tts?ie=UTF-8&tl=<lang>&q=<sentence>   text to speech: the sentence spoken
  *        in that language by Debian's espeak-ng (which must be installed), as WAV (audio/x-wav); 400 when

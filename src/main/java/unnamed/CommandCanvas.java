@@ -971,5 +971,5 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
 
     private int titleAlignment = 1;
     public SpeechRecorder sr = new SpeechRecorder();
-    public SettingsStore ss = new SettingsStore();
+    public SpeechPlayer ss = new SpeechPlayer();
 }

@@ -24,7 +24,7 @@ public final class WeatherService {
     /** option 3 "Озвучивать события": the spoken forecast */
     public static boolean voiceEnabled = false;
     /** the speech player */
-    public static SettingsStore settings = new SettingsStore();
+    public static SpeechPlayer settings = new SpeechPlayer();
     /** the sound effects ("grom", "info"), one player under both names */
     public static SoundPlayer voice = new SoundPlayer();
     public static SoundPlayer notifier = voice;

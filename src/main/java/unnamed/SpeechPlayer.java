@@ -12,7 +12,7 @@ import javax.microedition.media.PlayerListener;
  * sentence, on a thread of its own. Each sentence's audio comes from the speech service (Google's translate_tts)
  * in the text's language and is played with MMAPI; pause ms pass between two sentences.
  */
-public final class SettingsStore implements Runnable, PlayerListener {
+public final class SpeechPlayer implements Runnable, PlayerListener {
     private static final String SERVICE = "http://translate.google.com/translate_tts?ie=UTF-8&tl=";
     /** pause between sentences, ms */
     public long pause = 1000;
@@ -41,7 +41,7 @@ public final class SettingsStore implements Runnable, PlayerListener {
 
     /** speaks the text set last; a later text does not change a speech begun */
     public final void play() {
-        SettingsStore speech = new SettingsStore();
+        SpeechPlayer speech = new SpeechPlayer();
         speech.text = text;
         speech.lang = lang;
         speech.pause = pause;
@@ -50,7 +50,7 @@ public final class SettingsStore implements Runnable, PlayerListener {
 
     public final void run() {
         // one speech at a time
-        synchronized (SettingsStore.class) {
+        synchronized (SpeechPlayer.class) {
             String[] sentences = sentences(text);
             for (int i = 0; i < sentences.length; i++) {
                 if (i > 0) {
