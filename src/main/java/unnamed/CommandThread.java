@@ -694,7 +694,7 @@ final class CommandThread extends Thread
                     if(aflag3[14])
                     {
                         if(midlet.themeHelper == null)
-                            midlet.themeHelper = ThemeHelper.getInstance(main.instance);
+                            midlet.themeHelper = Backlight.getInstance(main.instance);
                         midlet.themeHelper.setBrightness(255 - Integer.parseInt(midlet.brightnessField.getString()) % 255);
                     }
                     WeatherService.settings.pause = Math.abs(Long.parseLong(midlet.pauseField.getString()));

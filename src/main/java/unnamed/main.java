@@ -62,7 +62,7 @@ public final class main extends MIDlet
 	public MenuCommand geocodeCommand;
 	public boolean extraFlag = false;
 	public ScrollableForm infoForm;
-	ThemeHelper themeHelper;
+	Backlight themeHelper;
 
 	NewsLoader activeScreen = null;
 	public ScrollableForm cityForm;
@@ -1006,7 +1006,7 @@ public final class main extends MIDlet
 			
 				if (b[14]) {
 					if (themeHelper == null)
-						themeHelper = ThemeHelper
+						themeHelper = Backlight
 								.getInstance(instance);
 					themeHelper.setBrightness(255-
 							Integer.parseInt(
@@ -1108,7 +1108,7 @@ public final class main extends MIDlet
 			
 				if (b[14]) {
 					if (themeHelper == null)
-						themeHelper = ThemeHelper
+						themeHelper = Backlight
 								.getInstance(instance);
 					themeHelper.setBrightness(255-
 							Integer.parseInt(

@@ -7,11 +7,11 @@ import com.nokia.mid.ui.DeviceControl;
  * backlight API where it has one (Nokia UI's DeviceControl), else the backlight is kept on (level above 0) or
  * let go (0) through MIDP's Display.flashBacklight.
  */
-public final class ThemeHelper {
-    private static ThemeHelper instance;
+public final class Backlight {
+    private static Backlight instance;
     private boolean nokia;
 
-    private ThemeHelper() {
+    private Backlight() {
         try {
             Class.forName("com.nokia.mid.ui.DeviceControl");
             nokia = true;
@@ -20,9 +20,9 @@ public final class ThemeHelper {
         }
     }
 
-    public static ThemeHelper getInstance(main midlet) {
+    public static Backlight getInstance(main midlet) {
         if (instance == null) {
-            instance = new ThemeHelper();
+            instance = new Backlight();
         }
         return instance;
     }
