@@ -699,7 +699,7 @@ final class CommandThread extends Thread
                     }
                     WeatherService.settings.pause = Math.abs(Long.parseLong(midlet.pauseField.getString()));
                     if(midlet.soundEnabled && midlet.sensorHandler == null)
-                        midlet.sensorHandler = new SensorHandler(main.instance);
+                        midlet.sensorHandler = new BackgroundNotifier(main.instance);
                     if(midlet.notifyEnabled && midlet.alarmHandler == null)
                         midlet.alarmHandler = new AlarmHandler();
                     int j2 = midlet.calendar.get(11);

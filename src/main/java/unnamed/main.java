@@ -78,7 +78,7 @@ public final class main extends MIDlet
 	public ScrollableForm alertForm;
 	public TextFieldComponent voicePlayer;
 	public MenuCommand acceptItem;
-	SensorHandler sensorHandler = null;
+	BackgroundNotifier sensorHandler = null;
 	public ChoiceList cacheList;
 	AlarmHandler alarmHandler = null;
 	public MenuCommand mapCommand;
@@ -1020,7 +1020,7 @@ public final class main extends MIDlet
 								.getString()));
 
 				if (soundEnabled && sensorHandler == null) {
-					sensorHandler = new SensorHandler(this);
+					sensorHandler = new BackgroundNotifier(this);
 				}
 				if (notifyEnabled && alarmHandler == null) {
 					alarmHandler = new AlarmHandler();
@@ -1122,7 +1122,7 @@ public final class main extends MIDlet
 								.getString()));
 				step = 6;
 				if (soundEnabled && sensorHandler == null) {
-					sensorHandler = new SensorHandler(this);
+					sensorHandler = new BackgroundNotifier(this);
 				}
 				step = 7;
 				if (notifyEnabled && alarmHandler == null) {

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
  * Notices while the MIDlet is in the background (option "Уведомления в Activity"): main posts them
  * through notifier.show, which brings the MIDlet's display back with the notice and vibrates.
  */
-public final class SensorHandler {
-    final SensorHandler notifier;
+public final class BackgroundNotifier {
+    final BackgroundNotifier notifier;
 
-    SensorHandler(main midlet) {
+    BackgroundNotifier(main midlet) {
         notifier = this;
     }
 
