@@ -701,7 +701,7 @@ final class CommandThread extends Thread
                     if(midlet.soundEnabled && midlet.sensorHandler == null)
                         midlet.sensorHandler = new BackgroundNotifier(main.instance);
                     if(midlet.notifyEnabled && midlet.alarmHandler == null)
-                        midlet.alarmHandler = new AlarmHandler();
+                        midlet.alarmHandler = new CalendarExport();
                     int j2 = midlet.calendar.get(11);
                     int k2 = midlet.calendar.get(5);
                     midlet.loadWeather(WeatherService.town, (new StringBuffer()).append(j2).toString(), (new StringBuffer()).append(k2).toString(), (new StringBuffer()).append(midlet.calendar.get(2) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(1)).toString());

@@ -80,7 +80,7 @@ public final class main extends MIDlet
 	public MenuCommand acceptItem;
 	BackgroundNotifier sensorHandler = null;
 	public ChoiceList cacheList;
-	AlarmHandler alarmHandler = null;
+	CalendarExport alarmHandler = null;
 	public MenuCommand mapCommand;
 	public MenuCommand putCommand;
 	public MenuCommand cCommand;
@@ -1023,7 +1023,7 @@ public final class main extends MIDlet
 					sensorHandler = new BackgroundNotifier(this);
 				}
 				if (notifyEnabled && alarmHandler == null) {
-					alarmHandler = new AlarmHandler();
+					alarmHandler = new CalendarExport();
 				}
 
 				if (b[16]||!WeatherService.get("lastdate").equals((new StringBuffer()).append(calendar.get(5)).append(calendar.get(2) + 1).append(calendar.get(1)).toString()))
@@ -1126,7 +1126,7 @@ public final class main extends MIDlet
 				}
 				step = 7;
 				if (notifyEnabled && alarmHandler == null) {
-					alarmHandler = new AlarmHandler();
+					alarmHandler = new CalendarExport();
 				}
 				step = 8;
 

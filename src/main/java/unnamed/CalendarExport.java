@@ -12,8 +12,8 @@ import javax.microedition.pim.PIMItem;
  * calendar (JSR-75 PIM), one event a day: the town, the condition and the temperatures, on the day's date.
  * The days added are kept in the record "calendar", so that a day is added once.
  */
-public final class AlarmHandler {
-    AlarmHandler() {
+public final class CalendarExport {
+    CalendarExport() {
         EventList events = null;
         try {
             String town = WeatherService.get("last");
