@@ -1849,7 +1849,7 @@ final class CommandThread extends Thread
                 {
                     midlet.showError("Недоступно", "Данные еще не загрузились");
                     if(WeatherService.soundEnabled)
-                        WeatherService.notifier.say("info");
+                        WeatherService.notifier.play("info");
                 } else
                 {
                     midlet.selectedIndex++;
@@ -1868,7 +1868,7 @@ final class CommandThread extends Thread
                 {
                     midlet.showError("Недоступно", "Данные еще не загрузились");
                     if(WeatherService.soundEnabled)
-                        WeatherService.notifier.say("info");
+                        WeatherService.notifier.play("info");
                 } else
                 {
                     midlet.selectedIndex--;

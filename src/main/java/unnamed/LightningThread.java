@@ -27,7 +27,7 @@ final class LightningThread extends Thread {
                
                 // озвучка грома
                 if (WeatherService.soundEnabled) {
-                    WeatherService.voice.speak("grom");
+                    WeatherService.voice.play("grom");
                 }
 
                 AppMain.vibrate("100v");

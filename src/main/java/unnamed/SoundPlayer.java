@@ -19,12 +19,4 @@ public final class SoundPlayer {
             main.print("sound " + name + " " + t.toString());
         }
     }
-
-    public final void speak(String name) {
-        play(name);
-    }
-
-    public final void say(String name) {
-        play(name);
-    }
 }
