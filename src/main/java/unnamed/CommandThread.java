@@ -886,10 +886,10 @@ final class CommandThread extends Thread
                 if(!GeoService.isEmpty(s25 = Settings.operatorInfo()))
                     midlet.locationForm.append((new StringBuffer()).append(s25).append("\n").toString());
                 String s26;
-                if(!GeoService.isEmpty(s26 = Settings.cellInfo()))
+                if(!GeoService.isEmpty(s26 = Settings.networkTypeInfo()))
                     midlet.locationForm.append((new StringBuffer()).append(s26).append("\n").toString());
                 String s27;
-                if(!GeoService.isEmpty(s27 = Settings.areaInfo()))
+                if(!GeoService.isEmpty(s27 = Settings.homeNetworkInfo()))
                     midlet.locationForm.append((new StringBuffer()).append(s27).append("\n").toString());
                 String s29;
                 if(!GeoService.isEmpty(s29 = Settings.batteryInfo()))
@@ -898,7 +898,7 @@ final class CommandThread extends Thread
                 if(!GeoService.isEmpty(s30 = Settings.networkInfo()))
                     midlet.locationForm.append((new StringBuffer()).append(s30).append("\n").toString());
                 String s31;
-                if(!GeoService.isEmpty(s31 = Settings.extraInfo()))
+                if(!GeoService.isEmpty(s31 = Settings.imeiInfo()))
                     midlet.locationForm.append((new StringBuffer()).append(s31).append("\n").toString());
                 midlet.locationForm.append("Улица: ".concat(String.valueOf(GeoService.street().concat(" \n"))));
                 midlet.locationForm.append("Город: ".concat(String.valueOf(GeoService.city().trim().concat(" \n"))));

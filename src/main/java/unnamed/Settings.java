@@ -43,12 +43,12 @@ final class Settings {
 				"com.siemens.network", "network" });
 	}
 
-	static String cellInfo() {
+	static String networkTypeInfo() {
 		return line("Тип сети: ", new String[] { "com.sonyericsson.net.rat",
 				"com.nokia.mid.networkavailability", "com.nokia.network.access" });
 	}
 
-	static String areaInfo() {
+	static String homeNetworkInfo() {
 		return line("Домашняя сеть: ", new String[] { "com.sonyericsson.net.isonhomeplmn",
 				"com.nokia.mid.networkstatus" });
 	}
@@ -66,7 +66,7 @@ final class Settings {
 				"com.nokia.mid.networkstate" });
 	}
 
-	static String extraInfo() {
+	static String imeiInfo() {
 		String imei = getImei();
 		if (imei.length() == 0)
 			return "";
