@@ -10,14 +10,14 @@ final class CalendarCanvas extends Canvas {
     /*--------------------------------------------------------------
      MIDP structures
      --------------------------------------------------------------*/
-    private EventsScreen game;       // The app state
+    private EventsScreen parent;     // The "Дата и время" menu
     private Display display;         // The display
 
     /*--------------------------------------------------------------
      Main parameters
      --------------------------------------------------------------*/
     private CalendarModel calendar;    // Calendar logic
-    private static int todayColor = 0xFF0000;
+    private static int weekendColor = 0xFF0000;
     private static int paddingX = 1;  // Cell margin
     private static int paddingY = 1;  // Cell margin
     private int month;             // Requested month
@@ -31,10 +31,10 @@ final class CalendarCanvas extends Canvas {
     /**
      * Creates the calendar view for the given month and year.
      */
-    public CalendarCanvas(EventsScreen game, int months, int year) {
+    public CalendarCanvas(EventsScreen parent, int month, int year) {
         setFullScreenMode(true);
 
-        this.game = game;                           // Keep a reference to the app state
+        this.parent = parent;                       // Keep a reference to the menu
         this.display = AppMain.display;
 
         display.getCurrent();
@@ -50,7 +50,7 @@ final class CalendarCanvas extends Canvas {
         // -- Create another instance of the calendar logic
         calendar = new CalendarModel();
 
-        this.month = months;
+        this.month = month;
         this.year = year;
     }
 
@@ -62,9 +62,9 @@ final class CalendarCanvas extends Canvas {
     protected final void keyPressed(int keycode) {
         if (keycode == AppMain.softKeyRight) {
             System.out.print(keycode);
-            game.defaultDates[4][1] = month;
-            game.defaultDates[4][2] = year;
-            display.setCurrent(game.getMenuList());
+            parent.defaultDates[4][1] = month;
+            parent.defaultDates[4][2] = year;
+            display.setCurrent(parent.getMenuList());
         }
         if (keycode == AppMain.LEFT || keycode == Canvas.KEY_NUM4) {
             if (month > 0) {
@@ -157,7 +157,7 @@ final class CalendarCanvas extends Canvas {
 
             for (int i1 = 1; i1 <= monthL; i1++) { // step:1-monday...7-sunday
                 if (step > 5) {
-                    g.setColor(todayColor);
+                    g.setColor(weekendColor);
                 } else {
                     g.setColor(Theme.textColor);
                 }
