@@ -39,7 +39,7 @@ final class CalendarCanvas extends Canvas {
 
         display.getCurrent();
 
-        Font font = Font.getFont(0, 0, 0);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
         // Calculate the table cell height and width (font is the default)
 
