@@ -39,8 +39,7 @@ public final class TranslateThread extends Thread {
     String s1 = null;
     int i = 0;
     if(sourceLang.equals("uk")){
-      String s11 = text;
-      StringBuffer sb = new StringBuffer(s11);
+      StringBuffer sb = new StringBuffer(text);
       for(i = 0; i < sb.length(); i++){
         if(sb.charAt(i) == 'i') sb.setCharAt(i, '\u0456');
         if(sb.charAt(i) == 'I') sb.setCharAt(i, '\u0406');
