@@ -52,19 +52,19 @@ public final class EventsScreen implements CommandHandler, CommandListener {
 
     private MenuCommand backAction = new MenuCommand("Назад", null, 2);
 
-    private Command toMenuCommand = new Command("Назад", 8, 1);
+    private Command toMenuCommand = new Command("Назад", Command.ITEM, 1);
 
-    private Command toListCommand = new Command("Назад", 8, 1);
+    private Command toListCommand = new Command("Назад", Command.ITEM, 1);
 
-    private Command addCommand = new Command("Добавить", 8, 3);
+    private Command addCommand = new Command("Добавить", Command.ITEM, 3);
 
-    private Command viewCommand = new Command("Смотреть", 8, 3);
+    private Command viewCommand = new Command("Смотреть", Command.ITEM, 3);
 
-    private Command editCommand = new Command("Изменить", 8, 3);
+    private Command editCommand = new Command("Изменить", Command.ITEM, 3);
 
-    private Command deleteCommand = new Command("Удалить", 8, 3);
+    private Command deleteCommand = new Command("Удалить", Command.ITEM, 3);
 
-    private Command saveCommand = new Command("Ввод", 8, 1);
+    private Command saveCommand = new Command("Ввод", Command.ITEM, 1);
 
     private String[] menuItems = {
         "Калькулятор дат",
@@ -76,7 +76,7 @@ public final class EventsScreen implements CommandHandler, CommandListener {
 
     private ChoiceList menuList = new ChoiceList("Дата и время", 3, menuItems, null);
 
-    private List eventList = new List("События", 3, new String[] {"Список пуст"}, null);
+    private List eventList = new List("События", List.IMPLICIT, new String[] {"Список пуст"}, null);
 
     private Form eventView = new Form("Событие");
 
