@@ -151,8 +151,7 @@ public final class EventsScreen implements CommandHandler, CommandListener {
     private void parseEvent(int idx) {
         String label = eventList.getString(idx).trim();
         int datePos = label.lastIndexOf('(');
-        int endPos = datePos + 1;
-        String dateStr = label.substring(endPos);
+        String dateStr = label.substring(datePos + 1);
         eventDay = Integer.parseInt(dateStr.substring(0, 2));
         eventMonth = Integer.parseInt(dateStr.substring(3, 5)) - 1;
         eventYear = Integer.parseInt(dateStr.substring(6, 10));
@@ -256,8 +255,7 @@ public final class EventsScreen implements CommandHandler, CommandListener {
                 listEmpty = true;
                 eventCount = 0;
                 do {
-                    int n = eventList.size();
-                    if (n > 0) {
+                    if (eventList.size() > 0) {
                         eventList.delete(0);
                     } else {
                         break;
