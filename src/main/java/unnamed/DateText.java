@@ -12,10 +12,7 @@ final class DateText {
     private String[]    dayNamesShort  = { "Вс", "Пн", "Вт", "Ср", "Чт", "Пт", "Сб"};
 
     public final String formatDate(int dayOfMonth, int month, int year) {
-        int v;
-        // dayOfWeek
-        v = dayOfWeek(dayOfMonth, month, year);
-        return new StringBuffer().append(dayNamesShort[v]).append(", ").append(dayOfMonth).append(" ").append(monthNames[month]).append(" ").append(year).toString();
+        return new StringBuffer().append(dayNamesShort[dayOfWeek(dayOfMonth, month, year)]).append(", ").append(dayOfMonth).append(" ").append(monthNames[month]).append(" ").append(year).toString();
     }
 
     public final int dayOfWeek(int dayOfMonth, int month, int year) {
