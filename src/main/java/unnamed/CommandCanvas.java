@@ -444,7 +444,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
             String n = c.name;
             n = StringUtil.normalize(n).trim();
             if (n.indexOf(cmd) != -1) {
-                ss.setMessage("Команда " + ((MenuCommand) commands[i]).name + " выполняеться. ", "Команда " + ((MenuCommand) commands[i]).name + " выполняеться. ");
+                ss.setText("Команда " + ((MenuCommand) commands[i]).name + " выполняеться. ", "Команда " + ((MenuCommand) commands[i]).name + " выполняеться. ");
                 ss.play();            
                 handler.handleCommand((MenuCommand) commands[i], this);
                 return;
@@ -453,7 +453,7 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
                 String[] words = StringUtil.split(cmd, " ");
                 for (int j = 0; j < words.length; j++) {
                     if (n.indexOf(words[j]) != -1) {
-                        ss.setMessage("Команда " + ((MenuCommand) commands[i]).name + " выполняеться. ", "Команда " + ((MenuCommand) commands[i]).name + " выполняеться. ");
+                        ss.setText("Команда " + ((MenuCommand) commands[i]).name + " выполняеться. ", "Команда " + ((MenuCommand) commands[i]).name + " выполняеться. ");
                         ss.play();            
                         handler.handleCommand((MenuCommand) commands[i], this);
                         return;
@@ -463,38 +463,38 @@ public abstract class CommandCanvas extends GameCanvas implements Runnable {
         }
 
         if (cmd.indexOf("левый софт") != -1) {
-            ss.setMessage("Команда " + cmd + " выполняеться. ", "Команда " + cmd + " выполняеться. ");
+            ss.setText("Команда " + cmd + " выполняеться. ", "Команда " + cmd + " выполняеться. ");
             ss.play();            
             onCommandCode(AppMain.softKeyLeft);
         } else if (cmd.indexOf("правый софт") != -1) {
-            ss.setMessage("Команда " + cmd + " выполняеться. ", "Команда " + cmd + " выполняеться. ");
+            ss.setText("Команда " + cmd + " выполняеться. ", "Команда " + cmd + " выполняеться. ");
             ss.play();            
             onCommandCode(AppMain.softKeyRight);
         } else if (cmd.indexOf("вниз") != -1 || cmd.indexOf("низ") != -1 || cmd.indexOf("ниже") != -1) {
-            ss.setMessage("Команда " + cmd + " выполняеться. ", "Команда " + cmd + " выполняеться. ");
+            ss.setText("Команда " + cmd + " выполняеться. ", "Команда " + cmd + " выполняеться. ");
             ss.play();            
             onCommandCode(AppMain.DOWN);
         } else if (cmd.indexOf("вверх") != -1 || cmd.indexOf("верх") != -1 || cmd.indexOf("выше") != -1) {
-            ss.setMessage("Команда " + cmd + " выполняеться. ", "Команда " + cmd + " выполняеться. ");
+            ss.setText("Команда " + cmd + " выполняеться. ", "Команда " + cmd + " выполняеться. ");
             ss.play();            
             onCommandCode(AppMain.UP);
         } else if (cmd.indexOf("влево") != -1 || cmd.indexOf("левее") != -1 || cmd.indexOf("лево") != -1) {
-            ss.setMessage("Команда " + cmd + " выполняеться. ", "Команда " + cmd + " выполняеться. ");
+            ss.setText("Команда " + cmd + " выполняеться. ", "Команда " + cmd + " выполняеться. ");
             ss.play();            
             onCommandCode(AppMain.LEFT);
         } else if (cmd.indexOf("вправо") != -1 || cmd.indexOf("правее") != -1 || cmd.indexOf("право") != -1) {
-            ss.setMessage("Команда " + cmd + " выполняеться. ", "Команда " + cmd + " выполняеться. ");
+            ss.setText("Команда " + cmd + " выполняеться. ", "Команда " + cmd + " выполняеться. ");
             ss.play();            
             onCommandCode(AppMain.RIGHT);
         } else if (cmd.indexOf("выбрать") != -1 || cmd.indexOf("выбор") != -1) {
-            ss.setMessage("Команда " + cmd + " выполняеться. ", "Команда " + cmd + " выполняеться. ");
+            ss.setText("Команда " + cmd + " выполняеться. ", "Команда " + cmd + " выполняеться. ");
             ss.play();
             onCommandCode(AppMain.FIRE);
         } else {
             try {
                 int key = Integer.parseInt(cmd);
 
-                ss.setMessage("Команда " + cmd + " выполняеться. ", "Команда " + cmd + " выполняеться. ");
+                ss.setText("Команда " + cmd + " выполняеться. ", "Команда " + cmd + " выполняеться. ");
                 ss.play();            
                 onCommandCode(key);
             } catch (Exception e) {

@@ -1212,7 +1212,7 @@ final class CommandThread extends Thread
                     midlet.routeDetailForm.append(String.valueOf(as25[5]).concat(" \n"));
                     if(WeatherService.voiceEnabled)
                     {
-                        WeatherService.settings.prepareText(as25[5], as25[5]);
+                        WeatherService.settings.setText(as25[5], as25[5]);
                         WeatherService.settings.play();
                     }
                     AppMain.exitGameView();

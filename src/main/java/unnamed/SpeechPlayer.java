@@ -25,14 +25,6 @@ public final class SpeechPlayer implements Runnable, PlayerListener {
         prepare(id, text, "ru");
     }
 
-    public final void prepareText(String id, String text) {
-        setText(id, text);
-    }
-
-    public final void setMessage(String id, String text) {
-        setText(id, text);
-    }
-
     /** the text to speak in the language langCode */
     public final void prepare(String id, String text, String langCode) {
         this.text = text;

@@ -1738,7 +1738,7 @@ public final class main extends MIDlet
 		if (WeatherService.voiceEnabled) {
 			String place = (new StringBuffer()).append(GeoService.city())
 					.append(", ").append(GeoService.street()).toString();
-			WeatherService.settings.prepareText(place, place);
+			WeatherService.settings.setText(place, place);
 			WeatherService.settings.play();
 		}
 	}
