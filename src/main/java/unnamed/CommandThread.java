@@ -694,14 +694,14 @@ final class CommandThread extends Thread
                     if(aflag3[14])
                     {
                         if(midlet.themeHelper == null)
-                            midlet.themeHelper = ThemeHelper.getInstance(main.instance);
+                            midlet.themeHelper = Backlight.getInstance(main.instance);
                         midlet.themeHelper.setBrightness(255 - Integer.parseInt(midlet.brightnessField.getString()) % 255);
                     }
                     WeatherService.speechPlayer.pause = Math.abs(Long.parseLong(midlet.pauseField.getString()));
                     if(midlet.soundEnabled && midlet.sensorHandler == null)
-                        midlet.sensorHandler = new SensorHandler(main.instance);
+                        midlet.sensorHandler = new BackgroundNotifier(main.instance);
                     if(midlet.notifyEnabled && midlet.alarmHandler == null)
-                        midlet.alarmHandler = new AlarmHandler();
+                        midlet.alarmHandler = new CalendarExport();
                     int j2 = midlet.calendar.get(Calendar.HOUR_OF_DAY);
                     int k2 = midlet.calendar.get(Calendar.DAY_OF_MONTH);
                     midlet.updateWeather(WeatherService.town, (new StringBuffer()).append(j2).toString(), (new StringBuffer()).append(k2).toString(), (new StringBuffer()).append(midlet.calendar.get(Calendar.MONTH) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(Calendar.YEAR)).toString());
@@ -886,10 +886,10 @@ final class CommandThread extends Thread
                 if(!GeoService.isEmpty(s25 = Settings.operatorInfo()))
                     midlet.locationForm.append((new StringBuffer()).append(s25).append("\n").toString());
                 String s26;
-                if(!GeoService.isEmpty(s26 = Settings.cellInfo()))
+                if(!GeoService.isEmpty(s26 = Settings.networkTypeInfo()))
                     midlet.locationForm.append((new StringBuffer()).append(s26).append("\n").toString());
                 String s27;
-                if(!GeoService.isEmpty(s27 = Settings.areaInfo()))
+                if(!GeoService.isEmpty(s27 = Settings.homeNetworkInfo()))
                     midlet.locationForm.append((new StringBuffer()).append(s27).append("\n").toString());
                 String s29;
                 if(!GeoService.isEmpty(s29 = Settings.batteryInfo()))
@@ -898,7 +898,7 @@ final class CommandThread extends Thread
                 if(!GeoService.isEmpty(s30 = Settings.networkInfo()))
                     midlet.locationForm.append((new StringBuffer()).append(s30).append("\n").toString());
                 String s31;
-                if(!GeoService.isEmpty(s31 = Settings.extraInfo()))
+                if(!GeoService.isEmpty(s31 = Settings.imeiInfo()))
                     midlet.locationForm.append((new StringBuffer()).append(s31).append("\n").toString());
                 midlet.locationForm.append("Улица: ".concat(String.valueOf(GeoService.street().concat(" \n"))));
                 midlet.locationForm.append("Город: ".concat(String.valueOf(GeoService.city().trim().concat(" \n"))));
@@ -1211,7 +1211,7 @@ final class CommandThread extends Thread
                     midlet.routeDetailForm.append(String.valueOf(as25[5]).concat(" \n"));
                     if(WeatherService.voiceEnabled)
                     {
-                        WeatherService.speechPlayer.prepareText(as25[5], as25[5]);
+                        WeatherService.speechPlayer.setText(as25[5], as25[5]);
                         WeatherService.speechPlayer.play();
                     }
                     AppMain.exitGameView();
@@ -1847,7 +1847,7 @@ final class CommandThread extends Thread
                 {
                     midlet.showError("Недоступно", "Данные еще не загрузились");
                     if(WeatherService.soundEnabled)
-                        WeatherService.sounds.say("info");
+                        WeatherService.sounds.play("info");
                 } else
                 {
                     midlet.selectedIndex++;
@@ -1866,7 +1866,7 @@ final class CommandThread extends Thread
                 {
                     midlet.showError("Недоступно", "Данные еще не загрузились");
                     if(WeatherService.soundEnabled)
-                        WeatherService.sounds.say("info");
+                        WeatherService.sounds.play("info");
                 } else
                 {
                     midlet.selectedIndex--;

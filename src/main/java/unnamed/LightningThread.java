@@ -27,7 +27,7 @@ final class LightningThread extends Thread {
                
                 // озвучка грома
                 if (WeatherService.soundEnabled) {
-                    WeatherService.sounds.speak("grom");
+                    WeatherService.sounds.play("grom");
                 }
 
                 AppMain.vibrate("100v");

@@ -24,7 +24,7 @@ public final class WeatherService {
     /** option 3 "Озвучивать события": the spoken forecast */
     public static boolean voiceEnabled = false;
     /** the speech player */
-    public static SettingsStore speechPlayer = new SettingsStore();
+    public static SpeechPlayer speechPlayer = new SpeechPlayer();
     /** the sound effects ("grom", "info") */
     public static SoundPlayer sounds = new SoundPlayer();
 

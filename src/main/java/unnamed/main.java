@@ -61,9 +61,9 @@ public final class main extends MIDlet
 	public MenuCommand searchCommand;
 	public MenuCommand geocodeCommand;
 	public boolean backgroundFromFiles = false;
-	ThemeHelper themeHelper;
+	Backlight themeHelper;
 
-	ScreenHolder newsLoader = null;
+	NewsLoader newsLoader = null;
 	public ScrollableForm cityForm;
 	public ScrollableForm locatorForm;
 	private SocketConnection socket;
@@ -77,9 +77,9 @@ public final class main extends MIDlet
 	public ScrollableForm alertForm;
 	public TextFieldComponent pathField;
 	public MenuCommand acceptItem;
-	SensorHandler sensorHandler = null;
+	BackgroundNotifier sensorHandler = null;
 	public ChoiceList cacheList;
-	AlarmHandler alarmHandler = null;
+	CalendarExport alarmHandler = null;
 	public MenuCommand mapCommand;
 	public MenuCommand routeCommand;
 	public MenuCommand backspaceCommand;
@@ -997,7 +997,7 @@ public final class main extends MIDlet
 			
 				if (b[14]) {
 					if (themeHelper == null)
-						themeHelper = ThemeHelper
+						themeHelper = Backlight
 								.getInstance(instance);
 					themeHelper.setBrightness(255-
 							Integer.parseInt(
@@ -1011,10 +1011,10 @@ public final class main extends MIDlet
 								.getString()));
 
 				if (soundEnabled && sensorHandler == null) {
-					sensorHandler = new SensorHandler(this);
+					sensorHandler = new BackgroundNotifier(this);
 				}
 				if (notifyEnabled && alarmHandler == null) {
-					alarmHandler = new AlarmHandler();
+					alarmHandler = new CalendarExport();
 				}
 
 				if (b[16]||!WeatherService.get("lastdate").equals((new StringBuffer()).append(calendar.get(Calendar.DAY_OF_MONTH)).append(calendar.get(Calendar.MONTH) + 1).append(calendar.get(Calendar.YEAR)).toString()))
@@ -1099,7 +1099,7 @@ public final class main extends MIDlet
 			
 				if (b[14]) {
 					if (themeHelper == null)
-						themeHelper = ThemeHelper
+						themeHelper = Backlight
 								.getInstance(instance);
 					themeHelper.setBrightness(255-
 							Integer.parseInt(
@@ -1113,11 +1113,11 @@ public final class main extends MIDlet
 								.getString()));
 				step = 6;
 				if (soundEnabled && sensorHandler == null) {
-					sensorHandler = new SensorHandler(this);
+					sensorHandler = new BackgroundNotifier(this);
 				}
 				step = 7;
 				if (notifyEnabled && alarmHandler == null) {
-					alarmHandler = new AlarmHandler();
+					alarmHandler = new CalendarExport();
 				}
 				step = 8;
 
@@ -1704,7 +1704,7 @@ public final class main extends MIDlet
 		if (WeatherService.voiceEnabled) {
 			String place = (new StringBuffer()).append(GeoService.city())
 					.append(", ").append(GeoService.street()).toString();
-			WeatherService.speechPlayer.prepareText(place, place);
+			WeatherService.speechPlayer.setText(place, place);
 			WeatherService.speechPlayer.play();
 		}
 	}
