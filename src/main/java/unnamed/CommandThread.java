@@ -693,15 +693,15 @@ final class CommandThread extends Thread
                     midlet.init();
                     if(aflag3[14])
                     {
-                        if(midlet.themeHelper == null)
-                            midlet.themeHelper = Backlight.getInstance(main.instance);
-                        midlet.themeHelper.setBrightness(255 - Integer.parseInt(midlet.brightnessField.getString()) % 255);
+                        if(midlet.backlight == null)
+                            midlet.backlight = Backlight.getInstance(main.instance);
+                        midlet.backlight.setBrightness(255 - Integer.parseInt(midlet.brightnessField.getString()) % 255);
                     }
                     WeatherService.speechPlayer.pause = Math.abs(Long.parseLong(midlet.pauseField.getString()));
-                    if(midlet.soundEnabled && midlet.sensorHandler == null)
-                        midlet.sensorHandler = new BackgroundNotifier(main.instance);
-                    if(midlet.notifyEnabled && midlet.alarmHandler == null)
-                        midlet.alarmHandler = new CalendarExport();
+                    if(midlet.soundEnabled && midlet.backgroundNotifier == null)
+                        midlet.backgroundNotifier = new BackgroundNotifier(main.instance);
+                    if(midlet.notifyEnabled && midlet.calendarExport == null)
+                        midlet.calendarExport = new CalendarExport();
                     int j2 = midlet.calendar.get(Calendar.HOUR_OF_DAY);
                     int k2 = midlet.calendar.get(Calendar.DAY_OF_MONTH);
                     midlet.updateWeather(WeatherService.town, (new StringBuffer()).append(j2).toString(), (new StringBuffer()).append(k2).toString(), (new StringBuffer()).append(midlet.calendar.get(Calendar.MONTH) + 1).toString(), (new StringBuffer()).append(midlet.calendar.get(Calendar.YEAR)).toString());

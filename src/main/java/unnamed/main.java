@@ -61,7 +61,7 @@ public final class main extends MIDlet
 	public MenuCommand searchCommand;
 	public MenuCommand geocodeCommand;
 	public boolean backgroundFromFiles = false;
-	Backlight themeHelper;
+	Backlight backlight;
 
 	NewsLoader newsLoader = null;
 	public ScrollableForm cityForm;
@@ -77,9 +77,9 @@ public final class main extends MIDlet
 	public ScrollableForm alertForm;
 	public TextFieldComponent pathField;
 	public MenuCommand acceptItem;
-	BackgroundNotifier sensorHandler = null;
+	BackgroundNotifier backgroundNotifier = null;
 	public ChoiceList cacheList;
-	CalendarExport alarmHandler = null;
+	CalendarExport calendarExport = null;
 	public MenuCommand mapCommand;
 	public MenuCommand routeCommand;
 	public MenuCommand backspaceCommand;
@@ -575,10 +575,10 @@ public final class main extends MIDlet
 				messageForm.setListener(main.instance);
 				AppMain.showTransition(messageForm, current);
 			}
-			if (soundEnabled && sensorHandler != null
+			if (soundEnabled && backgroundNotifier != null
 					&& AppMain.display.getCurrent() == null) {
-				if (sensorHandler.notifier != null)
-					sensorHandler.notifier.show(title, text, null);
+				if (backgroundNotifier.notifier != null)
+					backgroundNotifier.notifier.show(title, text, null);
 			}
 			final int shown = ++alertCount; // a later message is not taken down by this one's timer
 			new Thread() { // the timer on a thread of its own: the caller goes on, its screens go under the message
@@ -996,10 +996,10 @@ public final class main extends MIDlet
 
 			
 				if (b[14]) {
-					if (themeHelper == null)
-						themeHelper = Backlight
+					if (backlight == null)
+						backlight = Backlight
 								.getInstance(instance);
-					themeHelper.setBrightness(255-
+					backlight.setBrightness(255-
 							Integer.parseInt(
 									brightnessField
 											.getString())
@@ -1010,11 +1010,11 @@ public final class main extends MIDlet
 						.abs(Long.parseLong(pauseField
 								.getString()));
 
-				if (soundEnabled && sensorHandler == null) {
-					sensorHandler = new BackgroundNotifier(this);
+				if (soundEnabled && backgroundNotifier == null) {
+					backgroundNotifier = new BackgroundNotifier(this);
 				}
-				if (notifyEnabled && alarmHandler == null) {
-					alarmHandler = new CalendarExport();
+				if (notifyEnabled && calendarExport == null) {
+					calendarExport = new CalendarExport();
 				}
 
 				if (b[16]||!WeatherService.get("lastdate").equals((new StringBuffer()).append(calendar.get(Calendar.DAY_OF_MONTH)).append(calendar.get(Calendar.MONTH) + 1).append(calendar.get(Calendar.YEAR)).toString()))
@@ -1098,10 +1098,10 @@ public final class main extends MIDlet
 
 			
 				if (b[14]) {
-					if (themeHelper == null)
-						themeHelper = Backlight
+					if (backlight == null)
+						backlight = Backlight
 								.getInstance(instance);
-					themeHelper.setBrightness(255-
+					backlight.setBrightness(255-
 							Integer.parseInt(
 									brightnessField
 											.getString())
@@ -1112,12 +1112,12 @@ public final class main extends MIDlet
 						.abs(Long.parseLong(pauseField
 								.getString()));
 				step = 6;
-				if (soundEnabled && sensorHandler == null) {
-					sensorHandler = new BackgroundNotifier(this);
+				if (soundEnabled && backgroundNotifier == null) {
+					backgroundNotifier = new BackgroundNotifier(this);
 				}
 				step = 7;
-				if (notifyEnabled && alarmHandler == null) {
-					alarmHandler = new CalendarExport();
+				if (notifyEnabled && calendarExport == null) {
+					calendarExport = new CalendarExport();
 				}
 				step = 8;
 

@@ -14,7 +14,7 @@ public class OptionBacklightTest {
         Emulator.option(14); // "Управление подсветкой"
         Emulator.typeText(Emulator.get(Emulator.midlet(), "brightnessField"), "100");
         Emulator.saveOptions();
-        Object backlight = Emulator.get(Emulator.midlet(), "themeHelper");
+        Object backlight = Emulator.get(Emulator.midlet(), "backlight");
         assertEquals(false, Emulator.get(backlight, "nokia"));
     }
 }

@@ -21,7 +21,7 @@ public class OptionNoticeTest {
         Emulator.menu(Emulator.RIGHT_SOFT, "Свернуть");
         Thread.sleep(1000);
         assertSame("MicroEmulator keeps the screen", screen, Emulator.current());
-        Object notifier = Emulator.get(Emulator.get(Emulator.midlet(), "sensorHandler"), "notifier");
+        Object notifier = Emulator.get(Emulator.get(Emulator.midlet(), "backgroundNotifier"), "notifier");
         notifier.getClass().getMethod("show", String.class, String.class, javax.microedition.lcdui.Image.class)
             .invoke(notifier, "Инфо", "Сообщение успешно отправлено", null);
         Alert notice = (Alert) Emulator.current();
