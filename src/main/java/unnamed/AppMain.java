@@ -21,7 +21,7 @@ public final class AppMain {
     /** The slide mode of going back. */
     public static int backTransition = startMode;
 
-    public static SplashCanvas gameView;
+    public static SplashCanvas waitScreen;
 
     private static Theme palette;
 
@@ -81,11 +81,11 @@ public final class AppMain {
             menuImages = null;
         }
 
-        gameView = new SplashCanvas();
+        waitScreen = new SplashCanvas();
         palette = new Theme();
-        pointerEvents = gameView.hasPointerEvents();
+        pointerEvents = waitScreen.hasPointerEvents();
 
-        if (keyImages == null && gameView.hasPointerEvents()) {
+        if (keyImages == null && waitScreen.hasPointerEvents()) {
             try {
                 keyImages = (new Image[][]{{Image.createImage("/com/gui/key/1.png"), Image.createImage("/com/gui/key/2.png"), Image.createImage("/com/gui/key/3.png")}, {Image.createImage("/com/gui/key/4.png"), Image.createImage("/com/gui/key/5.png"), Image.createImage("/com/gui/key/6.png")}, {Image.createImage("/com/gui/key/7.png"), Image.createImage("/com/gui/key/8.png"), Image.createImage("/com/gui/key/9.png")}, {null, Image.createImage("/com/gui/key/0.png"), null}});
             } catch (Throwable ignored) {
@@ -371,13 +371,13 @@ public final class AppMain {
 
     public static void startBackgroundTask() {
         if (currentDisplayable instanceof CommandCanvas) {
-            new GameStartThread().start();
+            new WaitScreenThread().start();
         }
     }
 
-    public static void exitGameView() {
+    public static void endBackgroundTask() {
         setCurrent(currentDisplayable);
-        gameView.end();
+        waitScreen.end();
     }
 
     public static Theme getPalette() {
@@ -393,8 +393,8 @@ public final class AppMain {
     }
 
     public static void setDisplayable(Displayable displayable) {
-        if (AppMain.gameView.running) {
-            AppMain.gameView.end();
+        if (AppMain.waitScreen.running) {
+            AppMain.waitScreen.end();
         }
         previousDisplayable = currentDisplayable;
         currentDisplayable = displayable;
@@ -402,8 +402,8 @@ public final class AppMain {
     }
 
     public static void setScreenWithTransition(CommandCanvas screen, int mode) {
-        if (AppMain.gameView.running) {
-            AppMain.gameView.end();
+        if (AppMain.waitScreen.running) {
+            AppMain.waitScreen.end();
         }
         boolean doTransition = false;
         if (AppMain.currentDisplayable instanceof CommandCanvas) {
@@ -421,8 +421,8 @@ public final class AppMain {
     }
 
     public static void setScreen(CommandCanvas displayable) {
-        if (AppMain.gameView.running) {
-            AppMain.gameView.end();
+        if (AppMain.waitScreen.running) {
+            AppMain.waitScreen.end();
         }
         previousDisplayable = currentDisplayable;
         currentDisplayable = displayable;
@@ -441,8 +441,8 @@ public final class AppMain {
     }
 
     public static void showTransition(AlertScreen alertScreen, CommandCanvas commandCanvas) {
-        if (AppMain.gameView.running) {
-            AppMain.gameView.end();
+        if (AppMain.waitScreen.running) {
+            AppMain.waitScreen.end();
         }
         commandCanvas.repaint();
         Image screenCapture = AppMain.captureScreen(commandCanvas, true);

@@ -107,7 +107,7 @@ public final class BankFinder implements CommandHandler, Runnable {
                 this.atmMapForm.addCommand(this.backCommand);
                 this.atmMapForm.setHandler(this);
                 this.atmMapForm.addItem(new SplashScreen(fetchImage(s + "&sensor=false", true)));
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 AppMain.setScreenWithTransition(this.atmMapForm, 0);
             } catch (Exception ex) {
                 main.instance.logError("map: " + ex.toString());
@@ -137,7 +137,7 @@ public final class BankFinder implements CommandHandler, Runnable {
                 for (int i = 0; i < banks.size(); ++i) {
                     this.bankList.append(bankNames[i], null);
                 }
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 AppMain.setScreenWithTransition(this.bankList, 0);
             }
         }
@@ -159,7 +159,7 @@ public final class BankFinder implements CommandHandler, Runnable {
                 for (int j = 0; j < cities.size(); ++j) {
                     this.cityList.append(sortedCities[j], null);
                 }
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 AppMain.setScreenWithTransition(this.cityList, 0);
             }
         }
@@ -181,7 +181,7 @@ public final class BankFinder implements CommandHandler, Runnable {
                 for (int k = 0; k < banks2.size(); ++k) {
                     this.bankList.append(bankNames[k], null);
                 }
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 AppMain.setScreenWithTransition(this.bankList, 0);
             }
         }
@@ -290,7 +290,7 @@ public final class BankFinder implements CommandHandler, Runnable {
         } catch (Exception ex) {
             main.instance.print(this.getClass().getName() + ":download bankomats: " + ex.toString());
         }
-        AppMain.exitGameView();
+        AppMain.endBackgroundTask();
         AppMain.setScreen(this.atmList);
     }
 

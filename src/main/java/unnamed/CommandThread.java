@@ -149,7 +149,7 @@ final class CommandThread extends Thread
                 midlet.helpForm.addCommand(midlet.geocodeCommand);
                 midlet.helpForm.addCommand(midlet.backCommand);
                 midlet.helpForm.setListener(main.instance);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.helpForm, 0);
             }
             if(s6.equals("Новости"))
@@ -169,7 +169,7 @@ final class CommandThread extends Thread
                 midlet.helpForm.addCommand(midlet.readNewsCommand);
                 midlet.helpForm.addCommand(midlet.backCommand);
                 midlet.helpForm.setListener(main.instance);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.helpForm, 0);
             }
             if(s6.equals("Google StreetView"))
@@ -188,7 +188,7 @@ final class CommandThread extends Thread
                 midlet.helpForm.addCommand(midlet.streetViewCommand);
                 midlet.helpForm.addCommand(midlet.backCommand);
                 midlet.helpForm.setListener(main.instance);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.helpForm, 0);
             }
             if(s6.equals("Калькулятор дат"))
@@ -203,7 +203,7 @@ final class CommandThread extends Thread
                 midlet.showAlertLines(new String[] {
                     RemoteData.getGeomagneticForecast()
                 }, true);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 return;
             }
             if(s6.equals("Графики"))
@@ -285,7 +285,7 @@ final class CommandThread extends Thread
                 midlet.alertForm.append("Мин.температура");
                 midlet.alertForm.addImage(image);
                 AppMain.setDisplayable(midlet.alertForm);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 return;
             }
             if(s6.equals("События"))
@@ -295,7 +295,7 @@ final class CommandThread extends Thread
                 StringBuffer buffer = (new StringBuffer("http://www.sibstrin.ru/everydaynotes/")).append(main.twoDigits(Integer.parseInt(as2[1])));
                 String as3[] = GeoService.split(StringUtil.decode(GeoService.fetchBytes(buffer.append(main.twoDigits(Integer.parseInt(as2[2]))).append(".txt").toString()), "UTF-8"), "\n");
                 midlet.showAlertLines(as3, false);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 return;
             }
             if(s6.equals("Переводчик"))
@@ -314,7 +314,7 @@ final class CommandThread extends Thread
                 midlet.helpForm.addCommand(midlet.voiceCommand);
                 midlet.helpForm.addCommand(midlet.checkSpeechCommand);
                 midlet.helpForm.setListener(main.instance);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.helpForm, 0);
             } else
             if(s6.equals("Астролаборатория"))
@@ -357,7 +357,7 @@ final class CommandThread extends Thread
 
                 midlet.helpForm.addCommand(midlet.backCommand);
                 midlet.helpForm.setListener(main.instance);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.helpForm, 0);
             } else
             if(s6.equals("Гороскоп"))
@@ -375,7 +375,7 @@ final class CommandThread extends Thread
 
                 midlet.horoscopeList.addCommand(midlet.backCommand);
                 midlet.horoscopeList.setListener(main.instance);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.horoscopeList, 0);
             } else
             if(s6.equals("Финансы"))
@@ -383,13 +383,13 @@ final class CommandThread extends Thread
                 midlet.showAlertLines(new String[] {
                     "http://www.ukrbanks.info/static/informer/nbu/composite_flag.png", "http://www.rusbanks.info/informer/cbr/cbr_informer_160x139.jpg", "http://www.ukrbanks.info/static/informer/nbu/composite_base.png"
                 }, false);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
             } else
             if(s6.equals("Карты"))
             {
                 main.updateLocation();
                 midlet.mapCanvas = new MapCanvas(17, 0, "jpg", midlet.screenWidth, midlet.screenHeight);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 midlet.mapCanvas.show();
             } else
             if(s6.equals("Поиск мест"))
@@ -413,7 +413,7 @@ final class CommandThread extends Thread
                 midlet.searchForm.addCommand(midlet.backCommand);
                 midlet.searchForm.addCommand(midlet.searchCommand);
                 midlet.searchForm.setListener(main.instance);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.searchForm, 0);
             } else
             if(s6.equals("Панорамы"))
@@ -435,7 +435,7 @@ final class CommandThread extends Thread
                 midlet.searchForm.addCommand(midlet.backCommand);
                 midlet.searchForm.addCommand(midlet.findCommand);
                 midlet.searchForm.setListener(main.instance);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.searchForm, 0);
             } else
             if(s6.equals("Маршруты"))
@@ -458,7 +458,7 @@ final class CommandThread extends Thread
                 midlet.routeForm.setListener(main.instance);
                 midlet.routeForm.addItem(midlet.inputField);
                 midlet.routeForm.addItem(midlet.resultField);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.routeForm, 0);
             } else
             if(s6.equals("Банкоматы"))
@@ -467,7 +467,7 @@ final class CommandThread extends Thread
                 (new BankFinder(midlet.extrasList)).show();
             } else
             {
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
             }
         }
         if(command == midlet.backspaceCommand && midlet.keyboardList.getTitle().length() > 0)
@@ -711,7 +711,7 @@ final class CommandThread extends Thread
                     midlet.logError((new StringBuffer("ex3sett ")).append(exception3.toString()).toString());
                 }
                 midlet.saveSettings();
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.mainMenu, AppMain.backTransition);
                 return;
             }
@@ -771,7 +771,7 @@ final class CommandThread extends Thread
                     midlet.helpForm.addCommand(midlet.saveLocationCommand);
                     midlet.helpForm.addCommand(midlet.exitCommand);
                     midlet.helpForm.setListener(main.instance);
-                    AppMain.exitGameView();
+                    AppMain.endBackgroundTask();
                     main.showWithEffect(midlet.helpForm, 0);
                     return;
                 }
@@ -861,7 +861,7 @@ final class CommandThread extends Thread
                 midlet.showAlertLines(new String[] {
                     "", s28
                 }, true);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 return;
             }
             if(command == midlet.whereCommand && displayable == midlet.mainMenu)
@@ -914,7 +914,7 @@ final class CommandThread extends Thread
                     if((s33 = StepCounter.read(3)) != null && s33.length() != 0 && !s33.equals("null") && !s33.equals("0"))
                         midlet.locationForm.append((new StringBuffer("Сегодня пеших шагов: ")).append(String.valueOf(s33)).append(" \n").toString());
                 }
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.locationForm, 0);
                 midlet.onLocationShown();
             }
@@ -957,7 +957,7 @@ final class CommandThread extends Thread
                     vector1.addElement("Новости");
                 if(vector1.isEmpty())
                 {
-                    AppMain.exitGameView();
+                    AppMain.endBackgroundTask();
                     main.show(midlet.mainMenu);
                     midlet.showError("Внимание", "Добавьте в Настройках новые пункты");
                     return;
@@ -967,7 +967,7 @@ final class CommandThread extends Thread
                 midlet.extrasList = new ChoiceList(midlet.extraSettings.getLabel(), 3, as12, null);
                 midlet.extrasList.addCommand(midlet.backCommand);
                 midlet.extrasList.setListener(main.instance);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.extrasList, 0);
             }
             if(command == midlet.streetViewCommand)
@@ -1013,7 +1013,7 @@ final class CommandThread extends Thread
                 vector2.copyInto(as13);
                 vector2.removeAllElements();
                 midlet.showAlertLines(as13, true);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 return;
             }
             if(command == midlet.addSourceCommand)
@@ -1036,7 +1036,7 @@ final class CommandThread extends Thread
                 midlet.helpForm.addCommand(midlet.readNewsCommand);
                 midlet.helpForm.addCommand(midlet.backCommand);
                 midlet.helpForm.setListener(main.instance);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.helpForm, 0);
                 if(midlet.newsLoader == null)
                     midlet.newsLoader = new NewsLoader(midlet, (byte)0);
@@ -1063,7 +1063,7 @@ final class CommandThread extends Thread
                 midlet.helpForm.addCommand(midlet.readNewsCommand);
                 midlet.helpForm.addCommand(midlet.backCommand);
                 midlet.helpForm.setListener(main.instance);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.helpForm, 0);
                 if(midlet.newsLoader == null)
                     midlet.newsLoader = new NewsLoader(midlet, (byte)0);
@@ -1088,7 +1088,7 @@ final class CommandThread extends Thread
                 midlet.newsLoader.storeSources();
                 midlet.newsLoader.setSources(vector5);
                 midlet.newsLoader.start();
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 return;
             }
             if(command == midlet.geocodeCommand)
@@ -1144,7 +1144,7 @@ final class CommandThread extends Thread
                 {
                     midlet.logError((new StringBuffer("im for geocode not created, ")).append(s39).toString());
                 }
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 return;
             }
             if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.horoscopeList)
@@ -1164,7 +1164,7 @@ final class CommandThread extends Thread
                     }
 
                 midlet.showAlertLines(as22, true);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
             }
             if(command == midlet.routeCommand)
             {
@@ -1193,7 +1193,7 @@ final class CommandThread extends Thread
                     midlet.stepChoice = new ChoiceGroupItem("", 1, as24, null);
                     midlet.routeForm.addItem(midlet.stepChoice);
                 }
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.routeForm, 0);
             }
             if(command == midlet.detailCommand)
@@ -1214,12 +1214,12 @@ final class CommandThread extends Thread
                         WeatherService.speechPlayer.setText(as25[5], as25[5]);
                         WeatherService.speechPlayer.play();
                     }
-                    AppMain.exitGameView();
+                    AppMain.endBackgroundTask();
                     main.showWithEffect(midlet.routeDetailForm, 0);
                 }
                 catch(Throwable throwable7)
                 {
-                    AppMain.exitGameView(); // no route or no step: the route form again
+                    AppMain.endBackgroundTask(); // no route or no step: the route form again
                 }
             }
             if(command == midlet.routeMapCommand)
@@ -1240,7 +1240,7 @@ final class CommandThread extends Thread
                 midlet.alertForm.deleteAll();
                 midlet.alertForm.setTitle("Map");
                 midlet.alertForm.append("");
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.alertForm, 0);
             }
             if(command == midlet.findCommand)
@@ -1287,7 +1287,7 @@ final class CommandThread extends Thread
                 vector6.copyInto(as28);
                 vector6.removeAllElements();
                 midlet.showAlertLines(as28, true);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
             }
             if(command == midlet.searchCommand)
             {
@@ -1377,7 +1377,7 @@ final class CommandThread extends Thread
                 midlet.placesList.setTitle("Найдено: ".concat(String.valueOf(as31.length)));
                 midlet.placesList.addCommand(midlet.backCommand);
                 midlet.placesList.setListener(main.instance);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.placesList, 0);
             }
             if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.placesList)
@@ -1412,7 +1412,7 @@ final class CommandThread extends Thread
                 {
                     midlet.alertForm.addItem(new SplashScreen(image4));
                 }
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
             }
             if(command == ChoiceList.SELECT_COMMAND && displayable == midlet.savedList)
             {
@@ -1425,7 +1425,7 @@ final class CommandThread extends Thread
                     if(midlet.listEntries[k7].equals((new StringBuffer()).append(s51).append('_').append(WeatherService.today()).toString()))
                         midlet.selectedIndex = k7;
 
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.mainMenu, AppMain.backTransition);
             }
             if(command == midlet.saveLocationCommand && displayable == midlet.helpForm)
@@ -1437,7 +1437,7 @@ final class CommandThread extends Thread
                     s65 = s65.substring(0, s65.length() - 1);
                 if(GeoService.isEmpty(s65))
                 {
-                    AppMain.exitGameView();
+                    AppMain.endBackgroundTask();
                     return;
                 }
                 double ad6[] = new double[2];
@@ -1535,7 +1535,7 @@ final class CommandThread extends Thread
                 midlet.step = 7;
                 midlet.lastStep = "ok";
                 System.out.println(midlet.lastStep);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.show(midlet.mainMenu);
                 main.print("all good");
                 midlet.init();
@@ -1584,7 +1584,7 @@ final class CommandThread extends Thread
                 midlet.savedList.addCommand(midlet.deleteCityCommand);
                 midlet.savedList.addCommand(midlet.backCommand);
                 midlet.savedList.setListener(main.instance);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.savedList, 0);
             }
             if(command == midlet.citiesCommand && displayable == midlet.mainMenu)
@@ -1628,7 +1628,7 @@ final class CommandThread extends Thread
                 midlet.savedList.addCommand(midlet.deleteCityCommand);
                 midlet.savedList.addCommand(midlet.backCommand);
                 midlet.savedList.setListener(main.instance);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.savedList, 0);
             }
             if(command == midlet.helpCommand && displayable == midlet.mainMenu)
@@ -1641,7 +1641,7 @@ final class CommandThread extends Thread
                 midlet.helpList.addEntry("Описание", null);
                 midlet.helpList.addCommand(midlet.backCommand);
                 midlet.helpList.setListener(main.instance);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.helpList, 0);
             }
             if(command == midlet.locatorCommand && displayable == midlet.mainMenu)
@@ -1767,7 +1767,7 @@ final class CommandThread extends Thread
                 midlet.helpForm.addCommand(midlet.saveLocationCommand);
                 midlet.helpForm.addCommand(midlet.backCommand);
                 midlet.helpForm.setListener(main.instance);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.helpForm, 0);
             }
             if(command == midlet.weatherCommand && displayable == midlet.mainMenu)
@@ -1838,7 +1838,7 @@ final class CommandThread extends Thread
             {
                 AppMain.startBackgroundTask();
                 midlet.resetCache();
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.show(midlet.mainMenu);
             }
             if(command == midlet.rightCommand && displayable == midlet.mainMenu || command == midlet.key6Command && displayable == midlet.mainMenu)
@@ -1988,7 +1988,7 @@ final class CommandThread extends Thread
                     {
                         main.print(exception18.toString());
                     }
-                    AppMain.exitGameView();
+                    AppMain.endBackgroundTask();
                     main.showWithEffect(midlet.alertForm, 0);
                 }
             }
@@ -2001,7 +2001,7 @@ final class CommandThread extends Thread
                 String as48[] = WeatherService.split(s88, "_");
                 String as47[] = WeatherService.split(as48[1], ".");
                 midlet.updateWeather(as48[0], "0", as47[2], as47[1], as47[0]);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.mainMenu, AppMain.backTransition);
             }
             if(command == midlet.bugCommand && displayable == midlet.mainMenu)
@@ -2026,7 +2026,7 @@ final class CommandThread extends Thread
                 midlet.helpForm.addCommand(midlet.saveLocationCommand);
                 midlet.helpForm.addCommand(midlet.backCommand);
                 midlet.helpForm.setListener(main.instance);
-                AppMain.exitGameView();
+                AppMain.endBackgroundTask();
                 main.showWithEffect(midlet.helpForm, 0);
             }
             return;
@@ -2036,7 +2036,7 @@ final class CommandThread extends Thread
             throwable.printStackTrace();
             midlet.logError((new StringBuffer("commandAction: ")).append(command.getLabel()).append(' ').append(midlet.pendingScreen.getTitle()).append(' ').append(midlet.lastStep).append(' ').append(throwable.toString()).append(" step ").append(midlet.step).toString());
         }
-        AppMain.exitGameView();
+        AppMain.endBackgroundTask();
         main.show(AppMain.previousScreen());
     }
 }

@@ -415,7 +415,7 @@ public final class SplashCanvas extends Canvas implements Runnable
             running = false;
             thread = null;
             // back to the screen the wait started on
-            AppMain.exitGameView();
+            AppMain.endBackgroundTask();
         }
     }
 }

@@ -65,7 +65,7 @@ public final class SupportMailSender implements CommandHandler, Runnable {
                         }
 
                         err = err + "Heap " + Runtime.getRuntime().freeMemory() + " \n";
-                        err = err + "Fps " + AppMain.gameView.tickFps() + " \n";
+                        err = err + "Fps " + AppMain.waitScreen.tickFps() + " \n";
                         err = err + "Threads " + Thread.activeCount() + " \n";
 
                         err = err + "Screensize " + form.getWidth() + "x" + form.getHeight() + " \n";
@@ -102,7 +102,7 @@ public final class SupportMailSender implements CommandHandler, Runnable {
                 }
 
 		if (mode == 0 || mode == 1) {
-                    AppMain.exitGameView();
+                    AppMain.endBackgroundTask();
 
 		    main.instance.showError("Инфо", "Сообщение успешно отправлено");
 		    if (WeatherService.voiceEnabled) {
@@ -130,7 +130,7 @@ public final class SupportMailSender implements CommandHandler, Runnable {
 		}
 		else {
 			// the background report (modes 2 and 3) ends its "please wait" screen too
-			AppMain.exitGameView();
+			AppMain.endBackgroundTask();
 		}
     }
 

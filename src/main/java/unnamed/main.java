@@ -441,7 +441,7 @@ public final class main extends MIDlet
 				cacheList.addCommand(deleteAllCommand);
 				cacheList.addCommand(backCommand);
 				cacheList.setListener(this);
-				AppMain.exitGameView();
+				AppMain.endBackgroundTask();
 				AppMain.setScreenWithTransition(cacheList, 0);
 				return;
 			} catch (Throwable throwable) {
@@ -842,9 +842,9 @@ public final class main extends MIDlet
 
 		AppMain.setMidlet(instance);
 		AppMain.setKeyMode(true);
-		fps = AppMain.gameView.tickFps();
-		screenWidth = AppMain.gameView.getWidth();
-		screenHeight = AppMain.gameView.getHeight();
+		fps = AppMain.waitScreen.tickFps();
+		screenWidth = AppMain.waitScreen.getWidth();
+		screenHeight = AppMain.waitScreen.getHeight();
 		Image image = null;
 		lightInterface = true;
 		boolean flag = false;
@@ -1045,7 +1045,7 @@ public final class main extends MIDlet
 				logError((new StringBuffer()).append("ex3122222223 ")
 						.append(exception8.toString()).toString());
 			}
-			AppMain.exitGameView();
+			AppMain.endBackgroundTask();
 
 			AppMain.setScreen(mainMenu);
 
@@ -1612,7 +1612,7 @@ public final class main extends MIDlet
 		}  catch (Exception exception) {
 		}
 		close();
-		AppMain.exitGameView();
+		AppMain.endBackgroundTask();
 		notifyDestroyed();
 	}
 
